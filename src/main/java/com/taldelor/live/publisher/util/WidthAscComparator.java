@@ -1,0 +1,21 @@
+package com.taldelor.live.publisher.util;
+
+import android.hardware.Camera;
+
+import java.util.Comparator;
+
+/**
+ * Orders camera sizes from narrowest to widest; elements must be Camera.Size.
+ */
+public class WidthAscComparator implements Comparator {
+
+	@Override
+	public int compare(Object arg0, Object arg1) {
+		return compareSizeWidths((Camera.Size)arg0, (Camera.Size)arg1);
+	}
+
+	public int compareSizeWidths(Camera.Size lhs, Camera.Size rhs) {
+		// Subtraction cannot overflow at realistic preview widths.
+		return lhs.width - rhs.width;
+    }
+}

@@ -1,0 +1,23 @@
+package com.taldelor.vshow.socket.packet;
+
+/**
+ * Base for notices tied to a room.
+ */
+public class RoomNotify extends BaseNotify {
+
+	private String room;
+
+	public RoomNotify(){}
+	
+	public RoomNotify(int id){
+		super(id);
+	}
+	
+	public void setRoom(String room) {
+		this.room = room;
+	}
+	
+	public String getRoom() {
+		return room;
+	}
+}

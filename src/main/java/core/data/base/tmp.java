@@ -1,0 +1,7 @@
+package core.data.base;
+
+/**
+ * Empty class with no members.
+ */
+public class tmp {
+}

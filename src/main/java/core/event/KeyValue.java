@@ -1,0 +1,10 @@
+package core.event;
+
+/**
+ * Event payload of two strings; both stay null until assigned directly.
+ */
+public class KeyValue {
+    public String first;
+    public String second;
+
+}

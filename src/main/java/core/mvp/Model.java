@@ -1,0 +1,17 @@
+package core.mvp;
+
+/**
+ * M层
+ */
+
+public interface Model<PresenterModelOps> {
+    /**
+     * 设置presenter对象
+     */
+    void setPresenter(PresenterModelOps presenter);
+
+    /**
+     * 销毁model
+     */
+    void destroy();
+}

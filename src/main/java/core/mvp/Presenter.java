@@ -1,0 +1,31 @@
+package core.mvp;
+
+import android.content.Context;
+
+/**
+ * P层
+ */
+
+public interface Presenter<ViewProvidedOps> {
+
+    /**
+     * 创建时调用
+     */
+    void onCreate2(Context context);
+
+    /**
+     * 恢复时调用
+     */
+    void onResume2();
+
+    /**
+     * 设置presenter持有的view对象
+     */
+    void attachView(ViewProvidedOps view);
+
+    /**
+     * 释放V层
+     */
+    void detachView();
+
+}

@@ -1,0 +1,104 @@
+package core.mvp.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import core.data.ClientUpdateInfo;
+import core.data.base.VSListData;
+import core.mvp.base.Contracts;
+import core.viewV2.BestGalleryView;
+import core.viewV2.BestSelectIconsView;
+
+public interface MainContract {
+
+    /**
+     * Implemented by HotwordPresenter, which also extends BaseModel over VSListData.
+     */
+    interface MainPresenter extends Contracts.DataModel<VSListData> {
+
+        void refresh();
+
+        String getPreference(Context context, String key);
+
+        void setPreference(Context context, String key, String value);
+
+        /**
+         * HotwordPresenter returns the SD card used percent here, not a byte count.
+         */
+        int getCleanSize();
+
+        /**
+         * HotwordPresenter returns the memory used percent here, not a version code.
+         */
+        int getVersionCode(Context context);
+
+        /**
+         * May return null until hotwords have been read from assets or the network.
+         */
+        String[] getHotwords();
+
+        int getUpgradeCount();
+
+        void loadInitialData();
+    }
+
+    interface BasePresenter extends Contracts.ViewPresenter {
+
+        void onRefreshComplete();
+
+        void setLoading(boolean loading);
+
+        void onActivityResult(int requestCode, int resultCode, Intent intent);
+
+        void showHotword(String hotword);
+
+        void showToast(String message);
+    }
+
+    /**
+     * The BaseView and BasePresenter names are crossed over: BaseView takes the ModelCallback
+     * role.
+     */
+    interface BaseView extends Contracts.ModelCallback {}
+    //IView
+    interface MainView extends Contracts.View2 {
+
+        void setPosition(int position);
+
+        View getHeaderView();
+
+        void setColumn(int column);
+
+        void setVisible(boolean visible);
+
+        void hideSearch();
+
+        void showSearchHint(String hotword);
+
+        void showUpdateDialog(ClientUpdateInfo info);
+
+        void setTabIndex(int tabPosition);
+
+        BestGalleryView getGalleryView();
+
+        void onLoadStart();
+
+
+        String getSearchKeyword();
+
+        BestSelectIconsView getIconsView();
+
+        void showGallery();
+
+        void showIcons();
+
+        void onLoadFinish();
+
+        void onRetry();
+
+        void showHint(String message);
+
+        void showUpdate(ClientUpdateInfo info);
+    }
+}

@@ -1,0 +1,75 @@
+package core.mvp.view;
+
+import core.mvp.ContextProvider;
+import core.base.mvp.Model;
+import core.base.mvp.Presenter;
+import core.data.SearchRecommendation;
+import core.data.base.VSCommonItem;
+
+import java.util.List;
+
+public interface SearchContract {
+
+    interface SearchPresenter extends Model<ResultView> {
+
+        void showResults();
+
+        void addHistory(String keyword);
+
+        List<String> getHistory();
+
+        void clearHistory();
+
+        void removeHistory(String keyword);
+
+        /**
+         * Recommendations come back as rows of entries; each inner array is one row.
+         */
+        SearchRecommendation[][] getRecommendations();
+
+        void setKeyword(String keyword);
+    }
+
+    interface SearchView extends Presenter<SuggestionView> {
+
+        void setHint(CharSequence hint);
+
+        void setText2(String text);
+
+        void showTip(String message);
+
+        void showLoading();
+
+        /**
+         * Callers must pair this with hideLoading; nothing in the contract hides the indicator on
+         * its own.
+         */
+        void hideLoading();
+    }
+
+    interface ResultView extends ContextProvider {
+
+        void showEmpty();
+
+        void showResult(String keyword, List<VSCommonItem> list);
+    }
+
+    interface SuggestionView extends ContextProvider {
+
+        void hideEmpty();
+
+        void showEmpty();
+
+        void showHistory(List<String> history);
+
+
+        void showRecommendations(SearchRecommendation[][] recommendations);
+
+        /**
+         * The suggestions are tied to the text they were fetched for, so a view can drop results
+         * for text the user has since changed.
+         */
+        void showSuggestions(String newText, List<VSCommonItem> suggestions);
+
+    }
+}

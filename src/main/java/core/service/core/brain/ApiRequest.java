@@ -1,0 +1,44 @@
+package core.service.core.brain;
+
+import core.global.HttpClient;
+import core.mvp.base.ThreadUtils;
+import core.url.ApiUrls;
+
+public class ApiRequest {
+    public interface ResultListener {
+        public void onSuccess2(String result);
+        public void onFailure3(String result);
+    }
+
+    public static void request(Object caller, final ResultListener listener) {
+        final String url = ApiUrls.getUpgradeUrl();
+
+        final HttpClient.Callback cb = new HttpClient.Callback() {
+            @Override
+            public void onSuccess(final String result) {
+                ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(listener != null) {
+                            listener.onSuccess2(result);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(final String result) {
+                ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(listener != null) {
+                            listener.onFailure3(result);
+                        }
+                    }
+                });
+            }
+        };
+
+        HttpClient.getInstance().newGetRequest().url(url).callback(cb).execute();
+    }
+}

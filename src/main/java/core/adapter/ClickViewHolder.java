@@ -34,7 +34,7 @@ public class ClickViewHolder extends RecyclerView.ViewHolder implements View.OnC
     @Override
     public boolean onLongClick(View v) {
         if (longClickListener != null) {
-            longClickListener.onItemLongClick(v, e());
+            longClickListener.onItemLongClick(v, getAdapterPosition());
         }
         return true;
     }
@@ -43,7 +43,7 @@ public class ClickViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public void onClick(View v) {
 
         if (clickListener != null) {
-            clickListener.onItemClick(v, e());
+            clickListener.onItemClick(v, getAdapterPosition());
         }
     }
 }

@@ -197,14 +197,14 @@ public abstract class SectionAdapter<T, HOLDER extends ClickViewHolder> extends 
         if (hasHeader()) {
             if (hadHeader) {
                 if (!sameView) {
-                    c(0);
+                    notifyItemChanged(0);
                 }
             } else {
-                d(0);
+                notifyItemInserted(0);
             }
         } else {
             if (hadHeader) {
-                e(0);
+                notifyItemRemoved(0);
             }
         }
     }
@@ -222,14 +222,14 @@ public abstract class SectionAdapter<T, HOLDER extends ClickViewHolder> extends 
         if (hasFooter()) {
             if (hadFooter) {
                 if (!sameView) {
-                    c(getItemCount() - 1);
+                    notifyItemChanged(getItemCount() - 1);
                 }
             } else {
-                d(getItemCount() - 1);
+                notifyItemInserted(getItemCount() - 1);
             }
         } else {
             if (hadFooter) {
-                e(getItemCount());
+                notifyItemRemoved(getItemCount());
             }
         }
     }

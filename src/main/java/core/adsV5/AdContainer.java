@@ -10,7 +10,7 @@ import com.vshare.market.R;
 
 import core.mvp.viewhelper.BindableView;
 
-import ads.sdk.AdManager2;
+import ad.sdk.AdManager2;
 
 /**
  * Ad row built only through create(); it asks the ad manager for id 1 on each bind.

@@ -14,7 +14,7 @@ import core.data.base.VSCommonItem;
 import core.mvp.viewhelper.BindableView;
 import core.preference.VSPref;
 
-import ads.sdk.AdManager2;
+import ad.sdk.AdManager2;
 
 /**
  * List-bindable ad slot with a close button; hides itself when no ad view is available.

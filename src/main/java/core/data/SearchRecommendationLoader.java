@@ -64,7 +64,7 @@ public class SearchRecommendationLoader {
                 });
             }
         };
-        HttpClient.RequestParam requestParam = HttpClient.getInstance().newGetRequest()
+        HttpClient.RequestBuilder requestParam = HttpClient.getInstance().newGetRequest()
                 .url("http://api.store.example/api/hotsearch/")
                 .cacheMode(HttpClient.CacheMode.UseCache)
                 .callback(callback);

@@ -137,7 +137,7 @@ public class AppStoreDialog extends Dialog implements View.OnClickListener {
             countries.get(pos).selected = true;
             if (adapter != null) {
                 // refresh all items
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -176,7 +176,7 @@ public class AppStoreDialog extends Dialog implements View.OnClickListener {
         dismiss();
     }
 
-    private static class CountryViewHolder extends RecyclerView.t {
+    private static class CountryViewHolder extends RecyclerView.ViewHolder {
         public ImageView icon;
         public TextView title;
         public CheckBox checkBox;
@@ -191,25 +191,25 @@ public class AppStoreDialog extends Dialog implements View.OnClickListener {
                 public void onClick(View v) {
                     // The position is read at click time, so it follows the adapter's current
                     // order rather than the order when the row was bound.
-                    int pos = e();
+                    int pos = getAdapterPosition();
                     listener.onItemClick(v, pos);
                 }
             });
         }
     }
 
-    private static class CountryAdapter extends RecyclerView.a_2 {
+    private static class CountryAdapter extends RecyclerView.Adapter {
         private Context context;
         private ArrayList<CountryItem> items;
         private OnItemClickListener listener;
 
         @Override
-        public void a(RecyclerView.t holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((CountryViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.t b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
@@ -234,7 +234,7 @@ public class AppStoreDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items == null ? 0 : items.size();
         }
 

@@ -92,7 +92,7 @@ public class ClientUpdateDialog extends Dialog implements View.OnClickListener {
         if (id == R.id.dialog_common_cancel) {
             // Cancel only counts dismissals under "clientUpdateDialogShowTimeCount"; it does not
             // suppress the dialog on its own.
-            int count = PrefsUtils.getInt2(getContext(), "clientUpdateDialogShowTimeCount", 0);
+            int count = PrefsUtils.getInt(getContext(), "clientUpdateDialogShowTimeCount", 0);
             ++count;
             PrefsUtils.putInt(getContext(), "clientUpdateDialogShowTimeCount", count);
         } else if (id == R.id.dialog_common_ok) {
@@ -101,7 +101,7 @@ public class ClientUpdateDialog extends Dialog implements View.OnClickListener {
             DownloadItem downloadItem = DownloadManager2.getInstance()
                     .getFinishedDownload(getContext().getPackageName(), updateInfo.versionCode);
             if (downloadItem != null) {
-                ApkInstaller2.install(getContext(), downloadItem.filePath);
+                ApkInstaller2.startInstall(getContext(), downloadItem.filePath);
             } else {
                 // Prevents a second task for the same package when a download is already queued or
                 // running.

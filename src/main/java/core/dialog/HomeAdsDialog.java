@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.vshare.market.R;
 
 import core.data.base.VSCommonItem;
@@ -63,8 +63,8 @@ public class HomeAdsDialog extends Dialog implements View.OnClickListener {
         // The image load is skipped for an empty picture, so the ImageView keeps its layout
         // default.
         if (!TextUtils.isEmpty(ad.picture)) {
-            g_2.b(context).a(ad.picture)
-                    .a(imageView);
+            Glide.with(context).load(ad.picture)
+                    .into(imageView);
         }
         contentView.setText(ad.description);
         // Only static countdown text is shown here; this class runs no timer.

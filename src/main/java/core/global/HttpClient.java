@@ -7,12 +7,15 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.aa;
-import c.p;
-import c.t;
-import c.v;
-import c.y;
-import c.z;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 
@@ -35,6 +38,10 @@ public class HttpClient {
         UseCache
     }
 
+    /** The name some callers give the Callback. */
+    public interface ICallback extends Callback {
+    }
+
     public interface Callback {
         @WorkerThread
         void onSuccess(String result);
@@ -48,7 +55,7 @@ public class HttpClient {
     private static Context sContext;
     private static boolean sDebug = false;
 
-    private final v mClient;
+    private final OkHttpClient mClient;
 
     private int mVersionCode;
     private String mChannel;
@@ -65,19 +72,19 @@ public class HttpClient {
         }
 
 
-        v.a_2 builder = new v.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(true);
+        builder.retryOnConnectionFailure(true);
         if (sDebug) {
-            builder.b(new StethoInterceptor());
+            builder.addNetworkInterceptor(new StethoInterceptor());
         }
 
-        builder.a(createInterceptor(sContext));
-        builder.a(new c.c_2(cacheDirectory, 10 * 1024 * 1024));
-        builder.a(30000, TimeUnit.MILLISECONDS);
-        builder.b(30000, TimeUnit.MILLISECONDS);
+        builder.addInterceptor(createInterceptor(sContext));
+        builder.cache(new Cache(cacheDirectory, 10 * 1024 * 1024));
+        builder.connectTimeout(30000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(30000, TimeUnit.MILLISECONDS);
 
-        mClient = builder.a();
+        mClient = builder.build();
     }
 
     public static void setContext(Context context) {
@@ -99,22 +106,22 @@ public class HttpClient {
     }
 
     // Falls back to the cache when no network is connected.
-    private t createInterceptor(final Context context) {
-        return new t() {
+    private Interceptor createInterceptor(final Context context) {
+        return new Interceptor() {
             @Override
-            public aa intercept(t.a_2 chain) throws IOException {
-                y request = chain.a().e().a();
-                if (request.f().a()) {
-                    return chain.a(request);
-                } else if (request.f().c() == 0){
-                    return chain.a(request);
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request().newBuilder().build();
+                if (request.cacheControl().noCache()) {
+                    return chain.proceed(request);
+                } else if (request.cacheControl().maxAgeSeconds() == 0){
+                    return chain.proceed(request);
                 }
 
                 if (!isNetworkConnected(context)) {
-                    request = request.e().a(c.d_2.b).a();
+                    request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
                 }
 
-                return chain.a(request);
+                return chain.proceed(request);
             }
         };
     }
@@ -152,12 +159,12 @@ public class HttpClient {
         private Callback callback;
         private CacheMode cacheMode = CacheMode.UseCache;
 
-        private c.e_2 call;
+        private Call call;
 
-        private final v client;
+        private final OkHttpClient client;
         private int requestType; // 1 for get, 2 for post.
 
-        public RequestBuilder(int requestType, v client) {
+        public RequestBuilder(int requestType, OkHttpClient client) {
             if (client == null) {
                 throw new IllegalArgumentException("client must not be null!");
             }
@@ -179,6 +186,40 @@ public class HttpClient {
         public RequestBuilder setFormParams(Map<String, String> params) {
             this.formParams = params;
             return this;
+        }
+
+        // The names the callers use for the setters and for execute().
+        public RequestBuilder url(String url) {
+            return setUrl(url);
+        }
+
+        public RequestBuilder setParams(Map<String, String> params) {
+            return setFormParams(params);
+        }
+
+        public RequestBuilder params(Map<String, String> params) {
+            return setFormParams(params);
+        }
+
+        public RequestBuilder callback(Callback callback) {
+            return setCallback(callback);
+        }
+
+        public RequestBuilder cacheMode(CacheMode cacheMode) {
+            return setCacheMode(cacheMode);
+        }
+
+        /** The client already holds the app's context. */
+        public RequestBuilder setContext(Context context) {
+            return this;
+        }
+
+        public RequestBuilder context(Context context) {
+            return this;
+        }
+
+        public RequestBuilder send() {
+            return execute();
         }
 
         public RequestBuilder setTag(Object tag) {
@@ -206,50 +247,50 @@ public class HttpClient {
 
         public void cancel() {
             if (call != null) {
-                call.b();
+                call.cancel();
             }
         }
 
-        private y buildRequest(int type, String url, Object tag, CacheMode cacheMode,
+        private Request buildRequest(int type, String url, Object tag, CacheMode cacheMode,
                                       Map<String, String> queryParams, Map<String, String> formParams) {
-            y.a_2 builder = new y.a_2();
+            Request.Builder builder = new Request.Builder();
 
             if (queryParams != null) {
                 for (Map.Entry<String, String> entry : queryParams.entrySet()) {
-                    builder.b(entry.getKey(), entry.getValue());
+                    builder.addHeader(entry.getKey(), entry.getValue());
                 }
             }
 
             if (type == 1) {
-                builder.a("GET", (z) null);
+                builder.method("GET", (RequestBody) null);
             } else if (type == 2) {
-                p.a_2 formBodyBuilder = new p.a_2();
+                FormBody.Builder formBodyBuilder = new FormBody.Builder();
 
                 if (formParams != null) {
                     for (Map.Entry<String, String> entry : formParams.entrySet()) {
-                        formBodyBuilder.a(entry.getKey(), entry.getValue());
+                        formBodyBuilder.add(entry.getKey(), entry.getValue());
                     }
                 }
 
-                builder.a("POST", formBodyBuilder.a());
+                builder.method("POST", formBodyBuilder.build());
             } else {
                 throw new UnsupportedOperationException("Unsupported request type");
             }
 
             if (cacheMode == CacheMode.NoCache) {
-                builder.a(c.d_2.a);
+                builder.cacheControl(CacheControl.FORCE_NETWORK);
             } else if (cacheMode == CacheMode.Refresh) {
-                builder.a(new c.d_2.a_2().a(0, TimeUnit.SECONDS).c());
+                builder.cacheControl(new CacheControl.Builder().maxAge(0, TimeUnit.SECONDS).build());
             }
 
             final String newUrl = modifyUrl(url);
-            builder.a(newUrl);
+            builder.url(newUrl);
             if (sDebug) {
                 Log.i("ddd", "path:" + newUrl);
             }
 
-            builder.a(tag);
-            return builder.a();
+            builder.tag(tag);
+            return builder.build();
         }
 
         public String modifyUrl(String url) {
@@ -292,22 +333,22 @@ public class HttpClient {
             }
         }
 
-        private void enqueueCall(y request, Callback callback) {
+        private void enqueueCall(Request request, Callback callback) {
             if (request == null) {
                 throw new IllegalArgumentException("request must not be null!");
             }
 
-            c.f responseCallback = createCallback(callback);
-            call = client.a(request);
-            call.a(responseCallback);
+            okhttp3.Callback responseCallback = createCallback(callback);
+            call = client.newCall(request);
+            call.enqueue(responseCallback);
         }
 
-        private c.f createCallback(Callback callback) {
+        private okhttp3.Callback createCallback(Callback callback) {
             return new ResponseCallback(callback);
         }
     }
 
-    private static class ResponseCallback implements c.f {
+    private static class ResponseCallback implements okhttp3.Callback {
 
         private final Callback callback;
 
@@ -316,14 +357,14 @@ public class HttpClient {
         }
 
         @Override
-        public void a(c.e_2 call, IOException exception) {
+        public void onFailure(Call call, IOException exception) {
             String error = exception.getMessage();
 
             if (error == null) {
                 error = "Unknown exception";
             }
 
-            if (!call.c()) {
+            if (!call.isCanceled()) {
                 if (callback != null) {
                     callback.onFailure(error);
                 }
@@ -331,18 +372,18 @@ public class HttpClient {
         }
 
         @Override
-        public void a(c.e_2 call, aa response) throws IOException {
+        public void onResponse(Call call, Response response) throws IOException {
             try {
                 if (sDebug) {
-                    Log.d(tag, "onResponse: " + response.h().toString());
+                    Log.d(tag, "onResponse: " + response.body().toString());
                     Log.d(tag, "onResponse response:" + response);
-                    Log.d(tag, "onResponse cache response: " + response.k());
-                    Log.d(tag, "onResponse network response: " + response.j());
+                    Log.d(tag, "onResponse cache response: " + response.cacheResponse());
+                    Log.d(tag, "onResponse network response: " + response.networkResponse());
                 }
 
 
-                if (response.d()) {
-                    String result = response.h().string();
+                if (response.isSuccessful()) {
+                    String result = response.body().string();
                     if (sContext != null) {
                         if (TextUtils.equals("UNKNOWN_COUNTRY", VSPref.getString(sContext, "COUNTRY"))) {
                             saveCountry(result);
@@ -353,15 +394,15 @@ public class HttpClient {
                     }
                 } else {
 
-                    int httpCode = response.c();
-                    String message = response.e();
+                    int httpCode = response.code();
+                    String message = response.message();
                     String error = String.format("code: %d, message: %s", httpCode, message);
                     if (callback != null) {
                         callback.onFailure(error);
                     }
                 }
             } finally {
-                response.h().close();
+                response.body().close();
             }
         }
 

@@ -349,7 +349,7 @@ public class NotificationHelper {
 
 
 
-    public static void notifyLowMemory2(Context context) {
+    public static void notifyLowMemory(Context context) {
         Logger.d(TAG, TAG + "->notifyLowMemory()");
 
         if (context == null) {

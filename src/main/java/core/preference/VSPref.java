@@ -191,13 +191,13 @@ public class VSPref {
                 Pref.Type type = pref.type();
                 switch (type){
                     case Int:
-                        return PrefsUtils.getInt2(context, key, pref.intValue());
+                        return PrefsUtils.getInt(context, key, pref.intValue());
                     case Long:
-                        return PrefsUtils.getLong3(context, key, pref.longValue());
+                        return PrefsUtils.getLong(context, key, pref.longValue());
                     case String:
-                        return PrefsUtils.getString2(context, key, pref.StringValue());
+                        return PrefsUtils.getString(context, key, pref.StringValue());
                     case Bool:
-                        return PrefsUtils.getBoolean3(context, key, pref.boolValue());
+                        return PrefsUtils.getBoolean(context, key, pref.boolValue());
                 }
             }
         } catch (NoSuchFieldException | SecurityException e) {

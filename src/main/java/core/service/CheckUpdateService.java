@@ -77,7 +77,7 @@ public class CheckUpdateService extends IntentService {
             };
 
             HttpClient.getInstance()
-                    .newRequest()
+                    .newPostRequest()
                     .url("https://api.example/api/upgrade/list")
                     .params(params)
                     .cacheMode(HttpClient.CacheMode.NoCache)

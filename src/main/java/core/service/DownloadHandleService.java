@@ -16,11 +16,11 @@ import android.widget.Toast;
 import com.squareup.otto.Subscribe;
 import com.vshare.market.R;
 
-import core.event.AdvertiseEvent;
-import core.event.DbUpdateEvent;
-import core.event.DownloadStateEvent;
-import core.event.InstallEvent;
-import core.event.OpenAppEvent;
+import core.event.Key;
+import core.event.Label;
+import core.event.TaskHolder;
+import core.event.TaskRecord;
+import core.event.TaskRef;
 import core.feature.download.DownloadManager2;
 import core.feature.download.db.DownloadDbUtils;
 import core.feature.download.item.DownloadItem;
@@ -88,7 +88,7 @@ public class DownloadHandleService extends Service {
         EventBus.getInstance().unregister(this);
     }
 
-    private void showInstallSuccess(final InstallEvent ev) {
+    private void showInstallSuccess(final TaskHolder ev) {
         if(ev == null || ev.task == null ) {
             return;
         }
@@ -104,7 +104,7 @@ public class DownloadHandleService extends Service {
     }
 
     @Subscribe
-    public void updateDb(DbUpdateEvent msg) {
+    public void updateDb(TaskRef msg) {
         if(msg == null || msg.task == null) {
             return;
         }
@@ -120,12 +120,12 @@ public class DownloadHandleService extends Service {
     }
 
     @Subscribe
-    public void advertise(AdvertiseEvent msg) {
+    public void advertise(Label msg) {
     }
 
     // taskId: 1 开始, 7 下载中, 5 失败, 4 成功
     @Subscribe
-    public void downloadVSS(DownloadStateEvent msg) {
+    public void downloadVSS(TaskRecord msg) {
         if(msg == null) {
             return;
         }
@@ -177,24 +177,24 @@ public class DownloadHandleService extends Service {
             Logger.log(TAG, "downloadVSS.success");
             if(task.item_type == 0) {
                 //后台SDK下载统计-----------------------下载
-                DownloadStatReporter.reportDownloadFinished(getApplicationContext(), task.objid, msg.position, task.vsFullFrom, task.distribute, task.isUpdated, task.version_code);
+                DownloadStatReporter.reportDownloadSpeed(getApplicationContext(), task.objid, msg.position, task.vsFullFrom, task.distribute, task.isUpdated, task.version_code);
                 if (task.objid != null && task.objid.equals(getApplicationContext().getPackageName())) {
                     EventReporter.sendEvent(getApplicationContext(), "U000D1", null);
                 } else {
                     EventReporter.sendEvent(getApplicationContext(), "V_A_D_S", msg.task.objid);
                     EventReporter.reportAdShow(getApplicationContext(), task.isUpdated, task.objid);
                 }
-            } else if(msg.taskId == 6) {
-                Logger.log(TAG, "downloadVSS.failureParseError");
-                //后台SDK下载统计-----------------------解析失败
-                DownloadStatReporter.reportDownloadFailed(getApplicationContext(), task.objid, msg.title, task.vsFullFrom, task.distribute, task.isUpdated, task.version_code);
-                EventReporter.sendEvent(getApplicationContext(), "V_A_D_F_P_E", task.objid);
             }
+        } else if(msg.taskId == 6) {
+            Logger.log(TAG, "downloadVSS.failureParseError");
+            //后台SDK下载统计-----------------------解析失败
+            DownloadStatReporter.reportDownloadFailed(getApplicationContext(), task.objid, msg.title, task.vsFullFrom, task.distribute, task.isUpdated, task.version_code);
+            EventReporter.sendEvent(getApplicationContext(), "V_A_D_F_P_E", task.objid);
         }
     }
 
     @Subscribe
-    public void open(OpenAppEvent msg) {
+    public void open(Key msg) {
         if(msg == null || msg.value == null) {
             return;
         }
@@ -206,7 +206,7 @@ public class DownloadHandleService extends Service {
     }
 
     @Subscribe
-    public void install(final InstallEvent msg) {
+    public void install(final TaskHolder msg) {
         if(msg == null || msg.task == null) {
             return;
         }
@@ -288,7 +288,7 @@ public class DownloadHandleService extends Service {
     /**
      * 静默安装
      */
-    private void startSilentInstall(final InstallEvent msg) {
+    private void startSilentInstall(final TaskHolder msg) {
         // The file is captured from currentFilePath before the background run; a later install
         // event can overwrite the field meanwhile.
         final File apkFile = new File(currentFilePath);
@@ -299,20 +299,20 @@ public class DownloadHandleService extends Service {
             public void run() {
                 InstallCallback2 callback2 = new InstallCallback2() {
                     @Override
-                    public void onPrepare(long j) {
+                    public void onUnzipStart(long j) {
                         DownloadManager2.getInstance().pauseDownload(msg.task.objid);
                     }
 
 
                     @Override
-                    public void onPathChanged(long j, String str) {
+                    public void onUnzipFinish(long j, String str) {
                         // The fallback on failure uses the path reported here, not the original
                         // file.
                         currentFilePath = str;
                     }
 
                     @Override
-                    public void onComplete(String str) {
+                    public void onUnzipError(String str) {
                         apkFile.delete();
                         DownloadManager2.getInstance().removeDownload(msg.task.objid);
                     }
@@ -325,7 +325,7 @@ public class DownloadHandleService extends Service {
                     }
 
                     @Override
-                    public void onSuccess(long i) {
+                    public void onFinish(long i) {
                         ThreadUtils.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -335,7 +335,7 @@ public class DownloadHandleService extends Service {
                     }
 
                     @Override
-                    public void onFailure(String reason) {
+                    public void onError(String reason) {
                         //静默安装失败，改为普通安装
                         ApkInstaller2.startInstall(DownloadHandleService.this.getApplicationContext(), currentFilePath);
                     }

@@ -12,17 +12,17 @@ public class MyLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView.m recycler, RecyclerView.q state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         View view = null;
         // Any failure to obtain position 0, such as an empty adapter, is swallowed, and the code
         // falls back to the superclass.
-        try {view = recycler.c(0);
+        try {view = recycler.getViewForPosition(0);
         }catch(Exception e){}
         if(view!=null) {
-            a(view, widthSpec, heightSpec);
-            e(View.MeasureSpec.getSize(widthSpec), view.getMeasuredHeight());
+            measureChild(view, widthSpec, heightSpec);
+            setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), view.getMeasuredHeight());
         }else{
-            super.a(recycler, state, widthSpec, heightSpec);
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
         }
     }
 }

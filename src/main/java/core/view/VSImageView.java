@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Ratio sizing works like RatioImageView, but widthFixed can only be changed by subclasses, and
@@ -50,14 +50,14 @@ public class VSImageView extends ImageView {
                 setScaleType(mScaleType);
                 // Each branch sets the scale type before loading and uses the same solid-color
                 // drawable as the placeholder.
-                g_2.b(context).a(url).a(new ColorDrawable(-1381654)).d().a().a(this);
+                Glide.with(context).load(url).placeholder(new ColorDrawable(-1381654)).crossFade().centerCrop().into(this);
             } else if (ScaleType.CENTER == mScaleType) {
                 setScaleType(mScaleType);
-                g_2.b(context).a(url).a(new ColorDrawable(-1381654)).d().b().a(this);
+                Glide.with(context).load(url).placeholder(new ColorDrawable(-1381654)).crossFade().fitCenter().into(this);
             } else {
                 // Any scale type other than CENTER_CROP and CENTER is treated as FIT_XY.
                 setScaleType(ScaleType.FIT_XY);
-                g_2.b(context).a(url).a(new ColorDrawable(-1381654)).d().a(this);
+                Glide.with(context).load(url).placeholder(new ColorDrawable(-1381654)).crossFade().into(this);
 
             }
         }

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.d.a_2;
+import android.support.v4.util.LruCache;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -19,7 +19,7 @@ public class VSRatingBar extends View {
      * The bitmap cache is shared across all instances and keyed by drawable resource id; its size
      * of 2 fits the default empty and full stars.
      */
-    private static a_2<Integer, Bitmap> bitmapCache = new a_2<>(2);
+    private static LruCache<Integer, Bitmap> bitmapCache = new LruCache<>(2);
     private final String tag = getClass().getSimpleName();
     private Paint paint = new Paint(Paint.DITHER_FLAG | Paint.FILTER_BITMAP_FLAG);
     private Bitmap emptyBitmap;

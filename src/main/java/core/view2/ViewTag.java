@@ -2,13 +2,13 @@ package core.view2;
 
 import android.view.View;
 
-import com.async.task.Cancelable;
+import com.nineoldandroids.animation.Animator;
 
 /**
  * Stored as a view's tag to link the view to its pending task and its last known visibility.
  */
 public class ViewTag {
-    public Cancelable task;
+    public Animator task;
     public boolean visible;
 
     public static void cancel(View view) {
@@ -17,7 +17,7 @@ public class ViewTag {
             // Views whose tag is something else are left untouched, so other tag users are not
             // cleared.
             if (tag != null && tag instanceof ViewTag) {
-                Cancelable task = ((ViewTag) tag).task;
+                Animator task = ((ViewTag) tag).task;
                 if (task != null) {
                     task.cancel();
                 }

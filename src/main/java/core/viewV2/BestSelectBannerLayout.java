@@ -17,7 +17,7 @@ public class BestSelectBannerLayout extends StackViewGroup {
         super(context);
         // titleView is set by createChildren during super(context), so it must not be assigned
         // again after the super call.
-        titleView.moreButton.setOnClickListener(onClickListener);
+        titleView.more.setOnClickListener(onClickListener);
         bannerView.setOnClickListener(onClickListener);
     }
 

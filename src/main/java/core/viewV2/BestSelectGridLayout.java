@@ -16,7 +16,7 @@ public class BestSelectGridLayout extends StackViewGroup {
     public BestSelectGridLayout(Context context, View.OnClickListener onClickListener, ItemAdapter.ItemListener itemListener) {
         super(context);
         // Children are created inside super(context), so these fields are ready here.
-        titleView.moreButton.setOnClickListener(onClickListener);
+        titleView.more.setOnClickListener(onClickListener);
         gridView.setOnClickListener(onClickListener);
         // The grid receives the click listener twice: as its own listener and for its items.
         gridView.setListeners(onClickListener, itemListener);

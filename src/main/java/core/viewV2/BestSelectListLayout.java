@@ -16,7 +16,7 @@ public class BestSelectListLayout extends StackViewGroup {
     public BestSelectListLayout(Context context, View.OnClickListener onClickListener) {
         super(context);
         // Fields are filled by createChildren inside super(context), before this line runs.
-        titleView.moreButton.setOnClickListener(onClickListener);
+        titleView.more.setOnClickListener(onClickListener);
         listView.setOnClickListener(onClickListener);
     }
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.vshare.market.R;
 
 import core.data.base.VSCommonItem;
@@ -79,7 +79,7 @@ public class BestSelectModuleView extends FrameLayout implements BindableView {
             // A blank or all-space icon URL keeps the built-in background rather than loading an
             // image.
             if (str != null && !TextUtils.equals(str.trim(), "")) {
-                g_2.b(getContext()).a(str).j().a(featureBackgrounds[i]);
+                Glide.with(getContext()).load(str).dontAnimate().into(featureBackgrounds[i]);
             }
         }
     }

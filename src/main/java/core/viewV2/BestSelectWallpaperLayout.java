@@ -17,7 +17,7 @@ public class BestSelectWallpaperLayout extends StackViewGroup {
         super(context);
         // titleView and wallpaperView are assigned by createChildren during super(context), before
         // this line.
-        titleView.moreButton.setOnClickListener(onClickListener);
+        titleView.more.setOnClickListener(onClickListener);
         // The listener is set on the scroll view itself; thumbnails keep their own click handlers.
         wallpaperView.setOnClickListener(onClickListener);
     }

@@ -36,7 +36,7 @@ public class ImageBannerView extends BaseViewGroup {
         addView(imageView);
     }
 
-    public static ImageBannerView create(Context context, OnClickListener l){
+    public static ImageBannerView create(Context context, View.OnClickListener l){
         ImageBannerView view = new ImageBannerView(context);
         view.setOnClickListener(l);
         return view;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.vshare.market.R;
 
 import core.data.base.VSCommonItem;
-import core.feature.media.RingtonePlayer.PlaybackSource;
+import core.feature.audio.AudioPlayer.PlaybackSource;
 import core.mvp.base.ItemAdapter;
 import core.mvp.viewhelper.BindableView;
 import core.view.downloadbtn.CircleDownloadBtn;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.vshare.market.R;
 
 import core.data.base.VSCommonItem;
-import core.feature.playback.RingtonePlayer.PlaybackSource;
+import core.feature.audio.AudioPlayer.PlaybackSource;
 import core.mvp.base.ItemAdapter;
 import core.mvp.download.DownloadItem;
 import core.mvp.viewhelper.BindableView;

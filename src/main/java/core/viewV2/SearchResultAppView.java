@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.vshare.market.R;
 
 import core.data.base.VSCommonItem;
@@ -371,7 +371,7 @@ public class SearchResultAppView extends AutoSizeView implements BindableView {
 				for (int i = 0; i < maxItems; i++) {
 					VSCommonItem screenShot = commonItem.screenShots[i];
 					ImageView view = new ImageView(getContext());
-					g_2.b(getContext()).a(screenShot.picture).d().a(view);
+					Glide.with(getContext()).load(screenShot.picture).crossFade().into(view);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.MATCH_PARENT);
 					params.setMargins(0, 0,

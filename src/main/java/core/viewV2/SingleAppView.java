@@ -58,7 +58,7 @@ public class SingleAppView extends FrameLayout implements BindableView{
             typeView.setText(resources.getString(R.string.advertising_ongoing));
             // expire_time 0 means there is no countdown, so the time view is hidden.
             if (item.expire_time != 0) {
-                String countdownText = TimeFormatter.formatCountdown(item.expire_time);
+                String countdownText = TimeFormatter.format(item.expire_time);
                 timeView.setVisibility(View.VISIBLE);
                 String countdown = String.format(resources.getString(R.string.countdown), countdownText);
                 timeView.setText(countdown);

@@ -56,7 +56,7 @@ public class WallpaperScrollView extends HorizontalScrollView implements Bindabl
             img.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.common_background));
             Context ctx = getContext();
             container.addView(img, wallpaperWidth, wallpaperHeight);
-            Glide.with(ctx).load(sub.icon).a().into(img);
+            Glide.with(ctx).load(sub.icon).centerCrop().into(img);
             img.setId(i);
 
             // Each thumbnail tags its own sub-item, unlike the screenshot strip which tags the

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taldelor.vshow.entity.LiveShow;
 import com.taldelor.vshow.entity.Replay;
 import com.taldelor.vshow.web.ObjectResponseHandler;
@@ -138,24 +138,24 @@ class LiveShowWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 			
 			@Override
 			public void run() {
-				d_2.a().a(avatarUrl, new com.c.a.b.f.c_2() {
+				ImageLoader.getInstance().loadImage(avatarUrl, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 					
 					@Override
-					public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 						positionLoaded.put(position, true);
 					}
 					
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 						positionLoaded.put(position, true);
 					}
 					
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						// avatarBitmap is a single shared field, so rows built at the same time
 						// can pick up each other's image.
 						avatarBitmap = loadedImage;

@@ -278,7 +278,7 @@ public class ShowActivity extends CommonActivity implements LivePlayer.PlayerLis
         player = new LivePlayer("");
 
         player.setSurfaceView(playView);
-        player.setListener(ShowActivity.this);
+        player.setPlayerListener(ShowActivity.this);
         playFlv();
     }
 
@@ -372,7 +372,7 @@ public class ShowActivity extends CommonActivity implements LivePlayer.PlayerLis
                 @Override
                 public void onFailure(int errcode, String message) {
                     //获取直播状态的接口失败的话，这里不处理
-                    com.d.a.e_2.b("get live status failed.", new Object[0]);
+                    com.orhanobut.logger.Logger.e("get live status failed.", new Object[0]);
                     statusRequest = null;
                 }
             });
@@ -462,7 +462,7 @@ public class ShowActivity extends CommonActivity implements LivePlayer.PlayerLis
             player.stopPlayback();
             CdnManager.getInstance().getCdnUrl(liveShow.flvUrl, new CdnManager.CdnCallback() {
                 @Override
-                public void onCdnUrl(String url) {
+                public void onResult(String url) {
                     if (player != null) {
                         player.setUrl(url);
                         player.reconnect();
@@ -559,6 +559,33 @@ public class ShowActivity extends CommonActivity implements LivePlayer.PlayerLis
 
     @Override
     public void onFollowClicked() {
+    }
+
+    @Override
+    public boolean canDismiss() {
+        return true;
+    }
+
+    @Override
+    public void onOpen() {
+    }
+
+    @Override
+    public void onRestore() {
+    }
+
+    /** A viewer has no camera: the host-only buttons do nothing here. */
+    @Override
+    public void switchCamera() {
+    }
+
+    @Override
+    public boolean isFlashEnabled() {
+        return false;
+    }
+
+    @Override
+    public void toggleFlash() {
     }
 
     @Override

@@ -3,6 +3,7 @@ package core.data.base;
 import com.lordador.db.annotation.Column;
 import com.lordador.db.annotation.Id;
 
+import core.data.base.Path.PathHolder;
 import core.feature.download.item.DownloadType;
 
 import java.lang.annotation.ElementType;

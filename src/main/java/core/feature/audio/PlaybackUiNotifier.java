@@ -59,9 +59,9 @@ public class PlaybackUiNotifier implements PlaybackListener {
 
             if (this.recyclerAdapter != null) {
                 if (this.position != index) {
-                    recyclerAdapter.c(this.position);
+                    recyclerAdapter.notifyItemChanged(this.position);
                 } else {
-                    recyclerAdapter.e();
+                    recyclerAdapter.notifyDataSetChanged();
                 }
             }
             if (this.listAdapter != null) listAdapter.notifyDataSetChanged();
@@ -84,9 +84,9 @@ public class PlaybackUiNotifier implements PlaybackListener {
 
             if (recyclerAdapter != null) {
                 if (position != index) {
-                    recyclerAdapter.c(position);
+                    recyclerAdapter.notifyItemChanged(position);
                 } else {
-                    recyclerAdapter.e();
+                    recyclerAdapter.notifyDataSetChanged();
                 }
             }
             if (listAdapter != null) listAdapter.notifyDataSetChanged();
@@ -101,9 +101,9 @@ public class PlaybackUiNotifier implements PlaybackListener {
 
             if (recyclerAdapter != null) {
                 if (position != index) {
-                    recyclerAdapter.c(position);
+                    recyclerAdapter.notifyItemChanged(position);
                 } else {
-                    recyclerAdapter.e();
+                    recyclerAdapter.notifyDataSetChanged();
                 }
             }
             if (listAdapter != null) listAdapter.notifyDataSetChanged();
@@ -117,9 +117,9 @@ public class PlaybackUiNotifier implements PlaybackListener {
 
             if (recyclerAdapter != null) {
                 if (position != index) {
-                    recyclerAdapter.c(position);
+                    recyclerAdapter.notifyItemChanged(position);
                 } else {
-                    recyclerAdapter.e();
+                    recyclerAdapter.notifyDataSetChanged();
                 }
             }
             if (listAdapter != null) listAdapter.notifyDataSetChanged();
@@ -133,9 +133,9 @@ public class PlaybackUiNotifier implements PlaybackListener {
 
             if (recyclerAdapter != null) {
                 if (position != index) {
-                    recyclerAdapter.c(position);
+                    recyclerAdapter.notifyItemChanged(position);
                 } else {
-                    recyclerAdapter.e();
+                    recyclerAdapter.notifyDataSetChanged();
                 }
             }
             if (listAdapter != null) listAdapter.notifyDataSetChanged();
@@ -149,9 +149,9 @@ public class PlaybackUiNotifier implements PlaybackListener {
 
             if (recyclerAdapter != null) {
                 if (position != index) {
-                    recyclerAdapter.c(position);
+                    recyclerAdapter.notifyItemChanged(position);
                 } else {
-                    recyclerAdapter.e();
+                    recyclerAdapter.notifyDataSetChanged();
                 }
             }
             if (listAdapter != null) listAdapter.notifyDataSetChanged();
@@ -166,9 +166,9 @@ public class PlaybackUiNotifier implements PlaybackListener {
 
             if (recyclerAdapter != null) {
                 if (position != index) {
-                    recyclerAdapter.c(position);
+                    recyclerAdapter.notifyItemChanged(position);
                 } else {
-                    recyclerAdapter.e();
+                    recyclerAdapter.notifyDataSetChanged();
                 }
             }
             if (listAdapter != null) listAdapter.notifyDataSetChanged();
@@ -182,9 +182,9 @@ public class PlaybackUiNotifier implements PlaybackListener {
             source = null;
             if (recyclerAdapter != null) {
                 if (position != index) {
-                    recyclerAdapter.c(position);
+                    recyclerAdapter.notifyItemChanged(position);
                 } else {
-                    recyclerAdapter.e();
+                    recyclerAdapter.notifyDataSetChanged();
                 }
             }
             if (listAdapter != null) listAdapter.notifyDataSetChanged();

@@ -39,7 +39,7 @@ public class ApkInstallLauncher {
             if (RootShell.isRootAvailable() && autoInstall) {
                 extractInBackground(context, downloadModel, filePath, callback);
             } else {
-                ApkInstaller2.installNormal(context, filePath);
+                ApkInstaller2.startInstall(context, filePath);
             }
         }
     }

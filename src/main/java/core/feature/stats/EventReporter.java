@@ -30,8 +30,8 @@ public class EventReporter {
      * Key is the activity's simple class name; the value is indexed by the action passed to
      * reportActivityCode.
      */
-    public static final android.support.v4.d.a_2<java.lang.String, String[]> ACTIVITY_CODES =
-            new android.support.v4.d.a_2<>();
+    public static final android.support.v4.util.ArrayMap<java.lang.String, String[]> ACTIVITY_CODES =
+            new android.support.v4.util.ArrayMap<>();
 
     static {
         ACTIVITY_CODES.put(GameActivity.class.getSimpleName(), new String[]{"E001D4",

@@ -97,7 +97,7 @@ public class StatSender {
 
     /** Returns the stored millisecond-of-day offset, picking a random one when none is stored yet. */
     private static int loadOrCreateOffset(Context context, String preOffsetKey) {
-        int offset = PrefsUtils.getInt3(context, preOffsetKey);
+        int offset = PrefsUtils.getInt(context, preOffsetKey);
         // Stored values of 10 or less are treated as unset and replaced, so a real offset of 0 to
         // 10 ms is never kept.
         if (offset <= 10) {

@@ -36,13 +36,13 @@ public class UserActiveStat {
 
     private static boolean checkDailyActive(Context context, int source, boolean keyboard, String preActiveDate, String preIsActive) {
         boolean check = true;
-        String activeDate = PrefsUtils.getString3(context, preActiveDate);
+        String activeDate = PrefsUtils.getString(context, preActiveDate);
         // Day of year without the year, so the same date a year later counts as already seen.
         String now = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
         // Passes on first use with keyboard, on a new day if keyboard or a pending flag is set, or
         // on the same day while the flag is still pending; it then marks the report as pending.
-        if (activeDate == null && keyboard || !now.equals(activeDate) && PrefsUtils.getBoolean2(context, preIsActive)
-                || !now.equals(activeDate) && keyboard || now.equals(activeDate) && PrefsUtils.getBoolean2(context, preIsActive)) {
+        if (activeDate == null && keyboard || !now.equals(activeDate) && PrefsUtils.getBoolean(context, preIsActive)
+                || !now.equals(activeDate) && keyboard || now.equals(activeDate) && PrefsUtils.getBoolean(context, preIsActive)) {
             PrefsUtils.putString(context, preActiveDate, now);
             PrefsUtils.putBoolean(context, preIsActive, true);
         } else {

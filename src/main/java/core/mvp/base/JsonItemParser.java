@@ -1,6 +1,6 @@
 package core.mvp.base;
 
-import android.support.v4.d.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import core.data.base.VSCommonItem;
@@ -87,7 +87,7 @@ public class JsonItemParser {
      * A FieldKey key may list several JSON names separated by commas; each name maps to the same
      * field.
      */
-    private static void indexFields(Class<?> clz, a_2<String, Field> index) {
+    private static void indexFields(Class<?> clz, ArrayMap<String, Field> index) {
         for (Field f : clz.getDeclaredFields()) {
             FieldKey fkey = f.getAnnotation(FieldKey.class);
             if (fkey == null) continue;
@@ -114,7 +114,7 @@ public class JsonItemParser {
         } catch (InstantiationException | IllegalAccessException e) {
             throw new RuntimeException(e);
         }
-        a_2<String, Field> tsmap = new a_2<>();
+        ArrayMap<String, Field> tsmap = new ArrayMap<>();
 
         // 隐藏属性以及继承的属性
         Class<Item> theClz = clz;

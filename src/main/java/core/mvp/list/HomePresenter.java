@@ -325,7 +325,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
         try {
             Logger.log(TAG, TAG + "->saveShowUpdateTime()");
             // Stores -1 when the user dismissed or no update exists, and the current time
-            // otherwise. How -1 is treated is up to TimeFormatter.isTimeElapsed.
+            // otherwise. How -1 is treated is up to TimeFormatter.isExpired.
             long lastShowTime = isOwnSetting ? -1 : System.currentTimeMillis();
             PrefsUtils.putLong(getApplicationContext(), "lastTimeShowUpdateInHome", lastShowTime);
         } catch (NullPointerException e) {
@@ -333,7 +333,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
     }
 
     private boolean isUpdateAllowed() {
-        boolean isUpdateAllowed = TimeFormatter.isTimeElapsed(
+        boolean isUpdateAllowed = TimeFormatter.isExpired(
                 getApplicationContext(), "lastTimeShowUpdateInHome", GlobalConfig.homeUpdateInterval);
         Logger.log(TAG, TAG + "->isAllowedToUpdate() " + isUpdateAllowed);
         return isUpdateAllowed;

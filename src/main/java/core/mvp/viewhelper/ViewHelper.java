@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.vshare.market.R;
 
-import ads.provider.AdManager2;
+import ad.sdk.AdManager2;
 import core.adsV5.AdContainer;
 import core.data.UpdateItem;
 import core.data.base.VSCommonItem;

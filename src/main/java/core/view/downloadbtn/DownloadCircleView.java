@@ -10,7 +10,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.d.a_2;
+import android.support.v4.util.LruCache;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -32,7 +32,7 @@ public class DownloadCircleView extends View {
 	 * Shared by all instances and keyed by drawable resource id, so each icon is decoded once per
 	 * cache entry, up to 10 entries.
 	 */
-	private static a_2<Integer, Bitmap> cache = new a_2<>(10);
+	private static LruCache<Integer, Bitmap> cache = new LruCache<>(10);
 
 	@DebugLog
 	public DownloadCircleView(Context context, AttributeSet attrs) {

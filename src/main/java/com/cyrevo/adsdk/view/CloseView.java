@@ -2,6 +2,7 @@ package com.cyrevo.adsdk.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,12 +15,15 @@ public class CloseView extends View {
 	
 	private Paint outerPaint = new Paint();
 	
-	private Paint innerPaint;
+	private Paint innerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	
-	private Paint crossPaint;
+	private Paint crossPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public CloseView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		innerPaint.setColor(Color.DKGRAY);
+		crossPaint.setColor(Color.WHITE);
+		crossPaint.setStrokeWidth(3);
 	}
 
 	

@@ -2,18 +2,20 @@ package com.dorlelor.adsdk.utils;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.dorlelor.adsdk.config.AdConfig;
 import com.dorlelor.adsdk.exception.ExceptionHandlerFactory;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Holds the Play Services advertising id; nothing in this file assigns it, so it stays null here.
+ * Holds the Play Services advertising id, fetched by AdvertisingIdThread and saved in AdConfig.
  */
 public class AdvertisingIdUtils {
     static String advertisingId;
@@ -88,6 +90,36 @@ public class AdvertisingIdUtils {
                 throw new IllegalStateException();
             connected = true;
             return binderQueue.take();
+        }
+    }
+
+    /**
+     * Binds the Play Services advertising id service, reads the id through the proxy and saves it.
+     */
+    static class AdvertisingIdThread extends Thread {
+        private final Context context;
+
+        AdvertisingIdThread(Context context) {
+            this.context = context.getApplicationContext();
+        }
+
+        @Override
+        public void run() {
+            AdvertisingServiceConnection connection = new AdvertisingServiceConnection();
+            Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
+            intent.setPackage("com.google.android.gms");
+            if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                return;
+            }
+            try {
+                String id = new AdvertisingIdProxy(connection.waitForBinder()).getAdvertisingId();
+                advertisingId = id;
+                AdConfig.setAdvertisingId(context, id);
+            } catch (Exception e) {
+                ExceptionHandlerFactory.createExceptionHandler().handleException(e);
+            } finally {
+                context.unbindService(connection);
+            }
         }
     }
 }

@@ -12,7 +12,6 @@ import com.taldelor.live.core.utils.LogUtil;
 import com.taldelor.live.core.utils.StatsCollector;
 import com.taldelor.live.player.nativelib.TaldelorLivePlayerSDK;
 import com.taldelor.live.player.nativelib.TaldelorNotLivePlayingException;
-import com.taldelor.live.player.nativelib.listener.NativePlayerListener;
 import com.taldelor.live.player.nativelib.callback.PlayerException;
 
 import java.util.Timer;
@@ -21,7 +20,7 @@ import java.util.TimerTask;
 /**
  * A live player shows a live stream
  */
-public class LivePlayer implements NativePlayerListener {
+public class LivePlayer implements com.taldelor.live.player.nativelib.callback.PlayerListener {
     private static final String TAG = LivePlayer.class.getName();
 
     /**

@@ -11,7 +11,7 @@ import b.a.a.a.h;
 import b.a.a.a.i;
 import b.a.a.a.j;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taldelor.vshow.R;
 import com.taldelor.vshow.entity.ChatMessage;
 import com.taldelor.vshow.util.NicknameFormatter;
@@ -59,7 +59,7 @@ public class ChatAdapter extends h<ChatMessage> {
     /**
      * 消息是否可以点击，普通消息、点赞消息、关注消息、礼物消息可以点击
      */
-    public boolean g(int position) {
+    public boolean isTappable(int position) {
         ChatMessage chatMessage = f(position);
         switch (chatMessage.getType()) {
             case 0:
@@ -70,6 +70,11 @@ public class ChatAdapter extends h<ChatMessage> {
             default:
                 return false;
         }
+    }
+
+    /** Adds a message at the end of the list. */
+    public void addMessage(ChatMessage message) {
+        a(message);
     }
 
     private static final int lv1 = 1;
@@ -150,7 +155,7 @@ public class ChatAdapter extends h<ChatMessage> {
                 LevelView levelView = (LevelView) holder.c(R.id.user_level);
                 levelView.setLevel(chatMessage.getLevel());
                 holder.a(R.id.nickname, NicknameFormatter.format(chatMessage.getNickname(), chatMessage.getVshowId()));
-                d_2.a().a(chatMessage.getAvatar(), ivAvatar);
+                ImageLoader.getInstance().displayImage(chatMessage.getAvatar(), ivAvatar);
 
                 holder.b(R.id.avatar_view);
                 holder.b(R.id.nickname);

@@ -10,8 +10,8 @@ import b.a.a.a.h;
 import b.a.a.a.i;
 import b.a.a.a.j;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taldelor.vshow.R;
 import com.taldelor.vshow.entity.LiveShow;
 import com.taldelor.vshow.entity.Replay;
@@ -25,22 +25,22 @@ import com.taldelor.vshow.view.LiveStatusBackground;
  */
 public class LiveShowAdapter extends h<LiveShow> {
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public LiveShowAdapter(RecyclerView recyclerView) {
         super(recyclerView, R.layout.ll_grid_live_item);
         ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
         // Builds on the shared display options and uses a transparent placeholder for the loading,
         // empty-URI and failure images.
-        displayOptions = new c_2.a_2()
-                .a(ImageLoaderManager.getInstance().getDisplayOptions())
-                .b(0)
-                .b(drawable)
-                .a(0)
-                .a(drawable)
-                .c(0)
-                .c(drawable)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cloneFrom(ImageLoaderManager.getInstance().getDisplayOptions())
+                .showImageForEmptyUri(0)
+                .showImageForEmptyUri(drawable)
+                .showImageOnLoading(0)
+                .showImageOnLoading(drawable)
+                .showImageOnFail(0)
+                .showImageOnFail(drawable)
+                .build();
     }
 
     /**
@@ -87,6 +87,6 @@ public class LiveShowAdapter extends h<LiveShow> {
             watch = liveShow.online;
         }
         holder.a(R.id.watching_num, String.valueOf(watch));
-        d_2.a().a(liveShow.avatar, holder.d(R.id.image_view), displayOptions);
+        ImageLoader.getInstance().displayImage(liveShow.avatar, holder.d(R.id.image_view), displayOptions);
     }
 }

@@ -12,6 +12,8 @@ import com.taldelor.vshow.entity.BaseUser;
 import com.taldelor.vshow.util.AvatarBinder;
 import com.taldelor.vshow.view.CustomAvatarView;
 
+import java.util.List;
+
 /**
  * Lists users; two reserved userId values stand for the invite and remove action buttons instead
  * of real users.
@@ -20,6 +22,20 @@ public class UserListAdapter<T extends BaseUser> extends h<T> {
 
     public UserListAdapter(RecyclerView recyclerView) {
         super(recyclerView, R.layout.ll_item_live_user);
+    }
+
+    /** Replaces the list. */
+    public void setUsers(List<T> users) {
+        b(users);
+    }
+
+    /** Appends a page. */
+    public void addUsers(List<T> users) {
+        a(users);
+    }
+
+    public T getItem(int position) {
+        return f(position);
     }
 
     @Override

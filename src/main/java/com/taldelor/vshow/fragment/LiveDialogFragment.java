@@ -31,6 +31,19 @@ public class LiveDialogFragment extends DismissableDialogFragment {
         void onClose();
 
         void onRestore();
+
+        /** Host only: the room's camera and flash buttons. */
+        void switchCamera();
+
+        boolean isFlashEnabled();
+
+        void toggleFlash();
+
+        void onShareClicked();
+
+        void onFollowClicked();
+
+        boolean isHost();
     }
     private LiveDialogListener listener;
     private LiveShow liveShow;

@@ -79,25 +79,25 @@ public class LiveLoadingDialogFragment extends DialogFragment {
     public void loadAvatar() {
         // Runs only after the views are bound; liveShow must be non-null here.
         if (backgroundImage != null) {
-            com.c.a.b.d_2.a().a(liveShow.avatar, textureImage);
-            com.c.a.b.d_2.a().a(liveShow.avatar, backgroundImage, new com.c.a.b.f.a_2() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(liveShow.avatar, textureImage);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(liveShow.avatar, backgroundImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a (String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void a (String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 }
 
                 @Override
-                public void a (String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The blur is computed from the background image, so it has to be redrawn once
                     // that image has loaded.
                     blurringView.invalidate();
                 }
 
                 @Override
-                public void b (String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }

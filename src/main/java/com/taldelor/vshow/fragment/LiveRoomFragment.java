@@ -29,7 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.taldelor.vshow.R;
@@ -98,7 +98,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
     private RecyclerView chatList;
     private ChatAdapter chatAdapter;
 
-    private RecyclerView.f flyCommentDecoration;
+    private RecyclerView.ItemDecoration flyCommentDecoration;
     private int layerId;
 
     private EditText inputEditText;
@@ -248,21 +248,21 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
         RecyclerView userList = (RecyclerView) rootView.findViewById(R.id.user_list);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         userList.setLayoutManager(layoutManager);
-        userList.a(new RecyclerView.k() {
+        userList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView rv, int dx, int dy) {
-                super.a(rv, dx, dy);
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
+                super.onScrolled(rv, dx, dy);
                 if (dx >= 0) {
                     if (!loadingUsers) {
-                        int visibleItemCount = layoutManager.o();
+                        int visibleItemCount = layoutManager.getChildCount();
                         // Begins loading the next page when scrolling forward and within about
                         // five items of the end.
-                        if (visibleItemCount + 5 >= layoutManager.G() - 1) {
+                        if (visibleItemCount + 5 >= layoutManager.getItemCount() - 1) {
                             loadMoreUsers();
                         }
                     }
@@ -270,7 +270,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
             }
         });
         userAdapter = new UserListAdapter<>(userList);
-        userAdapter.setOnItemClickListener(new b.a.a.a.f() {
+        userAdapter.a(new b.a.a.a.f() {
             @Override
             public void a(ViewGroup parent, View v, int position) {
                 BaseUser user = userAdapter.getItem(position);
@@ -319,13 +319,13 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
 
         chatList = (RecyclerView) rootView.findViewById(R.id.chat_list);
         final LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-        lm.a(true);
+        lm.setStackFromEnd(true);
         chatList.setLayoutManager(lm);
         chatAdapter = new ChatAdapter(chatList);
-        chatAdapter.setOnItemClickListener(this);
+        chatAdapter.a(this);
         chatList.setAdapter(chatAdapter);
-        chatList.b(this.flyCommentDecoration);
-        chatList.a(flyCommentDecoration);
+        chatList.removeItemDecoration(this.flyCommentDecoration);
+        chatList.addItemDecoration(flyCommentDecoration);
         chatList.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         sendButton = (TextView) rootView.findViewById(R.id.btn_send);
@@ -571,10 +571,10 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
         final LinearGradient gradient = new LinearGradient(0, 0, 0, height,
                 0, Color.BLACK, Shader.TileMode.CLAMP);
         // fades out the top edge of the chat list
-        flyCommentDecoration = new RecyclerView.f() {
+        flyCommentDecoration = new RecyclerView.ItemDecoration() {
             @Override
-            public void b(Canvas c, RecyclerView parent, RecyclerView.q state) {
-                super.b(c, parent, state);
+            public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDrawOver(c, parent, state);
                 paint.setXfermode(finalMode);
                 paint.setShader(gradient);
                 c.drawRect(0, 0, parent.getRight(), height * 2, paint);
@@ -583,18 +583,18 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
             }
 
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.q state) {
-                super.a(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
                 layerId = c.saveLayer(0, 0, parent.getWidth(), parent.getHeight(), paint, Canvas.ALL_SAVE_FLAG);
             }
 
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-                if (params.f() == 0) {
+                if (params.getViewLayoutPosition() == 0) {
                     outRect.set(0, Math.round(height), 0, 0);
                 } else {
-                    super.a(outRect, view, parent, state);
+                    super.getItemOffsets(outRect, view, parent, state);
                 }
             }
         };
@@ -611,7 +611,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
         giftNotifyView.setVisibility(View.GONE);
 
         chatList.requestLayout();
-        chatList.a(chatAdapter.a() - 1);
+        chatList.scrollToPosition(chatAdapter.a() - 1);
     }
 
     private void showUi() {
@@ -622,7 +622,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
         topView2.setVisibility(View.VISIBLE);
         giftNotifyView.setVisibility(View.VISIBLE);
         chatList.requestLayout();
-        chatList.a(chatAdapter.a() - 1);
+        chatList.scrollToPosition(chatAdapter.a() - 1);
     }
 
     private void onBottomClick() {
@@ -757,7 +757,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
         socketClient.removeListener(this);
 
         if (liveUsersReq != null) {
-            liveUsersReq.buildParams();
+            liveUsersReq.cancel();
             liveUsersReq = null;
         }
         flyCommentQueue.clear();
@@ -776,7 +776,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
 
     private void addChatMessage(ChatMessage message) {
         chatAdapter.addMessage(message);
-        chatList.a(chatAdapter.a() - 1);
+        chatList.scrollToPosition(chatAdapter.a() - 1);
     }
 
     private void fetchUserDetail() {
@@ -798,7 +798,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
                     fetchUserDetail();
                 } else {
                     retryCount = 0;
-                    e_2.b("GetUserDetail failed. %s", msg);
+                    Logger.e("GetUserDetail failed. %s", msg);
                 }
             }
         });
@@ -845,7 +845,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
                 // The list is replaced, and paging is reset to page 0, only when this check is
                 // non-positive. Otherwise the fetched page is dropped and only the audience count
                 // is updated.
-                if (layoutManager.n() <= 0) {
+                if (layoutManager.findFirstVisibleItemPosition() <= 0) {
                     pageIndex = 0;
                     userAdapter.setUsers(object.users);
                 }
@@ -924,7 +924,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
      */
     private void enqueueGiftView(AnimatedGiftView animatedGiftView) {
         giftViewQueue.add(animatedGiftView);
-        animatedGiftView.setOnUserClickListener(new AnimatedGiftView.UserClickListener() {
+        animatedGiftView.setOnUserClickListener(new AnimatedGiftView.OnUserClickListener() {
             @Override
             public void onUserClick(String uid) {
                 DownloadDialog.launchOrPrompt(getActivity());
@@ -941,9 +941,9 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
             return;
         }
         rootView.addView(animatedGiftView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        animatedGiftView.setOnAnimationEndListener(new AnimatedGiftView.AnimationEndListener() {
+        animatedGiftView.setOnAnimationEndListener(new AnimatedGiftView.OnAnimationEndListener() {
             @Override
-            public void onAnimationEnd(AnimatedGiftView giftView) {
+            public void onAnimationEnd2(AnimatedGiftView giftView) {
                 // Removes the view that just finished, which is the head, before starting the next
                 // one.
                 giftViewQueue.pop();
@@ -987,7 +987,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
     private void showGiftMsg(GiftMsgNotify notify) {
         Gift gift = GiftCache.getInstance().findGiftById(notify.getGiftId());
         if (gift == null) {
-            e_2.b("cannot find gift %d", notify.getGiftId());
+            Logger.e("cannot find gift %d", notify.getGiftId());
             playNextGiftMsg();
             return;
         }
@@ -1000,7 +1000,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
             roomTitle = object.get("anchorName").getAsString();
             room = object.get("room").getAsString();
         } catch (Exception ignored) {
-            e_2.a("parse json failed. %s", notify.getData());
+            Logger.d("parse json failed. %s", notify.getData());
             playNextGiftMsg();
             return;
         }
@@ -1112,12 +1112,12 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
         setVmoneyCount(notify.getVmoney());
         Gift gift = GiftCache.getInstance().findGiftById(notify.getGiftId());
         if (gift == null) {
-            e_2.b("cannot find gift %d", notify.getGiftId());
+            Logger.e("cannot find gift %d", notify.getGiftId());
             return;
         }
         GiftMessage message = GiftMessage.fromJson(notify.getData());
         if (message == null) {
-            e_2.c("invalid gift format. %s", notify.getData());
+            Logger.w("invalid gift format. %s", notify.getData());
             return;
         }
         String msg = getString(R.string.ll_gift_msg, NicknameFormatter.format(notify.getNickname(), notify.getVshowId()), gift.name);
@@ -1157,7 +1157,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
 
             // Unknown gift types return before the chat line is added.
             default:
-                e_2.c("unsupported gift type. %d", message.getGiftType());
+                Logger.w("unsupported gift type. %d", message.getGiftType());
                 return;
         }
         ChatMessage.Builder builder = new ChatMessage.Builder();
@@ -1216,7 +1216,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
         try {
             priority = Integer.parseInt(notify.getData());
         } catch (NumberFormatException nfe) {
-            e_2.c("invalid format. %s", notify.getData());
+            Logger.w("invalid format. %s", notify.getData());
         }
         if (priority == 1) {
             roomMsgQueue.add(notify);
@@ -1282,7 +1282,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
                 }
             }
         } catch (Exception ignored) {
-            e_2.a("parse json failed. %s", notify.getData());
+            Logger.d("parse json failed. %s", notify.getData());
             return;
         }
         ChatMessage.Builder builder = new ChatMessage.Builder();
@@ -1313,7 +1313,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
             // entirely, so the count does not change.
             showMsg = object.has("showMsg") && object.get("showMsg").getAsBoolean();
         } catch (Exception ignored) {
-            e_2.a("parse json failed. %s", notify.getData());
+            Logger.d("parse json failed. %s", notify.getData());
             return;
         }
 
@@ -1358,7 +1358,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
             uid = object.get("userId").getAsString();
             name = object.get("nickname").getAsString();
         } catch (Exception e) {
-            e_2.a("parse json failed. %s", notify.getData());
+            Logger.d("parse json failed. %s", notify.getData());
             return;
         }
         ChatMessage.Builder builder = new ChatMessage.Builder();
@@ -1446,7 +1446,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
         } else if (notify instanceof RoomStopNotify) {
             // A stop for this room is reported to the listener as state 3, next to the 1 and 2
             // from live state messages.
-            if (((RoomStopNotify) notify).getLiveRoomId().equals(liveShow.liveRoomId)) {
+            if (((RoomStopNotify) notify).getRoomId().equals(liveShow.liveRoomId)) {
                 if (liveListener != null) {
                     liveListener.onTabSelected(3);
                 }

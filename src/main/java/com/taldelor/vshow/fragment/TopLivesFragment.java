@@ -51,7 +51,7 @@ public class TopLivesFragment extends PagedListFragment<List<LiveShow>, LiveShow
         text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick (View v) {
-                DownloadDialog.show(getActivity());
+                new DownloadDialog(getActivity()).show();
             }
         });
     }
@@ -87,7 +87,7 @@ public class TopLivesFragment extends PagedListFragment<List<LiveShow>, LiveShow
     public void onInvisible () {
         super.onInvisible();
         // Paired with onVisible so periodic reloading does not keep running while hidden.
-        refreshLayout.initPtr();
+        refreshLayout.stopPeriodicLoad();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class TopLivesFragment extends PagedListFragment<List<LiveShow>, LiveShow
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             GridLayoutManager grid = (GridLayoutManager) parent.getLayoutManager();
-            int position = parent.g(view);
+            int position = parent.getChildAdapterPosition(view);
             // Views being removed or not yet bound have no position and get no offsets.
             if (position != RecyclerView.NO_POSITION) {
                 GridLayoutManager.SpanSizeLookup lookup = grid.getSpanSizeLookup();

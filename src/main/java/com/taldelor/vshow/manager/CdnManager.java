@@ -4,8 +4,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.a.a.a.v;
-import com.d.a.e_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.orhanobut.logger.Logger;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -29,12 +30,12 @@ public class CdnManager {
 
 	private final Map<String, String> hostIps = new HashMap<>();
 
-	private final com.a.a.a.a_2 httpClient = new com.a.a.a.a_2();
+	private final AsyncHttpClient httpClient = new AsyncHttpClient();
 
 	private final Handler handler;
 
 	private CdnManager() {
-		httpClient.a(2 * 1000);
+		httpClient.setConnectTimeout(2 * 1000);
 		this.handler = new Handler();
 		// Re-resolve all known hosts once a minute
 		this.handler.postDelayed(new Runnable() {
@@ -55,7 +56,7 @@ public class CdnManager {
 		if (!TextUtils.isEmpty(hostIp)) {
 			if (callback != null) {
 				final String cdnUrl = buildCdnUrl(uri, hostIp);
-				e_2.b("CDN").a("cdn url: %s", cdnUrl);
+				Logger.t("CDN").d("cdn url: %s", cdnUrl);
 				callback.onResult(cdnUrl);
 			}
 		} else {
@@ -64,7 +65,7 @@ public class CdnManager {
 				public void onResult(String originHost, String ip) {
 					if (callback != null) {
 						final String cdnUrl = buildCdnUrl(uri, ip);
-						e_2.b("CDN").a("cdn url: %s", cdnUrl);
+						Logger.t("CDN").d("cdn url: %s", cdnUrl);
 						callback.onResult(cdnUrl);
 					}
 				}
@@ -107,20 +108,20 @@ public class CdnManager {
 		if (TextUtils.isEmpty(host)) {
 			return;
 		}
-		httpClient.a("WS_URL", host + "/");
-		httpClient.a("WS_RETIP_NUM", "1");
-		httpClient.a("WS_URL_TYPE", "1");
-		httpClient.a("http://sdkoptedge.chinanetcenter.com", new v() {
+		httpClient.addHeader("WS_URL", host + "/");
+		httpClient.addHeader("WS_RETIP_NUM", "1");
+		httpClient.addHeader("WS_URL_TYPE", "1");
+		httpClient.get("http://sdkoptedge.chinanetcenter.com", new TextHttpResponseHandler() {
 
 			@Override
-			public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				if (callback != null) {
 					callback.onResult(host, null);
 				}
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers, String responseString) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				final String hostIp = responseString.replace("\n", "").replace("\r", "");
 				hostIps.put(host, hostIp);
 				if (callback != null) {

@@ -3,8 +3,8 @@ package com.taldelor.vshow.manager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.c.a.b.d_2;
-import com.d.a.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.orhanobut.logger.Logger;
 import com.taldelor.vshow.entity.Gift;
 import com.taldelor.vshow.web.ObjectResponseHandler;
 import com.taldelor.vshow.web.impl.GetGiftsReq;
@@ -30,7 +30,7 @@ public class GiftCache {
   }
 
   public void refreshGifts() {
-    e_2.a((Object) "getting gift list...");
+    Logger.d((Object) "getting gift list...");
     fetchGifts(new GiftListCallback() {
       @Override
       public void onSuccess(List<Gift> gifts) {
@@ -39,7 +39,7 @@ public class GiftCache {
 
       @Override
       public void onError(int errCode, String msg) {
-        e_2.b("get gift list failed %d %s.", errCode, msg);
+        Logger.e("get gift list failed %d %s.", errCode, msg);
         handler.postDelayed(new Runnable() {
           @Override
           public void run() {
@@ -89,9 +89,9 @@ public class GiftCache {
   }
 
   public void preloadImages() {
-    if (d_2.a().b() && gifts != null) {
+    if (ImageLoader.getInstance().isInited() && gifts != null) {
       for (Gift gift : gifts) {
-        d_2.a().a(gift.avatar, (com.c.a.b.f.a_2) null);
+        ImageLoader.getInstance().loadImage(gift.avatar, (com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null);
       }
     }
   }

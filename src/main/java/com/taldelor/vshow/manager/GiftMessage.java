@@ -2,7 +2,7 @@ package com.taldelor.vshow.manager;
 
 import android.os.CountDownTimer;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
@@ -105,7 +105,7 @@ public class GiftMessage {
         msg.combo = 1;
       }
     } catch (JsonSyntaxException e) {
-      e_2.b("parse json failed. %s", json);
+      Logger.e("parse json failed. %s", json);
       msg = null;
     }
     return msg;

@@ -3,6 +3,14 @@ package com.taldelor.vshow.manager;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.taldelor.vshow.ResourceIds;
 
 import java.io.File;
@@ -15,25 +23,25 @@ public class ImageLoaderManager {
     return ImageLoaderManager.instance;
   }
 
-  private com.c.a.b.e_2 loaderConfig;
-  private com.c.a.b.c_2 displayOptions;
-  private com.c.a.b.c_2 giftDisplayOptions;
+  private ImageLoaderConfiguration loaderConfig;
+  private DisplayImageOptions displayOptions;
+  private DisplayImageOptions giftDisplayOptions;
 
   private ImageLoaderManager() {
   }
 
   public void init(Context context) {
-    if (!com.c.a.b.d_2.a().b()) {
-      displayOptions = new com.c.a.b.c_2.a_2()
-              .a(Bitmap.Config.RGB_565)
-              .a(true).b(true)
-              .a(ResourceIds.DrawableRes.ll_default_icon)
-              .b(ResourceIds.DrawableRes.ll_default_icon).c(ResourceIds.DrawableRes.ll_default_icon).a();
-      giftDisplayOptions = new com.c.a.b.c_2.a_2().a(displayOptions).a(ResourceIds.DrawableRes.ll_ic_default_gift).a();
+    if (!ImageLoader.getInstance().isInited()) {
+      displayOptions = new DisplayImageOptions.Builder()
+              .bitmapConfig(Bitmap.Config.RGB_565)
+              .cacheInMemory(true).cacheOnDisk(true)
+              .showImageOnLoading(ResourceIds.DrawableRes.ll_default_icon)
+              .showImageForEmptyUri(ResourceIds.DrawableRes.ll_default_icon).showImageOnFail(ResourceIds.DrawableRes.ll_default_icon).build();
+      giftDisplayOptions = new DisplayImageOptions.Builder().cloneFrom(displayOptions).showImageOnLoading(ResourceIds.DrawableRes.ll_ic_default_gift).build();
 
-      loaderConfig = new com.c.a.b.e_2.a_2(context).a(5)
-              .a(createDiskCache(context, new com.c.a.a.a.b.c_2(), 0L, 1 * 1024)).a(displayOptions).a();
-      com.c.a.b.d_2.a().a(loaderConfig);
+      loaderConfig = new ImageLoaderConfiguration.Builder(context).threadPoolSize(5)
+              .diskCache(createDiskCache(context, new Md5FileNameGenerator(), 0L, 1 * 1024)).defaultDisplayImageOptions(displayOptions).build();
+      ImageLoader.getInstance().init(loaderConfig);
     }
   }
 
@@ -43,25 +51,25 @@ public class ImageLoaderManager {
     return dir.exists() || dir.mkdir() ? dir : cacheDir;
   }
 
-  private static com.c.a.a.a.a_2 createDiskCache(Context context, com.c.a.a.a.b.a_2 diskCacheFileNameGenerator,
+  private static DiskCache createDiskCache(Context context, FileNameGenerator diskCacheFileNameGenerator,
                                                  long diskCacheSize, int diskCacheFileCount) {
     final File reserveCacheDir = getImageCacheDir(context);
     if (diskCacheSize > 0 || diskCacheFileCount > 0) {
       try {
-        return new com.c.a.a.a.a.a.b_2(reserveCacheDir, null, diskCacheFileNameGenerator, diskCacheSize,
+        return new LruDiskCache(reserveCacheDir, null, diskCacheFileNameGenerator, diskCacheSize,
                 diskCacheFileCount);
       } catch (IOException e) {
         e.printStackTrace();
       }
     }
-    return new com.c.a.a.a.a.b_2(reserveCacheDir, null, diskCacheFileNameGenerator);
+    return new UnlimitedDiskCache(reserveCacheDir, null, diskCacheFileNameGenerator);
   }
 
-  public com.c.a.b.c_2 getDisplayOptions() {
+  public DisplayImageOptions getDisplayOptions() {
     return displayOptions;
   }
 
-  public com.c.a.b.c_2 getGiftDisplayOptions() {
+  public DisplayImageOptions getGiftDisplayOptions() {
     return giftDisplayOptions;
   }
 }

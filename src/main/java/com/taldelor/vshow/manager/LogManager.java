@@ -2,9 +2,9 @@ package com.taldelor.vshow.manager;
 
 import android.content.Context;
 
-import com.d.a.d_2;
-import com.d.a.e_2;
-import com.d.a.h;
+import com.orhanobut.logger.LogLevel;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.Settings;
 
 public class LogManager {
   private static LogManager instance = new LogManager();
@@ -13,17 +13,17 @@ public class LogManager {
     return LogManager.instance;
   }
 
-  private h logger;
+  private Settings logger;
 
   private LogManager() {
   }
 
   public void init(Context context) {
-    logger = e_2.a("LiveSDK").a(0).a();
+    logger = Logger.init("LiveSDK").methodCount(0).hideThreadInfo();
     if (PreferenceStore.getInstance().getBoolean("enable_log", false)) {
-      logger.a(d_2.FULL);
+      logger.logLevel(LogLevel.FULL);
     } else {
-      logger.a(d_2.NONE);
+      logger.logLevel(LogLevel.NONE);
     }
   }
 }

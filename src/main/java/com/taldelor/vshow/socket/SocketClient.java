@@ -2,7 +2,7 @@ package com.taldelor.vshow.socket;
 
 import android.support.annotation.NonNull;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.taldelor.vshow.entity.LoginUser;
 import com.taldelor.vshow.manager.PreferenceStore;
 import com.taldelor.vshow.socket.packet.BaseNotify;
@@ -83,7 +83,7 @@ public class SocketClient implements SocketConnection.ConnectionListener {
     }
 
     public void setState(ClientState newState) {
-        e_2.b("SocketClient").a("set state: %s", newState);
+        Logger.t("SocketClient").d("set state: %s", newState);
         state = newState;
         // Each fresh connection starts with no known rank until a Top10Notify arrives.
         if (newState == ClientState.Connected) {
@@ -99,11 +99,11 @@ public class SocketClient implements SocketConnection.ConnectionListener {
     }
 
     private void onLogin(@NonNull LoginResp resp) {
-        e_2.b("SocketClient").a("onLogin %s", resp);
+        Logger.t("SocketClient").d("onLogin %s", resp);
         // A login answer that arrives after disconnect() cleared loginReq is dropped, so a closed
         // session is not revived.
         if (loginReq == null) {
-            e_2.b("SocketClient").a("login req is null");
+            Logger.t("SocketClient").d("login req is null");
             return;
         }
         // The state must be Logged before joinRoom, because canEnterRoom refuses while Logging and
@@ -116,7 +116,7 @@ public class SocketClient implements SocketConnection.ConnectionListener {
     }
 
     private void onEnterRoom(EnterRoomResp resp) {
-        e_2.b("SocketClient").a("onEnterRoom %s", roomId);
+        Logger.t("SocketClient").d("onEnterRoom %s", roomId);
         // If the room was left or stopped while the request was in flight, no room-entered event
         // is sent.
         if (roomId != null) {
@@ -133,18 +133,18 @@ public class SocketClient implements SocketConnection.ConnectionListener {
     }
 
     private void onError(int event, int code, String message, Object... extra) {
-        e_2.b("SocketClient").b("onError: event %d code %d err %s", event, code, message);
+        Logger.t("SocketClient").e("onError: event %d code %d err %s", event, code, message);
         for (SocketListener listener : snapshotListeners()) {
             listener.onError(event, code, message, extra);
         }
     }
 
     private void connectSocket() {
-        e_2.b("SocketClient").a("tryConnectSocket");
+        Logger.t("SocketClient").d("tryConnectSocket");
         // Guards against a second fetch and connection while one is pending; other states, even
         // Connected, close the old connection and start over.
         if (state == ClientState.Connecting) {
-            e_2.b("SocketClient").a("already connecting...");
+            Logger.t("SocketClient").d("already connecting...");
             return;
         }
         setState(ClientState.Connecting);
@@ -161,27 +161,27 @@ public class SocketClient implements SocketConnection.ConnectionListener {
                 connection = new SocketConnection(url);
                 connection.setListener(SocketClient.this);
                 connection.connect();
-                e_2.b("SocketClient").a("connecting to %s", url);
+                Logger.t("SocketClient").d("connecting to %s", url);
             }
 
             @Override
             public void onFailure(int code, String message) {
                 setState(ClientState.NotConnected);
-                e_2.b("SocketClient").a("get ip list failed. %s", message);
+                Logger.t("SocketClient").d("get ip list failed. %s", message);
             }
         });
     }
 
     private void joinRoom() {
-        e_2.b("SocketClient").a("tryEnterRoom");
+        Logger.t("SocketClient").d("tryEnterRoom");
         if (roomId == null) {
-            e_2.b("SocketClient").a("empty room id");
+            Logger.t("SocketClient").d("empty room id");
             return;
         }
         // Without a connection or while login is pending, the client reconnects and logs in;
         // onLogin then calls joinRoom again with the stored room id.
         if (canEnterRoom()) {
-            e_2.b("SocketClient").a("entering room %s", roomId);
+            Logger.t("SocketClient").d("entering room %s", roomId);
             // The room id is captured so an answer for a room the user already switched away from
             // is ignored.
             final String joiningRoomId = roomId;
@@ -223,7 +223,7 @@ public class SocketClient implements SocketConnection.ConnectionListener {
 
     private void login() {
         setState(ClientState.Logging);
-        e_2.b("SocketClient").a("try login");
+        Logger.t("SocketClient").d("try login");
         // The request is captured so answers to a login replaced by a later connectAndLogin, or
         // cleared by disconnect, are ignored by identity.
         final LoginReq request = loginReq;
@@ -267,7 +267,7 @@ public class SocketClient implements SocketConnection.ConnectionListener {
     }
 
     public void enterRoom(String roomId) {
-        e_2.b("SocketClient").a("enterRoom %s", roomId);
+        Logger.t("SocketClient").d("enterRoom %s", roomId);
         // Only one room is held at a time: the previous one is left before the new id is stored.
         if (this.roomId != null) {
             leaveRoom(this.roomId);
@@ -277,7 +277,7 @@ public class SocketClient implements SocketConnection.ConnectionListener {
     }
 
     public void leaveRoom(String roomId) {
-        e_2.b("SocketClient").a("leaveRoom %s. state %s", this.roomId, state);
+        Logger.t("SocketClient").d("leaveRoom %s. state %s", this.roomId, state);
         if (canEnterRoom()) {
             // The leave request has no callback, so its result is not reported.
             connection.send(new LeaveRoomReq(roomId), null);
@@ -298,7 +298,7 @@ public class SocketClient implements SocketConnection.ConnectionListener {
         if (roomId == null || connection == null || !roomId.equals(targetRoomId)) {
             return;
         }
-        e_2.b("SocketClient").a("send msg %s type %d in room %s", content, msgType, roomId);
+        Logger.t("SocketClient").d("send msg %s type %d in room %s", content, msgType, roomId);
         // Anonymous logins cannot send; nothing is sent or dispatched for them apart from the log
         // line.
         if (loginReq != null && !loginReq.isAnonymous()) {
@@ -329,7 +329,7 @@ public class SocketClient implements SocketConnection.ConnectionListener {
             }
             return;
         }
-        e_2.b("SocketClient").a("Anonymous user");
+        Logger.t("SocketClient").d("Anonymous user");
     }
 
     private void closeConnection() {
@@ -343,7 +343,7 @@ public class SocketClient implements SocketConnection.ConnectionListener {
     }
 
     public void disconnect() {
-        e_2.b("SocketClient").a("disconnect");
+        Logger.t("SocketClient").d("disconnect");
         closeConnection();
         // Clearing loginReq and roomId makes late answers for them be ignored and stops a later
         // join from reusing them.
@@ -396,7 +396,7 @@ public class SocketClient implements SocketConnection.ConnectionListener {
 
     @Override
     public void onConnected(SocketConnection connection) {
-        e_2.b("SocketClient").a("onConnected");
+        Logger.t("SocketClient").d("onConnected");
         setState(ClientState.Connected);
         // Login starts as soon as the socket opens; a successful login then joins the stored room.
         connectAndLogin();
@@ -404,31 +404,31 @@ public class SocketClient implements SocketConnection.ConnectionListener {
 
     @Override
     public void onConnectFailed(SocketConnection connection) {
-        e_2.b("SocketClient").a("onConnectFailed");
+        Logger.t("SocketClient").d("onConnectFailed");
         setState(ClientState.Disconnected);
     }
 
     @Override
     public void onReconnecting(SocketConnection connection) {
-        e_2.b("SocketClient").a("onReconnecting to %s", socketUrl);
+        Logger.t("SocketClient").d("onReconnecting to %s", socketUrl);
         setState(ClientState.Connecting);
     }
 
     @Override
     public void onReconnectError(SocketConnection connection, String error) {
-        e_2.b("SocketClient").a("onReconnectError");
+        Logger.t("SocketClient").d("onReconnectError");
         setState(ClientState.Disconnected);
     }
 
     @Override
     public void onDisconnected(SocketConnection connection, String error) {
-        e_2.b("SocketClient").a("onDisconnected");
+        Logger.t("SocketClient").d("onDisconnected");
         setState(ClientState.Disconnected);
     }
 
     @Override
     public void onNotify(SocketConnection connection, BaseNotify notify) {
-        e_2.b("SocketClient").a("onReceiveNotify %s", notify);
+        Logger.t("SocketClient").d("onReceiveNotify %s", notify);
         if (notify instanceof ForceLogoutNotify) {
             // Disconnect first so listeners see the cleared session when handling the forced
             // logout.
@@ -443,7 +443,7 @@ public class SocketClient implements SocketConnection.ConnectionListener {
             // dropped.
             if (!(notify instanceof GiftMsgNotify)) {
                 if (!((RoomNotify) notify).getRoomId().equals(roomId)) {
-                    e_2.c("mismatch roomId %s %s", ((RoomNotify) notify).getRoomId(), roomId);
+                    Logger.w("mismatch roomId %s %s", ((RoomNotify) notify).getRoomId(), roomId);
                     return;
                 }
             }

@@ -4,7 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.taldelor.live.core.b.b.g.a.e_2;
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
+import java.net.URISyntaxException;
 import com.taldelor.vshow.socket.packet.BaseNotify;
 import com.taldelor.vshow.socket.packet.BaseReq;
 import com.taldelor.vshow.socket.packet.BaseResp;
@@ -21,7 +26,7 @@ import org.json.JSONObject;
  */
 class SocketConnection {
     private String url;
-    private e_2 socket;
+    private Socket socket;
     private SocketState state;
     private ConnectionListener listener;
     private Handler handler;
@@ -33,7 +38,7 @@ class SocketConnection {
             // the previous heartbeat got no answer: drop the socket and reconnect later
             if (pendingHeartbeat != null) {
                 // The reconnect delay is read before closeSocket sets socket to null.
-                long sleepTime = socket.e().b();
+                long sleepTime = socket.io().reconnectionDelay();
                 closeSocket();
                 onSocketDisconnect("Network disconnect");
                 // Reconnects by itself after the delay, reporting Reconnecting first.
@@ -87,7 +92,7 @@ class SocketConnection {
     }
 
     public void emit(final String event, final String msg, final ResponseCallback<String> callback) {
-        com.d.a.e_2.b("SocketClient").a("send event: %s\ndata: %s", event, msg);
+        com.orhanobut.logger.Logger.t("SocketClient").d("send event: %s\ndata: %s", event, msg);
         if (socket == null) {
             deliverError(callback, 302, "You must initialize socket before sending msg");
             return;
@@ -95,11 +100,11 @@ class SocketConnection {
 
         if (callback == null) {
             // Without a callback the message is sent without asking for an ack.
-            socket.a(event, msg);
+            socket.emit(event, msg);
         } else {
-            socket.a(event, new Object[]{msg}, new com.taldelor.live.core.b.b.g.a.a_2() {
+            socket.emit(event, new Object[]{msg}, new Ack() {
                 @Override
-                public void a(Object... os) {
+                public void call(Object... os) {
                     try {
                         // A non-string ack makes the cast fail and is reported as error 500.
                         String ack = (String) os[0];
@@ -123,7 +128,7 @@ class SocketConnection {
             ResponseCallback<String> msgCallback = new ResponseCallback<String>() {
                 @Override
                 public void onSuccess(SocketConnection connection, String ack) {
-                    com.d.a.e_2.b("SocketClient").a("packet %s receive ack: %s", request, ack);
+                    com.orhanobut.logger.Logger.t("SocketClient").d("packet %s receive ack: %s", request, ack);
                     if (TextUtils.isEmpty(ack)) {
                         deliverError(callback, -1, "empty response");
                     } else {
@@ -146,7 +151,7 @@ class SocketConnection {
 
                 @Override
                 public void onError(SocketConnection connection, int code, String message) {
-                    com.d.a.e_2.b("SocketClient").a("emit failed. %s", message);
+                    com.orhanobut.logger.Logger.t("SocketClient").d("emit failed. %s", message);
                     deliverError(callback, code, message);
                 }
             };
@@ -164,32 +169,32 @@ class SocketConnection {
         // Does nothing while a socket exists; closeSocket must clear it first before a new one can
         // be opened.
         if (socket == null) {
-            socket = com.taldelor.live.core.b.a_2.a(url);
+            socket = createSocket(url);
             if (socket == null) {
-                com.d.a.e_2.b("SocketClient").b("create socket failed!");
+                com.orhanobut.logger.Logger.t("SocketClient").e("create socket failed!");
                 return;
             }
-            socket.a("connect", new com.taldelor.live.core.b.b.b.a_2.a_3() {
+            socket.on("connect", new Emitter.Listener() {
                 @Override
-                public void a(Object... os) {
+                public void call(Object... os) {
                     onSocketConnect();
                 }
             });
-            socket.a("connect_error", new com.taldelor.live.core.b.b.b.a_2.a_3() {
+            socket.on("connect_error", new Emitter.Listener() {
                 @Override
-                public void a(Object... os) {
+                public void call(Object... os) {
                     onSocketError(300, os.length > 0 ? os[0].toString() : "connect error");
                 }
             });
-            socket.a("connect_timeout", new com.taldelor.live.core.b.b.b.a_2.a_3() {
+            socket.on("connect_timeout", new Emitter.Listener() {
                 @Override
-                public void a(Object... os) {
+                public void call(Object... os) {
                     onSocketError(301, "connect timeout");
                 }
             });
-            socket.a("disconnect", new com.taldelor.live.core.b.b.b.a_2.a_3() {
+            socket.on("disconnect", new Emitter.Listener() {
                 @Override
-                public void a(Object... os) {
+                public void call(Object... os) {
                     if (os.length > 0) {
                         onSocketDisconnect(os[0].toString());
                     } else {
@@ -197,37 +202,47 @@ class SocketConnection {
                     }
                 }
             });
-            socket.a("reconnecting", new com.taldelor.live.core.b.b.b.a_2.a_3() {
+            socket.on("reconnecting", new Emitter.Listener() {
                 @Override
-                public void a(Object... os) {
+                public void call(Object... os) {
                     onSocketReconnecting();
                 }
             });
-            socket.a("reconnect_error", new com.taldelor.live.core.b.b.b.a_2.a_3() {
+            socket.on("reconnect_error", new Emitter.Listener() {
                 @Override
-                public void a(Object... os) {
+                public void call(Object... os) {
                     // Assumes the reconnect_error event always carries a reason argument.
                     onSocketReconnectError(os[0].toString());
                 }
             });
 
-            socket.a("msg", new com.taldelor.live.core.b.b.b.a_2.a_3() {
+            socket.on("msg", new Emitter.Listener() {
                 @Override
-                public void a(Object... os) {
+                public void call(Object... os) {
                     if (os.length > 0) {
                         handleMessage(os[0].toString());
                     }
                 }
             });
-            socket.c();
+            socket.connect();
+        }
+    }
+
+    /** A socket.io client for the URL, or null when the URL is malformed. */
+    private static Socket createSocket(String url) {
+        try {
+            return IO.socket(url);
+        } catch (URISyntaxException e) {
+            com.orhanobut.logger.Logger.t("SocketClient").e("bad socket url %s", url);
+            return null;
         }
     }
 
     private void closeSocket() {
         if (socket != null) {
             // The socket is cleared so a later openSocket builds and wires a new one.
-            socket.a();
-            socket.d();
+            socket.off();
+            socket.close();
             socket = null;
         }
     }
@@ -344,10 +359,10 @@ class SocketConnection {
 
     private void handleMessage(String msg) {
         if (TextUtils.isEmpty(msg)) {
-            com.d.a.e_2.b("SocketClient").a("ignore empty msg");
+            com.orhanobut.logger.Logger.t("SocketClient").d("ignore empty msg");
             return;
         }
-        com.d.a.e_2.b("SocketClient").a("handle msg: %s", msg);
+        com.orhanobut.logger.Logger.t("SocketClient").d("handle msg: %s", msg);
         JSONObject json = null;
         try {
             json = new JSONObject(msg);
@@ -360,7 +375,7 @@ class SocketConnection {
         if (notify != null) {
             onNotify(notify);
         } else {
-            com.d.a.e_2.b("SocketClient").a("decode failed");
+            com.orhanobut.logger.Logger.t("SocketClient").d("decode failed");
         }
     }
 

@@ -11,8 +11,8 @@ import android.view.View;
 
 import com.taldelor.vshow.LiveSDK;
 import com.taldelor.vshow.ResourceIds;
-import com.taldelor.vshow.error.ComponentUtils;
-import com.taldelor.vshow.error.MarketUtils;
+import com.taldelor.vshow.util.ComponentUtils;
+import com.taldelor.vshow.util.MarketUtils;
 
 /**
  * Prompt offering a download link or an app market page for the companion app.
@@ -33,11 +33,11 @@ public class DownloadDialog extends TransparentDialog {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String downloadUrl = LiveSDK.getInstance2().getDownloadUrl();
+                String downloadUrl = LiveSDK.getInstance().getDownloadUrl();
                 // Only null falls back to the market; an empty URL goes to the download path,
                 // which fails and is caught.
                 if (downloadUrl == null) {
-                    String market = LiveSDK.getInstance2().getMarketPackage();
+                    String market = LiveSDK.getInstance().getMarketPackage();
                     // An empty or null market package falls back to a fixed package name.
                     market = TextUtils.isEmpty(market) ? "com.shengliao.vshow" : market;
                     MarketUtils.openMarket(getContext(), market);
@@ -73,7 +73,7 @@ public class DownloadDialog extends TransparentDialog {
 
         try {
             //获取市场包名，并获取市场包名中的入口Activity
-            String market = LiveSDK.getInstance2().getMarketPackage();
+            String market = LiveSDK.getInstance().getMarketPackage();
             // Only null falls back here; an empty string goes through and fails the launch lookup.
             if (market == null)
                 market = "com.shengliao.vshow";

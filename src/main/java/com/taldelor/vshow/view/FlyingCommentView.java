@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taldelor.vshow.ResourceIds;
-import com.taldelor.vshow.error.DisplayUtil;
+import com.taldelor.vshow.util.DisplayUtil;
 
 /**
  * A comment card that flies across the parent at a constant speed and removes itself at the end.
@@ -112,7 +112,7 @@ public class FlyingCommentView extends FrameLayout {
     }
 
     public void show(ViewGroup parent, ViewGroup.LayoutParams lp) {
-        com.c.a.b.d_2.a().a(this.avatarUrl, avatarView);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.avatarUrl, avatarView);
         avatarView.setOnClickListener(clickListener);
         nicknameView.setText(nickname);
         levelView.setLevel(level);

@@ -58,7 +58,7 @@ public class LiveStatusBackground extends PaintDrawable {
             }
         });
 
-        float scale = LiveSDK.getInstance2().getResources().getDisplayMetrics().scaledDensity;
+        float scale = LiveSDK.getInstance().getResources().getDisplayMetrics().scaledDensity;
         // 20 scaled pixels, so the corner radius follows density and font scale, e.g. 40px at a
         // scaledDensity of 2.
         setCornerRadius(scale * 20f);

@@ -99,12 +99,12 @@ public class OSLauncherView extends FrameLayout {
 		// images with transparent ones, so nothing shows before an avatar loads.
 		imageOptions = new DisplayImageOptions.Builder()
 				.cloneFrom(ImageLoaderManager.getInstance().getDisplayOptions())
-				.b(0)
-				.b(transparentDrawable)
-				.a(0)
-				.a(transparentDrawable)
-				.c(0)
-				.c(transparentDrawable)
+				.showImageForEmptyUri(0)
+				.showImageForEmptyUri(transparentDrawable)
+				.showImageOnLoading(0)
+				.showImageOnLoading(transparentDrawable)
+				.showImageOnFail(0)
+				.showImageOnFail(transparentDrawable)
 				.build();
 		loadShows();
 	}

@@ -2,12 +2,12 @@ package com.taldelor.vshow.view;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.app.h;
+import android.support.v7.app.AppCompatDialog;
 
 /**
  * Dialog whose window background is fully transparent, so only its content view is drawn.
  */
-public class TransparentDialog extends h {
+public class TransparentDialog extends AppCompatDialog {
 
     public TransparentDialog(Context context) {
         super(context);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taldelor.vshow.ResourceIds;
-import com.taldelor.vshow.error.DisplayUtil;
+import com.taldelor.vshow.util.DisplayUtil;
 
 import java.util.Random;
 
@@ -67,7 +67,7 @@ public class UserNotifyBanner extends RelativeLayout {
         // assigned.
         userNameText.setText(getContext().getString(ResourceIds.StringRes2.ll_user_into_live_room, userName));
         ImageView userHead = (ImageView) findViewById(ResourceIds.Id2.user_head);
-        com.c.a.b.d_2.a().a(avatarUrl, userHead);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(avatarUrl, userHead);
         //在进入动画结束后显示内容
         TranslateAnimation bgAnimation = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_SELF, DisplayUtil.isRtl(getContext()) ? 1f : -1f,

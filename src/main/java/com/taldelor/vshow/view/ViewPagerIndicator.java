@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.taldelor.vshow.ResourceIds;
-import com.taldelor.vshow.error.DisplayUtil;
+import com.taldelor.vshow.util.DisplayUtil;
 
 /**
  * 箭头指示器
@@ -27,13 +27,13 @@ public class ViewPagerIndicator extends LinearLayout {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             // This callback is the page-selected one; it moves the selection to the new page.
             setCurrentItem(i);
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
     };
 
@@ -74,7 +74,7 @@ public class ViewPagerIndicator extends LinearLayout {
         if (this.viewPager != viewPager) {
             //取消之前的Listener
             if (this.viewPager != null) {
-                this.viewPager.b(pageListener);
+                this.viewPager.removeOnPageChangeListener(pageListener);
             }
             //删除所有数据
             removeAllViews();
@@ -94,7 +94,7 @@ public class ViewPagerIndicator extends LinearLayout {
                 //设置当前Item
                 setCurrentItem(viewPager.getCurrentItem());
                 //增加PageListener
-                viewPager.a(pageListener);
+                viewPager.addOnPageChangeListener(pageListener);
             }
         }
     }
@@ -111,7 +111,7 @@ public class ViewPagerIndicator extends LinearLayout {
         super.onDetachedFromWindow();
         //释放资源
         if (viewPager != null) {
-            viewPager.b(pageListener);
+            viewPager.removeOnPageChangeListener(pageListener);
             viewPager = null;
         }
         pageListener = null;

@@ -2,7 +2,7 @@ package com.taldelor.vshow.web;
 
 import android.os.Build;
 
-import com.a.a.a.q;
+import com.loopj.android.http.RequestParams;
 import com.taldelor.vshow.web.anotation.RequestParamCustomName;
 import com.taldelor.vshow.web.anotation.RequestParamExclude;
 
@@ -30,13 +30,13 @@ public class BaseParams {
     }
 
     @RequestParamExclude
-    private q mParams = new q();
+    private RequestParams mParams = new RequestParams();
 
     /**
      * Walks from the runtime class up to Object, so subclass fields come before inherited ones and
      * each field becomes one request parameter.
      */
-    q buildParams() {
+    RequestParams buildParams() {
         Class<?> cls = this.getClass();
         while (cls != null && cls != Object.class) {
             Field[] fields = cls.getDeclaredFields();
@@ -73,7 +73,7 @@ public class BaseParams {
                     }
                     // mParams is reused across calls, so building twice adds to the same object
                     // rather than starting fresh.
-                    mParams.a(key, value);
+                    mParams.put(key, value);
                 }
             }
 

@@ -3,7 +3,7 @@ package com.taldelor.vshow.web;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.taldelor.vshow.error.ErrorMessages;
+import com.taldelor.vshow.util.ErrorMessages;
 
 public abstract class JsonResponseHandler extends BaseResponseHandler {
 

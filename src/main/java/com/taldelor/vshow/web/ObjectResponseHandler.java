@@ -41,7 +41,7 @@ public abstract class ObjectResponseHandler<T> extends JsonResponseHandler {
                 try {
                     object = gson.fromJson(params[0], type);
                 } catch (Exception e) {
-                    com.d.a.e_2.b("json parse failed");
+                    com.orhanobut.logger.Logger.e("json parse failed");
                 }
                 return object;
             }

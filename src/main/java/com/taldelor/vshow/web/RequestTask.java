@@ -1,7 +1,7 @@
 package com.taldelor.vshow.web;
 
-import com.a.a.a.p;
-import com.a.a.a.q;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -11,7 +11,7 @@ public class RequestTask<Params extends BaseParams, Result> {
     public Params params;
     private String url;
     private int method;
-    private p handle;
+    private RequestHandle handle;
     private Type resultType;
 
     public RequestTask(String url, Class<Params> paramsCls) {
@@ -49,10 +49,10 @@ public class RequestTask<Params extends BaseParams, Result> {
     }
 
     public void execute(ObjectResponseHandler<Result> handler) {
-        q httpParams = null;
+        RequestParams httpParams = null;
         if (this.params != null) {
             httpParams = this.params.buildParams();
-            httpParams.a(true);
+            httpParams.setUseJsonStreamer(true);
         }
         if (handler != null) {
             // The result type from this task overrides the type the handler worked out from its
@@ -74,10 +74,10 @@ public class RequestTask<Params extends BaseParams, Result> {
         boolean aborted = true;
         // handle is cleared before aborting so a second cancel returns true without touching the
         // old request.
-        if (handle != null && !handle.a()) {
-            p h = handle;
+        if (handle != null && !handle.isCancelled()) {
+            RequestHandle h = handle;
             handle = null;
-            aborted = h.a(true);
+            aborted = h.cancel(true);
         }
         return aborted;
     }
@@ -86,10 +86,10 @@ public class RequestTask<Params extends BaseParams, Result> {
      * With no request started, the task counts as done and finished.
      */
     public boolean isDone() {
-        return handle == null || handle.a();
+        return handle == null || handle.isCancelled();
     }
 
     public boolean isFinished() {
-        return handle == null || handle.b();
+        return handle == null || handle.isFinished();
     }
 }

@@ -147,7 +147,7 @@ public class CleanerService extends Service{
 
     public void resumeScan() {
         if (scanTask != null) {
-            scanTask.resume();
+            scanTask.resumeTask();
         }
     }
 
@@ -168,7 +168,7 @@ public class CleanerService extends Service{
 
     public void resumeClean() {
         if (cleanTask != null) {
-            cleanTask.resume();
+            cleanTask.resumeTask();
         }
     }
 

@@ -205,7 +205,7 @@ public abstract class CleanState {
 
 	protected void drawCleanerView(Canvas canvas) {
 		if (cleanerView.ringView != null) {
-			cleanerView.ringView.onDrawContent(canvas);
+			cleanerView.ringView.draw(canvas);
 		}
 	}
 

@@ -41,7 +41,7 @@ public abstract class CleanTask extends Thread {
         paused.set(true);
     }
 
-    public void resume() {
+    public void resumeTask() {
         paused.set(false);
         synchronized (pauseLock) {
             pauseLock.notifyAll();
@@ -52,7 +52,7 @@ public abstract class CleanTask extends Thread {
     protected boolean waitIfPaused() {
         if (paused.get()) {
             synchronized (pauseLock) {
-                // Checked again under the lock so a resume() that lands between the first check
+                // Checked again under the lock so a resumeTask() that lands between the first check
                 // and the wait is not missed.
                 if (paused.get()) {
                     try {

@@ -233,7 +233,7 @@ public class CleanerView extends RenderView {
     }
     
     private void configureRing() {
-        CircleParticle.Builder builder = new CircleParticle.Builder();
+        CircleParticle.CircleParticleBuilder builder = new CircleParticle.CircleParticleBuilder();
         // The ratio is 1 at the default aspect, so the strokes scale in proportion to any custom
         // ratio.
         float scale = ratio / 0.6944444f;
@@ -266,11 +266,11 @@ public class CleanerView extends RenderView {
 
     public void restartAnimation() {
         configureRing();
-        if (ringView != null) ringView.initPaint();
+        if (ringView != null) ringView.start();
     }
 
     public void stopAnimation() {
-        if (ringView != null) ringView.reset();
+        if (ringView != null) ringView.stop();
     }
 
     /**
@@ -406,7 +406,7 @@ public class CleanerView extends RenderView {
         // The progress listener is attached only to the current renderer. A later setState creates
         // a new renderer without it.
         if (stateRenderer != null) {
-            stateRenderer.setProgressListener(l);
+            stateRenderer.setListener(l);
         }
     }
 

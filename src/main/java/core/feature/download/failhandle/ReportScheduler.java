@@ -35,7 +35,7 @@ public class ReportScheduler extends BaseComponent {
     @Override
     public void handleIntent(Intent intent) {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            long lastUpTime = PrefsUtils.getLong2(context, "last_up_time");
+            long lastUpTime = PrefsUtils.getLong(context, "last_up_time");
             // upload stored failures at most once every two hours
             if (System.currentTimeMillis() - lastUpTime >= 7200000L) {
                 ReportService.requestFlush();

@@ -17,6 +17,7 @@ public class DownloadItem extends VSCommonItem {
 	public long timestamp;
 	public long totalBytes;
 	public long downloadedBytes;
+	public long currentBytes;
 	public String filePath;
 
 	public DownloadItem() {

@@ -15,8 +15,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 
-import com.b.a.a_2;
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.e.b.b_2;
 import com.vshare.market.R;
 
@@ -52,7 +53,7 @@ public class FloatingView extends DraggableFloatingView {
     /**
      * Held so a new appear animation can cancel one still running.
      */
-    private n scaleAnimator = null;
+    private ValueAnimator scaleAnimator = null;
     private DecelerateInterpolator animInterpolator = new DecelerateInterpolator(1.5f);
     /**
      * Wall-clock time of the last accepted refresh; starts at zero so the first refresh always
@@ -158,7 +159,7 @@ public class FloatingView extends DraggableFloatingView {
 
     private void removeRipple() {
         if (rippleContainer != null) {
-            rippleContainer.remove();
+            rippleContainer.removeFromWindow();
             rippleContainer = null;
         }
     }
@@ -199,16 +200,16 @@ public class FloatingView extends DraggableFloatingView {
             values = new int[]{layoutParams.x, w - vw};
             dx = w - vw - layoutParams.x;
         }
-        n animator = n.b(values);
+        ValueAnimator animator = ValueAnimator.ofInt(values);
         // Half a millisecond per pixel moved, e.g. 400 px takes 200 ms; dx is zero or positive
         // either way.
         long duration = (long) Math.abs(dx / 2.0f);
-        animator.b(duration);
-        animator.a(new n.b_2() {
+        animator.setDuration(duration);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animator) {
+            public void onAnimationUpdate(ValueAnimator animator) {
                 try {
-                    int x = (Integer) animator.k();
+                    int x = (Integer) animator.getAnimatedValue();
                     layoutParams.x = x;
                     windowManager.updateViewLayout(FloatingView.this, layoutParams);
                 } catch (Exception e) {
@@ -216,15 +217,15 @@ public class FloatingView extends DraggableFloatingView {
                 }
             }
         });
-        animator.a(new com.b.a.b_2() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // The position is stored only once the slide ends, so the saved x is the edge
                 // value.
                 savePosition();
             }
         });
-        animator.a();
+        animator.start();
     }
 
     @Override
@@ -384,25 +385,25 @@ public class FloatingView extends DraggableFloatingView {
 
     public void playAppearAnimation() {
         if (scaleAnimator != null) {
-            scaleAnimator.b();
+            scaleAnimator.cancel();
             scaleAnimator = null;
         }
         scale = 0.0f;
         invalidate();
-        scaleAnimator = n.b(0.0f, 1.0f);
-        scaleAnimator.b(300);
+        scaleAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        scaleAnimator.setDuration(300);
         // Animation runs 300 ms, starting after a 500 ms delay, scaling from 0 to 1.
-        scaleAnimator.d(500);
-        scaleAnimator.a(animInterpolator);
-        scaleAnimator.a(new n.b_2() {
+        scaleAnimator.setStartDelay(500);
+        scaleAnimator.setInterpolator(animInterpolator);
+        scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animator) {
-                float value = (Float) animator.k();
+            public void onAnimationUpdate(ValueAnimator animator) {
+                float value = (Float) animator.getAnimatedValue();
                 scale = value;
                 invalidate();
             }
         });
-        scaleAnimator.a();
+        scaleAnimator.start();
     }
 
     private void drawRocket(Canvas canvas) {

@@ -20,7 +20,7 @@ public class BasePacket {
 	 */
 	static final String KEY_INDEX = "index";
 	/**
-	 * Key for the protocol version; BaseReq.toJsonString always writes 1000 under it.
+	 * Key for the protocol version; BaseReq.toJson always writes 1000 under it.
 	 */
 	static final String KEY_VER = "ver";
 	

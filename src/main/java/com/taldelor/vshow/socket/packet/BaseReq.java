@@ -26,7 +26,7 @@ public abstract class BaseReq<T extends BaseResp> extends BasePacket {
 	/**
 	 * 转换成JsonString用于发送网络请求
 	 */
-	public String toJsonString() {
+	public String toJson() {
 		JSONObject dataJson = null;
 		JSONObject reqJson = new JSONObject();
 
@@ -103,7 +103,7 @@ public abstract class BaseReq<T extends BaseResp> extends BasePacket {
 	/**
 	 * Returns null when no ack class was given; jo must not be null otherwise.
 	 */
-	public T parseResp(JSONObject jo){
+	public T parseResponse(JSONObject jo){
 		
 		T resp;
 		if(mAckClass == null)

@@ -19,7 +19,7 @@ public class BaseResp extends BaseNotify {
 		super(packetId);
 	}
 	
-	public String getErr(){
+	public String getMessage(){
 		return err;
 	}
 	

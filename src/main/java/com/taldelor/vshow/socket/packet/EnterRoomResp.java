@@ -3,6 +3,10 @@ package com.taldelor.vshow.socket.packet;
 public class EnterRoomResp extends BaseResp {
 
 	private int likes;
+	/**
+	 * The id the server gave this (guest) session.
+	 */
+	private long userId;
 	private int type;
 
 	
@@ -12,10 +16,13 @@ public class EnterRoomResp extends BaseResp {
 	}
 
 
-	public int getLikes() {
+	public int getLikeCount() {
 		return likes;
 	}
 
+	public long getUserId() {
+		return userId;
+	}
 	public int getType() {
 		return type;
 	}

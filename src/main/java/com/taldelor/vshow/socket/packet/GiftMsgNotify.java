@@ -9,6 +9,10 @@ public class GiftMsgNotify extends RoomMsgNotify {
 	 private int giftID;
 	 private int recvPoint;
 	 private int totalVmoney;
+	 /**
+	  * The show the gift went to; a gift to another show is a global gift banner.
+	  */
+	 private String liveId;
 
 	
 	public GiftMsgNotify(){
@@ -16,11 +20,14 @@ public class GiftMsgNotify extends RoomMsgNotify {
 		super(3002);
 	}
 
-	public int getGiftID() {
+	public int getGiftId() {
 		return giftID;
 	}
 
-	public int getTotalVmoney() {
+	public String getLiveId() {
+		return liveId;
+	}
+	public int getVmoney() {
 		return totalVmoney;
 	}
 	

@@ -24,7 +24,7 @@ public class LoginReq extends BaseReq<LoginResp> {
 		return token;
 	}
 
-	public boolean isGuest() {
+	public boolean isAnonymous() {
 		return type==0;
 	}
 

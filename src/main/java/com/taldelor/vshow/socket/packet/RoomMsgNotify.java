@@ -15,6 +15,10 @@ public class RoomMsgNotify extends RoomNotify {
 	private String text;
 	private String extra;
 	private long etag;
+	/**
+	 * Client-side id of a message this client sent (SendRoomMsg.requestId).
+	 */
+	private String requestId;
 	
 	public RoomMsgNotify(){
 		// Id 2004, registered in NotifyFactory; subclasses pass their own id through the package
@@ -26,37 +30,43 @@ public class RoomMsgNotify extends RoomNotify {
 		super(id);
 	}
 	
-	public void setSenderID(long senderID) {
+	public void setUserId(long senderID) {
 		this.senderID = senderID;
 	}
-	public void setSenderNick(String senderNick) {
+	public void setNickname(String senderNick) {
 		this.senderNick = senderNick;
 	}
-	public void setSenderHead(String senderHead) {
+	public void setAvatar(String senderHead) {
 		this.senderHead = senderHead;
 	}
-	public void setSenderLevel(int senderLevel) {
+	public void setLevel(int senderLevel) {
 		this.senderLevel = senderLevel;
 	}
-	public void setType(int type) {
+	public void setMsgType(int type) {
 		this.type = type;
 	}
-	public void setText(String text) {
+	public void setContent(String text) {
 		this.text = text;
+	}
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
+	}
+	public String getRequestId() {
+		return requestId;
 	}
 	public void setExtra(String extra) {
 		this.extra = extra;
 	}
 
-	public long getSenderID() {
+	public long getSenderId() {
 		return senderID;
 	}
 
-	public String getSenderNick() {
+	public String getNickname() {
 		return senderNick;
 	}
 
-	public String getSenderHead() {
+	public String getAvatar() {
 		return senderHead;
 	}
 
@@ -64,7 +74,7 @@ public class RoomMsgNotify extends RoomNotify {
 		return type;
 	}
 
-	public String getText() {
+	public String getData() {
 		return text;
 	}
 
@@ -72,15 +82,15 @@ public class RoomMsgNotify extends RoomNotify {
 		return extra;
 	}
 
-	public int getSenderLevel() {
+	public int getLevel() {
 		return senderLevel;
 	}
 
-	public String getSenderVShowID() {
+	public String getVshowId() {
 		return senderVShowID;
 	}
 
-	public void setSenderVShowID(String senderVShowID) {
+	public void setVshowId(String senderVShowID) {
 		this.senderVShowID = senderVShowID;
 	}
 	

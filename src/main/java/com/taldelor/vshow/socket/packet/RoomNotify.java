@@ -13,11 +13,11 @@ public class RoomNotify extends BaseNotify {
 		super(id);
 	}
 	
-	public void setRoom(String room) {
+	public void setRoomId(String room) {
 		this.room = room;
 	}
 	
-	public String getRoom() {
+	public String getRoomId() {
 		return room;
 	}
 }

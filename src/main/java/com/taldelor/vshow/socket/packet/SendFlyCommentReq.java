@@ -12,7 +12,7 @@ public class SendFlyCommentReq extends BaseReq<SendFlyCommentResp> {
     private String extra;
 
 	protected SendFlyCommentReq() {
-		// Id 0 and no ack class, so parseResp returns null.
+		// Id 0 and no ack class, so parseResponse returns null.
 		super(0, null);
 	}
 }

@@ -9,7 +9,7 @@ public class SendGiftReq extends BaseReq<SendGiftResp> {
     private String extra;
 
 	protected SendGiftReq() {
-		// Id 0 and no ack class, so parseResp returns null.
+		// Id 0 and no ack class, so parseResponse returns null.
 		super(0, null);
 	}
 }

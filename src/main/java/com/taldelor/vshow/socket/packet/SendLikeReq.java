@@ -8,7 +8,7 @@ public class SendLikeReq extends BaseReq<SendLikeResp> {
     private String extra;
 
 	protected SendLikeReq() {
-		// Id 0 and no ack class, so parseResp returns null.
+		// Id 0 and no ack class, so parseResponse returns null.
 		super(0, null);
 	}
 	

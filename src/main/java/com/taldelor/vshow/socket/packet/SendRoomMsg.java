@@ -9,6 +9,10 @@ public class SendRoomMsg extends BaseReq<BaseResp> {
 	private int type;
     private String text;
     private String extra;
+    /**
+     * Client-side id of the message, echoed in the room message the server pushes.
+     */
+    private String requestId;
     
 	public SendRoomMsg(String room, String text){
 		// Protocol 2003; the reply is a plain BaseResp.
@@ -17,11 +21,14 @@ public class SendRoomMsg extends BaseReq<BaseResp> {
     	this.text = text;
 	}
 
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
+	}
 	public void setExtra(String extra) {
 		this.extra = extra;
 	}
 
-	public void setType(int type) {
+	public void setMsgType(int type) {
 		this.type = type;
 	}
 	

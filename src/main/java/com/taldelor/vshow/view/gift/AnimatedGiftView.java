@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taldelor.vshow.ResourceIds;
-import com.taldelor.vshow.error.DisplayUtil;
+import com.taldelor.vshow.util.DisplayUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -131,7 +131,7 @@ public abstract class AnimatedGiftView extends FrameLayout {
 
         final CircleImageView view = new CircleImageView(getContext());
         view.setVisibility(INVISIBLE);
-        com.c.a.b.d_2.a().a(imageUrl, view);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, view);
         LayoutParams ivLp = new LayoutParams(size, size);
         ivLp.gravity = Gravity.CENTER_VERTICAL;
         container.addView(view, size, size);

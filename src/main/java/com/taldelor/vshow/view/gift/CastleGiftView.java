@@ -15,7 +15,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
 import com.taldelor.vshow.ResourceIds;
-import com.taldelor.vshow.error.DisplayUtil;
+import com.taldelor.vshow.util.DisplayUtil;
 import com.plattysoft.leonids.ParticleSystem;
 
 import java.util.Timer;

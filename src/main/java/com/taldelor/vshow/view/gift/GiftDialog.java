@@ -11,8 +11,8 @@ import android.widget.TextView;
 import b.a.a.a.a_2;
 import b.a.a.a.j;
 
-import com.c.a.b.d_2;
-import com.d.a.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.orhanobut.logger.Logger;
 import com.taldelor.vshow.ResourceIds;
 import com.taldelor.vshow.entity.Gift;
 import com.taldelor.vshow.manager.GiftCache;
@@ -106,7 +106,7 @@ public class GiftDialog extends BottomDialog {
             public void onError(int code, String errorMsg) {
                 // On failure the grid stays empty and gifts stays null, so a later successful
                 // callback can still fill it.
-                e_2.b("get gifts failed. %s(%d)", errorMsg, code);
+                Logger.e("get gifts failed. %s(%d)", errorMsg, code);
             }
         }, true);
     }
@@ -129,7 +129,7 @@ public class GiftDialog extends BottomDialog {
             // The price label shows the raw vcoin value as text.
             holder.a(ResourceIds.Id2.gift_price_text, String.valueOf(gift.vcoin));
             ImageView iv = holder.d(ResourceIds.Id2.gift_icon_iv);
-            d_2.a().a(gift.avatar, iv, ImageLoaderManager.getInstance().getGiftDisplayOptions());
+            ImageLoader.getInstance().displayImage(gift.avatar, iv, ImageLoaderManager.getInstance().getGiftDisplayOptions());
         }
     }
 

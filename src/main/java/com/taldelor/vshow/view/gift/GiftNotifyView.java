@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taldelor.vshow.ResourceIds;
-import com.taldelor.vshow.error.DisplayUtil;
+import com.taldelor.vshow.util.DisplayUtil;
 import com.taldelor.vshow.manager.ImageLoaderManager;
 
 import java.util.HashMap;
@@ -185,8 +185,8 @@ public class GiftNotifyView extends RelativeLayout
         views.avatar.setOnClickListener(clickListener);
         views.nameView.setOnClickListener(clickListener);
 
-        d_2.a().a(gift.avatarUrl, views.avatar);
-        d_2.a().a(gift.giftImageUrl, views.giftImage, ImageLoaderManager.getInstance().getGiftDisplayOptions());
+        ImageLoader.getInstance().displayImage(gift.avatarUrl, views.avatar);
+        ImageLoader.getInstance().displayImage(gift.giftImageUrl, views.giftImage, ImageLoaderManager.getInstance().getGiftDisplayOptions());
 
         views.nameView.setText(gift.nickname);
         views.infoView.setText(getContext().getString(ResourceIds.StringRes2.ll_send_a_gift, gift.giftName));

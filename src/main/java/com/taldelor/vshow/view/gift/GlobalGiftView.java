@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taldelor.vshow.ResourceIds;
-import com.taldelor.vshow.error.DisplayUtil;
+import com.taldelor.vshow.util.DisplayUtil;
 
 /**
  * Banner that slides once across its parent announcing a gift, then removes itself from the
@@ -117,7 +117,7 @@ public class GlobalGiftView extends FrameLayout {
      * @param lp    布局宽高
      */
     public void show(ViewGroup parent, ViewGroup.LayoutParams lp) {
-        d_2.a().a(imageUrl, giftImage);
+        ImageLoader.getInstance().displayImage(imageUrl, giftImage);
 
         // The string resource is parsed as HTML, so names are inserted into markup and any tags in
         // them are interpreted.
@@ -156,7 +156,7 @@ public class GlobalGiftView extends FrameLayout {
     private void slideAcross() {
         // Guards against starting a second slide if this is called again.
         if (slideAnimator == null) {
-            int slideSpeed = DisplayUtil.dp2px(getContext(), 60f);  // 动画的移动速度
+            int slideSpeed = DisplayUtil.dpToPx(getContext(), 60f);  // 动画的移动速度
             int distance = ((ViewGroup) getParent()).getMeasuredWidth() + contentView.getMeasuredWidth();
             // Time is distance over a speed of 60dp per second; for example with 3 px per dp, a
             // 1080 px parent and a 600 px banner give 1680 / 180 * 1000 ≈ 9333 ms.

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.taldelor.vshow.ResourceIds;
-import com.taldelor.vshow.error.DisplayUtil;
+import com.taldelor.vshow.util.DisplayUtil;
 
 /**
  * Airplane gift scene: a fixed sun, three drifting clouds, and a plane that flies in, hovers, then
@@ -26,7 +26,7 @@ public class PlaneGiftView extends AnimatedGiftView {
     }
 
     @Override
-    public void play() {
+    public void start() {
         // 淡入效果
         Animation giftInAnim = new AlphaAnimation(0, 1);
         giftInAnim.setDuration(200);
@@ -77,7 +77,7 @@ public class PlaneGiftView extends AnimatedGiftView {
             // Start x is between 1/6 and 1/3 of the width; offset1 then adds another 1/6 to 2/3,
             // so every cloud moves right.
             int offset = (int) (getMeasuredWidth() / 6 + Math.random() * getMeasuredWidth() / 6.0);
-            int to = (int)((Math.random() > 0.5 ? -1 : 1) * DisplayUtil.dp2px(getContext(), 150f) * Math.random() + getMeasuredHeight() / 2f);
+            int to = (int)((Math.random() > 0.5 ? -1 : 1) * DisplayUtil.dpToPx(getContext(), 150f) * Math.random() + getMeasuredHeight() / 2f);
             int offset1 = offset + (int) (getMeasuredWidth() / 6 + Math.random() * getMeasuredWidth() / 2.0);
 
             ImageView cloud = new ImageView(getContext());
@@ -99,9 +99,9 @@ public class PlaneGiftView extends AnimatedGiftView {
             // to is a pixel position and always far above 0.5, so in practice this branch almost
             // always gives an upward yOffset.
             if((to + getMeasuredHeight() / 2 + Math.random()) > 0.5) {
-                yOffset = -DisplayUtil.dp2px(getContext(), (float) (100 * Math.random()));
+                yOffset = -DisplayUtil.dpToPx(getContext(), (float) (100 * Math.random()));
             }else {
-                yOffset = DisplayUtil.dp2px(getContext(), (float) (100 * Math.random()));
+                yOffset = DisplayUtil.dpToPx(getContext(), (float) (100 * Math.random()));
             }
             TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE,
                     offset,
@@ -146,7 +146,7 @@ public class PlaneGiftView extends AnimatedGiftView {
     private void animatePlane(final ImageView plane, final int mode) {
         final Drawable drawable = DisplayUtil.getDrawable(getContext(), ResourceIds.DrawableRes.ll_gift_img_plane);
         // Each bob targets a random height of 10 to 30 dp.
-        final float[] to = {DisplayUtil.dp2px(getContext(), (float) (10 + Math.random() *  20))};
+        final float[] to = {DisplayUtil.dpToPx(getContext(), (float) (10 + Math.random() *  20))};
         final ValueAnimator[] translationAnimator = {null};
         final long[] lastTime = {0};
 
@@ -182,7 +182,7 @@ public class PlaneGiftView extends AnimatedGiftView {
                         translationAnimator[0].end();
                     }
                     lastTime[0] = playTime;
-                    float nextTo = DisplayUtil.dp2px(PlaneGiftView.this.getContext(),
+                    float nextTo = DisplayUtil.dpToPx(PlaneGiftView.this.getContext(),
                             (float) (10 + Math.random() * 20));
                     if(mode == 1){
                     }
@@ -204,7 +204,7 @@ public class PlaneGiftView extends AnimatedGiftView {
                 } else if(mode == 0) {
                     animatePlane(plane, 1);
                 } else if(mode == 2) {
-                    PlaneGiftView.this.finishAfter(0);
+                    PlaneGiftView.this.fadeOut(0);
                 }
             }
 

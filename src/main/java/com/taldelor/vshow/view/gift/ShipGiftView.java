@@ -2,7 +2,7 @@ package com.taldelor.vshow.view.gift;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.b.a_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.Gravity;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.taldelor.vshow.ResourceIds;
-import com.taldelor.vshow.error.DisplayUtil;
+import com.taldelor.vshow.util.DisplayUtil;
 
 /**
  * Ship gift scene: a sun, a shimmering sea, clouds and a ship coming in from far away; the gift
@@ -32,7 +32,7 @@ public class ShipGiftView extends AnimatedGiftView {
     }
 
     @Override
-    public void play() {
+    public void start() {
         // 淡入效果
         Animation giftInAnim = new AlphaAnimation(0, 1);
         giftInAnim.setDuration(200);
@@ -44,7 +44,7 @@ public class ShipGiftView extends AnimatedGiftView {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Finish is timed from the end of the 200 ms fade, about 4.2 s after play.
-                finishAfter(4000);
+                fadeOut(4000);
             }
 
             @Override
@@ -110,7 +110,7 @@ public class ShipGiftView extends AnimatedGiftView {
             // always move left.
             int offset = (int) (measuredHalfWidth + Math.random() * measuredHalfWidth);
             // Vertical start is 20% of the height plus up to 100 dp.
-            int from = (int) (getMeasuredHeight() * 0.2f + DisplayUtil.dp2px(getContext(), (float) (Math.random() * 100)));
+            int from = (int) (getMeasuredHeight() * 0.2f + DisplayUtil.dpToPx(getContext(), (float) (Math.random() * 100)));
             ImageView cloud = new ImageView(getContext());
             if(i == 0) {
                 cloud.setImageResource(ResourceIds.DrawableRes.ll_gift_img_ship_cloud0);
@@ -157,7 +157,7 @@ public class ShipGiftView extends AnimatedGiftView {
                 0.125f, 1.0f, 0.125f, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
         mScaleAnim2.setStartOffset(0);
-        mScaleAnim2.setInterpolator(new a_2());
+        mScaleAnim2.setInterpolator(new FastOutSlowInInterpolator());
         mScaleAnim2.setDuration(2000);
 
         // 水平平移
@@ -168,12 +168,12 @@ public class ShipGiftView extends AnimatedGiftView {
                 getMeasuredWidth() * 0.15f,
                 Animation.ABSOLUTE,
                 this.shipTop - shipDrawable.getIntrinsicHeight() / 2f
-                        + DisplayUtil.dp2px(getContext(), 15f),
+                        + DisplayUtil.dpToPx(getContext(), 15f),
                 Animation.ABSOLUTE,
                 this.shipTop - shipDrawable.getIntrinsicHeight() / 2f
-                        + DisplayUtil.dp2px(getContext(), 15f));
+                        + DisplayUtil.dpToPx(getContext(), 15f));
         txOmush.setStartOffset(0);
-        txOmush.setInterpolator(new a_2());
+        txOmush.setInterpolator(new FastOutSlowInInterpolator());
         txOmush.setDuration(2000);
 
         // 摇晃
@@ -202,7 +202,7 @@ public class ShipGiftView extends AnimatedGiftView {
         FrameLayout.LayoutParams loms = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         loms.gravity = Gravity.TOP | Gravity.RIGHT;
-        loms.rightMargin = DisplayUtil.dp2px(getContext(), 20f);
+        loms.rightMargin = DisplayUtil.dpToPx(getContext(), 20f);
         addView(sunIv, loms);
 
         // Turns about 35.6° over 6 s and holds the end angle.

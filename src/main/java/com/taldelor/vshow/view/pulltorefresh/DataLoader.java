@@ -102,8 +102,7 @@ public class DataLoader<T> {
      */
     public void cancel() {
         if (dataSource != null) {
-            // Cancelling here only rebuilds the request params.
-            dataSource.buildParams();
+            dataSource.cancel();
         }
     }
 

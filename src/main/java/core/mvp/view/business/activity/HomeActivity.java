@@ -25,7 +25,7 @@ import core.url.ApiUrls;
 import core.util.AppActions;
 import core.util.NetworkUtils;
 
-import vendor.ads.AdManager;
+import ad.sdk.AdManager;
 
 public class HomeActivity extends SingleHttpFragmentActivity {
 

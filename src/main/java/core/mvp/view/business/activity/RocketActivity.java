@@ -27,7 +27,7 @@ public class RocketActivity extends TransparentActivity {
 
 	private View rocketView = null;
 
-	public static void start3(Context context) {
+	public static void start(Context context) {
 		Intent intent = new Intent(context, RocketActivity.class);
 		// NO_HISTORY keeps the screen out of the back stack once the user leaves it.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -47,7 +47,7 @@ import core.preference.VSPref;
 import core.util.HistoryCodec;
 import core.view.titlebar.SearchTitleBar;
 import core.viewV2.RecommendationView;
-import vendor.ads.AdManager;
+import ad.sdk.AdManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

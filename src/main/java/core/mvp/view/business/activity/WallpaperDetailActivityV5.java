@@ -26,7 +26,7 @@ import core.mvp.view.business.clean.TitlebarFragment;
 import core.mvp.viewhelper.ActivityDispatcher;
 import core.mvp.viewhelper.ViewHelper;
 import core.preference.VSPref;
-import core.util.AppUtils;
+import core.util.AppActions;
 import core.view.downloadbtn.CircleDownloadBtn;
 import core.view.titlebar.TitlebarViewCommon;
 
@@ -192,7 +192,7 @@ public class WallpaperDetailActivityV5 extends SinglePageFragmentActivity {
 					boolean isDefaultValue = VSPref.isDefault(VSPref.getInt(context, "RECOMMEND_INSTAWALLY"));
 					boolean isEnabled = VSPref.getBoolean(context, "RECOMMEND_INSTAWALLY");
 					final String instaWallyAppId = VSPref.getString(context, "INSTAWALLY_APPID");
-					boolean isInstalled = AppUtils.isVersionOlder(context, instaWallyAppId, VSPref.getInt(context, "INSTAWALLY_VERSION"));
+					boolean isInstalled = AppActions.isVersionOlder(context, instaWallyAppId, VSPref.getInt(context, "INSTAWALLY_VERSION"));
 					// The InstaWally recommendation is offered only once
 					if (isDefaultValue && isEnabled) {
 						if (isInstalled) {
@@ -204,7 +204,7 @@ public class WallpaperDetailActivityV5 extends SinglePageFragmentActivity {
 								public void onClick(View v) {
 									EventReporter.sendEvent(getContext(), "IRD001", null);
 									String appDownloadUrl = VSPref.getString(context, "INSTAWALLY_APK");
-									AppUtils.downloadApk(context, appDownloadUrl, instaWallyAppId, true);
+									AppActions.downloadApk(context, appDownloadUrl, instaWallyAppId, true);
 									dialog.dismiss();
 								}
 							});

@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ads.manager.AdManager;
+import ad.sdk.AdManager;
 
 public class CleanFragment extends Fragment {
 

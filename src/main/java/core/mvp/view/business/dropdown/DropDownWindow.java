@@ -379,7 +379,7 @@ public class DropDownWindow extends PopupWindow {
                 String text = item.total_count + " | " + item.size;
                 // Highlights only the count prefix, e.g. "1200 | 5MB" highlights its first 4
                 // characters.
-                TextHighlighter.setHighlightedPrefix(holder.infoText, item.total_count.length(), text);
+                TextHighlighter.highlight(holder.infoText, item.total_count.length(), text);
             }
             holder.introduceText.setText(item.description_short);
             DownloadManager2 manager = DownloadManager2.getInstance();

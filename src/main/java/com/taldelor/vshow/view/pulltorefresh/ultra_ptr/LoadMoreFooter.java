@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.taldelor.vshow.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.a.a_2;
-import in.srain.cube.views.ptr.e_2;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
  * @desc 所有页面可复用的footer
  */
-public class LoadMoreFooter extends FrameLayout implements e_2 {
+public class LoadMoreFooter extends FrameLayout implements PtrUIHandler {
 
     /**
      * Loading图
@@ -63,12 +63,12 @@ public class LoadMoreFooter extends FrameLayout implements e_2 {
      * 初始化
      */
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         showIdleState();
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
 
     }
 
@@ -76,7 +76,7 @@ public class LoadMoreFooter extends FrameLayout implements e_2 {
      * 加载中状态
      */
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         progressBar.setVisibility(View.VISIBLE);
         tipText.setVisibility(View.VISIBLE);
         tipText.setText(R.string.ll_loading);
@@ -86,7 +86,12 @@ public class LoadMoreFooter extends FrameLayout implements e_2 {
      * 加载完成
      */
     @Override
-    public void a(PtrFrameLayout frame, boolean isSuccess) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
+        onUIRefreshComplete(frame, true);
+    }
+
+    /** The end of a refresh or load; a failed one goes back to the idle look. */
+    public void onUIRefreshComplete(PtrFrameLayout frame, boolean isSuccess) {
         // Only a failure resets the footer text here; after a success the idle state comes back
         // through the reset callback.
         if (!isSuccess) {
@@ -99,12 +104,12 @@ public class LoadMoreFooter extends FrameLayout implements e_2 {
      * @param isUnderTouch 是否手指触摸
      */
     @Override
-    public void a(PtrFrameLayout frame, boolean isUnderTouch, byte status, a_2 ptrIndicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
 
         // The footer reuses the header's refresh offset as its own load-more threshold.
         final int offsetToLoadMore = frame.getOffsetToRefresh();
-        final int currentPos = ptrIndicator.m();
-        final int lastPos = ptrIndicator.l();
+        final int currentPos = ptrIndicator.getCurrentPosY();
+        final int lastPos = ptrIndicator.getLastPosY();
 
         // 拖动距离回到设定范围以内 (status 2: 准备状态)
         if (currentPos < offsetToLoadMore && lastPos >= offsetToLoadMore) {

@@ -3,17 +3,32 @@ package com.taldelor.vshow.view.pulltorefresh.ultra_ptr;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
-import in.srain.cube.views.ptr.d_2;
+import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * PullToRefreshImpl
  * 继承PtrFrameLayout用拓展
+ *
+ * <p>Pull-down refresh is ultra-ptr's own (header, handler, UI callbacks). Load-more is this class's:
+ * the served ultra-ptr has no footer, so the footer is a third child laid out at the bottom edge,
+ * shown while a load runs; a load starts when the content is scrolled to its end and
+ * {@link #checkCanDoLoadMore} allows it.
  */
+public class PullToRefreshImpl extends PtrFrameLayout implements PtrHandler {
 
-public class PullToRefreshImpl extends PtrFrameLayout implements d_2 {
+  private LoadMoreFooter footer;
+  private boolean loadingMore;
+  private final ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
+    @Override
+    public void onScrollChanged() {
+      checkLoadMore();
+    }
+  };
 
   public PullToRefreshImpl(Context context) {
     super(context);
@@ -31,7 +46,6 @@ public class PullToRefreshImpl extends PtrFrameLayout implements d_2 {
   }
 
   private void initPtr() {
-
     /**
      * 设置下拉头
      */
@@ -39,16 +53,12 @@ public class PullToRefreshImpl extends PtrFrameLayout implements d_2 {
     setHeaderView(header);
     // The header is registered as a UI listener as well as set as the header view; without this it
     // gets no state callbacks.
-    a(header);
-
+    addPtrUIHandler(header);
     /**
-     * 上拉加载尾布局
+     * 上拉加载尾布局 (added as a child once the content is inflated, see onFinishInflate)
      */
-    LoadMoreFooter footer = new LoadMoreFooter(getContext());
-    setFooterView(footer);
-    // The footer is registered in the same way as the header.
-    a(footer);
-
+    footer = new LoadMoreFooter(getContext());
+    footer.setVisibility(GONE);
     /**
      * 下拉/上拉刷新监听
      */
@@ -69,7 +79,43 @@ public class PullToRefreshImpl extends PtrFrameLayout implements d_2 {
      * 关闭动画duration
      */
     setDurationToClose(800);
-    b(true);
+    disableWhenHorizontalMove(true);
+  }
+
+  @Override
+  protected void onFinishInflate() {
+    // ultra-ptr takes exactly a header and a content child here; the footer joins afterwards.
+    super.onFinishInflate();
+    addView(footer, new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+  }
+
+  @Override
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    if (footer.getParent() == this && footer.getVisibility() != GONE) {
+      measureChild(footer, widthMeasureSpec, heightMeasureSpec);
+    }
+  }
+
+  @Override
+  protected void onLayout(boolean changed, int l, int t, int r, int b) {
+    super.onLayout(changed, l, t, r, b);
+    if (footer.getParent() == this && footer.getVisibility() != GONE) {
+      int height = footer.getMeasuredHeight();
+      footer.layout(getPaddingLeft(), b - t - getPaddingBottom() - height, r - l - getPaddingRight(), b - t - getPaddingBottom());
+    }
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+    super.onDetachedFromWindow();
   }
 
   /**
@@ -80,7 +126,7 @@ public class PullToRefreshImpl extends PtrFrameLayout implements d_2 {
     post(new Runnable() {
       @Override
       public void run() {
-        a(true);
+        autoRefresh(true);
       }
     });
   }
@@ -93,10 +139,18 @@ public class PullToRefreshImpl extends PtrFrameLayout implements d_2 {
         /* Please rewrite it in a subclass */
   }
 
+  /**
+   * Ends the refresh or load-more that is running; with none running it does nothing.
+   */
   public void finishLoadMore() {
-    // Load-more is finished only while one is in progress, so extra calls do nothing.
-    if (k()) {
-      l();
+    if (loadingMore) {
+      loadingMore = false;
+      footer.onUIRefreshComplete(this);
+      footer.setVisibility(GONE);
+      footer.onUIReset(this);
+    }
+    if (isRefreshing()) {
+      refreshComplete();
     }
   }
 
@@ -112,27 +166,36 @@ public class PullToRefreshImpl extends PtrFrameLayout implements d_2 {
     return false;
   }
 
-  @Override
-  public boolean a(PtrFrameLayout frame, View content, View header) {
-    // The library's default check still decides whether the content is at the top; canRefresh can
-    // only veto it.
-    return b_2.a_(frame, content, header) && canRefresh();
+  public boolean isLoadingMore() {
+    return loadingMore;
   }
 
   @Override
-  public void a(PtrFrameLayout frame) {
+  public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+    // The library's default check still decides whether the content is at the top; canRefresh can
+    // only veto it.
+    return !loadingMore && PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header) && canRefresh();
+  }
+
+  @Override
+  public void onRefreshBegin(PtrFrameLayout frame) {
     onRefreshBegin();
   }
 
-  @Override
-  public boolean b(PtrFrameLayout frame, View content, View footer) {
-    // Load-more needs the content at the bottom, more data, and the flag enabled; since
-    // hasMoreData is false by default, subclasses must override it.
-    return b_2.c(frame, content, footer) && hasMoreData() && canLoadMore();
+  /**
+   * Load-more needs the content at the bottom, more data, and the flag enabled; since hasMoreData
+   * is false by default, subclasses must override it.
+   */
+  public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {
+    return content != null && !content.canScrollVertically(1) && hasMoreData() && canLoadMore();
   }
 
-  @Override
-  public void b(PtrFrameLayout frame) {
-    onLoadMoreBegin();
+  private void checkLoadMore() {
+    if (!loadingMore && !isRefreshing() && checkCanDoLoadMore(this, getContentView(), footer)) {
+      loadingMore = true;
+      footer.setVisibility(VISIBLE);
+      footer.onUIRefreshBegin(this);
+      onLoadMoreBegin();
+    }
   }
 }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.taldelor.vshow.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.a.a_2;
-import in.srain.cube.views.ptr.e_2;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ import pl.droidsonroids.gif.GifDrawable;
 /**
  * @desc 所有页面可复用的Header
  */
-public class RefreshHeader extends FrameLayout implements e_2 {
+public class RefreshHeader extends FrameLayout implements PtrUIHandler {
 
     private ImageView animateIcon;
     private TextView titleText;
@@ -56,9 +56,10 @@ public class RefreshHeader extends FrameLayout implements e_2 {
                 /*load gif image*/
                 animDrawable = new GifDrawable(getResources(), R.drawable.ll_ic_lion_running);
                 /*set animation speed*/
-                animDrawable.a(1.5f);
+                animDrawable.setSpeed(1.5f);
                 animateIcon.setImageDrawable(animDrawable);
-            } catch (IOException e) {
+            } catch (IOException | LinkageError e) {
+                // LinkageError: the GIF decoder's native library is not on this host.
                 e.printStackTrace();
                 /*fall back to the static image*/
                 animateIcon.setImageResource(R.drawable.ll_ic_lion_running);
@@ -86,7 +87,7 @@ public class RefreshHeader extends FrameLayout implements e_2 {
                 if (animDrawable.isRunning()) {
                     animDrawable.stop();
                 }
-                animDrawable.a(frame);
+                animDrawable.seekToFrame(frame);
             }
             frameIndex = frame;
         }
@@ -98,23 +99,23 @@ public class RefreshHeader extends FrameLayout implements e_2 {
         // The drawable is recycled and set to null on detach; later callbacks check for null, so
         // the header keeps working without animation.
         if (animDrawable != null) {
-            animDrawable.a();
+            animDrawable.recycle();
             animDrawable = null;
         }
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         resetHeader();
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         titleText.setText(R.string.ll_refreshing);
         if (animDrawable != null && !animDrawable.isRunning()) {
             /*start animation*/
@@ -123,7 +124,12 @@ public class RefreshHeader extends FrameLayout implements e_2 {
     }
 
     @Override
-    public void a(PtrFrameLayout frame, boolean isSuccess) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
+        onUIRefreshComplete(frame, true);
+    }
+
+    /** The end of a refresh or load; a failed one goes back to the idle look. */
+    public void onUIRefreshComplete(PtrFrameLayout frame, boolean isSuccess) {
         // Only a successful refresh resets the header; after a failure the title and frame are
         // left as they were.
         if (isSuccess) {
@@ -132,11 +138,11 @@ public class RefreshHeader extends FrameLayout implements e_2 {
     }
 
     @Override
-    public void a(PtrFrameLayout frame, boolean isUnderTouch, byte status, a_2 ptrIndicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
 
         final int offsetToRefresh = frame.getOffsetToRefresh();
-        final int currentPos = ptrIndicator.m();
-        final int lastPos = ptrIndicator.l();
+        final int currentPos = ptrIndicator.getCurrentPosY();
+        final int lastPos = ptrIndicator.getLastPosY();
         /**
          * onScroll回调 (status 2: 准备状态)
          */
@@ -148,7 +154,7 @@ public class RefreshHeader extends FrameLayout implements e_2 {
                 }
                 if (animDrawable != null) {
                     /*根据下拉距离显示对应的帧*/
-                    showFrame((int)(((float)currentPos / offsetToRefresh) * (animDrawable.d() - 1)));
+                    showFrame((int)(((float)currentPos / offsetToRefresh) * (animDrawable.getNumberOfFrames() - 1)));
                 }
             }
         } else if (currentPos > offsetToRefresh && lastPos <= offsetToRefresh) {

@@ -1,0 +1,21 @@
+package ad.sdk.api;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.Queue;
+
+/**
+ * One network's ads for a channel. load2 gets the sources still to try should this one fail.
+ */
+public interface AdSource {
+    void load2(Context context, Queue<AdSource> failLoadQueue);
+
+    boolean hasCachedAd();
+
+    View getView();
+
+    void setListener(AdListener listener);
+
+    void destroy();
+}

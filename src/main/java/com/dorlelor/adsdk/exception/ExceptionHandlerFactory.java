@@ -1,0 +1,7 @@
+package com.dorlelor.adsdk.exception;
+
+public class ExceptionHandlerFactory {
+    public static ExceptionHandler createExceptionHandler() {
+        return DefaultExceptionHandlerImpl.getsInstance();
+    }
+}

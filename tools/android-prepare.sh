@@ -1,0 +1,29 @@
+#!/usr/bin/env bash
+# Unpacks the AAR dependencies (Maven puts none on a class path) into the class
+# output dirs and runs Debian's aapt over the app's and the AARs' resources:
+# R for com.vshare.market (and the extra packages) plus target/resources.ap_,
+# the resource package Robolectric loads.
+set -euo pipefail
+target="$1"
+base="$(cd "$(dirname "$0")/.." && pwd)"
+aars="$target/aars"; work="$target/aar-unpacked"; gen="$target/generated-sources/r"
+mkdir -p "$work" "$gen" "$target/classes" "$target/test-classes"
+res_args=(); pkgs="com.taldelor.vshow"
+for aar in "$aars"/*.aar; do
+  name="$(basename "$aar" .aar)"; dir="$work/$name"
+  if [ ! -d "$dir" ]; then mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"; fi
+  case "$name" in
+    androidx.test.*) out="$target/test-classes" ;;
+    *) out="$target/classes" ;;
+  esac
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out"
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res_args+=(-S "$dir/res")
+    pkg="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
+    [ -n "$pkg" ] && pkgs="$pkgs:$pkg"
+  fi
+done
+aapt package -f -m --auto-add-overlay -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
+  -S "$base/src/main/res" "${res_args[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  --extra-packages "$pkgs" -F "$target/resources.ap_"

@@ -27,3 +27,12 @@ aapt package -f -m --auto-add-overlay -J "$gen" -M "$base/src/main/AndroidManife
   -S "$base/src/main/res" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$pkgs" -F "$target/resources.ap_"
+
+# The stand-in server's TLS key pair for the https:// hosts the code names (stubs/hosts); the
+# test JVM takes the same file as its trust store.
+if [ ! -f "$target/stubs.jks" ]; then
+  san="$(awk '!/^#/ && NF>=2 {for (i=2;i<=NF;i++) printf "dns:%s,", $i}' "$base/stubs/hosts")dns:localhost,ip:127.0.0.1"
+  keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 -storetype PKCS12 \
+    -keystore "$target/stubs.jks" -storepass changeit -keypass changeit -dname CN=stubs \
+    -ext "SAN=$san" >/dev/null 2>&1
+fi

@@ -60,6 +60,7 @@ public final class StubServer {
 
     private static final List<Recorded> REQUESTS = new CopyOnWriteArrayList<>();
     private static HttpServer server;
+    private static HttpServer tlsServer;
     private static ExecutorService executor;
     private static Api api;
 
@@ -84,13 +85,44 @@ public final class StubServer {
             s.createContext("/", StubServer::handle);
             s.start();
             server = s;
-        } catch (IOException e) {
+            String keystore = System.getProperty("stubs.keystore");
+            if (keystore != null) {
+                tlsServer = startTls(keystore, Integer.getInteger("stubs.tlsport", 443));
+            }
+        } catch (IOException | java.security.GeneralSecurityException e) {
             throw new IllegalStateException("stand-in server: cannot listen on 127.0.0.1:" + port
                     + " (port 80 needs root; or set -Dstubs.port)", e);
         }
     }
 
+    /**
+     * The https:// URLs the app names: the same handler behind TLS, with the key pair that the
+     * build makes with keytool (stubs.keystore; the test JVM trusts it as its trust store).
+     */
+    private static HttpServer startTls(String keystore, int port) throws IOException, java.security.GeneralSecurityException {
+        char[] password = System.getProperty("stubs.keystore.password", "changeit").toCharArray();
+        java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(keystore)) {
+            ks.load(in, password);
+        }
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+        kmf.init(ks, password);
+        javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        com.sun.net.httpserver.HttpsServer s = com.sun.net.httpserver.HttpsServer.create(
+                new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 64);
+        s.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
+        s.setExecutor(executor);
+        s.createContext("/", StubServer::handle);
+        s.start();
+        return s;
+    }
+
     public static synchronized void stop() {
+        if (tlsServer != null) {
+            tlsServer.stop(0);
+            tlsServer = null;
+        }
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();

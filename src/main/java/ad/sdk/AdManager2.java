@@ -38,6 +38,7 @@ public class AdManager2 implements AdListener {
     private static AdManager2 instance;
 
     private Context context;
+    private boolean sdkStarted;
     private final SparseArray<List<AdSource>> channels = new SparseArray<>();
 
     protected AdManager2() {
@@ -69,8 +70,9 @@ public class AdManager2 implements AdListener {
     }
 
     private void start(Context c) {
-        if (context == null) {
-            context = c.getApplicationContext();
+        context = c.getApplicationContext();
+        if (!sdkStarted) {
+            sdkStarted = true;
             PingStartSDK.initializeSdk(context, PINGSTART_APP_ID);
         }
     }
@@ -85,9 +87,7 @@ public class AdManager2 implements AdListener {
     }
 
     public View getAdView(Context c, int channel) {
-        if (context == null) {
-            context = c.getApplicationContext();
-        }
+        context = c.getApplicationContext();
         View view = null;
         for (AdSource source : getSources(channel)) {
             view = source.getView();
@@ -109,9 +109,7 @@ public class AdManager2 implements AdListener {
      * Whether the channel has an ad waiting; when not, a load is started.
      */
     public boolean isAvailable(Context c, int channel) {
-        if (context == null) {
-            context = c.getApplicationContext();
-        }
+        context = c.getApplicationContext();
         boolean available = hasCachedAd(channel);
         if (!available) {
             preload(channel, 0);

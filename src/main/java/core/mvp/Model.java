@@ -8,7 +8,7 @@ public interface Model<PresenterModelOps> {
     /**
      * 设置presenter对象
      */
-    void setPresenter(PresenterModelOps presenter);
+    void attachPresenter(PresenterModelOps presenter);
 
     /**
      * 销毁model

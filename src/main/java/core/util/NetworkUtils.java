@@ -50,6 +50,11 @@ public class NetworkUtils {
         return isWifiConnected(context);
     }
 
+    public static boolean isMobileNetwork(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
     public static String getNetType(Context context) {
         NetworkInfo info = activeNetwork(context);
         if (info == null || !info.isConnected()) return "none";
@@ -152,5 +157,11 @@ public class NetworkUtils {
         if (intent == null) return;
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+    /** The name the user gave in the drawer (pref USER_NAME), or the device model before that. */
+    public static String getUserName(Context context) {
+        String name = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE)
+                .getString("USER_NAME", "");
+        return name == null || name.isEmpty() ? getModel() : name;
     }
 }

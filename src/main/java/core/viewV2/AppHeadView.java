@@ -76,7 +76,7 @@ public class AppHeadView extends FrameLayout implements BindableView {
             // Rating and download state are set on every non-null bind, even when the text fields
             // are skipped.
             ratingBar.setRating(comitem.rating);
-            downloadButton.setDownloadState(comitem.downloadState);
+            downloadButton.updateState(comitem.downloadState);
         }
     }
 

@@ -141,7 +141,7 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
                          String view_type, String banner_type) {
         if (null == janks || janks.length <= 0)
             return;
-        String vsFullFrom = StatEventStore.moveFile(view_type,
+        String vsFullFrom = StatEventStore.joinWithPipe(view_type,
                 banner_type != null ? banner_type : "B18");
         final List<VSCommonItem> images = new ArrayList<VSCommonItem>();
         int length = janks.length;
@@ -182,7 +182,7 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
             // Only more than one visible image turns on auto scroll; one image stops it and blocks
             // resumeAutoScroll.
             if (images.size() > 1) {
-                pager.a(pageChangeListener);
+                pager.addOnPageChangeListener(pageChangeListener);
                 startAutoScroll();
                 hasMultipleItems = true;
             } else {
@@ -202,10 +202,10 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
         adapter.notifyDataSetChanged();
     }
 
-    private ViewPager.d_2 pageChangeListener = new ViewPager.d_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Pager positions run past the data size, so they are folded back to a data index; 7
             // with 3 items gives dot 1.
             int realPos = adapter.getDataSize() == 0 ? 0 : position
@@ -214,11 +214,11 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             // pause auto scrolling while the user drags, resume once idle
             if (state == 1) {
                 pauseAutoScroll();

@@ -104,14 +104,14 @@ public class CommonRankItem extends AutoSizeView implements BindableView {
      * The same listener is attached to the row and to its download button. setTags stores the item
      * on both, so the handler can read it back from whichever view was clicked.
      */
-    public static CommonRankItem createSelectableItem(Context context, boolean selectable, View.OnClickListener listener){
+    public static CommonRankItem create(Context context, boolean selectable, View.OnClickListener listener){
         CommonRankItem item = new CommonRankItem(context, selectable);
         item.setOnClickListener(listener);
         item.downloadButton.setOnClickListener(listener);
         return  item;
     }
 
-    public static CommonRankItem createItem(Context context, View.OnClickListener listener) {
+    public static CommonRankItem create(Context context, View.OnClickListener listener) {
         CommonRankItem item = new CommonRankItem(context);
         item.setOnClickListener(listener);
         item.downloadButton.setOnClickListener(listener);
@@ -347,7 +347,7 @@ public class CommonRankItem extends AutoSizeView implements BindableView {
         }else {
             superscriptView.setImageBitmap(null);
         }
-        downloadButton.setDownloadState(item.downloadState);
+        downloadButton.updateState(item.downloadState);
     }
 
     @Override

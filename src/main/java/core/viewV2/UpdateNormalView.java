@@ -126,7 +126,7 @@ public class UpdateNormalView extends FrameLayout implements BindableView {
             }
             explainView.setText(Html.fromHtml(item.description));
             downloadButton.setTag(R.id.tag_info, item);
-            downloadButton.setDownloadState(item.downloadState);
+            downloadButton.updateState(item.downloadState);
             // expanded belongs to this view, not to the item, so binding another item keeps the
             // current expand state.
             infoToggleLayout.setOnClickListener(toggleListener);

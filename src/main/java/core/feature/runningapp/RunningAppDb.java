@@ -127,9 +127,9 @@ public class RunningAppDb {
         @Override
         public void a(com.lordador.a_2 db, int oldVersion, int newVersion) {
             try {
-                if (db.b(RunningAppDb.class)) {
-                    db.c(RunningAppDb.class);
-                    db.a(RunningAppDb.class);
+                if (db.b(RunningAppRecord.class)) {
+                    db.c(RunningAppRecord.class);
+                    db.a(RunningAppRecord.class);
                 }
             } catch (com.lordador.b.b_2 e) {
                 e.printStackTrace();

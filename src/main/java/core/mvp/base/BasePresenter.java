@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * <p>
  * 基础的Presenter
  * <p>
- * 实现 {@link core.base.mvp.Presenter} 接口
+ * 实现 {@link core.mvp.Presenter} 接口
  * <p>
  * 这个类是抽象类，面向子类
  * </p>
@@ -60,8 +60,8 @@ public abstract class BasePresenter<DataType extends ListModel>
             throw new NullPointerException("context must not be null!");
         }
         this.context = context;
-        // Subclasses must override createModel2; the base version throws.
-        model = createModel2();
+        // Subclasses must override createModel; the base version throws.
+        model = createModel();
         if (model == null) {
             throw new NullPointerException("mModel must not be null!");
         }
@@ -105,7 +105,7 @@ public abstract class BasePresenter<DataType extends ListModel>
      * @return BaseModel的子类
      */
     @DebugLog
-    protected BaseModel<DataType> createModel2() {
+    protected BaseModel<DataType> createModel() {
         throw new UnsupportedOperationException("createModel() must be overridden!");
     }
 

@@ -12,7 +12,7 @@ public interface Contracts {
     /**
      * Load types for requestLoad: 0 refresh, 1 load data, 3 load more.
      */
-    interface Presenter extends core.base.mvp.Presenter<View2> {
+    interface Presenter extends core.mvp.Presenter<View2> {
         void requestLoad(int type);
 
         /* Presenter提供的生命周期函数 */
@@ -24,7 +24,7 @@ public interface Contracts {
         boolean hasMore();
     }
 
-    interface Model<DataType extends ListModel> extends core.base.mvp.Model<ModelCallback> {
+    interface Model<DataType extends ListModel> extends core.mvp.Model<ModelCallback> {
         DataType getModel();
 
         ModelStrategy<DataType> getStrategy();

@@ -70,7 +70,7 @@ public class ItemAdapter<DataType extends ListModel> extends RecyclerView.Adapte
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Recycled holders are handed to recycleViewHolder, so every holder this adapter creates
         // must be an ItemViewHolder.
         recycleViewHolder((ItemViewHolder) holder);

@@ -15,7 +15,6 @@ import core.mvp.base.ItemAdapter;
 import core.mvp.base.ListModel;
 import core.mvp.base.Refreshable;
 import core.mvp.base.ThreadUtils;
-import core.mvp.model.request.RequestConfig;
 
 /**
  * Generic paged-list presenter configured through PresenterBuilder. It owns the adapter and maps
@@ -25,7 +24,7 @@ public class BaseListPresenter<T extends ListModel> extends AbstractPresenter<T>
 
     private String url;
     private int startPage = 1;
-    private RequestConfig.BodyProvider requestParams;
+    private core.mvp.presenter2.ListPresenter.BodyProvider requestParams;
     private boolean refreshable;
     private boolean loadMoreEnabled;
     private Class<?> itemClass;
@@ -59,8 +58,8 @@ public class BaseListPresenter<T extends ListModel> extends AbstractPresenter<T>
     }
 
     @Override
-    public void onCreate(Context context) {
-        super.onCreate(context);
+    public void onCreate2(Context context) {
+        super.onCreate2(context);
         Contracts.Model model = getModel();
         ItemAdapter adapter = new ItemAdapter<>(context);
         setAdapter(adapter);
@@ -71,15 +70,15 @@ public class BaseListPresenter<T extends ListModel> extends AbstractPresenter<T>
 
     @Override
     protected BaseModel<T> createModel() {
-        RequestConfig requestParams = buildRequestParams();
+        core.mvp.presenter2.ListPresenter requestParams = buildRequestParams();
         VSListData itemListData = buildListData();
         return new BaseModel<>(itemListData, requestParams);
     }
 
-    protected RequestConfig buildRequestParams() {
+    protected core.mvp.presenter2.ListPresenter buildRequestParams() {
         // loadMoreEnabled is passed as the cache flag and refreshable as the paging flag, so these
         // builder options set the request config fields named here.
-        return new RequestConfig.Builder().setUrl(url).setItemClass(itemClass).setPage(startPage)
+        return new core.mvp.presenter2.ListPresenter.Builder().setUrl(url).setItemClass(itemClass).setPage(startPage)
                 .setBodyProvider(requestParams).setCacheEnabled(loadMoreEnabled).setPostHandler(postHandler)
                 .setPaging(refreshable).build();
     }
@@ -99,7 +98,7 @@ public class BaseListPresenter<T extends ListModel> extends AbstractPresenter<T>
         // Views are reset only when the base class left a non-Idle state.
         if (getState() != State.Idle) {
             try {
-                Contracts.ListView view = getView();
+                Contracts.View2 view = getView();
                 view.setRefreshable(false);
                 view.showLoadMore();
                 view.hideEmpty();
@@ -116,7 +115,7 @@ public class BaseListPresenter<T extends ListModel> extends AbstractPresenter<T>
         super.onLoadSuccess(loadMode);
         try {
             updateAdapterState(2);
-            Contracts.ListView view = getView();
+            Contracts.View2 view = getView();
             view.setRefreshable(true);
             view.showLoadMore();
             view.hideEmpty();
@@ -134,7 +133,7 @@ public class BaseListPresenter<T extends ListModel> extends AbstractPresenter<T>
         super.onLoadError(loadMode, errorMsg);
         try {
             updateAdapterState(1);
-            Contracts.ListView view = getView();
+            Contracts.View2 view = getView();
             view.setRefreshable(true);
             view.showLoadMore();
             view.hideEmpty();
@@ -156,7 +155,7 @@ public class BaseListPresenter<T extends ListModel> extends AbstractPresenter<T>
         }
     }
 
-    private void refreshViewDelayed(Contracts.ListView view) {
+    private void refreshViewDelayed(Contracts.View2 view) {
         if (view instanceof Refreshable) {
             final Refreshable refreshable = (Refreshable) view;
             // Refreshes now and again 20 ms later, on the UI thread.
@@ -167,6 +166,15 @@ public class BaseListPresenter<T extends ListModel> extends AbstractPresenter<T>
                     refreshable.refresh();
                 }
             }, 20);
+        }
+    }
+
+    @Override
+    public void onItemChanged(int position) {
+        try {
+            getAdapter().notifyItemChanged(position);
+        } catch (Exception e) {
+            // ignoring
         }
     }
 
@@ -182,7 +190,7 @@ public class BaseListPresenter<T extends ListModel> extends AbstractPresenter<T>
     protected void updateAdapterState(int mode) {
         try {
             getAdapter().setLoadMode(mode);
-            getAdapter().notifyDataChanged();
+            getAdapter().notifyDataSetChanged();
         } catch (Exception e) {
             // ignoring
         }
@@ -196,12 +204,12 @@ public class BaseListPresenter<T extends ListModel> extends AbstractPresenter<T>
     @Override
     protected void initView() {
         try {
-            Contracts.ListView listView = getView();
+            Contracts.View2 listView = getView();
             RecyclerView recyclerView = listView.getRecyclerView();
 
             if (layoutConfig != null) {
                 if (layoutConfig.layoutType == 2) {
-                    GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), layoutConfig.columnCount);
+                    GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext2(), layoutConfig.columnCount);
                     // The span lookup receives the column count, so the header and footer rows can
                     // span the full width.
                     layoutManager.setSpanSizeLookup(new ItemAdapter.SpanSizeLookup(getAdapter(), layoutConfig.columnCount));
@@ -283,10 +291,9 @@ public class BaseListPresenter<T extends ListModel> extends AbstractPresenter<T>
         return arguments;
     }
 
-    @Override
     public void setLayoutType(int layoutType) {
         try {
-            getAdapter().setLayoutType(layoutType);
+            getAdapter().setLoadMode(layoutType);
         } catch (Exception e) {
         }
     }
@@ -301,7 +308,7 @@ public class BaseListPresenter<T extends ListModel> extends AbstractPresenter<T>
 
     public static class PresenterBuilder {
         private String url;
-        private RequestConfig.BodyProvider requestParams;
+        private core.mvp.presenter2.ListPresenter.BodyProvider requestParams;
         private Class<?> itemClass;
         private VSListData.PostHandler postHandler;
 
@@ -312,7 +319,7 @@ public class BaseListPresenter<T extends ListModel> extends AbstractPresenter<T>
         private Bundle arguments = null;
         private LayoutConfig layoutConfig = new LayoutConfig();
 
-        public PresenterBuilder setRequestParams(RequestConfig.BodyProvider requestParams) {
+        public PresenterBuilder setRequestParams(core.mvp.presenter2.ListPresenter.BodyProvider requestParams) {
             this.requestParams = requestParams;
             return this;
         }

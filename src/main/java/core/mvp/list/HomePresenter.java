@@ -24,21 +24,20 @@ import core.data.base.VSListData;
 import core.event.KeyValue;
 import core.feature.audio.AudioPlayer;
 import core.feature.audio.PlaybackUiNotifier;
-import core.feature.download.DownloadController;
+import core.feature.download.DownloadManager2;
 import core.feature.stats.EventReporter;
 import core.feature.stats.ExceptionReporter;
 import core.feature.stats.SimpleStatReporter;
 import core.feature.stats.StatConfig;
 import core.feature.stats.StatEventStore;
 import core.global.AppConfig;
-import core.global.GlobalConfig;
+import core.global.AppConfig2;
 import core.global.HttpClient;
 import core.global.Logger;
 import core.mvp.base.BaseModel;
 import core.mvp.base.BasePresenter.State;
 import core.mvp.base.ThreadUtils;
-import core.mvp.model.main.MainModel;
-import core.mvp.model.request.RequestConfig;
+import core.mvp.presenter.HotwordPresenter;
 import core.mvp.view.MainContract;
 import core.mvp.viewhelper.ViewHelper;
 import core.preference.VSPref;
@@ -74,8 +73,8 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
     }
 
     @Override
-    public void onCreate(Context context) {
-        super.onCreate(context);
+    public void onCreate2(Context context) {
+        super.onCreate2(context);
         impressionTracker = new PlaybackUiNotifier(context, getAdapter());
         // The model is cast to MainContract.MainPresenter; any other model type throws
         // ClassCastException, which the catch below does not swallow.
@@ -90,7 +89,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
             // The download queue is cleared on Wi-Fi, or on any connection when
             // "ONLY_WIFI_DOWNLOAD" is off. When offline it is left untouched.
             if (NetworkUtils.isWifiConnected(context) || (isConnected && !onlyWifiDownload)) {
-                DownloadController.getInstance().clearAll();
+                DownloadManager2.getInstance().clearAll();
             }
         } catch (NullPointerException ne) {
         }
@@ -126,9 +125,9 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
 
     @Override
     protected BaseModel createModel() {
-        RequestConfig requestParams = buildRequestParams();
+        core.mvp.presenter2.ListPresenter requestParams = buildRequestParams();
         VSListData itemListData = buildListData();
-        return new MainModel(itemListData, requestParams);
+        return new HotwordPresenter(itemListData, requestParams);
     }
 
     @Override
@@ -182,15 +181,15 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
             String current_date = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
             // Pending stats go up at most once per calendar day, and only on Wi-Fi. The date is
             // stored only after the upload call.
-            if (NetworkUtils.isWifiConnected(getApplicationContext()) &&
+            if (NetworkUtils.isWifiConnected(getApplicationContext2()) &&
                     current_date != null && !current_date.equals(last_upload_date)) {
-                StatEventStore.uploadPending(getApplicationContext());
+                StatEventStore.uploadPending(getApplicationContext2());
                 PrefsUtils.putString(getActivityContext(), "last_upload_date",
                         current_date);
             }
             resumeRefresh();
             // saveUpdateShowTime(false) records now as the last show time, so the next refresh
-            // waits a full GlobalConfig.homeUpdateInterval.
+            // waits a full AppConfig2.homeUpdateInterval.
             if (isUpdateAllowed()) {
                 saveUpdateShowTime(false);
                 presenter.refresh();
@@ -248,8 +247,8 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
                 // do nothing
             }
         };
-        String reqUrl = ApiUrls.getUpgradeListUrl(getApplicationContext());
-        HashMap<String, String> param = ApiUrls.getDeviceInfo(getApplicationContext());
+        String reqUrl = ApiUrls.getUpgradeListUrl(getApplicationContext2());
+        HashMap<String, String> param = ApiUrls.getDeviceInfo(getApplicationContext2());
         HttpClient.getInstance().newPostRequest().setCacheMode(HttpClient.CacheMode.NoCache).setUrl(reqUrl).setParams(param).setCallback(callback).execute();
     }
 
@@ -289,11 +288,11 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
 
     @Override
     public void detachView() {
-        DownloadController.getInstance().reset();
+        DownloadManager2.getInstance().reset();
 
-        StatEventStore.flushEvents(getApplicationContext());
+        StatEventStore.flushEvents(getApplicationContext2());
 
-        VSPref.set(getApplicationContext(), "FIRST_START", false);
+        VSPref.set(getApplicationContext2(), "FIRST_START", false);
         SearchRecommendationLoader.getInstance().onDestroy();
 
         super.detachView();
@@ -302,7 +301,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
     @Subscribe
     public void getNetErrorEvent(KeyValue event) {
         if (event != null) {
-            ExceptionReporter.reportException(getApplicationContext(),
+            ExceptionReporter.reportException(getApplicationContext2(),
                     event.second, event.first, "");
         }
     }
@@ -327,20 +326,20 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
             // Stores -1 when the user dismissed or no update exists, and the current time
             // otherwise. How -1 is treated is up to TimeFormatter.isExpired.
             long lastShowTime = isOwnSetting ? -1 : System.currentTimeMillis();
-            PrefsUtils.putLong(getApplicationContext(), "lastTimeShowUpdateInHome", lastShowTime);
+            PrefsUtils.putLong(getApplicationContext2(), "lastTimeShowUpdateInHome", lastShowTime);
         } catch (NullPointerException e) {
         }
     }
 
     private boolean isUpdateAllowed() {
         boolean isUpdateAllowed = TimeFormatter.isExpired(
-                getApplicationContext(), "lastTimeShowUpdateInHome", GlobalConfig.homeUpdateInterval);
+                getApplicationContext2(), "lastTimeShowUpdateInHome", AppConfig2.homeUpdateInterval);
         Logger.log(TAG, TAG + "->isAllowedToUpdate() " + isUpdateAllowed);
         return isUpdateAllowed;
     }
 
     private int getUpdateShowType() {
-        int showTimesCount = PrefsUtils.getInt(getApplicationContext(), "clientUpdateDialogShowTimeCount", 0);
+        int showTimesCount = PrefsUtils.getInt(getApplicationContext2(), "clientUpdateDialogShowTimeCount", 0);
         // After the dialog has been shown 3 or more times, the prompt changes from a dialog (type
         // 0) to the lighter showUpdate (type 1).
         if (showTimesCount >= 3) {
@@ -404,9 +403,9 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
             // three durations are positive.
             if (req_duration > 0 && parse_duration > 0 && post_duration > 0) {
                 if (!durationReported && loadMode == 1) {
-                    SimpleStatReporter.reportSimpleCount(getApplicationContext(), "D1", req_duration);
-                    SimpleStatReporter.reportSimpleCount(getApplicationContext(), "D0", parse_duration);
-                    SimpleStatReporter.reportSimpleCount(getApplicationContext(), "D2", post_duration);
+                    SimpleStatReporter.reportSimpleCount(getApplicationContext2(), "D1", req_duration);
+                    SimpleStatReporter.reportSimpleCount(getApplicationContext2(), "D0", parse_duration);
+                    SimpleStatReporter.reportSimpleCount(getApplicationContext2(), "D2", post_duration);
                     durationReported = true;
                 }
             }
@@ -498,7 +497,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
 
     @Override
     public void showToast(String message) {
-        StatEventStore.logEvent(getApplicationContext(),
+        StatEventStore.logEvent(getApplicationContext2(),
                 "A6", "E1", message);
     }
 

@@ -20,7 +20,7 @@ import core.mvp.view.DownloadContract;
  * can scroll to a highlighted item.
  */
 public class ItemDetailPresenter extends BaseListPresenter<VSListData<?>> implements DownloadContract.BaseView,
-        DownloadContract.Presenter {
+        DownloadContract.BasePresenter {
     private ItemDetailPresenter() {
     }
 
@@ -72,7 +72,7 @@ public class ItemDetailPresenter extends BaseListPresenter<VSListData<?>> implem
         // is added even when no arguments were given.
         View dummy = new View(getActivityContext());
         dummy.setLayoutParams(new ViewGroup.LayoutParams(10, (int) getActivityContext().getResources().getDimension(R.dimen.margin_10dp)));
-        getAdapter().addHeaderView(dummy);
+        getAdapter().setHeaderView(dummy);
     }
 
     @Override

@@ -109,14 +109,14 @@ public class HotwordPresenter extends BaseModel<VSListData> implements MainContr
     public void refresh() {
         ApiRequest.request(this, new ApiRequest.ResultListener() {
             @Override
-            public void onSuccess(String result) {
+            public void onSuccess2(String result) {
                 Logger.log(tag, tag + "->onSuccess() json = " + result);
                 ClientUpdateInfo clientUpdateInfo = new ClientUpdateInfo(result);
                 ((HomePresenter) getPresenter()).handleClientUpdate(clientUpdateInfo);
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFailure3(String error) {
                 ((HomePresenter) getPresenter()).onUpdateSkipped(error);
             }
         });

@@ -46,6 +46,7 @@ public class ListPresenter<DataType extends PageData> extends BasePresenter<Data
         this.postHandler = builder.postHandler;
         this.requestMethod = builder.requestMethod;
         this.bodyProvider = builder.bodyProvider;
+        this.page = builder.page;
         this.url = buildUrl(builder.url);
     }
 
@@ -327,6 +328,7 @@ public class ListPresenter<DataType extends PageData> extends BasePresenter<Data
         private Class<?> itemClass;
         private VSListData.PostHandler postHandler;
         private BodyProvider bodyProvider;
+        private int page = 1;
 
         public Builder() {
             // Defaults: GET, paging on, cache on; URL and item class must still be set before
@@ -368,6 +370,11 @@ public class ListPresenter<DataType extends PageData> extends BasePresenter<Data
 
         public Builder setItemClass(Class<?> cls) {
             this.itemClass = cls;
+            return this;
+        }
+
+        public Builder setPage(int page) {
+            this.page = page;
             return this;
         }
 

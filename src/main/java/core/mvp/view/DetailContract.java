@@ -8,7 +8,7 @@ public interface DetailContract {
 
     interface BasePresenter extends Contracts.ModelCallback {}
 
-    interface BaseView extends Contracts.ViewPresenter {}
+    interface BaseView extends Contracts.Presenter {}
 
     /**
      * Adds the detail-only setters to the shared View2 role.

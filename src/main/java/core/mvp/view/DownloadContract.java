@@ -9,7 +9,7 @@ public interface DownloadContract {
     interface BasePresenter extends core.mvp.base.Contracts.ModelCallback {
     }
 
-    interface BaseView extends core.mvp.base.Contracts.ViewPresenter {
+    interface BaseView extends core.mvp.base.Contracts.Presenter {
     }
     //IView
     interface DownloadView extends core.mvp.base.Contracts.View2{
@@ -29,6 +29,13 @@ public interface DownloadContract {
         public void showMessage(String message);
 
         public void showWarning(String message);
+
+        public void setItem(VSCommonItem item);
+        public void showIcon(String icon);
+        public void showTitle(String title);
+        public void showRating(float rating);
+        public void showTotalCount(String totalCount);
+        public void showSize(String size);
     }
 
 }

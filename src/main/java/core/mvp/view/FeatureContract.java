@@ -1,7 +1,7 @@
 package core.mvp.view;
 
 import core.adapter.Section;
-import core.base.mvp.Model;
+import core.mvp.Model;
 import core.feature.item.FeatureItem;
 import core.mvp.base.Contracts;
 

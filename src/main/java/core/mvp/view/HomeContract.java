@@ -4,8 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import core.mvp.ContextProvider;
-import core.base.mvp.Model;
-import core.base.mvp.Presenter;
+import core.mvp.Model;
+import core.mvp.Presenter;
 
 public interface HomeContract {
 

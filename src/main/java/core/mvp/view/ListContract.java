@@ -4,9 +4,9 @@ import android.support.v7.widget.RecyclerView;
 
 import core.adapter.Section;
 import core.mvp.ContextProvider;
-import core.base.mvp.Model;
-import core.base.mvp.Presenter;
-import core.feature.download.task.DownloadTask;
+import core.mvp.Model;
+import core.mvp.Presenter;
+import core.feature.download.item.DownloadItem;
 
 import java.util.List;
 
@@ -17,9 +17,9 @@ public interface ListContract {
     interface DownloadModel extends Model<ListItemView>{
 
         /**
-         * Downloads come back grouped into sections of DownloadTask.
+         * Downloads come back grouped into sections of DownloadItem.
          */
-        public List<Section<DownloadTask>> getDownloadList();
+        public List<Section<DownloadItem>> getDownloadList();
 
         void refresh();
 

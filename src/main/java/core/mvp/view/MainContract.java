@@ -15,7 +15,7 @@ public interface MainContract {
     /**
      * Implemented by HotwordPresenter, which also extends BaseModel over VSListData.
      */
-    interface MainPresenter extends Contracts.DataModel<VSListData> {
+    interface MainPresenter extends Contracts.Model<VSListData> {
 
         void refresh();
 
@@ -43,7 +43,7 @@ public interface MainContract {
         void loadInitialData();
     }
 
-    interface BasePresenter extends Contracts.ViewPresenter {
+    interface BasePresenter extends Contracts.Presenter {
 
         void onRefreshComplete();
 

@@ -1,8 +1,8 @@
 package core.mvp.view;
 
 import core.mvp.ContextProvider;
-import core.base.mvp.Model;
-import core.base.mvp.Presenter;
+import core.mvp.Model;
+import core.mvp.Presenter;
 import core.data.SearchRecommendation;
 import core.data.base.VSCommonItem;
 

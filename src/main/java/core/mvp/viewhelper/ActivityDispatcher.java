@@ -47,6 +47,7 @@ import core.mvp.view.business.activity.WallpaperCategoryDetailActivity;
 import core.mvp.view.business.activity.WallpaperDetailActivityV5;
 import core.mvp.view.business.activity.WallpaperTopicDetailActivity;
 import core.mvp.view.business.activity.WebViewActivity;
+import core.util.AppActions;
 import core.util.AppLauncher;
 import core.util.Md5Utils;
 
@@ -233,7 +234,7 @@ public class ActivityDispatcher {
   }
 
   private static void openWallpaperCategory(Context context, VSCommonItem item, Bundle extras) {
-    StatEventStore.onEvent(context, item.objid, "E1", resolveFullFrom(item, extras));
+    StatEventStore.logEvent(context, item.objid, "E1", resolveFullFrom(item, extras));
     WallpaperCategoryDetailActivity.start(context, item.categoryId, item.title, item.vsFullFrom);
   }
 
@@ -249,7 +250,7 @@ public class ActivityDispatcher {
     if (item == null) {
       item = new VSCommonItem();
     }
-    StatEventStore.onEvent(context, "E3", "E3", resolveFullFrom(item, extras));
+    StatEventStore.logEvent(context, "E3", "E3", resolveFullFrom(item, extras));
 
     // the shared text carries neither the item's title nor its link
     item.download_url = "";
@@ -297,22 +298,22 @@ public class ActivityDispatcher {
   }
 
   private static void openWallpaperDetail(Context context, VSCommonItem item, Bundle extras) {
-    StatEventStore.onEvent(context, item.objid, "E1", resolveFullFrom(item, extras));
+    StatEventStore.logEvent(context, item.objid, "E1", resolveFullFrom(item, extras));
     WallpaperDetailActivityV5.start(context, item);
   }
 
   private static void openRingtoneTopic(Context context, VSCommonItem item, Bundle extras) {
-    StatEventStore.onEvent(context, item.objid, "E1", resolveFullFrom(item, extras));
+    StatEventStore.logEvent(context, item.objid, "E1", resolveFullFrom(item, extras));
     RingtoneTopicDetailActivity.start(context, item);
   }
 
   private static void openRingtoneCategory(Context context, VSCommonItem item, Bundle extras) {
-    StatEventStore.onEvent(context, item.objid, "E1", resolveFullFrom(item, extras));
+    StatEventStore.logEvent(context, item.objid, "E1", resolveFullFrom(item, extras));
     RingtoneCategoryDetailActivity.start(context, item.categoryId, item.title, item.vsFullFrom);
   }
 
   private static void openWallpaperTopic(Context context, VSCommonItem item, Bundle extras) {
-    StatEventStore.onEvent(context, item.objid, "E1", resolveFullFrom(item, extras));
+    StatEventStore.logEvent(context, item.objid, "E1", resolveFullFrom(item, extras));
     WallpaperTopicDetailActivity.start(context, item);
   }
 
@@ -321,22 +322,22 @@ public class ActivityDispatcher {
   // ================================================================
 
   private static void openGame(Context context, Bundle extras) {
-    StatEventStore.onEvent(context, "A2", "E1", resolveFullFromBundle(extras));
+    StatEventStore.logEvent(context, "A2", "E1", resolveFullFromBundle(extras));
     GameActivity.start(context);
   }
 
   private static void openApp(Context context, Bundle extras) {
-    StatEventStore.onEvent(context, "A3", "E1", resolveFullFromBundle(extras));
+    StatEventStore.logEvent(context, "A3", "E1", resolveFullFromBundle(extras));
     AppActivity.start(context);
   }
 
   private static void openRingtone(Context context, Bundle extras) {
-    StatEventStore.onEvent(context, "A5", "E1", resolveFullFromBundle(extras));
+    StatEventStore.logEvent(context, "A5", "E1", resolveFullFromBundle(extras));
     RingtoneActivity.start(context);
   }
 
   private static void openWallpaper(Context context, Bundle extras) {
-    StatEventStore.onEvent(context, "A4", "E1", resolveFullFromBundle(extras));
+    StatEventStore.logEvent(context, "A4", "E1", resolveFullFromBundle(extras));
     WallpaperActivity.start(context);
   }
 
@@ -349,36 +350,36 @@ public class ActivityDispatcher {
   // ================================================================
 
   private static void openSearch(Context context, Bundle extras) {
-    StatEventStore.onEvent(context, "A7", "E1", resolveFullFromBundle(extras));
+    StatEventStore.logEvent(context, "A7", "E1", resolveFullFromBundle(extras));
     String hint = extras != null ? extras.getString("extra_search_hint") : null;
     SearchActivity.start(context, hint);
   }
 
   private static void openUpdate(Context context, Bundle extras) {
-    StatEventStore.onEvent(context, "B6", "E1", resolveFullFromBundle(extras));
+    StatEventStore.logEvent(context, "B6", "E1", resolveFullFromBundle(extras));
     EventReporter.sendEvent(context, "E013", null);
     UpdateActivity.start(context);
   }
 
   private static void openDownload(Context context, Bundle extras) {
-    StatEventStore.onEvent(context, "B7", "E1", resolveFullFromBundle(extras));
+    StatEventStore.logEvent(context, "B7", "E1", resolveFullFromBundle(extras));
     DownloadActivity.start(context);
   }
 
   private static void openClean(Context context, Bundle extras) {
-    StatEventStore.onEvent(context, "B8", "E1", resolveFullFromBundle(extras));
+    StatEventStore.logEvent(context, "B8", "E1", resolveFullFromBundle(extras));
     EventReporter.sendEvent(context, "E010", null);
     CleanActivity.start(context);
   }
 
   private static void openApkManager(Context context, Bundle extras) {
-    StatEventStore.onEvent(context, "B9", "E1", resolveFullFromBundle(extras));
+    StatEventStore.logEvent(context, "B9", "E1", resolveFullFromBundle(extras));
     EventReporter.sendEvent(context, "E005", null);
     ApkManagerActivity.start(context);
   }
 
   private static void openUninstall(Context context, Bundle extras) {
-    StatEventStore.onEvent(context, "B10", "E1", resolveFullFromBundle(extras));
+    StatEventStore.logEvent(context, "B10", "E1", resolveFullFromBundle(extras));
     EventReporter.sendEvent(context, "E006", null);
     UninstallActivity.start(context);
   }
@@ -389,25 +390,25 @@ public class ActivityDispatcher {
   }
 
   private static void openFeedback(Context context, Bundle extras) {
-    StatEventStore.onEvent(context, "B11", "E1", resolveFullFromBundle(extras));
+    StatEventStore.logEvent(context, "B11", "E1", resolveFullFromBundle(extras));
     EventReporter.sendEvent(context, "E007", null);
     FeedbackActivity.start(context);
   }
 
   private static void openSetting(Context context, Bundle extras) {
-    StatEventStore.onEvent(context, "B12", "E1", resolveFullFromBundle(extras));
+    StatEventStore.logEvent(context, "B12", "E1", resolveFullFromBundle(extras));
     EventReporter.sendEvent(context, "E008", null);
     SettingActivity.start(context);
   }
 
   private static void openAbout(Context context, Bundle extras) {
-    StatEventStore.onEvent(context, "B13", "E1", resolveFullFromBundle(extras));
+    StatEventStore.logEvent(context, "B13", "E1", resolveFullFromBundle(extras));
     EventReporter.sendEvent(context, "E009", null);
     AboutActivity.start(context);
   }
 
   private static void pickImage(Context context, Bundle extras) {
-    StatEventStore.onEvent(context, "C1", "E1", resolveFullFromBundle(extras));
+    StatEventStore.logEvent(context, "C1", "E1", resolveFullFromBundle(extras));
     Intent intentPick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     // Starts the picker only when some app can handle it. The cast requires an Activity context;
     // any other context throws ClassCastException. Request code 1 must match the caller's result
@@ -426,7 +427,7 @@ public class ActivityDispatcher {
   private static void openCategoryDetail(Context context, VSCommonItem item, Bundle extras) {
     // Unlike the sibling handlers, this one resolves the full-from value from the bundle only, so
     // the item's path is never appended.
-    StatEventStore.onEvent(context, item.objid, "E1", resolveFullFromBundle(extras));
+    StatEventStore.logEvent(context, item.objid, "E1", resolveFullFromBundle(extras));
     CategoryDetailActivity.start(context, item.categoryId, item.title, item.vsFullFrom);
   }
 
@@ -446,12 +447,12 @@ public class ActivityDispatcher {
     if (stat == null || stat.trim().equals("")) {
       stat = "D2";
     }
-    StatEventStore.onEvent(context, stat, "E1", resolveFullFrom(item, extras));
+    StatEventStore.logEvent(context, stat, "E1", resolveFullFrom(item, extras));
     UrlListActivity.start(context, item);
   }
 
   private static void openTopic(Context context, VSCommonItem item, Bundle extras) {
-    StatEventStore.onEvent(context, resolveKey(item), "E1", resolveFullFrom(item, extras));
+    StatEventStore.logEvent(context, resolveKey(item), "E1", resolveFullFrom(item, extras));
     EventReporter.reportHomeBanner(context, item);
     TopicActivity.start(context, item);
   }
@@ -462,7 +463,7 @@ public class ActivityDispatcher {
     } else {
       EventReporter.sendEvent(context, "A000D1", null);
     }
-    StatEventStore.onEvent(context, resolveKey(item), "E1", resolveFullFrom(item, extras));
+    StatEventStore.logEvent(context, resolveKey(item), "E1", resolveFullFrom(item, extras));
 
     // Jumps are skipped when the item is a browser download, matched by its title, or when objid
     // is this app's own package; the events above have already been sent by then.
@@ -503,8 +504,8 @@ public class ActivityDispatcher {
     }
     if (result == null) {
       result = item != null
-          ? AppConfig.getInstance().getPathPrefix() + item.getPath()
-          : AppConfig.getInstance().getPathPrefix();
+          ? AppConfig.getInstance().getFullFrom() + item.getPath()
+          : AppConfig.getInstance().getFullFrom();
     }
     return result;
   }
@@ -512,7 +513,7 @@ public class ActivityDispatcher {
   private static void addFavorite(Context context, VSCommonItem item){
     // Launches the app named by objid and does nothing when objid is empty.
     if(!TextUtils.isEmpty(item.objid)) {
-      AppLauncher.launchApp(context, item.objid);
+      AppActions.launchApp(context, item.objid);
     }
   }
 

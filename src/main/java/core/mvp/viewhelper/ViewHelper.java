@@ -53,7 +53,7 @@ import core.viewV2.AppIntroduceView;
 import core.viewV2.ScreenshotView;
 import core.viewV2.BestSelectBannerLayout;
 import core.viewV2.EventItemView;
-import core.viewV2.AppListItemView;
+import core.viewV2.BestSelectListLayout;
 import core.viewV2.EventSimpleItemView;
 import core.viewV2.HomeAdsView;
 import core.viewV2.BestSelectGridLayout;
@@ -496,7 +496,7 @@ public class ViewHelper {
     }
 
     private static View createAppListItemView(Context context) {
-        return AppListItemView.create(context, new ItemClickListener());
+        return BestSelectListLayout.create(context, new ItemClickListener());
     }
 
     private static View createEvaluateWebView(Context context) {
@@ -598,7 +598,7 @@ public class ViewHelper {
                 // vsFullFrom is the global from-path with the item's own path appended. It and
                 // activityName are written onto the tagged item before any download or dispatch
                 // reads it.
-                String filepath = AppConfig.getInstance().getFromPath() + items.getPath();
+                String filepath = AppConfig.getInstance().getFullFrom() + items.getPath();
                 items.vsFullFrom = filepath;
                 Logger.log("DEVLOG", "items.vsFullFrom = " + items.vsFullFrom);
                 items.activityName = v.getContext().getClass().getSimpleName();

@@ -169,9 +169,10 @@ public class CacheScanTask extends CleanTask {
             }
         };
         try {
-            // From API 17 the hidden method takes a user id as well, which is read through the
-            // hidden UserHandle.myUserId().
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            // From API 17 to 23 the hidden method takes a user id as well, which is read through
+            // the hidden UserHandle.myUserId(); from API 24 that form is gone and the two-argument
+            // one below asks for the current user itself.
+            if (android.os.Build.VERSION.SDK_INT >= 17 && android.os.Build.VERSION.SDK_INT < 24) {
                 Method getPackageSizeInfoMethod = PackageManager.class.getDeclaredMethod("getPackageSizeInfo",
                         String.class, int.class, IPackageStatsObserver.class);
 

@@ -19,14 +19,14 @@ import core.global.Logger;
 import core.mvp.base.Contracts;
 import core.mvp.base.Refreshable;
 import core.mvp.viewhelper.StateRecyclerView;
-import core.view.progresswheel.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 /**
  * Base list fragment: it reads its options from arguments, takes its presenter from the hosting
  * activity by id, and wires pull-to-refresh, load-more paging and an optional header animation.
  */
 public class BaseRecyclerFragment extends BaseFragment implements
-        View.OnClickListener, Refreshable, Contracts.BaseView {
+        View.OnClickListener, Refreshable, Contracts.View2 {
 
 	/**
 	 * PresenterProvider provide relative Presenter
@@ -114,7 +114,7 @@ public class BaseRecyclerFragment extends BaseFragment implements
 		// ActivityPresenterProvider leaves it null and fails at once below.
 		if (context instanceof ActivityPresenterProvider) {
 			presenter = (Contracts.Presenter) ((ActivityPresenterProvider) context)
-					.providePresenter(id);
+					.getPresenter(id);
 			presenter.attachView(this);
 		}
 		if (presenter == null) throw new NullPointerException(
@@ -419,17 +419,17 @@ public class BaseRecyclerFragment extends BaseFragment implements
 		 * Set method
 		 */
 
-		public Builder setId(int id) {
+		public Builder setLayoutType(int id) {
 			this.id = id;
 			return this;
 		}
 
-		public Builder setDragDistance(int dragDist) {
+		public Builder setColumnCount(int dragDist) {
 			this.dragDist = dragDist;
 			return this;
 		}
 
-		public Builder setRefreshEnabled(boolean enavle) {
+		public Builder setLoadMoreEnabled(boolean enavle) {
 			this.enableRefresh = enavle;
 			return this;
 		}

@@ -35,8 +35,8 @@ public class LoadMoreScrollListener<Presenter extends Contracts.Presenter> exten
         if (layoutManager == null)
             throw new NullPointerException("layoutManager must not be null!");
 
-        int totalItemCount = layoutManager.w();
-        int lastPosition = layoutManager.G();
+        int totalItemCount = layoutManager.getChildCount();
+        int lastPosition = layoutManager.getItemCount();
 
         // Loading more needs a non-empty list, a stopped scroll and the last visible item within
         // one of the end; lastVisiblePosition is the value stored by the most recent onScrolled.
@@ -77,11 +77,11 @@ public class LoadMoreScrollListener<Presenter extends Contracts.Presenter> exten
         switch (layoutType) {
             case TYPE_LINEAR:
                 lastVisiblePosition = ((LinearLayoutManager) layoutManager)
-                        .o();
+                        .findLastVisibleItemPosition();
                 break;
             case TYPE_GRID:
                 lastVisiblePosition = ((GridLayoutManager) layoutManager)
-                        .o();
+                        .findLastVisibleItemPosition();
                 break;
         }
     }

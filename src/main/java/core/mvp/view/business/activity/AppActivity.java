@@ -28,21 +28,21 @@ public class AppActivity extends HttpViewPagerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The page code is set before super.onCreate, which may use it during setup.
-        setPageCode("A3");
+        setFullFrom("A3");
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        setPageTitle(R.string.dock_app);
-        setTitleBackground(ContextCompat.getColor(getApplicationContext(), R.color.app_theme));
+        setTitleRes(R.string.dock_app);
+        setThemeColor(ContextCompat.getColor(getApplicationContext(), R.color.app_theme));
         loadPages();
     }
 
     @Override
-    protected void initTabs() {
-        addTabs(R.array.app, 1);
+    protected void setupTabs() {
+        setTabs(R.array.app, 1);
     }
 
     @Override
@@ -75,14 +75,14 @@ public class AppActivity extends HttpViewPagerActivity {
                 break;
         }
         return new BaseListPresenter.PresenterBuilder().setLoadMoreEnabled(true).setUrl(listUrl)
-                .setPostHandler3(postHandler).setItemClass3(VSCommonItem.class).build();
+                .setPostHandler(postHandler).setItemClass(VSCommonItem.class).build();
     }
 
     /**
      * Any position other than 0 to 3 returns a null page name.
      */
     @Override
-    protected String getPageName(int pos) {
+    protected String getTabCode(int pos) {
         String pageName = null;
 
         if (pos == 0) {

@@ -94,7 +94,7 @@ public class AppGameDetailActivity extends SingleHttpFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The page event must be set before super.onCreate, which may use it. getExtras() is not
         // null-checked here, so an intent without extras fails on this line.
-        setPageEvent(StatEventStore.moveFile(getIntent().getExtras().getString("extra_vsfullfrom"), "P1"));
+        setFullFrom(StatEventStore.joinWithPipe(getIntent().getExtras().getString("extra_vsfullfrom"), "P1"));
         super.onCreate(savedInstanceState);
         EventReporter.reportPush(this, getIntent());
         // Remembered so that leaving the screen can reopen HomeActivity when it was opened from a
@@ -122,7 +122,7 @@ public class AppGameDetailActivity extends SingleHttpFragmentActivity {
         String exType = bundle.getString("extra_ex_type");
         String url = ApiUrls.getAppNewUrl(objid, exType);
         AppGameDetailDataHandler handler = new AppGameDetailDataHandler(getApplicationContext());
-        return (T) new ItemDetailPresenter.Builder().setArguments(bundle).setRefreshable(false).setLoadMoreEnabled(false).setUrl(url).setItemClass(VSCommonItem.class).setDataHandler(handler).build();
+        return (T) new ItemDetailPresenter.Builder().setArguments(bundle).setRefreshable(false).setLoadMoreEnabled(false).setUrl(url).setItemClass(VSCommonItem.class).setPostHandler(handler).build();
     }
 
     private void downloadDirectly(Bundle bundle) {

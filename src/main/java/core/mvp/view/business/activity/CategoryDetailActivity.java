@@ -45,13 +45,13 @@ public class CategoryDetailActivity extends HttpViewPagerActivity {
     }
 
     @Override
-    protected void initTabTitles() {
-        setTabTitles(R.array.category_type);
+    protected void setupTabs() {
+        setTabs(R.array.category_type, 0);
     }
 
     @Override
     protected Fragment createFragment(int index,String title) {
-        return new BaseRecyclerFragment.Builder().setPosition(index).setItemType(160).build();
+        return new BaseRecyclerFragment.Builder().setLayoutType(index).setColumnCount(160).build();
     }
 
     @Override
@@ -77,12 +77,12 @@ public class CategoryDetailActivity extends HttpViewPagerActivity {
                 .setUrl(url)
                 .setRefreshable(true)
                 .setLoadMoreEnabled(true)
-                .setItemClass3(VSCommonItem.class).getActivityContext();
+                .setItemClass(VSCommonItem.class).build();
         return presenter;
     }
 
     @Override
-    protected String getPageEvent(int index) {
+    protected String getTabCode(int index) {
         String event = null;
 
         // These event ids follow the same tab order as the URLs in createPresenter; indexes beyond

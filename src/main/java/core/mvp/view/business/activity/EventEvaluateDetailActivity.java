@@ -67,7 +67,7 @@ public class EventEvaluateDetailActivity extends SingleHttpFragmentActivity {
         // The stat page is set before super.onCreate, from the extra_vsfullfrom extra that
         // toBundle writes.
         String vsfullfrom = getIntent().getExtras().getString("extra_vsfullfrom");
-        setStatPage(StatEventStore.moveFile(vsfullfrom, "P3"));
+        setFullFrom(StatEventStore.joinWithPipe(vsfullfrom, "P3"));
 
         super.onCreate(savedInstanceState);
 
@@ -75,7 +75,7 @@ public class EventEvaluateDetailActivity extends SingleHttpFragmentActivity {
     }
 
     @Override
-    protected <T extends BasePresenter<?>> T createRequest() {
+    protected <T extends BasePresenter<?>> T createPresenter() {
 
         Bundle bundle = getIntent().getExtras();
         // The request URL is built from the jump_css_value that start() put into the extras.
@@ -87,7 +87,7 @@ public class EventEvaluateDetailActivity extends SingleHttpFragmentActivity {
         // passed on as arguments.
         return (T) new BaseListPresenter.PresenterBuilder()
                 .setArguments(bundle).setRefreshable(true).setLoadMoreEnabled(false)
-                .setUrl(url).setItemClass3(VSCommonItem.class).build();
+                .setUrl(url).setItemClass(VSCommonItem.class).build();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class EventEvaluateH5Activity extends SingleHttpFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setPageCode(StatEventStore.moveFile(getIntent().getExtras().getString("extra_vsfullfrom"), "P3"));
+        setFullFrom(StatEventStore.joinWithPipe(getIntent().getExtras().getString("extra_vsfullfrom"), "P3"));
 
         super.onCreate(savedInstanceState);
 
@@ -70,7 +70,7 @@ public class EventEvaluateH5Activity extends SingleHttpFragmentActivity {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected <T extends BasePresenter<?>> T createRequest() {
+    protected <T extends BasePresenter<?>> T createPresenter() {
         Bundle arguments = getIntent().getExtras();
         String jumpCssValue = arguments.getString("extra_jump_css_value");
         EventEvaluateDetailDataHandler postHandler = new EventEvaluateDetailDataHandler(getApplicationContext());

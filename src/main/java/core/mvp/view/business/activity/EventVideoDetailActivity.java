@@ -62,7 +62,7 @@ public class EventVideoDetailActivity extends SingleHttpFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setPageCode(StatEventStore.moveFile(getIntent().getExtras().getString("extra_vsfullfrom"), "P3"));
+        setFullFrom(StatEventStore.joinWithPipe(getIntent().getExtras().getString("extra_vsfullfrom"), "P3"));
 
         super.onCreate(savedInstanceState);
 
@@ -72,7 +72,7 @@ public class EventVideoDetailActivity extends SingleHttpFragmentActivity {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected <T extends BasePresenter<?>> T createRequest() {
+    protected <T extends BasePresenter<?>> T createPresenter() {
         Bundle arguments = getIntent().getExtras();
         String jumpCssValue = arguments.getString("extra_jump_css_value");
         String url = ApiUrls.getVideoDetailUrl(jumpCssValue);

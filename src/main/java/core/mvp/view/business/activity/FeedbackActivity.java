@@ -150,10 +150,10 @@ public class FeedbackActivity extends SinglePageFragmentActivity {
                     view = (FeedBackItem) convertView;
                 }
 
-                view.iconView.setImageResource(icons[position]);
+                view.leftImage.setImageResource(icons[position]);
                 view.titleView.setText(titles[position]);
-                view.descriptionView.setText(descriptions[position]);
-                view.arrowView.setImageResource(R.drawable.feedback_image);
+                view.explainView.setText(descriptions[position]);
+                view.rightImage.setImageResource(R.drawable.feedback_image);
                 view.setBackgroundColor(Color.WHITE);
 
                 final FeedBackItem clickedItem = view;

@@ -26,13 +26,13 @@ public class GameActivity extends HttpViewPagerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setPageCode("A2");
+        setFullFrom("A2");
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         setTitleRes(R.string.dock_game);
         setThemeColor(ContextCompat.getColor(getApplicationContext(), R.color.game_theme));
         refreshTitlebar();
@@ -44,7 +44,7 @@ public class GameActivity extends HttpViewPagerActivity {
     }
 
     @Override
-    protected Fragment createPageFragment(int position, String tabTitle) {
+    protected Fragment createFragment(int position, String tabTitle) {
         return new BaseRecyclerFragment.Builder()
                 .setLayoutType(position)
                 .setColumnCount(160)
@@ -52,7 +52,7 @@ public class GameActivity extends HttpViewPagerActivity {
     }
 
     @Override
-    protected Contracts.Presenter createListRequest(int position, String tabTitle) {
+    protected Contracts.Presenter createPresenter(int position, String tabTitle) {
         String url = null;
         VSListData.PostHandler postHandler = null;
         switch (position) {

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.natural.Data;
 import com.vshare.market.R;
 
@@ -44,7 +44,7 @@ public class HomeActivity extends SingleHttpFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setPageCode("A1");
+        setFullFrom("A1");
         super.onCreate(savedInstanceState);
 
         if (!VSPref.getBoolean(getApplicationContext(),
@@ -88,7 +88,7 @@ public class HomeActivity extends SingleHttpFragmentActivity {
         super.onDestroy();
 
         AdManager.getInstance().release();
-        g_2.a((Context) this).h();
+        Glide.get((Context) this).clearMemory();
 
         System.gc();
 
@@ -152,7 +152,7 @@ public class HomeActivity extends SingleHttpFragmentActivity {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected <T extends BasePresenter<?>> T createRequest() {
+    protected <T extends BasePresenter<?>> T createPresenter() {
         String url;
         BestSelectDataHandler postHandler = null;
         final boolean isLoadMore = true;

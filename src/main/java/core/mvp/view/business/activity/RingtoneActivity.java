@@ -24,13 +24,13 @@ public class RingtoneActivity extends HttpViewPagerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setPageCode("A5");
+        setFullFrom("A5");
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         setTitleRes(R.string.dock_ringtone);
         setThemeColor(getResources().getColor(R.color.ringtone_theme));
         refreshTitlebar();
@@ -42,7 +42,7 @@ public class RingtoneActivity extends HttpViewPagerActivity {
     }
 
     @Override
-    protected Fragment createPageFragment(int position, String tabTitle) {
+    protected Fragment createFragment(int position, String tabTitle) {
         return new BaseRecyclerFragment.Builder()
                 .setLayoutType(position)
                 .setColumnCount(160)
@@ -50,7 +50,7 @@ public class RingtoneActivity extends HttpViewPagerActivity {
     }
 
     @Override
-    protected Contracts.Presenter createListRequest(int position, String tabTitle) {
+    protected Contracts.Presenter createPresenter(int position, String tabTitle) {
         String url = null;
         switch (position) {
             case 0:

@@ -42,7 +42,7 @@ public class RingtoneCategoryDetailActivity extends SingleHttpFragmentActivity {
                 .setUrl(ApiUrls.getMusicCategoryUrl(getIntent().getStringExtra("category_id")))
                 .setRefreshable(true)
                 .setLoadMoreEnabled(true)
-                .setItemClass3(DownloadVSItem.class)
+                .setItemClass(DownloadVSItem.class)
                 .build();
     }
 

@@ -90,8 +90,8 @@ public class RingtoneTopicDetailActivity extends SingleHttpFragmentActivity {
                 .setUrl(url)
                 .setRefreshable(true)
                 .setLoadMoreEnabled(true)
-                .setItemClass3(DownloadVSItem.class)
-                .setPostHandler3(handler)
+                .setItemClass(DownloadVSItem.class)
+                .setPostHandler(handler)
                 .build();
     }
 }

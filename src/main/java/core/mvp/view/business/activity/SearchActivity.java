@@ -26,7 +26,7 @@ import com.squareup.otto.Subscribe;
 import com.vshare.market.R;
 
 import core.adsV5.ZAdView;
-import core.base.mvp.BasePresenter;
+import core.mvp.base.BasePresenter;
 import core.data.SearchRecommendation;
 import core.data.SearchRecommendationLoader;
 import core.data.base.VSCommonItem;

@@ -248,7 +248,7 @@ public class SearchResultActivity extends HttpViewPagerActivity {
 
     @Override
     protected void setupTabs() {
-        loadTabs(R.array.search_result_tabs, 1);
+        setTabs(R.array.search_result_tabs, 1);
     }
 
     @Override

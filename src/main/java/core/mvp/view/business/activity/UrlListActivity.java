@@ -64,7 +64,7 @@ public class UrlListActivity extends SingleHttpFragmentActivity {
 		// Must run before super.onCreate so the base class sees the source code; throws if the
 		// intent has no extras.
 		String vsFullFrom = getIntent().getExtras().getString("extra_vsfullfrom");
-		String topPageFullFrom = StatEventStore.moveFile(vsFullFrom, "P3");
+		String topPageFullFrom = StatEventStore.joinWithPipe(vsFullFrom, "P3");
 		setFullFrom(topPageFullFrom);
 		super.onCreate(savedInstanceState);
 	}
@@ -84,7 +84,7 @@ public class UrlListActivity extends SingleHttpFragmentActivity {
 		String url = ApiUrls.getPathUrl(arguments.getString("extra_jump_css_value"), downloadPosition != null ? ByteDigest.digest(downloadPosition.getBytes()) : null);
 		UrlListActivityDataHandler handler = new UrlListActivityDataHandler();
 		BaseListPresenter presenter = new BaseListPresenter.PresenterBuilder().setArguments(arguments).setRefreshable(true).setLoadMoreEnabled(false)
-				.setUrl(url).setItemClass(VSCommonItem.class).setPostHandler(handler).getActivityContext();
+				.setUrl(url).setItemClass(VSCommonItem.class).setPostHandler(handler).build();
 		return (T) presenter;
 	}
 

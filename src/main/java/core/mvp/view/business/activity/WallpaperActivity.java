@@ -32,7 +32,7 @@ public class WallpaperActivity extends HttpViewPagerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		String pageCode = "A4";
 		// The page code has to be set before super.onCreate, which reads it during setup.
-		setPageCode(pageCode);
+		setFullFrom(pageCode);
 		super.onCreate(savedInstanceState);
 		Context context = getApplicationContext();
 		// Both checks must pass: the stored value is still the default and the flag is on.
@@ -56,15 +56,15 @@ public class WallpaperActivity extends HttpViewPagerActivity {
 	protected void initViews() {
 		super.initViews();
 		setTitleRes(R.string.dock_wallPaper);
-		setTitlebarColor(ContextCompat.getColor(getApplicationContext(), R.color.wallpaper_theme));
-		initPager();
+		setThemeColor(ContextCompat.getColor(getApplicationContext(), R.color.wallpaper_theme));
+		loadPages();
 	}
 
 	@Override
 	protected void setupTabs() {
 		// Tab titles come from the array resource; positions 0 to 2 must match createDataSource
 		// and getPageCode.
-		setTabArray(R.array.wallpaper, 1);
+		setTabs(R.array.wallpaper, 1);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class WallpaperActivity extends HttpViewPagerActivity {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	protected Contracts.Presenter createDataSource(int position, String id) {
+	protected Contracts.Presenter createPresenter(int position, String id) {
 		String url = null;
 		BaseListPresenter presenter = null;
 		switch (position) {
@@ -97,15 +97,15 @@ public class WallpaperActivity extends HttpViewPagerActivity {
 		// position returns null.
 		if (position == 0 || position == 1) {
 			presenter = new BaseListPresenter.PresenterBuilder().setUrl(url).setLayoutType(2)
-					.setColumnCount(2).setItemClass(VSCommonItem.class).getActivityContext();
+					.setColumnCount(2).setItemClass(VSCommonItem.class).build();
 		} else if (position == 2) {
-			presenter = new BaseListPresenter.PresenterBuilder().setUrl(url).setItemClass(VSCommonItem.class).getActivityContext();
+			presenter = new BaseListPresenter.PresenterBuilder().setUrl(url).setItemClass(VSCommonItem.class).build();
 		}
 		return presenter;
 	}
 
 	@Override
-	protected String getPageCode(int position) {
+	protected String getTabCode(int position) {
 		String pageCode = null;
 		if (position == 0) {
 			pageCode = "B1";

@@ -43,7 +43,7 @@ public class WallpaperCategoryDetailActivity extends SingleHttpFragmentActivity 
 		// driven by the presenter.
 		BaseListPresenter presenter = new BaseListPresenter.PresenterBuilder().setUrl(url).setRefreshable(true).setLoadMoreEnabled(true)
 				.setItemClass(VSCommonItem.class).setLayoutType(2).setColumnCount(2)
-				.getActivityContext();
+				.build();
 		return (T) presenter;
 	}
 

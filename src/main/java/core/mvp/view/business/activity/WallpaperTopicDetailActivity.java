@@ -64,7 +64,7 @@ public class WallpaperTopicDetailActivity extends SingleHttpFragmentActivity {
 		String url = ApiUrls.getWallpaperTopicUrl(topicId, downloadPosition != null ? ByteDigest.digest(downloadPosition.getBytes()) : null);
 		WallpaperTopicDetailDataHandler handler = new WallpaperTopicDetailDataHandler();
 		return new BaseListPresenter.PresenterBuilder().setLayoutType(2).setColumnCount(2)
-				.setUrl(url).setRefreshable(true).setLoadMoreEnabled(true).setItemClass(VSCommonItem.class).setPostHandler(handler).getActivityContext();
+				.setUrl(url).setRefreshable(true).setLoadMoreEnabled(true).setItemClass(VSCommonItem.class).setPostHandler(handler).build();
 	}
 
 	@Override

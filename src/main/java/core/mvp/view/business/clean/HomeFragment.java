@@ -36,9 +36,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.j;
-import com.b.a.n;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.squareup.otto.Subscribe;
 import com.vshare.market.R;
 
@@ -77,9 +82,9 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
     public static class HomeFragmentFactory extends BaseRecyclerFragment.Builder {
 
         @Override
-        public Fragment createFragment() {
+        public Fragment build() {
             HomeFragment fragment = new HomeFragment();
-            Bundle args = getBundle();
+            Bundle args = buildArguments();
             if (args != null) {
                 fragment.setArguments(args);
             }
@@ -226,12 +231,12 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
     public void showSearchHint(String iconPath) {
         // Only an existing file is loaded and cropped to a circle. Otherwise the default head
         // picture is shown.
-        if (iconPath != null && FileUtils.exists2(iconPath)) {
+        if (iconPath != null && FileUtils.exists(iconPath)) {
             headerImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            g_2.b(getActivityContext())
-                    .a(new File(iconPath))
-                    .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCropTransformation(getApplicationContext2())})
-                    .a(headerImg);
+            Glide.with(getActivityContext())
+                    .load(new File(iconPath))
+                    .transform(new BitmapTransformation[]{new CircleCropTransformation(getApplicationContext2())})
+                    .into(headerImg);
 
         } else {
             headerImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -420,7 +425,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
                 Bundle bundle = new Bundle();
                 // Every icon action carries the same source tag for stats. The search bar also
                 // passes its current hint text.
-                bundle.putString("extra_vsfullfrom", StatEventStore.moveFile("A1", "B14"));
+                bundle.putString("extra_vsfullfrom", StatEventStore.joinWithPipe("A1", "B14"));
                 MainContract.BasePresenter presenter = (MainContract.BasePresenter)getPresenter();
                 int id = view.getId();
                 if ( id == R.id.gameIcon) {
@@ -446,7 +451,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
                     ActivityDispatcher.dispatchAction(203, getActivity(), null, bundle);
 
                 } else if (id == R.id.title_menu) {
-                    drawerLayout.e(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                     presenter.showToast("A1");
 
                 }
@@ -460,7 +465,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
         @Override
         public void onClick(View view) {
             Bundle bundle = new Bundle();
-            String fullfrom = StatEventStore.moveFile("A1", "A6");
+            String fullfrom = StatEventStore.joinWithPipe("A1", "A6");
             bundle.putString("extra_vsfullfrom", fullfrom);
             MainContract.BasePresenter presenter = (MainContract.BasePresenter)getPresenter();
             // Drawer clicks do nothing while the presenter is null.
@@ -587,10 +592,10 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
         }
 
         public void fadeInIcons() {
-            com.b.a.a_2 task = animateSearchBar(searchBarContainer, false);
+            Animator task = animateSearchBar(searchBarContainer, false);
 
             if (task != null) {
-                task.a();
+                task.start();
             }
 
             for (int i = 0; i < iconViews.length; ++i) {
@@ -603,10 +608,10 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
         }
 
         public void fadeOutIcons() {
-            com.b.a.a_2 task = animateSearchBar(searchBarContainer, true);
+            Animator task = animateSearchBar(searchBarContainer, true);
 
             if (task != null) {
-                task.a();
+                task.start();
             }
 
             for (int i = 0; i < iconViews.length; ++i) {
@@ -618,8 +623,8 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
             }
         }
 
-        private com.b.a.a_2 animateSearchBar(final View view, final boolean visible) {
-            com.b.a.a_2 task = null;
+        private Animator animateSearchBar(final View view, final boolean visible) {
+            Animator task = null;
 
             // The view's tag records the last requested state, so repeated scroll events with the
             // same state start no new animation. Only a real change cancels the running one and
@@ -631,15 +636,15 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
                 float fromScale = visible ? 0 : 1, toScale = visible ? 1 : 0;
                 float fromAlpha = visible ? 0 : 1, toAlpha = visible ? 1 : 0;
 
-                j alphaAnim = j.a(view, "alpha", fromAlpha, toAlpha);
-                j scaleAnim = j.a(view, "scaleY", fromScale, toScale);
+                ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(view, "alpha", fromAlpha, toAlpha);
+                ObjectAnimator scaleAnim = ObjectAnimator.ofFloat(view, "scaleY", fromScale, toScale);
 
-                alphaAnim.a(350L);
-                scaleAnim.a(350L);
+                alphaAnim.setDuration(350L);
+                scaleAnim.setDuration(350L);
 
-                task = new com.b.a.c_2();
-                ((com.b.a.c_2) task).a(alphaAnim, scaleAnim);
-                ((com.b.a.c_2) task).a(decelerateInterpolator);
+                task = new AnimatorSet();
+                ((AnimatorSet) task).playTogether(alphaAnim, scaleAnim);
+                ((AnimatorSet) task).setInterpolator(decelerateInterpolator);
 
                 // The search bar takes clicks only while it is being shown, so a faded-out bar
                 // cannot open search.
@@ -657,23 +662,23 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
             return task;
         }
 
-        private com.b.a.a_2 animateIcon(final View view, final boolean visible) {
-            n task = null;
+        private Animator animateIcon(final View view, final boolean visible) {
+            ValueAnimator task = null;
 
             if (ViewTag.stateChanged(view, visible)) {
                 // Cancel ongoing animation
                 ViewTag.cancel(view);
 
-                final float startValue = com.b.c.a_2.b(view);
+                final float startValue = ViewHelper.getScaleX(view);
                 final float endValue = visible ? 1 : 0;
 
-                task = n.b(startValue, endValue).b(350L);
-                task.a(linearInterpolator);
+                task = ValueAnimator.ofFloat(startValue, endValue).setDuration(350L);
+                task.setInterpolator(linearInterpolator);
 
-                task.a(new n.b_2() {
+                task.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void a(n animation) {
-                        float value = ((Float) animation.k()).floatValue();
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        float value = ((Float) animation.getAnimatedValue()).floatValue();
                         // The fraction is measured from the value the icon had when this animation
                         // started, not from 0, so an animation that reverses halfway still runs
                         // over its own range.
@@ -690,9 +695,9 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
                         float alpha = visible ? fraction : (1 - fraction);
                         float scale = visible ? curved : (1 - fraction);
 
-                        com.b.c.a_2.b(view, scale);
-                        com.b.c.a_2.c(view, scale);
-                        com.b.c.a_2.a(view, alpha);
+                        ViewHelper.setScaleX(view, scale);
+                        ViewHelper.setScaleY(view, scale);
+                        ViewHelper.setAlpha(view, alpha);
                     }
                 });
 
@@ -721,8 +726,8 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
             public void run() {
                 // Show the search bar
                 ViewTag.cancel(searchBarContainer);
-                com.b.c.a_2.c(searchBarContainer, 1f);
-                com.b.c.a_2.a(searchBarContainer, 1f);
+                ViewHelper.setScaleY(searchBarContainer, 1f);
+                ViewHelper.setAlpha(searchBarContainer, 1f);
 
                 ViewTag tag = new ViewTag();
                 tag.visible = true;
@@ -734,8 +739,8 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
                     ViewTag.cancel(view);
                     // The icons are scaled to 0 here but keep their alpha. Later animations read
                     // the current scale as their start value.
-                    com.b.c.a_2.b(view, 0f);
-                    com.b.c.a_2.c(view, 0f);
+                    ViewHelper.setScaleX(view, 0f);
+                    ViewHelper.setScaleY(view, 0f);
                     view.setClickable(false);
                 }
             }
@@ -934,7 +939,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
             @Override
             public boolean onPreDraw() {
                 DrawerLayout.LayoutParams lp = new DrawerLayout.LayoutParams(drawerChild.getWidth(), drawerChild.getHeight());
-                lp.a = Gravity.LEFT;
+                lp.gravity = Gravity.LEFT;
                 drawerChild.setLayoutParams(lp);
                 try {
                     // Errors thrown while moving the child off-screen are ignored, so the drawer
@@ -953,7 +958,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
 
     @Override
     public void onLoadFinish() {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
     }
 
@@ -963,13 +968,13 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
 
     }
 
-    public static class CircleCropTransformation extends com.bumptech.glide.load.resource.bitmap.d_2 {
+    public static class CircleCropTransformation extends BitmapTransformation {
 
         public CircleCropTransformation(Context context) {
             super(context);
         }
 
-        private static Bitmap cropCircle(com.bumptech.glide.load.b.a.c_2 pool, Bitmap source) {
+        private static Bitmap cropCircle(BitmapPool pool, Bitmap source) {
             // A null source passes through as null.
             if (source == null)
                 return null;
@@ -984,7 +989,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
 
             // A pooled bitmap of the right size is reused when one is available. Otherwise a new
             // one is allocated.
-            Bitmap bitmap = pool.a(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = pool.get(size, size, Bitmap.Config.ARGB_8888);
             if (bitmap == null) {
                 // Create a new bitmap
                 bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -1006,12 +1011,12 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
         }
 
         @Override
-        protected Bitmap a(com.bumptech.glide.load.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             return cropCircle(pool, toTransform);
         }
 
         @Override
-        public String a() {
+        public String getId() {
             return getClass().getName();
         }
 

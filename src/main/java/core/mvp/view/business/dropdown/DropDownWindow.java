@@ -388,9 +388,9 @@ public class DropDownWindow extends PopupWindow {
             VSCommonItem downLoadItem = manager.getDownload(item.objid);
             if (downLoadItem != null) {
                 item.downloadState = downLoadItem.downloadState;
-                holder.downloadBtn.setDownloadState(downLoadItem.downloadState);
+                holder.downloadBtn.updateState(downLoadItem.downloadState);
             } else {
-                holder.downloadBtn.setDownloadState(0);
+                holder.downloadBtn.updateState(0);
             }
             holder.downloadBtn.setTag(R.id.tag_info, item);
             holder.downloadBtn.setOnClickListener(new ViewHelper.ItemClickListener());

@@ -1,10 +1,10 @@
-package core.android.business.data;
+package core.data;
 
 import android.text.TextUtils;
 
-import core.android.business.data.base.VSCommonItem;
-import core.android.business.data.base.VSListData;
-import core.android.business.util.TimeUtil;
+import core.data.base.VSCommonItem;
+import core.data.base.VSListData;
+import core.util.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class AdvertisingDataHandler implements VSListData.PostHandler {
 				}
 
 			} else {
-				String time = TimeUtil.getExpireState(item.expire_time);
+				String time = TimeFormatter.format(item.expire_time);
 				if (TextUtils.equals(time, "expired")) {
 				} else {
 					contentDatas.add(item);

@@ -36,3 +36,12 @@ if [ ! -f "$target/stubs.jks" ]; then
     -keystore "$target/stubs.jks" -storepass changeit -keypass changeit -dname CN=stubs \
     -ext "SAN=$san" >/dev/null 2>&1
 fi
+
+# The hosts file the test JVM resolves with: the default build dir maps the app's hosts to
+# 127.0.0.1, any other build dir to a loopback address of its own.
+addr=127.0.0.1
+[ "$(basename "$target")" = target ] || addr="127.0.$(( $(echo "$target" | cksum | cut -d' ' -f1) % 200 + 10 )).1"
+sed "s/^127\.0\.0\.1/$addr/" "$base/stubs/hosts" > "$target/hosts"
+
+# The live player's native library stand-in (stubs/native), loaded through java.library.path.
+bash "$base/stubs/native/build.sh" "$target/native"

@@ -17,11 +17,11 @@ import java.util.concurrent.Executors;
  * Entry point of the live stand-in.
  *
  * <pre>
- *   LiveServer.start();                 // socket.io on 127.0.0.1:47302, web API on 127.0.0.1:47301
+ *   LiveServer.start();                 // socket.io and web API on free ports of 127.0.0.1
  *   LiveServer.socket().pushChat("L100", "2001", "hi");
  *   LiveServer.stop();
  * </pre>
- * Ports: -Dlive.http.port, -Dlive.socket.port.
+ * Fixed ports: -Dlive.http.port, -Dlive.socket.port.
  */
 public final class LiveServer {
     private static LiveData data;
@@ -37,8 +37,8 @@ public final class LiveServer {
         if (socket != null) {
             return;
         }
-        int socketPort = Integer.getInteger("live.socket.port", 47302);
-        int httpPort = Integer.getInteger("live.http.port", 47301);
+        int socketPort = Integer.getInteger("live.socket.port", freePort());
+        int httpPort = Integer.getInteger("live.http.port", 0);
         data = LiveData.create();
         api = new LiveWebApi(data, "http://127.0.0.1:" + socketPort);
         socket = new LiveSocketServer(data, "127.0.0.1", socketPort);
@@ -99,10 +99,24 @@ public final class LiveServer {
         return socket;
     }
 
+    /** A port that was free a moment ago (netty-socketio does not tell the port it bound). */
+    private static int freePort() {
+        try (java.net.ServerSocket probe = new java.net.ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return probe.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException("live stand-in: no free port", e);
+        }
+    }
+
+    /** The socket.io server's URL, as the web API's socket/servers command gives it. */
+    public static synchronized String socketUrl() {
+        return api.socketUrl();
+    }
+
     /** Starts the stand-in and blocks. */
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("live stand-in: web API " + webUrl() + ", socket.io http://127.0.0.1:" + Integer.getInteger("live.socket.port", 47302));
+        System.out.println("live stand-in: web API " + webUrl() + ", socket.io " + socketUrl());
         Thread.currentThread().join();
     }
 }

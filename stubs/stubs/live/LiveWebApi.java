@@ -38,6 +38,10 @@ public final class LiveWebApi implements HttpHandler {
         this.socketUrl = socketUrl;
     }
 
+    String socketUrl() {
+        return socketUrl;
+    }
+
     /** Every command received so far, oldest first. */
     public List<Call> calls() {
         return new ArrayList<>(calls);

@@ -903,6 +903,9 @@ final class Api {
     private Resp file(String p) {
         String name = p.substring(p.lastIndexOf('/') + 1);
         String stem = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+        if (p.startsWith("/files/") && name.endsWith(".xapk")) {
+            return xapk(p, stem); // downloads helper's part, at the end of this file
+        }
         if (p.startsWith("/icon/")) {
             return Resp.bytes("image/png", cached(p, () -> Media.png(stem, 96, 96)));
         }
@@ -964,5 +967,37 @@ final class Api {
 
     private static Resp notFound(String what) {
         return Resp.json(404, Json.obj("status", 404, "msg", "not found: " + what, "time", System.currentTimeMillis()));
+    }
+
+    // ================================================================ .xapk bundles (downloads helper)
+
+    /**
+     * /files/{appid}_{vc}.xapk: the bundle shape ApkInstaller unzips before installing, a zip of
+     * manifest.json (package, version) and {appid}.apk, the same apk /files/{appid}_{vc}.apk
+     * serves.
+     */
+    private Resp xapk(String p, String stem) {
+        int us = stem.lastIndexOf('_');
+        App a = cat.app(us > 0 ? stem.substring(0, us) : stem);
+        if (a == null) {
+            return notFound("app " + stem);
+        }
+        return Resp.bytes("application/octet-stream", cached(p, () -> {
+            try {
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry("manifest.json"));
+                    zip.write(Json.write(Json.obj("package_name", a.appid(), "version_code", a.versionCode(),
+                            "version_name", a.versionName())).getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                    zip.putNextEntry(new java.util.zip.ZipEntry(a.appid() + ".apk"));
+                    zip.write(Media.apk(a.appid(), a.versionCode(), a.versionName()));
+                    zip.closeEntry();
+                }
+                return bytes.toByteArray();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }));
     }
 }

@@ -420,6 +420,8 @@ final class Catalog {
         if ("video".equals(e.kind())) {
             m.put("video_url", videoUrl(e.id()));
         }
+        // events run for 30 days from now (seconds since the epoch); the app drops expired ones
+        m.put("expire_time", System.currentTimeMillis() / 1000 + 30L * 86400);
         return m;
     }
 }

@@ -73,9 +73,15 @@ public final class StubServer {
             return;
         }
         int port = Integer.getInteger("stubs.port", 80);
+        // Robolectric loads this class once per sandbox; a server another sandbox of this JVM
+        // started holds the ports, so it hands them over.
+        for (String key : new String[] {"stubs.server.http", "stubs.server.https"}) {
+            Object other = System.getProperties().remove(key);
+            if (other instanceof HttpServer) ((HttpServer) other).stop(0);
+        }
         try {
             api = new Api(Catalog.load());
-            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 64);
+            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address()), port), 64);
             executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stubs-server");
                 t.setDaemon(true);
@@ -83,14 +89,17 @@ public final class StubServer {
             });
             s.setExecutor(executor);
             s.createContext("/", StubServer::handle);
+            stubs.ads.AdServer.register(s);
             s.start();
             server = s;
+            System.getProperties().put("stubs.server.http", s);
             String keystore = System.getProperty("stubs.keystore");
             if (keystore != null) {
                 tlsServer = startTls(keystore, Integer.getInteger("stubs.tlsport", 443));
+                System.getProperties().put("stubs.server.https", tlsServer);
             }
         } catch (IOException | java.security.GeneralSecurityException e) {
-            throw new IllegalStateException("stand-in server: cannot listen on 127.0.0.1:" + port
+            throw new IllegalStateException("stand-in server: cannot listen on " + address() + ":" + port
                     + " (port 80 needs root; or set -Dstubs.port)", e);
         }
     }
@@ -110,12 +119,32 @@ public final class StubServer {
         javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         com.sun.net.httpserver.HttpsServer s = com.sun.net.httpserver.HttpsServer.create(
-                new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 64);
+                new InetSocketAddress(InetAddress.getByName(address()), port), 64);
         s.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
         s.setExecutor(executor);
         s.createContext("/", StubServer::handle);
+        stubs.live.LiveServer.register(s);
         s.start();
         return s;
+    }
+
+    /**
+     * The loopback address the hosts file (jdk.net.hosts.file) gives the app's hosts: each build
+     * dir has its own (tools/android-prepare.sh), so two builds' servers don't meet on port 80.
+     */
+    static String address() {
+        String file = System.getProperty("jdk.net.hosts.file");
+        if (file != null) {
+            try {
+                for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file))) {
+                    String[] parts = line.trim().split("\\s+");
+                    if (parts.length >= 2 && !parts[0].startsWith("#")) return parts[0];
+                }
+            } catch (IOException e) {
+                // no hosts file: the default below
+            }
+        }
+        return "127.0.0.1";
     }
 
     public static synchronized void stop() {

@@ -18,7 +18,8 @@ import core.global.AppConfig2;
  */
 public class LiveActivity extends FragmentActivity {
     private static final String TAG_LIVES = "top_lives";
-    private static boolean sdkInitialized;
+    /** The application the SDK was brought up for (one per process on a device). */
+    private static Context sdkApplication;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, LiveActivity.class);
@@ -29,19 +30,20 @@ public class LiveActivity extends FragmentActivity {
     }
 
     /**
-     * Brings the SDK up once per process: its "get the full app" prompts download the live app
+     * Brings the SDK up once per application: its "get the full app" prompts download the live app
      * from the address the store's remote config gives (AppConfig2.liveApkUrl); with no market
      * package given, they fall back to the SDK's own when that address is missing.
      */
     public static synchronized void initSdk(Context context) {
-        if (sdkInitialized) {
+        Context application = context.getApplicationContext();
+        if (sdkApplication == application) {
             return;
         }
         LiveSDK.LiveSDKConfig config = new LiveSDK.LiveSDKConfig();
         config.downloadUrl = AppConfig2.liveApkUrl;
         config.marketPackage = null;
-        LiveSDK.initialize(context.getApplicationContext(), config);
-        sdkInitialized = true;
+        LiveSDK.initialize(application, config);
+        sdkApplication = application;
     }
 
     @Override

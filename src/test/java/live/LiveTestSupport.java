@@ -6,6 +6,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v7.preference.PreferenceManager;
 
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.live.LiveServer;
@@ -24,17 +27,28 @@ final class LiveTestSupport {
      * serve through LiveServer.register).
      */
     static void startServer(Context context) {
+        // The room's endless animations (status shimmer, loading rings) would otherwise run frame
+        // after frame inside one idle(); paused, frames come only as the clock moves.
+        ShadowChoreographer.setPaused(true);
         LiveServer.start();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("web_url", LiveServer.webUrl())
                 .commit();
     }
 
-    /** Runs the main looper until the condition holds; fails after the timeout. */
+    /** Gives the choreographer back its default (unpaused) frames for the tests that follow. */
+    static void tearDown() {
+        ShadowChoreographer.setPaused(false);
+    }
+
+    /**
+     * Runs the main looper, moving its clock 20 ms at a time, until the condition holds; fails
+     * after the (real) timeout.
+     */
     static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -1,6 +1,14 @@
 package core.global;
 
 import android.app.Application;
+import android.content.Intent;
+
+import com.vshare.market.R;
+
+import core.feature.download.DownloadManager2;
+import core.service.DownloadHandleService;
+import core.service.core.CoreService;
+import live.LiveActivity;
 
 /**
  * The app: the one context the static helpers reach through getInstance(), and the start-up
@@ -18,6 +26,13 @@ public class VSApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        StoragePath.init(getString(R.string.app_name));
         HttpClient.setContext(this);
+        AppConfig2.init(this);
+        DownloadManager2.getInstance().refreshUpdates(this);
+        startService(new Intent(this, CoreService.class));
+        startService(new Intent(this, DownloadHandleService.class));
+        // The live SDK's widget and prompts run without its screen having been opened.
+        LiveActivity.initSdk(this);
     }
 }

@@ -14,6 +14,10 @@ import android.util.DisplayMetrics;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Device, app-version and network facts the app sends with its requests and checks before it
  * downloads.
@@ -58,7 +62,8 @@ public class NetworkUtils {
     public static String getNetType(Context context) {
         NetworkInfo info = activeNetwork(context);
         if (info == null || !info.isConnected()) return "none";
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : info.getTypeName().toLowerCase();
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) return "wifi";
+        return info.getTypeName() == null ? "mobile" : info.getTypeName().toLowerCase();
     }
 
     private static PackageInfo packageInfo(Context context) {
@@ -149,7 +154,26 @@ public class NetworkUtils {
         params.put("device_id", getDeviceId(context));
         params.put("nettype", getNetType(context));
         params.put("version", getVersionName(context));
+        params.put("apps_info", getInstalledAppsInfo(context));
         return params;
+    }
+
+    /**
+     * The user's installed apps as the upgrade endpoints read them:
+     * [{"appid":..,"version_code":..,"version_name":..}].
+     */
+    private static String getInstalledAppsInfo(Context context) {
+        JSONArray apps = new JSONArray();
+        for (PackageInfo p : context.getPackageManager().getInstalledPackages(0)) {
+            if (p.applicationInfo != null && (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) continue;
+            try {
+                apps.put(new JSONObject().put("appid", p.packageName).put("version_code", p.versionCode)
+                        .put("version_name", p.versionName));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return apps.toString();
     }
 
     public static void openApp(Context context, String packageName) {
@@ -160,8 +184,19 @@ public class NetworkUtils {
     }
     /** The name the user gave in the drawer (pref USER_NAME), or the device model before that. */
     public static String getUserName(Context context) {
-        String name = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE)
-                .getString("USER_NAME", "");
+        String name = core.preference.VSPref.getString(context, "USER_NAME");
         return name == null || name.isEmpty() ? getModel() : name;
+    }
+    /** Asks the launcher for a home-screen shortcut that opens the given screen. */
+    public static void createShortcut(android.app.Activity activity) {
+        Intent launch = new Intent(activity, activity.getClass());
+        launch.setAction(Intent.ACTION_MAIN);
+        Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, activity.getTitle());
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launch);
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+                Intent.ShortcutIconResource.fromContext(activity, activity.getApplicationInfo().icon));
+        shortcut.putExtra("duplicate", false);
+        activity.sendBroadcast(shortcut);
     }
 }

@@ -49,6 +49,8 @@ class LiveShowWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 		// Local monitor pairing this call with the request callback; both onResult and onFailure
 		// notify it so the wait always ends.
 		final Object lock = new Object();
+		// Set under the lock with the notify, so an answer that comes before the wait is not lost.
+		final boolean[] done = {false};
 		Runnable run = new Runnable() {
 			
 			@Override
@@ -67,6 +69,7 @@ class LiveShowWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 						shows.clear();
 						shows.addAll(result);
 						synchronized (lock) {
+							done[0] = true;
 							lock.notify();
 						}
 						Log.d(tag,tag+"->onDataSetChanged() refresh data succeeded");
@@ -75,6 +78,7 @@ class LiveShowWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 					@Override
 					public void onFailure(int errorCode, String errorMsg) {
 						synchronized (lock) {
+							done[0] = true;
 							lock.notify();
 						}
 						Log.d(tag,tag+"->onDataSetChanged() refresh data failed");
@@ -84,13 +88,14 @@ class LiveShowWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 		};
 		// 在主线程发起请求，当前线程阻塞等待请求结束
 		handler.post(run);
-		// If the callback fires before this thread reaches wait(), the notify is lost and this
-		// call blocks indefinitely.
 		synchronized (lock) {
-			try {
-				lock.wait();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+			while (!done[0]) {
+				try {
+					lock.wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+					break;
+				}
 			}
 		}
 		Log.d(tag,tag+"->onDataSetChanged() refresh data end");

@@ -31,31 +31,35 @@ public class SimpleAppWidgetProvider extends AppWidgetProvider {
 	private static ComponentName widgetComponent;
 
 	/**
-	 * Each provider instance starts its own worker thread and overwrites the static handler, so
-	 * every construction adds a 15-minute refresh loop.
+	 * The first provider instance starts the one worker thread with its 15-minute refresh loop;
+	 * later instances (the system makes one per broadcast) reuse it.
 	 */
 	public SimpleAppWidgetProvider(){
-		workerThread = new HandlerThread("SimpleAppWidgetProvider-worker");
-		workerThread.start();
-		workerHandler = new Handler(workerThread.getLooper()){
-			@Override
-			public void handleMessage(Message msg) {
-				super.handleMessage(msg);
-				switch(msg.what){
-				// Refreshes at once, then every 15 * 60 * 1000 = 900000 ms.
-				case 1://repeat every 900000 to check
-					SimpleAppWidgetProvider.this.updateAdapter2();
-					sendEmptyMessageDelayed(1, 15*60*1000);
-					break;
-				}
+		synchronized (SimpleAppWidgetProvider.class) {
+			if (workerThread != null) {
+				return;
 			}
-		};
-		workerHandler.sendEmptyMessage(1);
+			workerThread = new HandlerThread("SimpleAppWidgetProvider-worker");
+			workerThread.start();
+			workerHandler = new Handler(workerThread.getLooper()){
+				@Override
+				public void handleMessage(Message msg) {
+					super.handleMessage(msg);
+					switch(msg.what){
+					case 1://repeat every 900000 to check
+						updateAdapter2();
+						sendEmptyMessageDelayed(1, 15*60*1000);
+						break;
+					}
+				}
+			};
+			workerHandler.sendEmptyMessage(1);
+		}
 	}
 
 
-	public void updateAdapter2() {
-		Log.d(tag,tag+"->updateAdapter()");
+	public static void updateAdapter2() {
+		Log.d("SimpleAppWidgetProvider", "->updateAdapter()");
 		if(appWidgetManager!=null){
 			appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(widgetComponent), R.id.gridView);
 		} else {
@@ -65,10 +69,11 @@ public class SimpleAppWidgetProvider extends AppWidgetProvider {
 				appWidgetManager = AppWidgetManager.getInstance(LiveSDK.getInstance().getContext());
 				widgetComponent = new ComponentName(LiveSDK.getInstance().getContext(), SimpleAppWidgetProvider.class);
 				appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(widgetComponent), R.id.gridView);
-			} catch (NullPointerException e) {
+			} catch (RuntimeException e) {
+				// no widget context yet: neither onEnabled nor an initialised SDK gave one
 				
 			}
-			Log.d(tag,tag+"->updateAdapter() sAppWidgetManager null");
+			Log.d("SimpleAppWidgetProvider", "->updateAdapter() sAppWidgetManager null");
 		}
 	}
 

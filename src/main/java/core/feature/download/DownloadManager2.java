@@ -195,12 +195,11 @@ public class DownloadManager2 {
 			updateList.add(item);
 			com.lordador.c.b_2<File> info = item.file;
 			int status = DownloadState.getState(item.downloadState);
-			int percent = DownloadState.getStep(item.downloadState);
 
 			// An item with no file handle but state 1 or 2 is set to state 3, keeping its progress
 			// bits.
 			if (info == null && (status == 2 || status == 1) ) {
-				item.downloadState = DownloadState.withState(percent, 3);
+				item.downloadState = DownloadState.withState(item.downloadState, 3);
 			}
 
 		}

@@ -76,12 +76,7 @@ public abstract class BasePresenter<DataType extends ListModel>
 
     @Override
     public void onResume2() {
-        // Clears the adapter's header, footer and listener and drops the view reference, so the
-        // view has to be attached again.
-        adapter.setHeaderView(null);
-        adapter.setFooterView(null);
-        adapter.setListener(null);
-        viewRef = null;
+        resume();
     }
 
     @Override

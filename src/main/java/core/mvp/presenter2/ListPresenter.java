@@ -380,6 +380,10 @@ public class ListPresenter<DataType extends PageData> extends BasePresenter<Data
 
         public Builder setBodyProvider(BodyProvider bodyProvider) {
             this.bodyProvider = bodyProvider;
+            // A body is sent as a POST form.
+            if (bodyProvider != null) {
+                this.requestMethod = 2;
+            }
             return this;
         }
     }

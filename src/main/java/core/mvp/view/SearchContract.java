@@ -1,8 +1,6 @@
 package core.mvp.view;
 
 import core.mvp.ContextProvider;
-import core.mvp.Model;
-import core.mvp.Presenter;
 import core.data.SearchRecommendation;
 import core.data.base.VSCommonItem;
 
@@ -10,7 +8,7 @@ import java.util.List;
 
 public interface SearchContract {
 
-    interface SearchPresenter extends Model<ResultView> {
+    interface Model extends core.mvp.Model<ResultView> {
 
         void showResults();
 
@@ -30,7 +28,7 @@ public interface SearchContract {
         void setKeyword(String keyword);
     }
 
-    interface SearchView extends Presenter<SuggestionView> {
+    interface Presenter extends core.mvp.Presenter<View> {
 
         void setHint(CharSequence hint);
 
@@ -54,7 +52,7 @@ public interface SearchContract {
         void showResult(String keyword, List<VSCommonItem> list);
     }
 
-    interface SuggestionView extends ContextProvider {
+    interface View extends ContextProvider {
 
         void hideEmpty();
 

@@ -224,13 +224,13 @@ public class ActivityDispatcher {
 
   private static void openSearchResult(Context context, VSCommonItem item) {
     // NEW_TASK lets this start from a non-Activity context.
-    Intent i = SearchResultActivity.newIntent(context,item.title);
+    Intent i = SearchResultActivity.createIntent(context,item.title);
     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(i);
   }
 
   private static void sendJumpPage(Context context,int index) {
-      SearchResultActivity.JumpPageReceiver.send(context,index);
+      SearchResultActivity.JumpPageReceiver.sendPageTurn(context,index);
   }
 
   private static void openWallpaperCategory(Context context, VSCommonItem item, Bundle extras) {

@@ -53,7 +53,6 @@ import core.viewV2.AppIntroduceView;
 import core.viewV2.ScreenshotView;
 import core.viewV2.BestSelectBannerLayout;
 import core.viewV2.EventItemView;
-import core.viewV2.BestSelectListLayout;
 import core.viewV2.EventSimpleItemView;
 import core.viewV2.HomeAdsView;
 import core.viewV2.BestSelectGridLayout;
@@ -496,7 +495,7 @@ public class ViewHelper {
     }
 
     private static View createAppListItemView(Context context) {
-        return BestSelectListLayout.create(context, new ItemClickListener());
+        return EventItemView.create(context, new ItemClickListener());
     }
 
     private static View createEvaluateWebView(Context context) {

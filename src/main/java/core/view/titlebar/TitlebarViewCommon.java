@@ -49,4 +49,12 @@ public class TitlebarViewCommon extends TitlebarView {
         titleText.setText(title);
     }
 
+    public void initBackButton() {
+        setLeftImg(R.drawable.back_onclick);
+    }
+
+    public void initMenuButton() {
+        setRightImg(R.drawable.titlebar_search);
+    }
+
 }

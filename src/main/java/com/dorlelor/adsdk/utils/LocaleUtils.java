@@ -14,9 +14,8 @@ public class LocaleUtils {
     public static String getLocaleLanguage(Context context) {
         Locale current = context.getResources().getConfiguration().locale;
         String lang = current.getLanguage();
-        // The lowercased result is discarded, so lang keeps its original case.
         if (lang != null)
-            lang.toLowerCase(Locale.US);
+            lang = lang.toLowerCase(Locale.US);
 
         return StringUtils.trimSpace(lang);
     }

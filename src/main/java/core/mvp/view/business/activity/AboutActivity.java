@@ -59,7 +59,7 @@ public class AboutActivity extends SinglePageFragmentActivity {
             super.onViewCreated(view, savedInstanceState);
             ((TextView) view.findViewById(R.id.about_app_name)).setText(R.string.app_name);
             ((TextView) view.findViewById(R.id.about_version)).setText(
-                    getString(R.string.app_info_version) + " " + NetworkUtils.getVersionName(getActivity()));
+                    getString(R.string.app_info_version, NetworkUtils.getVersionName(getActivity())));
         }
     }
 }

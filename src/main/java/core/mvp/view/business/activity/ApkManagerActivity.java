@@ -29,8 +29,9 @@ import core.apk.IconLoader;
 import core.adapter.ClickViewHolder;
 import core.adapter.Section;
 import core.adapter.SectionAdapter;
-import core.base.mvp.Presenter;
 import core.feature.download.DownloadManager2;
+import core.feature.install.ApkInstaller2;
+import core.mvp.Presenter;
 import core.mvp.base.ThreadUtils;
 import core.mvp.view.HomeContract;
 import core.mvp.view.base.ActivityPresenterProvider;
@@ -51,7 +52,6 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
 
    private ApkManagerPresenter presenter;
 
-   @Override
    public Presenter getBasePresenter(int pos) {
       return getPresenter(pos);
    }
@@ -60,7 +60,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
     * Adds FLAG_ACTIVITY_NEW_TASK so the screen can be opened from a non-Activity context such as
     * the application context.
     */
-   public static void start2(Context context) {
+   public static void start(Context context) {
       Intent intent = new Intent(context, ApkManagerActivity.class);
       if (intent != null) {
          intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -209,7 +209,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
       private void initPresenter() {
          if (getActivity() instanceof ActivityPresenterProvider) {
             presenter = (ApkManagerPresenter) ((ActivityPresenterProvider) getActivity()).
-                    getBasePresenter(0);
+                    getPresenter(0);
             presenter.attachView(this);
          }
 
@@ -419,7 +419,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                // The position comes from the holder at click time, not at bind time, so recycled
                // holders report their current row.
-               int position = getItemIndex();
+               int position = getAdapterPosition();
                if (ApkViewHolder.this.listener != null) {
                   ApkViewHolder.this.listener.onItemCheckChanged(position, isChecked);
                }
@@ -429,7 +429,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
          this.installView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               int position = getItemIndex();
+               int position = getAdapterPosition();
                if (ApkViewHolder.this.listener != null) {
                   ApkViewHolder.this.listener.onItemOpen(position);
                }
@@ -508,10 +508,10 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
          if (obj != null && obj instanceof ApkItem) {
             ApkItem item = (ApkItem) obj;
             if (item.isInstalled()) {
-               NetworkUtils.launchApp(context, item.packageName);
+               NetworkUtils.openApp(context, item.packageName);
             } else {
                try {
-                  NetworkUtils.installApk(context, item.filePath);
+                  ApkInstaller2.startInstall(context, item.filePath);
                } catch (Exception e) {
                }
             }
@@ -547,7 +547,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
 
       private Context context;
       private HomeContract.ListItemView view;
-      private HomeContract.Presenter model;
+      private HomeContract.ContentModel model;
       private ApkAdapter adapter;
 
 
@@ -737,7 +737,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
 
       @Override
       public void hideLoading() {
-         adapter.refresh();
+         adapter.notifyDataSetChanged();
 
          updateCleanButton(model.getPosition());
 
@@ -755,13 +755,13 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
       @Override
       public void setState(int flag) {
          int headercount = adapter.hasHeader() ? 1 : 0;
-         adapter.notifyItem(flag + headercount);
+         adapter.notifyItemInserted(flag + headercount);
       }
 
    }
 
    public static class ApkManagerModel implements ApkScanner.ScanListener,
-           HomeContract.Presenter, ApkDirObserver.FileChangeListener {
+           HomeContract.ContentModel, ApkDirObserver.FileChangeListener {
 
       protected final String tag = getClass().getSimpleName();
       private HomeContract.ListView2 presenter;

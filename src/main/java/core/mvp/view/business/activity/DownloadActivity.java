@@ -63,7 +63,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
 
         // The stat page is set before super.onCreate, so the value is already held when the base
         // class's onCreate runs.
-        setStatPage(StatEventStore.moveFile("A6", "B7"));
+        setFullFrom(StatEventStore.joinWithPipe("A6", "B7"));
 
         super.onCreate(savedInstanceState);
 
@@ -115,8 +115,8 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
     }
 
     @Override
-    protected void setupFragment(Bundle savedInstanceState) {
-        super.setupFragment(savedInstanceState);
+    protected void initFragment(Bundle savedInstanceState) {
+        super.initFragment(savedInstanceState);
 
         // After recreation the fragment manager may already hold the restored fragment. The check
         // stops a second DownloadFragment being stacked in the same container.
@@ -134,7 +134,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
      * pageId is ignored, so every caller gets the single presenter made in initPresenter.
      */
     @Override
-    public ListContract.ListPresenter getPresenter2(int pageId) {
+    public ListContract.ListPresenter getPresenter(int pageId) {
         return presenter;
     }
 
@@ -177,7 +177,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.destroy();
+            presenter.onResume2();
         }
 
         if (adView != null) {
@@ -230,7 +230,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
         private void attachPresenter() {
             if (getActivity() instanceof ActivityPresenterProvider) {
                 ActivityPresenterProvider provider = (ActivityPresenterProvider) getActivity();
-                presenter = (ListContract.ListPresenter) provider.getPresenter2(0);
+                presenter = (ListContract.ListPresenter) provider.getPresenter(0);
 
                 presenter.attachView(this);
             }
@@ -326,7 +326,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
         private Context context;
         private WeakReference<ListContract.ListView2> viewRef;
 
-        private ListContract.Presenter model;
+        private ListContract.DownloadModel model;
 
         private DownloadAdapter adapter;
 
@@ -357,7 +357,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
 
         private void initModel() {
             model = new DownloadModel();
-            model.attachView(this);
+            model.attachPresenter(this);
         }
 
         @Override
@@ -379,7 +379,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
          * null, so getApplicationContext2 would throw.
          */
         @Override
-        public void destroy() {
+        public void onResume2() {
             if (model != null) {
                 model.destroy();
                 model = null;
@@ -401,7 +401,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
         @Override
         public void setPage(int page) {
             // page is the adapter position computed by DownloadModel.findPosition.
-            adapter.c(page);
+            adapter.notifyItemChanged(page);
         }
 
         @Override
@@ -424,7 +424,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
          */
         @Override
         public void showEmpty() {
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
             updateEmptyState();
         }
@@ -490,7 +490,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
      * The model keeps at most two sections, ongoing first and then completed. findPosition depends
      * on that order.
      */
-    public static class DownloadModel implements ListContract.Presenter, WebActivityCallback {
+    public static class DownloadModel implements ListContract.DownloadModel, WebActivityCallback {
 
         private final String tag = this.getClass().getSimpleName();
 
@@ -500,7 +500,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
         private PackageReceiver receiver = null;
 
         @Override
-        public void attachView(ListContract.ListItemView view) {
+        public void attachPresenter(ListContract.ListItemView view) {
             if (view == null) {
                 throw new NullPointerException("presenter must not be null!");
             }
@@ -786,7 +786,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
                 } else {
                     // default
                     Glide.with(context).load(item.icon)
-                            .d()
+                            .crossFade()
                             .into(icon);
                 }
             }
@@ -876,7 +876,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
         }
     }
 
-    public static class DownloadAdapter extends SectionAdapter<DownloadItem> {
+    public static class DownloadAdapter extends SectionAdapter<DownloadItem, ClickViewHolder> {
         private static final int TYPE_AD = 5;
 
         private Context context;

@@ -61,8 +61,8 @@ public class FeedbackActivity extends SinglePageFragmentActivity {
         public void onViewCreated(View view, Bundle savedInstanceState) {
             bindViews(view);
             getTitlebar().setTitle(R.string.drawer_feedback);
-            getTitlebar().initLeftButton();
-            getTitlebar().initRightButton();
+            getTitlebar().initBackButton();
+            getTitlebar().initMenuButton();
             setupList();
             setBackClickFinish();
         }

@@ -72,8 +72,8 @@ public class FeedbackSubmitActivity extends SinglePageFragmentActivity {
             bindViews(view);
             prefillEmail(emailEdit);
             getTitlebar().setTitle(R.string.feedback_submit);
-            getTitlebar().initLeftButton();
-            getTitlebar().initRightButton();
+            getTitlebar().initBackButton();
+            getTitlebar().initMenuButton();
             setBackClickFinish();
             setupListeners();
         }

@@ -23,13 +23,13 @@ public class RingtoneCategoryDetailActivity extends SingleHttpFragmentActivity {
     protected Fragment createFragment() {
         String categoryTitle = getIntent().getStringExtra("category_detail_title");
         int color = this.getResources().getColor(R.color.ringtone_theme);
-        TitlebarRecyclerFragment fragment = new TitlebarRecyclerFragment.TitlebarBuilder()
+        Fragment fragment = new TitlebarRecyclerFragment.TitlebarBuilder()
                 .setTitle(categoryTitle)
                 .setShowDownload(false)
                 .setShowSearch(false)
                 .setTitleColor(color)
-                .setTitleStyle(0)
-                .setShowMore(false)
+                .setLayoutType(0)
+                .setLoadMoreEnabled(false)
                 .build();
         return fragment;
     }

@@ -30,13 +30,13 @@ public class RingtoneTopicDetailActivity extends SingleHttpFragmentActivity {
         String topicTitle = getIntent().getExtras().getString("topic_title");
 
         int color = this.getResources().getColor(R.color.ringtone_theme);
-        TitlebarRecyclerFragment fragment = new TitlebarRecyclerFragment.TitlebarBuilder()
+        Fragment fragment = new TitlebarRecyclerFragment.TitlebarBuilder()
                 .setTitle(topicTitle)
                 .setShowDownload(false)
                 .setShowSearch(false)
                 .setTitleColor(color)
-                .setTitleStyle(0)
-                .setShowMore(false)
+                .setLayoutType(0)
+                .setLoadMoreEnabled(false)
                 .build();
         return fragment;
     }

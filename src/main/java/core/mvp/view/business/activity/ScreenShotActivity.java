@@ -94,11 +94,11 @@ public class ScreenShotActivity extends Activity {
 			}
 		}));
 		// Only the page-selected callback matters here; it moves the highlight to the new page.
-		pager.a(new ViewPager.OnPageChangeListener() {
-			@Override public void a(int arg0) {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			@Override public void onPageScrollStateChanged(int arg0) {
 			}
 
-			@Override public void b(int arg0) {
+			@Override public void onPageSelected(int arg0) {
 				highlightIndicator(indicators, arg0);
 			}
 
@@ -166,7 +166,7 @@ public class ScreenShotActivity extends Activity {
 
 			// Each picture goes through the rotate transformation before it is shown, so landscape
 			// shots fill the portrait screen.
-			Glide.b(context).a(url).j().a(new BitmapTransformation[] {transformation}).a(image);
+			Glide.with(context).load(url).asBitmap().transform(new BitmapTransformation[] {transformation}).into(image);
 
 			container.addView(image);
 

@@ -26,22 +26,22 @@ import com.squareup.otto.Subscribe;
 import com.vshare.market.R;
 
 import core.adsV5.ZAdView;
-import core.mvp.base.BasePresenter;
+import core.mvp.Presenter;
 import core.data.SearchRecommendation;
 import core.data.SearchRecommendationLoader;
 import core.data.base.VSCommonItem;
 import core.data.base.VSListData;
 import core.feature.stats.EventReporter;
 import core.feature.stats.SimpleStatReporter;
-import core.global.BusProvider;
-import core.global.HttpManager;
+import core.global.EventBus;
+import core.global.HttpClient;
 import core.global.Logger;
 import core.mvp.base.ThreadUtils;
 import core.mvp.view.SearchContract;
 import core.mvp.view.base.ActivityPresenterProvider;
 import core.mvp.view.base.BaseFragment;
 import core.mvp.view.base.SinglePageFragmentActivity;
-import core.mvp.view.business.dropdown.DropdownHelper;
+import core.mvp.view.business.dropdown.DropDownWindow;
 import core.mvp.viewhelper.ActivityDispatcher;
 import core.preference.VSPref;
 import core.util.HistoryCodec;
@@ -61,7 +61,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
     private boolean fromMessage = false;
 
     @Override
-    public BasePresenter getPresenter(int id) {
+    public Presenter getPresenter(int id) {
         return getPresenterAt(id);
     }
 
@@ -96,7 +96,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         // A non-empty message key marks an entry from a message; pressing back then also opens the
         // home page.
         fromMessage = hasMessageKey(getIntent());
-        BusProvider.getInstance().register(this);
+        EventBus.getInstance().register(this);
         AdManager.getInstance().init(getApplicationContext(),6);
     }
 
@@ -145,7 +145,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
             presenter.detachView();
             presenter = null;
         }
-        BusProvider.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     /**
@@ -223,7 +223,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         public void onCreate2(Context context) {
             this.context = context;
             model = new SearchModel();
-            model.attach(this);
+            model.attachPresenter(this);
         }
 
         @Override
@@ -373,7 +373,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
     }
 
     public static class SearchFragment extends BaseFragment implements
-            SearchContract.View, DropdownHelper.Callback {
+            SearchContract.View, DropDownWindow.DropDownCallback {
 
         protected final String TAG = getClass().getSimpleName();
 
@@ -383,7 +383,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         private View historyContainer;
         private LinearLayout historyItemContainer;
 
-        private DropdownHelper helper;
+        private DropDownWindow helper;
 
         private RecommendationView recommendationView;
         private View mask;
@@ -414,7 +414,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         @Nullable
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            helper = new DropdownHelper(this);
+            helper = new DropDownWindow(this);
             return inflater.inflate(R.layout.search_fragment, container, false);
         }
 
@@ -619,7 +619,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
 
         @Override
         public void showRecommendations(SearchRecommendation[][] recommendations) {
-            recommendationView.setRecommendations(recommendations);
+            recommendationView.bindData(recommendations);
         }
 
         @Override
@@ -663,9 +663,9 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
             // non-empty list.
             if (TextUtils.equals(keyword, searchText.getText())) {
 
-                helper.setItems(suggestion);
+                helper.setData(suggestion);
                 if (suggestion != null && !suggestion.isEmpty()) {
-                    helper.showAt(titleBar, titleBar.getWidth());
+                    helper.show(titleBar, titleBar.getWidth());
                 }
 
             }
@@ -703,14 +703,14 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void showMask() {
+        public void onShow() {
             if (mask != null) {
                 mask.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void hideMask() {
+        public void onDismiss() {
             if (mask != null) {
                 mask.setVisibility(View.GONE);
             }
@@ -727,13 +727,13 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
 
         private List<String> history;
 
-        private HttpManager.RequestBuilder request;
+        private HttpClient.RequestBuilder request;
 
         private String lastKeyword;
         private long lastRequestTime;
 
         @Override
-        public void attach(SearchContract.ResultView presenter) {
+        public void attachPresenter(SearchContract.ResultView presenter) {
             this.presenter = presenter;
             loadHistory();
         }
@@ -851,7 +851,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                HttpManager.Callback callback = new HttpManager.Callback() {
+                HttpClient.Callback callback = new HttpClient.Callback() {
                     @Override
                     public void onSuccess(final String response) {
                         // The response is parsed off the UI thread and the result is posted back
@@ -887,9 +887,9 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                     }
                 };
 
-                request = HttpManager.getInstance().newGetRequest()
+                request = HttpClient.getInstance().newGetRequest()
                         .setUrl(url)
-                        .setCacheMode(HttpManager.CacheMode.NoCache)
+                        .setCacheMode(HttpClient.CacheMode.NoCache)
                         .setCallback(callback)
                         .execute();
             }

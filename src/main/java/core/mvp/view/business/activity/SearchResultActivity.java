@@ -27,14 +27,13 @@ import core.data.base.VSListData;
 import core.feature.download.DownloadManager2;
 import core.feature.stats.EventReporter;
 import core.feature.stats.SimpleStatReporter;
-import core.global.AppEventBus;
+import core.global.EventBus;
 import core.mvp.base.Contracts;
 import core.mvp.base.ModelStrategy;
 import core.mvp.base.ThreadUtils;
 import core.mvp.list.BaseListPresenter;
 import core.mvp.list.ListPresenter;
 import core.mvp.download.DownloadVSItem;
-import core.mvp.model.strategy.UrlListStrategy;
 import core.mvp.view.base.BaseRecyclerFragment;
 import core.mvp.view.base.HttpViewPagerActivity;
 import core.mvp.viewhelper.ActivityDispatcher;
@@ -155,7 +154,7 @@ public class SearchResultActivity extends HttpViewPagerActivity {
                 // getPageCount() times per search.
                 for (int i = 0; i < getPageCount(); i++) {
                     ((SearchPresenter) getPresenter(i)).refresh(buildSearchUrl(i, keyword));
-                    AppEventBus.getInstance().post(new KeywordHolder(keyword));
+                    EventBus.getInstance().post(new KeywordHolder(keyword));
                 }
             }
         };
@@ -296,7 +295,7 @@ public class SearchResultActivity extends HttpViewPagerActivity {
     }
 
     @Override
-    protected String getTabUrl(int index) {
+    protected String getTabCode(int index) {
         return null;
     }
 
@@ -451,17 +450,16 @@ public class SearchResultActivity extends HttpViewPagerActivity {
         }
 
         /**
-         * The page is reset to 0 so the reload starts from the first page. Only UrlListStrategy
-         * models are updated; any other strategy ignores the new URL. A NullPointerException from
-         * a missing model or view is swallowed.
+         * The reload (load type 0) starts again from the first page. Only ListPresenter strategies
+         * are updated; any other strategy ignores the new URL. A NullPointerException from a
+         * missing model is swallowed.
          */
         public void refresh(final String url) {
             try {
                 ModelStrategy strategy = getModel().getStrategy();
-                if (strategy != null && strategy instanceof UrlListStrategy) {
-                    ((UrlListStrategy) strategy).setUrl(url);
-                    setCurrentPage(0);
-                    getView().reload();
+                if (strategy != null && strategy instanceof core.mvp.presenter2.ListPresenter) {
+                    ((core.mvp.presenter2.ListPresenter) strategy).setUrl(url);
+                    requestLoad(0);
                 }
             } catch (NullPointerException e) {
                 // do nothing
@@ -470,7 +468,6 @@ public class SearchResultActivity extends HttpViewPagerActivity {
 
         public static class PresenterBuilder extends ListPresenter.ListPresenterFactory {
 
-            @Override
             public BaseListPresenter create() {
                 return build();
             }
@@ -521,7 +518,7 @@ public class SearchResultActivity extends HttpViewPagerActivity {
             public Fragment build() {
                 Fragment fragment = new SearchResultFragment();
                 // The builder's bundle becomes the fragment's arguments only when it is non-null.
-                Bundle extra = getActivityContext();
+                Bundle extra = buildArguments();
                 if (extra != null) {
                     fragment.setArguments(extra);
                 }

@@ -80,8 +80,8 @@ private SettingItem[][] items;
 			initItems();
 			initViews(view);
 			getTitlebar().setTitle(R.string.drawer_setting);
-			getTitlebar().applyDefaultStyle();
-			getTitlebar().applyDefaultActions();
+			getTitlebar().initBackButton();
+			getTitlebar().initMenuButton();
 			setBackClickFinish();
 		}
 

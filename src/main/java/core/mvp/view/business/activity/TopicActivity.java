@@ -26,7 +26,18 @@ import core.util.ByteDigest;
 public class TopicActivity extends SingleHttpFragmentActivity {
 
 	public static void start(Context context, VSCommonItem item) {
+		Intent intent = createIntent(context, createArguments(item));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
+	public static Intent createIntent(Context context, Bundle extras) {
 		Intent intent = new Intent(context, TopicActivity.class);
+		intent.putExtras(extras);
+		return intent;
+	}
+
+	public static Bundle createArguments(VSCommonItem item) {
 		Bundle extras = new Bundle();
 		extras.putString("extra_topicid", item.jump_css_value);
 		extras.putString("extra_title", item.title);
@@ -35,9 +46,7 @@ public class TopicActivity extends SingleHttpFragmentActivity {
 			extras.putString("list_download_position", item.listDownloadPosition);
 		if (!TextUtils.isEmpty(item.detailDownloadPosition))
 			extras.putString("detail_download_position", item.detailDownloadPosition);
-		intent.putExtras(extras);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		return extras;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class UpdateActivity extends SingleHttpFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The source code must be set before super.onCreate, which may read it while building the
 		// screen.
-		String topPageFullFrom = StatEventStore.moveFile("A6", "B6");
+		String topPageFullFrom = StatEventStore.joinWithPipe("A6", "B6");
 		setFullFrom(topPageFullFrom);
 		super.onCreate(savedInstanceState);
 		// Runs after super.onCreate so getIntent() reflects the launching intent that carried any
@@ -69,7 +69,7 @@ public class UpdateActivity extends SingleHttpFragmentActivity {
 		// Paging is off and the first page requested is 2; refresh reloads the whole list instead
 		// of appending.
 		BaseListPresenter presenter = new BaseListPresenter.PresenterBuilder().setUrl(url).setItemClass(UpdateItem.class)
-				.setLoadMoreEnabled(false).setRefreshable(true).setPostHandler(handler).setStartPage(2).setRequestParams(requestParams).getActivityContext();
+				.setLoadMoreEnabled(false).setRefreshable(true).setPostHandler(handler).setStartPage(2).setRequestParams(requestParams).build();
 		return (T) presenter;
 	}
 

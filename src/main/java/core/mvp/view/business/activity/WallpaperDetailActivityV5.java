@@ -170,7 +170,7 @@ public class WallpaperDetailActivityV5 extends SinglePageFragmentActivity {
 			}
 
 			pictureView.setScaleType(ScaleType.CENTER_INSIDE);
-			Glide.with(getActivity()).load(item.picture).a(R.color.load_color).a().d().into(pictureView);
+			Glide.with(getActivity()).load(item.picture).placeholder(R.color.load_color).centerCrop().crossFade().into(pictureView);
 
 			collectButton.setOnClickListener(new OnClickListener() {
 

@@ -38,7 +38,7 @@ public class WallpaperDetailFullScreenActivity extends BaseActivity {
 		// pictureView is assigned in initViews, which this code expects super.onCreate to have
 		// called already.
 		pictureView.setScaleType(ScaleType.CENTER_INSIDE);
-		Glide.with(this).load(picture).a(R.color.load_color).a().d().into(pictureView);
+		Glide.with(this).load(picture).placeholder(R.color.load_color).centerCrop().crossFade().into(pictureView);
 		pictureView.setOnClickListener(closeListener);
 	}
 

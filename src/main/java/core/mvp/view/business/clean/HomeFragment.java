@@ -602,7 +602,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
                 task = animateIcon(iconViews[i], true);
 
                 if (task != null) {
-                    task.a();
+                    task.start();
                 }
             }
         }
@@ -618,7 +618,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
                 task = animateIcon(iconViews[i], false);
 
                 if (task != null) {
-                    task.a();
+                    task.start();
                 }
             }
         }

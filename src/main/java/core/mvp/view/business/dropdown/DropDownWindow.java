@@ -120,9 +120,7 @@ public class DropDownWindow extends PopupWindow {
             public void onDismiss() {
                 DropDownWindow.this.callback.onDismiss();
                 DownloadManager2.getInstance().removeListener(downloadListener);
-                // Inside the listener `this` is the OnDismissListener, not the window added to
-                // InstanceTracker at construction.
-                InstanceTracker.getInstance().remove(this);
+                InstanceTracker.getInstance().remove(DropDownWindow.this);
             }
         });
     }
@@ -296,7 +294,7 @@ public class DropDownWindow extends PopupWindow {
                 view = convertView;
                 holder = (RingtoneHolder) view.getTag();
             }
-            holder.icon.loadImage(item.icon);
+            holder.icon.setImageUrl(item.icon);
             holder.titleView.setText(item.title);
             holder.item = item;
             return view;
@@ -318,7 +316,7 @@ public class DropDownWindow extends PopupWindow {
                 view = convertView;
                 holder = (RingtoneAltHolder) view.getTag();
             }
-            holder.icon.loadImage(item.icon);
+            holder.icon.setImageUrl(item.icon);
             holder.titleView.setText(item.title);
             holder.item = item;
             return view;
@@ -338,7 +336,7 @@ public class DropDownWindow extends PopupWindow {
                 view = convertView;
                 holder = (TopicHolder) view.getTag();
             }
-            holder.icon.loadImage(item.icon);
+            holder.icon.setImageUrl(item.icon);
             holder.titleView.setText(item.title);
             holder.item = item;
             return view;
@@ -363,7 +361,7 @@ public class DropDownWindow extends PopupWindow {
                 holder = (AppHolder) view.getTag();
             }
             holder.item = item;
-            holder.icon.loadImage(item.icon);
+            holder.icon.setImageUrl(item.icon);
 
             holder.titleView.setText(item.title);
 

@@ -1,0 +1,195 @@
+package core.feature.clean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+
+import com.vshare.market.R;
+
+import core.feature.clean.callback.ResultCallback;
+import core.feature.clean.model.ScanItem;
+import core.feature.clean.model.ScanResult;
+import core.feature.clean.service.CleanerService;
+import core.feature.clean.task.CacheScanTask;
+import core.feature.clean.state.CleanState.CleanStage;
+import core.feature.clean.view.CleanerView;
+import core.mvp.view.business.activity.CleanActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.server.StubServer;
+
+/**
+ * The junk cleaner as the user runs it: CleanActivity opens, its fragment binds CleanerService and
+ * scans; one tap on the button cleans what was found, and the cleaned screen shows the games the
+ * stand-in server recommends.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MemoryInfoShadow.class, TextMeasureShadow.class})
+public class CleanActivityTest {
+
+    private Application app;
+    private File root;
+    private final Bitmap frame = Bitmap.createBitmap(720, 500, Bitmap.Config.ARGB_8888);
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        // the host's storage: a mounted SD card; the system binds the service the fragment asks for
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        root = Environment.getExternalStorageDirectory();
+        CleanerService service = Robolectric.setupService(CleanerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CleanerService.class), service.onBind(new Intent(app, CleanerService.class)));
+    }
+
+    private static File file(File dir, String name) throws IOException {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[2048]);
+        }
+        return f;
+    }
+
+    /** Runs the main looper and draws the cleaner view's frames, as the display would, until the condition holds. */
+    private void runUntil(String what, CleanerView view, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            view.draw(new Canvas(frame));
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void scansThenCleansTheJunkAndShowsTheRecommendedGames() throws Exception {
+        List<File> junk = new ArrayList<>();
+        junk.add(file(new File(root, "Android/data/" + app.getPackageName() + "/cache"), "pages.bin"));
+        junk.add(file(new File(root, "games/logs"), "play.log"));
+        junk.add(file(new File(root, "downloads"), "part.tmp"));
+        junk.add(file(new File(root, "downloads"), "old.temp"));
+        File emptyDir = new File(root, "photos/empty");
+        emptyDir.mkdirs();
+        junk.add(emptyDir);
+        File kept = file(new File(root, "downloads"), "notes.txt");
+
+        CleanActivity activity = Robolectric.buildActivity(CleanActivity.class).setup().get();
+        CleanerView cleaner = activity.findViewById(R.id.cleanerView);
+        Button button = activity.findViewById(R.id.actionButton);
+
+        runUntil("the scan", cleaner, () -> cleaner.stateRenderer != null
+                && cleaner.stateRenderer.stage == CleanStage.STATE_SCANNED
+                && button.getText().toString().equals(activity.getString(R.string.cleaner_clean)));
+        for (File f : junk) {
+            assertTrue(f + " removed before cleaning", f.exists());
+        }
+
+        button.performClick();
+        runUntil("the clean", cleaner, () -> cleaner.stateRenderer.stage == CleanStage.STATE_CLEANED
+                && button.getText().toString().equals(activity.getString(R.string.cleaner_finish)));
+
+        for (File f : junk) {
+            assertFalse(f + " not cleaned", f.exists());
+        }
+        assertTrue(kept.exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.showappView).getVisibility());
+        GridView games = activity.findViewById(R.id.gridView);
+        assertTrue(games.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void aTapWhileScanningPausesTheGaugeAndTheNextTapGoesOn() throws Exception {
+        CleanActivity activity = Robolectric.buildActivity(CleanActivity.class).setup().get();
+        CleanerView cleaner = activity.findViewById(R.id.cleanerView);
+        Button button = activity.findViewById(R.id.actionButton);
+        runUntil("the scan to start", cleaner, () -> cleaner.stateRenderer != null);
+
+        button.performClick();
+        assertEquals(activity.getString(R.string.cleaner_continue), button.getText().toString());
+        assertTrue(cleaner.isPaused());
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            cleaner.draw(new Canvas(frame));
+        }
+        assertEquals(CleanStage.STATE_SCANNING, cleaner.stateRenderer.stage);
+
+        button.performClick();
+        assertEquals(activity.getString(R.string.download_status_pause), button.getText().toString());
+        runUntil("the scan", cleaner, () -> cleaner.stateRenderer.stage == CleanStage.STATE_SCANNED);
+    }
+
+    @Test
+    public void theScanTakesLogAndTempFilesAndEmptyFoldersUpToThreeLevelsDown() throws Exception {
+        File log = file(root, "a.log");
+        File tmp = file(new File(root, "x"), "b.tmp");
+        File temp = file(new File(root, "x/y"), "c.temp");
+        file(root, "keep.txt");
+        file(root, "keep.logs");
+        File[] empty = {new File(root, "e1"), new File(root, "d/e2"), new File(root, "d/d/e3"), new File(root, "d/d/d/e4")};
+        for (File dir : empty) {
+            dir.mkdirs();
+        }
+
+        final ScanResult[] result = new ScanResult[1];
+        new CacheScanTask(app, new Handler(Looper.getMainLooper()), new ResultCallback() {
+            public void onStart() {}
+            public void onData(Object... data) { result[0] = (ScanResult) data[0]; }
+            public void onPackageCleaned(String packageName) {}
+            public void onProgress(int progress) {}
+            public void onItemCleaned(int count, long cleanedSize, long totalSize) {}
+            public void onCounts(int... count) {}
+        }).start();
+        long end = System.currentTimeMillis() + 30000;
+        while (result[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+
+        assertEquals(paths(log, tmp, temp), paths(result[0].logItems));
+        assertEquals(paths(empty[0], empty[1], empty[2]), paths(result[0].residualItems));
+    }
+
+    private static Set<String> paths(File... files) {
+        Set<String> set = new TreeSet<>();
+        for (File f : files) set.add(f.getAbsolutePath());
+        return set;
+    }
+
+    private static Set<String> paths(List<ScanItem> items) {
+        Set<String> set = new TreeSet<>();
+        for (ScanItem item : items) set.add(item.path);
+        return set;
+    }
+}

@@ -1,0 +1,152 @@
+package core.feature.download;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.vshare.market.R;
+
+import core.data.base.VSCommonItem;
+import core.feature.download.item.DownloadItem;
+import core.global.StoragePath;
+import core.global.VSApplication;
+import core.service.DownloadHandleService;
+import core.util.Md5Utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.server.StubServer;
+
+/**
+ * What the download tests share: the stand-in server, mounted external storage (the download
+ * folder lives there), the DownloadHandleService the app started, waiting while the main looper
+ * delivers the downloader's callbacks, and clearing the process-wide download list afterwards.
+ */
+public final class DownloadTestSupport {
+    private DownloadTestSupport() {
+    }
+
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    public static Application app() {
+        return VSApplication.getInstance();
+    }
+
+    /**
+     * External storage as on a device with an sd card, and the app's folders on it. (Robolectric
+     * names its own sd card folder "external-cache", a name ApkScanner skips as a cache.)
+     */
+    public static void mountStorage() throws IOException {
+        File sdcard = new File(Files.createTempDirectory("downloads-test").toFile(), "sdcard");
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StoragePath.init(app().getString(R.string.app_name));
+    }
+
+    /** The device is on Wi-Fi (Robolectric's default network has no type name to report). */
+    public static void useWifi() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs the DownloadHandleService the Application started. */
+    public static ServiceController<DownloadHandleService> startDownloadService() {
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedService()) != null) {
+            if (DownloadHandleService.class.getName().equals(started.getComponent().getClassName())) {
+                return Robolectric.buildService(DownloadHandleService.class, started).create().startCommand(0, 1);
+            }
+        }
+        throw new AssertionError("the app did not start DownloadHandleService");
+    }
+
+    /** Where DownloadManager2 puts an app's apk. */
+    public static String apkPath(VSCommonItem app) {
+        return new File(StoragePath.getDownloadDir(), Md5Utils.md5(app.objid + "_" + app.version_code)).getPath();
+    }
+
+    /**
+     * What the device's package parser reads from the apk at path. The stand-in's apks are
+     * stand-ins, so Robolectric's parser is told what they hold.
+     */
+    public static void knowApk(String path, String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app().getPackageManager()).setPackageArchiveInfo(path, info);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (15 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                StringBuilder states = new StringBuilder();
+                for (DownloadItem item : DownloadManager2.getInstance().getDownloads()) {
+                    states.append(' ').append(item.objid).append('=').append(item.downloadState)
+                            .append(item.file == null ? "" : "/" + item.file.a());
+                }
+                throw new AssertionError("timed out waiting; downloads:" + states);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** Empties the download list, which lives as long as the test JVM. */
+    public static void clearDownloads() {
+        DownloadManager2 manager = DownloadManager2.getInstance();
+        List<DownloadItem> all = new ArrayList<>(manager.getDownloads());
+        all.addAll(manager.getActiveDownloads());
+        for (DownloadItem item : all) {
+            manager.setSuspended(item.objid, true);
+        }
+        idle();
+    }
+}

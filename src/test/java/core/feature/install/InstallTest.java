@@ -1,0 +1,163 @@
+package core.feature.install;
+
+import static core.feature.download.DownloadTestSupport.fetch;
+import static core.feature.download.DownloadTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.vshare.market.R;
+
+import core.data.base.VSCommonItem;
+import core.feature.download.DownloadManager2;
+import core.feature.download.DownloadTestSupport;
+import core.feature.download.item.DownloadItem;
+import core.feature.download.item.DownloadState;
+import core.mvp.view.business.activity.DownloadActivity;
+import core.service.DownloadHandleService;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job "install a finished download": DownloadHandleService hands a finished apk through
+ * ApkInstaller and ApkInstallLauncher to ApkInstaller2, which opens the system installer on it
+ * (no root here); a finished wallpaper tapped on the download screen goes to AppActions instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = InstallTest.RecordingWallpaperManager.class)
+public class InstallTest {
+
+    /**
+     * Robolectric's own WallpaperManager shadow cannot load on SDK 35 here (it names a class of a
+     * later SDK), so this one records the wallpaper the app sets.
+     */
+    @Implements(WallpaperManager.class)
+    public static class RecordingWallpaperManager {
+        static Bitmap bitmap;
+
+        @Implementation
+        protected int setBitmap(Bitmap fullImage, Rect visibleCropHint, boolean allowBackup, int which) {
+            bitmap = fullImage;
+            return 1;
+        }
+    }
+
+    private ServiceController<DownloadHandleService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        DownloadTestSupport.startServer();
+        DownloadTestSupport.mountStorage();
+        DownloadTestSupport.useWifi();
+        service = DownloadTestSupport.startDownloadService();
+    }
+
+    @After
+    public void tearDown() {
+        DownloadTestSupport.clearDownloads();
+        service.destroy();
+    }
+
+    private static DownloadItem download(String objid, String title, int type, int versionCode, String url) throws Exception {
+        VSCommonItem item = new VSCommonItem();
+        item.objid = objid;
+        item.title = title;
+        item.item_type = type;
+        item.version_code = versionCode;
+        item.download_url = url;
+        DownloadManager2.getInstance().addItem(item);
+        final DownloadItem download = DownloadManager2.getInstance().getDownload(objid);
+        waitFor(() -> DownloadState.getState(download.downloadState) == 5);
+        return download;
+    }
+
+    @Test
+    public void aFinishedApkIsHandedToTheSystemInstaller() throws Exception {
+        VSCommonItem app = new VSCommonItem();
+        app.objid = "com.vsdemo.notes";
+        app.version_code = 5;
+        DownloadTestSupport.knowApk(DownloadTestSupport.apkPath(app), app.objid, app.version_code);
+
+        DownloadItem apk = download(app.objid, "Notes", 0, 5, "http://download.example/files/com.vsdemo.notes_5.apk");
+
+        waitFor(() -> shadowOf(DownloadTestSupport.app()).peekNextStartedActivity() != null);
+        Intent installer = shadowOf(DownloadTestSupport.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals("com.vshare.market.fileprovider", installer.getData().getAuthority());
+        assertEquals(new File(apk.filePath).getName(), installer.getData().getLastPathSegment());
+        assertArrayEquals(fetch("http://download.example/files/com.vsdemo.notes_5.apk"),
+                Files.readAllBytes(new File(apk.filePath).toPath()));
+        assertEquals(5, DownloadState.getState(apk.downloadState));
+    }
+
+    @Test
+    public void aFinishedXapkIsUnpackedAndItsApkHandedToTheSystemInstaller() throws Exception {
+        VSCommonItem bundle = new VSCommonItem();
+        bundle.objid = "com.vsdemo.notes";
+        bundle.title = "Notes";
+        bundle.version_code = 12;
+        bundle.download_url = "http://download.example/files/com.vsdemo.notes_12.xapk";
+        DownloadManager2.getInstance().addItem(bundle);
+        final DownloadItem xapk = DownloadManager2.getInstance().getDownload(bundle.objid);
+
+        waitFor(() -> shadowOf(DownloadTestSupport.app()).peekNextStartedActivity() != null);
+
+        File unpacked = new File(Environment.getExternalStorageDirectory(), "com.vsdemo.notes.apk");
+        assertArrayEquals(fetch("http://download.example/files/com.vsdemo.notes_12.apk"), Files.readAllBytes(unpacked.toPath()));
+        Intent installer = shadowOf(DownloadTestSupport.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals(unpacked.getName(), installer.getData().getLastPathSegment());
+        assertEquals(7, DownloadState.getState(xapk.downloadState));
+    }
+
+    private static View rowOf(ActivityController<DownloadActivity> screen, String title) {
+        DownloadTestSupport.idle();
+        RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.titleName);
+            if (name != null && title.equals(name.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void aFinishedWallpaperTappedOnTheDownloadScreenIsSetAsTheWallpaper() throws Exception {
+        download("w_lake", "Mountain Lake", 1, 0, "http://download.example/wallpapers/w_lake.png");
+        ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
+        try {
+            rowOf(screen, screen.get().getString(R.string.dock_wallPaper)).findViewById(R.id.download_item_id).performClick();
+            waitFor(() -> RecordingWallpaperManager.bitmap != null);
+            waitFor(() -> screen.get().getString(R.string.set_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+}

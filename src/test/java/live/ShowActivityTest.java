@@ -1,0 +1,173 @@
+package live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.taldelor.vshow.LiveStopActivity;
+import com.taldelor.vshow.R;
+import com.taldelor.vshow.ShowActivity;
+import com.taldelor.vshow.adapter.ChatAdapter;
+import com.taldelor.vshow.entity.ChatMessage;
+import com.taldelor.vshow.entity.LiveShow;
+import com.taldelor.vshow.fragment.LiveRoomFragment;
+import com.taldelor.vshow.manager.GiftCache;
+import com.taldelor.vshow.view.gift.BalloonGiftView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubs.live.LiveData;
+import stubs.live.LiveServer;
+import stubs.live.LiveSocketServer;
+
+/**
+ * Watching a show: ShowActivity plays the stream through the native stand-in, its room logs in as a
+ * guest over socket.io, enters the room and shows what the live stand-in pushes; the stop notice
+ * leads to LiveStopActivity and its statistics.
+ */
+@RunWith(org.robolectric.RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShowActivityTest {
+
+    @After
+    public void tearDown() {
+        LiveTestSupport.tearDown();
+    }
+
+
+    private static LiveShow toShow(LiveData.Live live) {
+        LiveShow show = new LiveShow();
+        show.liveId = live.liveId;
+        show.liveRoomId = live.liveRoomId;
+        show.userId = live.host.userId;
+        show.nickname = live.host.nickname;
+        show.avatar = live.host.avatar;
+        show.vshowId = live.host.vshowId;
+        show.flvUrl = live.flvUrl();
+        show.liveName = live.liveName;
+        show.online = live.online();
+        show.startTime = live.startTime;
+        return show;
+    }
+
+    private static LiveRoomFragment findRoom(ShowActivity activity) {
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("live_fragment");
+        if (dialog == null || !dialog.isAdded()) {
+            return null;
+        }
+        for (Fragment f : dialog.getChildFragmentManager().getFragments()) {
+            if (f instanceof LiveRoomFragment && f.getView() != null) {
+                return (LiveRoomFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean chatHas(RecyclerView chat, int type, String text) {
+        List<ChatMessage> messages = ((ChatAdapter) chat.getAdapter()).c();
+        for (ChatMessage m : messages) {
+            if (m.getType() == type && m.getContent() != null && m.getContent().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void roomShowsPushedMessagesAndTheStopLeadsToStatistics() {
+        Application app = RuntimeEnvironment.getApplication();
+        LiveTestSupport.startServer(app);
+        LiveActivity.initSdk(app);
+        LiveData data = LiveServer.data();
+        LiveSocketServer socket = LiveServer.socket();
+        LiveData.Live live = data.lives.get("L101");
+
+        ActivityController<ShowActivity> controller = Robolectric.buildActivity(ShowActivity.class,
+                ShowActivity.createIntent(app, toShow(live), 0)).setup();
+        ShowActivity activity = controller.get();
+
+        LiveTestSupport.waitFor("the room", 15000, () -> findRoom(activity) != null);
+        LiveRoomFragment room = findRoom(activity);
+        View view = room.getView();
+        RecyclerView chat = view.findViewById(R.id.chat_list);
+        LiveTestSupport.waitFor("entering the room over socket.io", 15000,
+                () -> socket.clientsInRoom(live.liveRoomId) == 1
+                        && chatHas(chat, 1000, app.getString(R.string.ll_enter_room_notice)));
+        assertTrue(socket.received().stream().anyMatch(p -> p.protocolId() == LiveSocketServer.LOGIN
+                && p.data().get("type").getAsInt() == 0));
+        LiveTestSupport.waitFor("the gift list", 10000, () -> GiftCache.getInstance().findGiftById(12) != null);
+        // the audience list pages from the web API (the host's own entry is left out)
+        RecyclerView users = view.findViewById(R.id.user_list);
+        LiveTestSupport.waitFor("the audience", 10000,
+                () -> users.getAdapter().getItemCount() == live.audience.size());
+
+        socket.pushChat(live.liveId, "2001", "Hello from Ana");
+        LiveTestSupport.waitFor("the chat line", 10000, () -> chatHas(chat, 0, "Hello from Ana"));
+
+        int vmoneyBefore = live.vmoney;
+        socket.pushGift(live.liveId, "2002", 2, 3);
+        LiveTestSupport.waitFor("the gift line", 10000, () -> chatHas(chat, 100, "Heart"));
+        assertEquals(String.valueOf(vmoneyBefore + 15), ((TextView) view.findViewById(R.id.v_num)).getText().toString());
+
+        socket.pushGift(live.liveId, "2003", 12, 1);
+        LiveTestSupport.waitFor("the balloons", 10000, () -> {
+            ViewGroup root = (ViewGroup) view;
+            for (int i = 0; i < root.getChildCount(); i++) {
+                if (root.getChildAt(i) instanceof BalloonGiftView) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        int likesBefore = live.likes;
+        socket.pushLike(live.liveId, "2004", 1, true);
+        LiveTestSupport.waitFor("the like", 10000, () -> chatHas(chat, 3, "Dara"));
+        TextView likes = view.findViewById(R.id.like_num_2);
+        LiveTestSupport.waitFor("the like count", 5000, () -> likes.getText().toString().equals(String.valueOf(likesBefore + 1)));
+
+        socket.pushFlyComment(live.liveId, "2005", "Flying hello");
+        ViewGroup fly = view.findViewById(R.id.flying_comment);
+        LiveTestSupport.waitFor("the flying comment", 10000, () -> fly.getChildCount() > 0);
+
+        socket.stopLive(live.liveId);
+        LiveTestSupport.waitFor("the stop screen", 10000, () -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(LiveStopActivity.class.getName());
+        });
+        Intent stop = shadowOf(activity).getNextStartedActivity();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+
+        ActivityController<LiveStopActivity> stopController = Robolectric.buildActivity(LiveStopActivity.class, stop).setup();
+        LiveStopActivity stopActivity = stopController.get();
+        TextView people = stopActivity.findViewById(R.id.people_num);
+        TextView coins = stopActivity.findViewById(R.id.coins_num);
+        TextView likesNum = stopActivity.findViewById(R.id.likes_num);
+        LiveTestSupport.waitFor("the statistics", 10000, () -> people.getText().length() > 0);
+        assertEquals(String.valueOf(live.visits), people.getText().toString());
+        assertEquals(String.valueOf(live.vmoney), coins.getText().toString());
+        assertEquals(String.valueOf(live.likes), likesNum.getText().toString());
+        assertNotNull(stopActivity.findViewById(R.id.nickname));
+        stopController.pause().stop().destroy();
+        // leaving the stop screen keeps the recording (UpdateRecordReq)
+        LiveTestSupport.waitFor("the record update", 10000, () -> live.record >= 0);
+    }
+}

@@ -50,17 +50,13 @@ public class ClientUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        DownloadTestSupport.startServer();
-        DownloadTestSupport.mountStorage();
-        DownloadTestSupport.useWifi();
-        service = DownloadTestSupport.startDownloadService();
+        service = DownloadTestSupport.setUpDownloads();
         app = DownloadTestSupport.app();
     }
 
     @After
     public void tearDown() {
-        DownloadTestSupport.clearDownloads();
-        service.destroy();
+        DownloadTestSupport.tearDownDownloads(service);
     }
 
     private ClientUpdateDialog tapNotification(ClientUpdateInfo info) throws Exception {

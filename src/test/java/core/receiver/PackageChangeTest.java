@@ -54,17 +54,13 @@ public class PackageChangeTest {
 
     @Before
     public void setUp() throws Exception {
-        DownloadTestSupport.startServer();
-        DownloadTestSupport.mountStorage();
-        DownloadTestSupport.useWifi();
-        service = DownloadTestSupport.startDownloadService();
+        service = DownloadTestSupport.setUpDownloads();
         app = DownloadTestSupport.app();
     }
 
     @After
     public void tearDown() {
-        DownloadTestSupport.clearDownloads();
-        service.destroy();
+        DownloadTestSupport.tearDownDownloads(service);
     }
 
     /**

@@ -66,8 +66,7 @@ public class DownloadFlowTest {
 
     @After
     public void tearDown() {
-        DownloadTestSupport.clearDownloads();
-        service.destroy();
+        DownloadTestSupport.tearDownDownloads(service);
     }
 
     private static VSCommonItem firstRankedApp() throws Exception {

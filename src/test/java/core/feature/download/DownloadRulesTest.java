@@ -40,16 +40,12 @@ public class DownloadRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        DownloadTestSupport.startServer();
-        DownloadTestSupport.mountStorage();
-        DownloadTestSupport.useWifi();
-        service = DownloadTestSupport.startDownloadService();
+        service = DownloadTestSupport.setUpDownloads();
     }
 
     @After
     public void tearDown() {
-        DownloadTestSupport.clearDownloads();
-        service.destroy();
+        DownloadTestSupport.tearDownDownloads(service);
     }
 
     private static DownloadItem start(String objid, int type, String url) {

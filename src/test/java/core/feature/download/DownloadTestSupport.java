@@ -85,6 +85,20 @@ public final class DownloadTestSupport {
         throw new AssertionError("the app did not start DownloadHandleService");
     }
 
+    /** Each download test's start: the stand-in, a mounted sd card, Wi-Fi and the running service. */
+    public static ServiceController<DownloadHandleService> setUpDownloads() throws IOException {
+        startServer();
+        mountStorage();
+        useWifi();
+        return startDownloadService();
+    }
+
+    /** Each download test's end: no download left, the service stopped. */
+    public static void tearDownDownloads(ServiceController<DownloadHandleService> service) {
+        clearDownloads();
+        service.destroy();
+    }
+
     /** Where DownloadManager2 puts an app's apk. */
     public static String apkPath(VSCommonItem app) {
         return new File(StoragePath.getDownloadDir(), Md5Utils.md5(app.objid + "_" + app.version_code)).getPath();

@@ -69,16 +69,12 @@ public class InstallTest {
 
     @Before
     public void setUp() throws Exception {
-        DownloadTestSupport.startServer();
-        DownloadTestSupport.mountStorage();
-        DownloadTestSupport.useWifi();
-        service = DownloadTestSupport.startDownloadService();
+        service = DownloadTestSupport.setUpDownloads();
     }
 
     @After
     public void tearDown() {
-        DownloadTestSupport.clearDownloads();
-        service.destroy();
+        DownloadTestSupport.tearDownDownloads(service);
     }
 
     private static DownloadItem download(String objid, String title, int type, int versionCode, String url) throws Exception {

@@ -1,6 +1,12 @@
 package core.mvp.view.business.activity;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.vshare.market.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.StubServer;
 
-/** A search opens its results on the apps tab, with the apps the store finds for the keyword. */
+/** A keyword typed and searched opens its results on the apps tab, with the apps the store finds for it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class SearchResultActivityTest {
@@ -35,8 +41,14 @@ public class SearchResultActivityTest {
             if (title.toLowerCase().contains("chat")) titles.add(title);
         }
 
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                SearchActivity.createIntent(RuntimeEnvironment.getApplication(), null, null)).setup().get();
+        EditText box = (EditText) search.findViewById(R.id.searchEditText);
+        box.setText("chat");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
         SearchResultActivity activity = Robolectric.buildActivity(SearchResultActivity.class,
-                SearchResultActivity.createIntent(RuntimeEnvironment.getApplication(), "chat")).setup().get();
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 
         assertNotNull("no app found for the keyword shown", Screens.waitForText(activity, titles));
     }

@@ -47,10 +47,7 @@ public class UpdateActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        DownloadTestSupport.startServer();
-        DownloadTestSupport.mountStorage();
-        DownloadTestSupport.useWifi();
-        service = DownloadTestSupport.startDownloadService();
+        service = DownloadTestSupport.setUpDownloads();
         install("com.vsdemo.notes", 10, "1.0");
         install("com.vsdemo.calendar", 30, "3.0");
         install("com.vsdemo.mail", 88, "8.8");
@@ -58,8 +55,7 @@ public class UpdateActivityTest {
 
     @After
     public void tearDown() {
-        DownloadTestSupport.clearDownloads();
-        service.destroy();
+        DownloadTestSupport.tearDownDownloads(service);
     }
 
     private static void install(String packageName, int versionCode, String versionName) {

@@ -24,6 +24,9 @@ import core.feature.clean.model.ScanItem;
 import core.feature.clean.model.ScanResult;
 import core.feature.clean.service.CleanerService;
 import core.feature.clean.task.CacheScanTask;
+import ad.AdTestSupport;
+import ad.sdk.AdManager2;
+import core.data.base.VSCommonItem;
 import core.feature.clean.state.CleanState.CleanStage;
 import core.feature.clean.view.CleanerView;
 import core.mvp.view.business.activity.CleanActivity;
@@ -105,6 +108,9 @@ public class CleanActivityTest {
         junk.add(emptyDir);
         File kept = file(new File(root, "downloads"), "notes.txt");
 
+        // the ad SDK as the home screen starts it, with an ad waiting for the cleaner's first slot
+        AdManager2.getInstance().init(app);
+        AdTestSupport.await(() -> AdManager2.getInstance().isAvailable(app, 8));
         CleanActivity activity = Robolectric.buildActivity(CleanActivity.class).setup().get();
         CleanerView cleaner = activity.findViewById(R.id.cleanerView);
         Button button = activity.findViewById(R.id.actionButton);
@@ -127,6 +133,11 @@ public class CleanActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.showappView).getVisibility());
         GridView games = activity.findViewById(R.id.gridView);
         assertTrue(games.getAdapter().getCount() > 0);
+        // the picked games go in front of the ad items, the first slot's ad first
+        int ad = 0;
+        while (((VSCommonItem) games.getAdapter().getItem(ad)).css == 2005) ad++;
+        assertEquals(50060, ((VSCommonItem) games.getAdapter().getItem(ad)).css);
+        assertFalse(AdTestSupport.texts(games.getAdapter().getView(ad, null, games)).isEmpty());
     }
 
     @Test

@@ -84,17 +84,28 @@ public class PackageChangeTest {
         shadowOf(app.getPackageManager()).installPackage(installed);
     }
 
-    @Test
-    public void installingADownloadedAppMarksItInstalledAndItsApkIsDeletedWhenTheUserAgrees() throws Exception {
+    private static VSCommonItem notes() {
         VSCommonItem notes = new VSCommonItem();
         notes.objid = "com.vsdemo.notes";
         notes.title = "Notes";
         notes.version_code = 5;
         notes.download_url = APK_URL;
-        DownloadTestSupport.knowApk(DownloadTestSupport.apkPath(notes), notes.objid, 5);
-        DownloadManager2.getInstance().addItem(notes);
-        final DownloadItem download = DownloadManager2.getInstance().getDownload(notes.objid);
+        return notes;
+    }
+
+    /** The item downloaded to the end through DownloadManager2. */
+    private static DownloadItem downloaded(VSCommonItem item) throws Exception {
+        DownloadTestSupport.knowApk(DownloadTestSupport.apkPath(item), item.objid, item.version_code);
+        DownloadManager2.getInstance().addItem(item);
+        final DownloadItem download = DownloadManager2.getInstance().getDownload(item.objid);
         waitFor(() -> DownloadState.getState(download.downloadState) == 5);
+        return download;
+    }
+
+    @Test
+    public void installingADownloadedAppMarksItInstalledAndItsApkIsDeletedWhenTheUserAgrees() throws Exception {
+        VSCommonItem notes = notes();
+        final DownloadItem download = downloaded(notes);
         File copy = new File(Environment.getExternalStorageDirectory(), "apks/Notes.apk");
         copy.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(copy)) {
@@ -130,15 +141,8 @@ public class PackageChangeTest {
 
     @Test
     public void anUpgradeLeavesTheInstalledStateAndAnUninstallOffersTheDownloadAgain() throws Exception {
-        VSCommonItem notes = new VSCommonItem();
-        notes.objid = "com.vsdemo.notes";
-        notes.title = "Notes";
-        notes.version_code = 5;
-        notes.download_url = APK_URL;
-        DownloadTestSupport.knowApk(DownloadTestSupport.apkPath(notes), notes.objid, 5);
-        DownloadManager2.getInstance().addItem(notes);
-        final DownloadItem download = DownloadManager2.getInstance().getDownload(notes.objid);
-        waitFor(() -> DownloadState.getState(download.downloadState) == 5);
+        VSCommonItem notes = notes();
+        final DownloadItem download = downloaded(notes);
         VSPref.setUserValue(app, false, "NEW_DELETE_APK");
         install(notes.objid, 5, DownloadTestSupport.apkPath(notes));
         app.sendBroadcast(packageBroadcast(Intent.ACTION_PACKAGE_ADDED, notes.objid));

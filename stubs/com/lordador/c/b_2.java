@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside HTTP helper's request handle (not served): one download or upload
  * run over OkHttp on a worker thread, its state a(), and cancellation b(). The callback's methods
- * are posted to the main thread.
+ * are posted to the main thread; a cancel is reported at once, in the caller's thread, and
+ * nothing posted reaches the callback after it.
  */
 package com.lordador.c;
 
@@ -73,7 +74,7 @@ public class b_2<T> {
         return state;
     }
 
-    /** Cancels the request; a request still waiting for a thread reports its cancellation now. */
+    /** Cancels the request and reports the cancellation before it returns. */
     public void b() {
         Call running;
         synchronized (this) {
@@ -82,18 +83,12 @@ public class b_2<T> {
             }
             cancelled = true;
             running = call;
-            if (state == b_3.WAITING) {
-                state = b_3.CANCELLED;
-                post(new Runnable() {
-                    public void run() {
-                        callback.c();
-                    }
-                });
-            }
+            state = b_3.CANCELLED;
         }
         if (running != null) {
             running.cancel();
         }
+        callback.c();
     }
 
     /** Downloads url into target; runs on the calling (worker) thread. */
@@ -262,11 +257,6 @@ public class b_2<T> {
 
     private void onCancelled() {
         setState(b_3.CANCELLED);
-        post(new Runnable() {
-            public void run() {
-                callback.c();
-            }
-        });
     }
 
     private void succeed(final T result) {
@@ -288,7 +278,13 @@ public class b_2<T> {
         });
     }
 
-    private static void post(Runnable runnable) {
-        mainHandler.post(runnable);
+    private void post(final Runnable runnable) {
+        mainHandler.post(new Runnable() {
+            public void run() {
+                if (!isCancelled()) {
+                    runnable.run();
+                }
+            }
+        });
     }
 }

@@ -40,7 +40,7 @@ public class AppChangeReceiver extends BroadcastReceiver {
                 channel = DownloadStatReporter.channelCode(downloadItem.distribute, downloadItem.isUpdated);
                 // The installer source is recorded only when a tracked download exists; otherwise
                 // it stays "other" with an empty channel and version code 0.
-                instIfrom = intent.getComponent().getPackageName();
+                instIfrom = context.getPackageName();
             }
 
             InstallStatReporter.reportInstall(context, packageName, instIfrom, channel, version_code);

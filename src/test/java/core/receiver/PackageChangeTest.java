@@ -2,6 +2,8 @@ package core.receiver;
 
 import static core.feature.download.DownloadTestSupport.fetch;
 import static core.feature.download.DownloadTestSupport.waitFor;
+import static core.service.ServicesTestSupport.awaitRequest;
+import static core.service.ServicesTestSupport.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -63,14 +64,9 @@ public class PackageChangeTest {
         DownloadTestSupport.tearDownDownloads(service);
     }
 
-    /**
-     * The system's package broadcast as it reaches the manifest receiver: with the receiver's
-     * component set. (Robolectric registers manifest receivers without their data scheme, so the
-     * implicit broadcast would not match.)
-     */
-    private Intent packageBroadcast(String action, String packageName) {
-        return new Intent(action, Uri.parse("package:" + packageName))
-                .setComponent(new ComponentName(app, AppChangeReceiver.class));
+    /** The system's package broadcast: implicit, no component named. */
+    private static Intent packageBroadcast(String action, String packageName) {
+        return new Intent(action, Uri.parse("package:" + packageName));
     }
 
     private void install(String packageName, int versionCode, String sourceDir) {
@@ -122,6 +118,7 @@ public class PackageChangeTest {
 
         assertEquals(6, DownloadState.getState(download.downloadState));
         assertTrue(new File(download.filePath).exists());
+        awaitRequest("/data/install_success", data("obj_id", notes.objid).and(data("flag", 0)));
         Intent offer = shadowOf(app).getNextStartedActivity();
         assertEquals(CleanApkDialogActivity.class.getName(), offer.getComponent().getClassName());
         ActivityController<CleanApkDialogActivity> dialog = Robolectric.buildActivity(CleanApkDialogActivity.class, offer).setup();

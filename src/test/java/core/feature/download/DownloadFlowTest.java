@@ -156,18 +156,23 @@ public class DownloadFlowTest {
         screen.pause().stop().destroy();
     }
 
+    /** Starts the download of "Silent" from a server that answers with headers only, and holds. */
+    private static DownloadItem startHeldDownload(ServerSocket silent) throws Exception {
+        silent.setSoTimeout(15000);
+        VSCommonItem app = new VSCommonItem();
+        app.objid = "com.vsdemo.silent";
+        app.title = "Silent";
+        app.version_code = 1;
+        app.download_url = "http://download.example:" + silent.getLocalPort() + "/files/com.vsdemo.silent_1.apk";
+        DownloadManager2.getInstance().addItem(app);
+        return DownloadManager2.getInstance().getDownload(app.objid);
+    }
+
     @Test
     public void downloadScreenPausesARunningDownloadAndDeletesIt() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("download.example"))) {
-            silent.setSoTimeout(15000);
-            VSCommonItem app = new VSCommonItem();
-            app.objid = "com.vsdemo.silent";
-            app.title = "Silent";
-            app.version_code = 1;
-            app.download_url = "http://download.example:" + silent.getLocalPort() + "/files/com.vsdemo.silent_1.apk";
-            DownloadManager2.getInstance().addItem(app);
+            final DownloadItem running = startHeldDownload(silent);
             Socket request = silent.accept();
-            final DownloadItem running = DownloadManager2.getInstance().getDownload(app.objid);
             waitFor(() -> DownloadState.getState(running.downloadState) == 2);
             ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
 
@@ -181,9 +186,36 @@ public class DownloadFlowTest {
             Dialog confirm = ShadowDialog.getLatestDialog();
             confirm.findViewById(R.id.dialog_common_ok).performClick();
 
-            assertNull(DownloadManager2.getInstance().getDownload(app.objid));
+            assertNull(DownloadManager2.getInstance().getDownload(running.objid));
             waitFor(() -> DownloadDbUtils.queryRecords(DownloadTestSupport.app()) == null);
             assertNull(rowOf(screen, "Silent"));
+            request.close();
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aRunningDownloadShowsItsBytesAndOnceDeletedStaysGoneAfterARestart() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("download.example"))) {
+            final DownloadItem running = startHeldDownload(silent);
+            Socket request = silent.accept();
+            request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4000\r\n\r\n".getBytes("UTF-8"));
+            request.getOutputStream().write(new byte[1000]);
+            request.getOutputStream().flush();
+            waitFor(() -> running.currentBytes == 1000);
+            ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
+            assertEquals(android.text.format.Formatter.formatFileSize(screen.get(), 1000) + "/"
+                            + android.text.format.Formatter.formatFileSize(screen.get(), 4000),
+                    ((TextView) rowOf(screen, "Silent").findViewById(R.id.download_progress)).getText().toString());
+
+            rowOf(screen, "Silent").findViewById(R.id.cancel).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_ok).performClick();
+
+            DownloadTestSupport.idle();
+            assertEquals(0, DownloadState.getState(running.downloadState));
+            waitFor(() -> DownloadDbUtils.queryRecords(DownloadTestSupport.app()) == null);
+            DownloadManager2.getInstance().refreshUpdates(DownloadTestSupport.app());
+            assertNull(DownloadManager2.getInstance().getDownload(running.objid));
             request.close();
             screen.pause().stop().destroy();
         }

@@ -868,9 +868,9 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
 
         private String formatProgress(DownloadItem item) {
             String totalSize = Formatter.formatFileSize(this.itemView.getContext(), item.totalBytes);
-            // The downloaded part of the text is formatted from lastUpdated. For example, a result
+            // The downloaded part of the text is formatted from currentBytes. For example, a result
             // could read "3.2 MB/10 MB".
-            String downloadedSize = Formatter.formatFileSize(this.itemView.getContext(), item.lastUpdated);
+            String downloadedSize = Formatter.formatFileSize(this.itemView.getContext(), item.currentBytes);
 
             return downloadedSize + "/" + totalSize;
         }

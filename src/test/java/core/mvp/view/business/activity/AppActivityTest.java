@@ -1,8 +1,14 @@
 package core.mvp.view.business.activity;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
 import com.vshare.market.R;
+
+import core.mvp.view.base.BaseRecyclerFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,5 +47,17 @@ public class AppActivityTest {
         assertNotNull("no tab title shown",
                 Screens.waitForText(activity, Arrays.asList(activity.getResources().getStringArray(R.array.app))));
         assertNotNull("no app shown", Screens.waitForText(activity, titles));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void scrollingTheRankTabToTheEndAtPhoneSizeLoadsTheNextPage() throws Exception {
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        activity.getViewPager().setCurrentItem(0, false);
+        RecyclerView rank = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BaseRecyclerFragment && ((BaseRecyclerFragment) f).getPresenter() == activity.getPresenter(0)) rank = ((BaseRecyclerFragment) f).getRecyclerView();
+        }
+        assertTrue(Screens.scrollToEndAsksForPage2(rank, "/api/rank/list"));
     }
 }

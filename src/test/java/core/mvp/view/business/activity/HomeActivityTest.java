@@ -62,6 +62,14 @@ public class HomeActivityTest {
         assertTrue("no catalog app title among the home rows", shown != null);
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void scrollingToTheEndAtPhoneSizeLoadsTheNextPage() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.common_layout_recycleview);
+        assertTrue(Screens.scrollToEndAsksForPage2(list, "/api/bestselect/new"));
+    }
+
     private static String findText(View view, Set<String> texts) {
         if (view instanceof TextView && texts.contains(((TextView) view).getText().toString())) {
             return ((TextView) view).getText().toString();

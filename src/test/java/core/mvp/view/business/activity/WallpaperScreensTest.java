@@ -1,12 +1,17 @@
 package core.mvp.view.business.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.vshare.market.R;
 
 import core.data.base.VSCommonItem;
 import core.data.base.VSListData;
@@ -30,7 +35,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServer;
 
-/** A wallpaper category lists its wallpapers; the wallpaper screen asks once for a home-screen shortcut. */
+/**
+ * A wallpaper category lists its wallpapers; a wallpaper's detail and full-screen views show it
+ * screen-wide; the wallpaper screen asks once for a home-screen shortcut.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class WallpaperScreensTest {
@@ -64,6 +72,28 @@ public class WallpaperScreensTest {
             if (data != null && data.list != null) for (Object it : data.list) listed.add(((VSCommonItem) it).title);
         }
         assertEquals(expected, listed);
+    }
+
+    @Test
+    public void theDetailAndFullScreenViewsShowThePictureScreenWide() {
+        Application app = RuntimeEnvironment.getApplication();
+        VSCommonItem item = new VSCommonItem();
+        item.objid = "w_lake";
+        ActivityDispatcher.dispatchAction(108, app, item, null);
+        Activity detail = Robolectric.buildActivity(WallpaperDetailActivityV5.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        int screenWidth = app.getResources().getDisplayMetrics().widthPixels;
+        View picture = detail.findViewById(R.id.detail_picture);
+        assertEquals(screenWidth, picture.getWidth());
+        assertTrue(picture.getHeight() > 1);
+        ImageView collect = (ImageView) detail.findViewById(R.id.collect);
+        assertNotNull(collect.getDrawable());
+        assertTrue(collect.isShown() && collect.getWidth() > 0 && collect.getHeight() > 0);
+
+        picture.performClick();
+        Activity full = Robolectric.buildActivity(WallpaperDetailFullScreenActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        View fullPicture = full.findViewById(R.id.pic_detail_fullscreen);
+        assertEquals(screenWidth, fullPicture.getWidth());
+        assertTrue(fullPicture.getHeight() > 1);
     }
 
     @Test

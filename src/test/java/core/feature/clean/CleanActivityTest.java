@@ -148,7 +148,7 @@ public class CleanActivityTest {
         runUntil("the scan to start", cleaner, () -> cleaner.stateRenderer != null);
 
         button.performClick();
-        assertEquals(activity.getString(R.string.cleaner_continue), button.getText().toString());
+        assertEquals("Continue", button.getText().toString());
         assertTrue(cleaner.isPaused());
         for (int i = 0; i < 150; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -157,7 +157,7 @@ public class CleanActivityTest {
         assertEquals(CleanStage.STATE_SCANNING, cleaner.stateRenderer.stage);
 
         button.performClick();
-        assertEquals(activity.getString(R.string.download_status_pause), button.getText().toString());
+        assertEquals("Pause", button.getText().toString());
         runUntil("the scan", cleaner, () -> cleaner.stateRenderer.stage == CleanStage.STATE_SCANNED);
     }
 

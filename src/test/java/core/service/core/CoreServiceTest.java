@@ -110,6 +110,7 @@ public class CoreServiceTest {
         assertEquals("POST", awaitRequest("/api/upgradenew/list").method());
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(nm).getNotification(69636) != null);
+        assertEquals("Apps to update: 1", String.valueOf(shadowOf(nm).getNotification(69636).tickerText));
     }
 
     @Test

@@ -26,6 +26,7 @@ import core.feature.download.item.DownloadState;
 import core.global.NotificationHelper;
 import core.mvp.view.business.activity.AppGameDetailActivity;
 import core.mvp.view.business.activity.DownloadActivity;
+import core.mvp.view.business.activity.HomeActivity;
 import core.service.CheckUpdateService;
 import core.service.DownloadHandleService;
 
@@ -94,6 +95,12 @@ public class ClientUpdateTest {
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertTrue(download.filePath.endsWith(installer.getData().getLastPathSegment()));
+    }
+
+    @Test
+    public void theHomeScreensOwnCheckOffersTheNewerClient() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClientUpdateDialog);
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.vshare.market.R;
 
 import core.data.base.VSCommonItem;
 import core.mvp.viewhelper.ActivityDispatcher;
-import core.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,7 +128,7 @@ public class DispatchedScreensTest {
     public void aboutShowsTheAppsNameAndVersion() throws Exception {
         Activity screen = open(209, null);
 
-        String version = screen.getString(R.string.app_info_version, NetworkUtils.getVersionName(screen));
+        String version = screen.getString(R.string.app_info_version, "1.0");
         assertEquals(version, Screens.waitForText(screen, Collections.singleton(version)));
         String name = screen.getString(R.string.app_name);
         assertEquals(name, Screens.waitForText(screen, Collections.singleton(name)));

@@ -179,10 +179,11 @@ final class Api {
 
     /**
      * The best-select feed. pagemode=home: header rows first (a css 1001 "ads" gallery and the
-     * css 1101 "Icons Menu", which BestSelectDataHandler moves to the header), then modules
-     * (1003 apps, 1005 banner, 1002 title, 2005 app rows, 1010 ringtone grid, 1008 wallpapers,
-     * 2001 two features, ...), then every other app and game as 2005 rows. pagemode=app|game:
-     * the same for one group. Paged by rows.
+     * css 1101 "Icons Menu", which BestSelectDataHandler moves to the header), the css 1007 home
+     * ads strip (the events), then modules (1003 apps, 1005 banner, 1002 title, 2005 app rows,
+     * 1010 ringtone grid, 1008 wallpapers, 2001 two features, ...) with the ad slots' rows among
+     * them (5005 ad card, 5003/5004 medium rectangles), then every other app and game as 2005
+     * rows. pagemode=app|game: the same for one group. Paged by rows.
      */
     private Resp bestSelect(Req r) {
         String mode = r.param("pagemode", "home");
@@ -191,8 +192,14 @@ final class Api {
         if (mode.equals("home")) {
             rows.add(gallery(1001, "ads", "home"));
             rows.add(Json.obj("css", 1101, "title", "Icons Menu"));
+            List<Map<String, Object>> homeAds = new ArrayList<>();
+            for (Event e : cat.events) {
+                homeAds.add(cat.eventItem(e, 0));
+            }
+            rows.add(Json.obj("css", 1007, "details", homeAds));
             rows.add(appModule(1003, "Editor's Choice", a -> a.tags().contains("editor") && a.group().equals("app"),
                     113, "/api/app/list/?tag=editor&group=app", 3, "HOME_EDITOR", shown));
+            rows.add(Json.obj("css", 5005));
             Topic banner = firstTopic("app");
             if (banner != null) {
                 rows.add(Json.obj("css", 1005, "details", List.of(cat.topicItem(banner, 0, "HOME_BANNER"))));
@@ -202,6 +209,7 @@ final class Api {
                 rows.add(cat.appItem(a, 2005, "HOME_POPULAR"));
                 shown.add(a.appid());
             }
+            rows.add(Json.obj("css", 5003));
             List<Map<String, Object>> tones = new ArrayList<>();
             for (Ringtone t : topRingtones(3)) {
                 tones.add(cat.ringtoneItem(t, 0, "HOME_RINGTONE"));
@@ -214,6 +222,7 @@ final class Api {
             // jump_css 110 (no-op) shows the "more" link; BestSelectAppsTitle opens the wallpapers
             // screen itself for css 1008.
             rows.add(Json.obj("css", 1008, "title", "Wallpapers", "jump_css", 110, "details", walls));
+            rows.add(Json.obj("css", 5004));
             List<Map<String, Object>> features = new ArrayList<>();
             for (Topic t : cat.topics) {
                 if (features.size() < 2 && !t.equals(banner) && (t.group().equals("app") || t.group().equals("game"))) {
@@ -595,7 +604,8 @@ final class Api {
 
     /**
      * Suggestions while typing (DropDownWindow): the best app as css 6000, matching topics as
-     * 6001, ringtones as 6003, then plain words ("word", jump_css 300) from hot words and titles.
+     * 6001 (app/game), 6002 (ringtone) or 6003 (wallpaper), then plain words ("word", jump_css
+     * 300) from hot words and titles.
      */
     private Resp suggestions(Req r) {
         String kw = r.param("keyword", "");
@@ -606,12 +616,12 @@ final class Api {
         }
         for (Topic t : cat.topics) {
             if (Catalog.matches(kw, t.title())) {
-                rows.add(cat.topicItem(t, 6001, "SUGGEST"));
-            }
-        }
-        for (Ringtone x : cat.ringtones) {
-            if (Catalog.matches(kw, x.title())) {
-                rows.add(cat.ringtoneItem(x, 6003, "SUGGEST"));
+                int css = switch (t.group()) {
+                    case "ringtone" -> 6002;
+                    case "wallpaper" -> 6003;
+                    default -> 6001;
+                };
+                rows.add(cat.topicItem(t, css, "SUGGEST"));
             }
         }
         Set<String> words = new LinkedHashSet<>();
@@ -628,6 +638,11 @@ final class Api {
         for (Wallpaper w : cat.wallpapers) {
             if (Catalog.matches(kw, w.title())) {
                 words.add(w.title());
+            }
+        }
+        for (Ringtone x : cat.ringtones) {
+            if (Catalog.matches(kw, x.title())) {
+                words.add(x.title());
             }
         }
         words.stream().limit(8).forEach(w -> rows.add(Json.obj("word", w, "jump_css", 300)));
@@ -831,12 +846,17 @@ final class Api {
 
     // ================================================================ events (advertisement pages)
 
-    /** The events page (AdvertisingActivity): video events css 1018 (jump 504), others 1021 (505/507). */
+    /**
+     * The events page (AdvertisingActivity): video events css 1018 (jump 504), others 1021
+     * (505/507), and two css 5003 ad rows, which AdvertisingDataHandler places between them.
+     */
     private Resp eventsPage(Req r) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Event e : cat.events) {
             rows.add(cat.eventItem(e, "video".equals(e.kind()) ? 1018 : 1021));
         }
+        rows.add(Json.obj("css", 5003));
+        rows.add(Json.obj("css", 5003));
         return list(r, rows, 10, null);
     }
 

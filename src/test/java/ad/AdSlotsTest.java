@@ -14,21 +14,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import ad.sdk.AdManager2;
+import ad.sdk.view.CompactAdView;
+import ad.sdk.view.DescAdView;
 
 import com.smaato.soma.BannerView;
+import com.vshare.market.R;
 
 import core.adsV5.AdContainer;
 import core.adsV5.ZAdView;
+import core.data.base.VSCommonItem;
+import core.mvp.view.business.activity.AdvertisingActivity;
 import core.mvp.view.business.activity.CleanApkDialogActivity;
 import core.mvp.view.business.activity.DownloadActivity;
+import core.mvp.view.business.activity.EventVideoDetailActivity;
 import core.mvp.view.business.activity.HomeActivity;
 import core.mvp.view.business.activity.SearchActivity;
-import core.mvp.viewhelper.ViewHelper;
+import core.mvp.view.business.activity.SearchResultActivity;
 import core.preference.VSPref;
 
 import org.junit.BeforeClass;
@@ -60,14 +64,20 @@ public class AdSlotsTest {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5200));
         await(() -> manager.isAvailable(context, 1) && manager.isAvailable(context, 4) && manager.isAvailable(context, 6));
-        ViewGroup feed = home.get().findViewById(android.R.id.content);
-        AdContainer card = (AdContainer) ViewHelper.createView(5005, feed, null);
-        card.bind(null);
-        assertEquals(Arrays.asList("Puzzle Garden", "Relaxing tile puzzles, a new level every day."), texts(card));
-        View rectangle = ViewHelper.createView(5003, feed, null);
-        assertEquals("Harbor Hotels", find(find(rectangle, BannerView.class), ImageView.class).getContentDescription());
-        View searchRow = ViewHelper.createView(5020, feed, null);
-        assertEquals(Arrays.asList("Puzzle Garden"), texts(searchRow));
+        RecyclerView feed = home.get().findViewById(R.id.common_layout_recycleview);
+        assertEquals(Arrays.asList("Puzzle Garden", "Relaxing tile puzzles, a new level every day."),
+                texts(scrollTo(feed, AdContainer.class)));
+        assertEquals("Harbor Hotels", find(scrollTo(feed, BannerView.class), ImageView.class).getContentDescription());
+
+        // the events page's second medium rectangle (channel 5; channel 4's ad went to the feed)
+        await(() -> manager.isAvailable(context, 5));
+        AdvertisingActivity events = Robolectric.buildActivity(AdvertisingActivity.class).setup().get();
+        await(() -> events.findViewById(R.id.layout_ad_container) != null);
+        // the search results' ad row
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
+                SearchResultActivity.createIntent(context, "chat")).setup().get();
+        await(() -> find(results.getWindow().getDecorView(), CompactAdView.class) != null);
+        assertEquals(Arrays.asList("Puzzle Garden"), texts(find(results.getWindow().getDecorView(), CompactAdView.class)));
 
         // the search screen's ad, once its channel has one
         Robolectric.buildActivity(SearchActivity.class).setup();
@@ -99,17 +109,33 @@ public class AdSlotsTest {
     }
 
     @Test
-    public void aSlotWithoutAnAdStaysEmptyAndItsScreenStillShows() {
+    public void aSlotWithoutAnAdStaysEmptyAndItsScreenStillShows() throws Exception {
         manager.release();
-        ViewGroup parent = new FrameLayout(context);
-        AdContainer card = (AdContainer) ViewHelper.createView(5005, parent, null);
-        card.bind(null);
-        assertEquals(View.GONE, card.getVisibility());
-        assertEquals(View.class, ViewHelper.createView(5021, parent, null).getClass());
+        VSCommonItem event = new VSCommonItem();
+        event.jump_css_value = "e_racer_video";
+        Intent video = EventVideoDetailActivity.buildIntent(context, EventVideoDetailActivity.buildArguments(event));
+        View page = Robolectric.buildActivity(EventVideoDetailActivity.class, video).setup().get().getWindow().getDecorView();
+        await(() -> texts(page).contains("Turbo Streets: first look"));
+        assertNull(find(page, DescAdView.class));
 
         DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().visible().get();
-        RecyclerView list = find(downloads.getWindow().getDecorView(), RecyclerView.class);
-        assertNotNull(list);
-        assertNull(find(list, BannerView.class));
+        RecyclerView downloadList = find(downloads.getWindow().getDecorView(), RecyclerView.class);
+        assertNotNull(downloadList);
+        assertNull(find(downloadList, BannerView.class));
+    }
+
+    /** Scrolls the list down row by row until a row shows a view of the type. */
+    private static <T extends View> T scrollTo(RecyclerView list, Class<T> type) throws InterruptedException {
+        for (int row = 0; row < 30; row++) {
+            final int next = row;
+            await(() -> list.getAdapter().getItemCount() > next);
+            list.scrollToPosition(row);
+            shadowOf(Looper.getMainLooper()).idle();
+            T view = find(list, type);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in the list");
     }
 }

@@ -1,5 +1,6 @@
 package core.dialog;
 
+import static ad.AdTestSupport.find;
 import static core.service.ServicesTestSupport.app;
 import static core.service.ServicesTestSupport.await;
 import static core.service.ServicesTestSupport.awaitRequest;
@@ -21,11 +22,12 @@ import android.widget.TextView;
 import com.vshare.market.R;
 
 import core.data.ClientUpdateInfo;
-import core.data.base.VSCommonItem;
 import core.feature.download.DownloadManager2;
 import core.mvp.view.business.activity.AdvertisingActivity;
 import core.mvp.view.business.activity.DownloadActivity;
+import core.mvp.view.business.activity.HomeActivity;
 import core.preference.VSPref;
+import core.viewV2.ScrollerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -97,13 +99,15 @@ public class HomeDialogsTest {
     }
 
     @Test
-    public void homeAdsDialogShowsTheAdAndOpensTheEventsPage() {
-        VSCommonItem ad = new VSCommonItem();
-        ad.description = "Weekend sale on puzzle games";
-        HomeAdsDialog.showAd(app(), ad);
+    public void theHomeFeedsAdsStripOpensItsDialogWhichOpensTheEventsPage() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> find(home.getWindow().getDecorView(), ScrollerView.class) != null);
+        TextView ad = (TextView) find(home.getWindow().getDecorView(), ScrollerView.class).getChildAt(0);
+        assertEquals("Turbo Streets: first look", ad.getText().toString());
+        ad.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(ad.description, ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+        assertTrue(dialog instanceof HomeAdsDialog);
+        assertEquals("Three minutes of night racing.", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
         dialog.findViewById(R.id.btn_more).performClick();
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(AdvertisingActivity.class.getName(), started.getComponent().getClassName());

@@ -69,11 +69,11 @@ public class SearchActivityTest {
         return null;
     }
 
-    @Test
-    public void typingShowsSuggestionsWithTheDownloadCountHighlighted() throws Exception {
+    /** Types into the search box and returns the first row of the suggestions it brings. */
+    private static View firstSuggestion(String typed) throws InterruptedException {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
                 SearchActivity.createIntent(app(), null, null)).setup().get();
-        ((EditText) activity.findViewById(R.id.searchEditText)).setText("chat");
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText(typed);
 
         PopupWindow popup = null;
         for (int i = 0; i < 100 && (popup == null || !popup.isShowing()); i++) {
@@ -83,12 +83,26 @@ public class SearchActivityTest {
         }
         assertTrue("no suggestion popup", popup != null && popup.isShowing());
         ListView list = (ListView) popup.getContentView().findViewById(R.id.listView);
-        View row = list.getAdapter().getView(0, null, list);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    @Test
+    public void typingShowsSuggestionsWithTheDownloadCountHighlighted() throws Exception {
+        View row = firstSuggestion("chat");
         assertEquals("Chatter", ((TextView) row.findViewById(R.id.titleTextView)).getText().toString());
         Spanned info = (Spanned) ((TextView) row.findViewById(R.id.infoTextView)).getText();
         ForegroundColorSpan[] spans = info.getSpans(0, info.length(), ForegroundColorSpan.class);
         assertEquals(1, spans.length);
         assertEquals(info.toString().indexOf(" | "), info.getSpanEnd(spans[0]));
+    }
+
+    @Test
+    public void aRingtoneTopicSuggestionOpensTheRingtoneTopic() throws Exception {
+        firstSuggestion("laugh").performClick();
+        Intent topic = started(RingtoneTopicDetailActivity.class);
+        assertEquals("rt_laugh", topic.getStringExtra("extra_topicid"));
+        RingtoneTopicDetailActivity screen = Robolectric.buildActivity(RingtoneTopicDetailActivity.class, topic).setup().get();
+        assertNotNull(Screens.waitForText(screen, Arrays.asList("Rubber Duck")));
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -120,7 +121,10 @@ public final class AdServer {
         return Json.obj("networks", networks);
     }
 
-    /** Up to count ads of the network; a network without ads answers "no fill". */
+    /**
+     * Up to count ads of the network, each with its link (the result page of its title) and its
+     * click track link; a network without ads answers "no fill".
+     */
     private static Object ads(String network, int count) {
         Object list = object(data(), "networks").get(network);
         List<Object> out = new ArrayList<>();
@@ -131,10 +135,14 @@ public final class AdServer {
                 }
                 @SuppressWarnings("unchecked")
                 Map<String, Object> ad = (Map<String, Object>) o;
-                out.add(Json.obj("id", Json.str(ad, "id", ""), "title", Json.str(ad, "title", ""),
+                String id = Json.str(ad, "id", "");
+                String title = Json.str(ad, "title", "");
+                out.add(Json.obj("id", id, "title", title,
                         "description", Json.str(ad, "description", ""),
                         "icon_url", IMAGES + "icon/" + Json.str(ad, "icon", "ad") + ".png",
-                        "cover_url", IMAGES + "image/ad/" + Json.str(ad, "cover", "ad") + ".png"));
+                        "cover_url", IMAGES + "image/ad/" + Json.str(ad, "cover", "ad") + ".png",
+                        "click_url", BASE + "page?keyword=" + URLEncoder.encode(title, StandardCharsets.UTF_8),
+                        "click_track_url", BASE + "track?id=" + id + "&action=click"));
             }
         }
         return out.isEmpty() ? Json.obj("error", "no fill") : Json.obj("ads", out);

@@ -1,6 +1,6 @@
 // Stand-in for the ad networks the ad SDK mediates: a network's custom event for a batch of
-// native ads. It loads up to the asked count from the ad server stand-in; registered views
-// report clicks.
+// native ads. It loads up to the asked count from the ad server stand-in; a click on a registered
+// view opens the ad (see NetworkAd) and is reported.
 package stubs.ads.network;
 
 import android.content.Context;
@@ -27,10 +27,11 @@ public class MultipleEvent implements CustomEventMultiple {
     }
 
     @Override
-    public void registerAdView(BaseNativeAd ad, View view) {
+    public void registerAdView(final BaseNativeAd ad, View view) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ((NetworkAd) ad).click(v.getContext());
                 if (listener != null) {
                     listener.onMultipleClicked();
                 }

@@ -1,5 +1,6 @@
 // Stand-in for the ad networks the ad SDK mediates: a network's native ad custom event. It loads
-// one ad of its placement from the ad server stand-in; the registered view reports clicks.
+// one ad of its placement from the ad server stand-in; a click on the registered view opens the
+// ad (see NetworkAd) and is reported.
 package stubs.ads.network;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ public class NativeEvent implements CustomEventNative {
     private Map<String, String> serverParams;
     private CustomEventNativeListener listener;
     private View registeredView;
+    private NetworkAd ad;
 
     @Override
     public void loadNative(Context context, Map<String, String> serverParams, CustomEventNativeListener listener) {
@@ -28,6 +30,9 @@ public class NativeEvent implements CustomEventNative {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (ad != null) {
+                    ad.click(v.getContext());
+                }
                 if (listener != null) {
                     listener.onNativeClicked();
                 }
@@ -48,8 +53,9 @@ public class NativeEvent implements CustomEventNative {
         NetworkRequest.load(serverParams, 1, new NetworkRequest.Callback() {
             @Override
             public void onAds(List<NetworkAd> ads) {
+                ad = ads.get(0);
                 if (listener != null) {
-                    listener.onNativeLoaded(ads.get(0));
+                    listener.onNativeLoaded(ad);
                 }
             }
 

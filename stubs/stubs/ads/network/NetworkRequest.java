@@ -73,6 +73,20 @@ final class NetworkRequest {
         }, "ad-network-request").start();
     }
 
+    /** Hits a tracking link on a background thread; its answer is not read. */
+    static void track(final String url) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    get(url);
+                } catch (Exception e) {
+                    // a lost tracking hit only goes uncounted
+                }
+            }
+        }, "ad-network-track").start();
+    }
+
     private static String get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);

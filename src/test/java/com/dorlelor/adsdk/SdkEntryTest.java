@@ -119,6 +119,9 @@ public class SdkEntryTest {
         multiple.registerNativeView(ads.get(1), view);
         view.performClick();
         assertEquals("clicked", answer.get());
+        // the network opens the ad's link and the ad server counts the click
+        assertEquals("http://ads.example/adsdk/page?keyword=Trail+Runner", shadowOf(context).getNextStartedActivity().getDataString());
+        await(() -> AdServer.hits("/adsdk/track").stream().anyMatch(h -> "ps2".equals(h.query().get("id"))));
 
         answer.set(null);
         PingStartMultiple empty = new PingStartMultiple(context, "YOUR_APP_ID", "nofill", 2);
@@ -126,6 +129,11 @@ public class SdkEntryTest {
         empty.loadAd();
         await(() -> answer.get() != null);
         assertEquals("no fill", answer.get());
+
+        answer.set(null);
+        new PingStartMultiple(context, "YOUR_APP_ID", "no-such-slot", 2).setListener(listener);
+        await(() -> answer.get() != null);
+        assertEquals("no network for this slot", answer.get());
     }
 
     @Test

@@ -40,7 +40,7 @@ public class PingStartMultiple implements AdConfigHelper.OnConfigChangedListener
 
     /**
      * An empty or null class list leaves the previous lists in place but marks the config as not
-     * loaded, so later loadAd calls do nothing.
+     * loaded, so later loadAd calls do nothing, and reports the error.
      */
     @Override
     public void onConfigChanged(List<String> classNames, List<Integer> sourceIds, Map<String, Map<String, String>> paramsMap) {
@@ -54,6 +54,7 @@ public class PingStartMultiple implements AdConfigHelper.OnConfigChangedListener
             tryLoadAd(loadRequested);
         } else {
             configLoaded = false;
+            onConfigError("no network for this slot");
         }
     }
 

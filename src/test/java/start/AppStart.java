@@ -1,6 +1,10 @@
 package start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -23,8 +27,8 @@ import stubs.server.StubServer;
 
 /**
  * The README's start command, not a test: starts the stand-in server, runs the app's
- * Application and its launcher activity under Robolectric, lets the home feed load, then writes
- * the screen to target/start-screen.png and its visible texts to stdout.
+ * Application, the services it starts and its launcher activity under Robolectric, lets the home
+ * feed load, then writes the screen to target/start-screen.png and its visible texts to stdout.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +38,11 @@ public class AppStart {
     public void start() throws Exception {
         StubServer.start();
         Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // the services the Application started run, as on a device (Robolectric only records them)
+        for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+                    .create().startCommand(0, 1);
+        }
         for (int i = 0; i < 50; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();

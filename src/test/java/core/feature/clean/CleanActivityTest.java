@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -22,7 +20,6 @@ import com.vshare.market.R;
 import core.feature.clean.callback.ResultCallback;
 import core.feature.clean.model.ScanItem;
 import core.feature.clean.model.ScanResult;
-import core.feature.clean.service.CleanerService;
 import core.feature.clean.task.CacheScanTask;
 import ad.AdTestSupport;
 import ad.sdk.AdManager2;
@@ -46,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.server.StubServer;
@@ -57,7 +53,6 @@ import stubs.server.StubServer;
  * stand-in server recommends.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MemoryInfoShadow.class, TextMeasureShadow.class})
 public class CleanActivityTest {
 
     private Application app;
@@ -68,12 +63,9 @@ public class CleanActivityTest {
     public void setUp() {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        // the host's storage: a mounted SD card; the system binds the service the fragment asks for
+        // the host's storage: a mounted SD card
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         root = Environment.getExternalStorageDirectory();
-        CleanerService service = Robolectric.setupService(CleanerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CleanerService.class), service.onBind(new Intent(app, CleanerService.class)));
     }
 
     private static File file(File dir, String name) throws IOException {

@@ -22,7 +22,6 @@ import android.view.WindowManager;
 
 import com.vshare.market.R;
 
-import core.feature.clean.TextMeasureShadow;
 import core.feature.floatingwindow.receiver.FloatingBootReceiver;
 import core.feature.floatingwindow.service.FloatingService;
 import core.feature.floatingwindow.view.FloatingRippleViewContainer;
@@ -45,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -57,7 +55,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * ripple starts the memory boost.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextMeasureShadow.class)
 public class FloatingWindowTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.WallpaperManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,10 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.host.WallpaperManagerShadow;
 
 /**
  * Job "install a finished download": DownloadHandleService hands a finished apk through
@@ -47,23 +43,7 @@ import org.robolectric.shadows.ShadowToast;
  * (no root here); a finished wallpaper tapped on the download screen goes to AppActions instead.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InstallTest.RecordingWallpaperManager.class)
 public class InstallTest {
-
-    /**
-     * Robolectric's own WallpaperManager shadow cannot load on SDK 35 here (it names a class of a
-     * later SDK), so this one records the wallpaper the app sets.
-     */
-    @Implements(WallpaperManager.class)
-    public static class RecordingWallpaperManager {
-        static Bitmap bitmap;
-
-        @Implementation
-        protected int setBitmap(Bitmap fullImage, Rect visibleCropHint, boolean allowBackup, int which) {
-            bitmap = fullImage;
-            return 1;
-        }
-    }
 
     private ServiceController<DownloadHandleService> service;
 
@@ -149,7 +129,7 @@ public class InstallTest {
         ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
         try {
             rowOf(screen, screen.get().getString(R.string.dock_wallPaper)).findViewById(R.id.download_item_id).performClick();
-            waitFor(() -> RecordingWallpaperManager.bitmap != null);
+            waitFor(() -> WallpaperManagerShadow.bitmap != null);
             waitFor(() -> screen.get().getString(R.string.set_success).equals(ShadowToast.getTextOfLatestToast()));
 
         } finally {

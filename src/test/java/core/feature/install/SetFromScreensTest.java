@@ -1,18 +1,13 @@
 package core.feature.install;
 
 import static core.feature.download.DownloadTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,9 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import stubs.host.MediaStoreProvider;
+import stubs.host.WallpaperManagerShadow;
+
 /** A wallpaper's detail screen and a ringtone row download the file, and a tap on the finished button sets it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp", shadows = InstallTest.RecordingWallpaperManager.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class SetFromScreensTest {
 
     private ServiceController<DownloadHandleService> service;
@@ -66,7 +64,7 @@ public class SetFromScreensTest {
 
     @Test
     public void theWallpaperDetailScreenSetsTheWallpaper() throws Exception {
-        InstallTest.RecordingWallpaperManager.bitmap = null;
+        WallpaperManagerShadow.bitmap = null;
         VSCommonItem item = new VSCommonItem();
         item.objid = "w_lake";
         item.title = "Mountain Lake";
@@ -76,7 +74,7 @@ public class SetFromScreensTest {
         ActivityController<WallpaperDetailActivityV5> screen = Robolectric.buildActivity(WallpaperDetailActivityV5.class, started).setup();
         try {
             downloadAndTap(item.objid, screen.get().findViewById(R.id.download_item_id));
-            waitFor(() -> InstallTest.RecordingWallpaperManager.bitmap != null);
+            waitFor(() -> WallpaperManagerShadow.bitmap != null);
         } finally {
             screen.pause().stop().destroy();
         }
@@ -84,58 +82,16 @@ public class SetFromScreensTest {
 
     @Test
     public void aRingtoneRowSetsTheDefaultRingtone() throws Exception {
-        RecordingMediaStore media = Robolectric.setupContentProvider(RecordingMediaStore.class, MediaStore.AUTHORITY);
         ActivityController<RingtoneActivity> screen = Robolectric.buildActivity(RingtoneActivity.class).setup();
         try {
             View row = rowShowing(screen.get(), "Sunrise");
             downloadAndTap("r_sunrise", row.findViewById(R.id.download_item_id));
             waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(DownloadTestSupport.app(), RingtoneManager.TYPE_RINGTONE) != null);
-            assertEquals(media.inserted, RingtoneManager.getActualDefaultRingtoneUri(DownloadTestSupport.app(), RingtoneManager.TYPE_RINGTONE));
-            assertTrue(media.values.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
-            assertTrue(media.values.getAsString(MediaStore.MediaColumns.DATA).endsWith("r_sunrise"));
+            ContentValues tone = MediaStoreProvider.rows.get(RingtoneManager.getActualDefaultRingtoneUri(DownloadTestSupport.app(), RingtoneManager.TYPE_RINGTONE));
+            assertTrue(tone.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
+            assertTrue(tone.getAsString(MediaStore.MediaColumns.DATA).endsWith("r_sunrise"));
         } finally {
             screen.pause().stop().destroy();
-        }
-    }
-
-    /**
-     * Robolectric's media store refuses a file path (_data) from any app, so this one records the
-     * audio row the app adds, as a device's media store would take it.
-     */
-    public static class RecordingMediaStore extends ContentProvider {
-        Uri inserted;
-        ContentValues values;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            this.values = values;
-            inserted = ContentUris.withAppendedId(uri, 1);
-            return inserted;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return uri.equals(inserted) ? "audio/x-wav" : null;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
         }
     }
 

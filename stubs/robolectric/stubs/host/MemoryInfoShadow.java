@@ -1,4 +1,8 @@
-package core.feature.clean;
+// Stand-in for the system's per-process memory answer, for every Robolectric run
+// (robolectric.properties' shadows=): Robolectric has no activity manager service, so
+// getProcessMemoryInfo would hand back null to the cleaner's scan and the memory boost. Each pid
+// gets 2048 KB of private dirty memory.
+package stubs.host;
 
 import android.app.ActivityManager;
 import android.os.Debug;
@@ -7,11 +11,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
-/**
- * What the system would answer for each running process's memory: Robolectric has no activity
- * manager service, so getProcessMemoryInfo would hand back null. Each pid gets 2048 KB of private
- * dirty memory.
- */
 @Implements(ActivityManager.class)
 public class MemoryInfoShadow extends ShadowActivityManager {
 

@@ -1,39 +1,65 @@
 package live;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.preference.PreferenceManager;
 
+import core.mvp.view.business.activity.HomeActivity;
+import core.mvp.view.business.clean.HomeFragment;
+import core.viewV2.BestSelectIconsView;
+import core.viewV2.IconTextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import stubs.live.LiveServer;
+import stubs.server.StubServer;
 
 /**
- * What the live tests share: the live stand-in (LiveServer), the SDK pointed at it, and waiting for
- * answers that arrive on other threads (HTTP, socket.io) while the main looper runs.
+ * What the live tests share: the stand-in server (it serves the SDK's own web address through
+ * target/hosts, and starts the live stand-in behind it), the way a user reaches LiveActivity, and
+ * waiting for answers that arrive on other threads (HTTP, socket.io) while the main looper runs.
  */
 final class LiveTestSupport {
     private LiveTestSupport() {
     }
 
-    /**
-     * Starts the stand-in and points the SDK's web API at its own port through the SDK's
-     * "web_url" preference (its default base URL is the https host that the store stand-in will
-     * serve through LiveServer.register).
-     */
-    static void startServer(Context context) {
+    /** Starts the stand-in server; the app's start brought the SDK up at its default address. */
+    static void startServer() {
         // The room's endless animations (status shimmer, loading rings) would otherwise run frame
         // after frame inside one idle(); paused, frames come only as the clock moves.
         ShadowChoreographer.setPaused(true);
-        LiveServer.start();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("web_url", LiveServer.webUrl())
-                .commit();
+        StubServer.start();
+    }
+
+    /**
+     * Opens LiveActivity as a user does: the home screen's dock, its live entry. The home screen
+     * goes to the background as on a device.
+     */
+    static ActivityController<LiveActivity> openFromTheDock() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        BestSelectIconsView dock = ((HomeFragment) home.get().getFragment()).getIconsView();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the home screen started on its own
+        }
+        for (int i = 0; i < dock.getChildCount(); i++) {
+            IconTextView entry = (IconTextView) dock.getChildAt(i);
+            if (entry.textView.getText().toString().equals(app.getString(com.vshare.market.R.string.dock_live))) {
+                entry.performClick();
+            }
+        }
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), started.getComponent().getClassName());
+        home.pause().stop();
+        return Robolectric.buildActivity(LiveActivity.class, started).setup();
     }
 
     /** Gives the choreographer back its default (unpaused) frames for the tests that follow. */

@@ -12,8 +12,11 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -21,7 +24,9 @@ import android.widget.TextView;
 import com.taldelor.vshow.DownloadAppActivity;
 import com.taldelor.vshow.LiveWidgetService;
 import com.taldelor.vshow.R;
+import com.taldelor.vshow.ShowActivity;
 import com.taldelor.vshow.SimpleAppWidgetProvider;
+import com.taldelor.vshow.entity.LiveShow;
 import com.taldelor.vshow.view.DownloadDialog;
 import com.taldelor.vshow.view.OSLauncherView;
 
@@ -31,16 +36,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import core.global.AppConfig2;
+import core.global.StoragePath;
+import core.preference.VSPref;
+import core.util.IoUtils;
+
+import java.io.File;
+import java.util.Collections;
+
 import stubs.live.LiveData;
 import stubs.live.LiveServer;
 
 /** The SDK's "get the full app" prompts and its home-screen widget. */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PromptsAndWidgetTest {
 
     @After
@@ -57,8 +69,8 @@ public class PromptsAndWidgetTest {
     @Test
     public void theMoreButtonPromptsAndDownloadsTheLiveApp() {
         Application app = RuntimeEnvironment.getApplication();
-        LiveTestSupport.startServer(app);
-        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class).setup();
+        LiveTestSupport.startServer();
+        ActivityController<LiveActivity> controller = LiveTestSupport.openFromTheDock();
         LiveActivity activity = controller.get();
         activity.findViewById(R.id.moreButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -71,20 +83,27 @@ public class PromptsAndWidgetTest {
     }
 
     @Test
-    public void downloadAppActivityDownloadsAndCloses() {
+    public void afterTheNextStartDownloadAppActivityDownloadsTheSavedConfigsLinkAndCloses() {
         Application app = RuntimeEnvironment.getApplication();
-        LiveActivity.initSdk(app);
+        String link = "http://client.android.store.example/sdk_live_apk/next.apk";
+        // a run saved the remote config on the card, as ConfigUpdateTask does
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StoragePath.init(app.getString(R.string.app_name));
+        IoUtils.writeFile(new File(StoragePath.getConfigFile()), "{\"data\":{\"DELETEAPK\":\"1\",\"LIVE_APK\":\"" + link + "\"}}");
+        // the next start, in a new process
+        ReflectionHelpers.setStaticField(LiveActivity.class, "sdkApplication", null);
+        app.onCreate();
+        assertEquals(1, VSPref.getInt(app, VSPref.NEW_DELETE_APK));
         ActivityController<DownloadAppActivity> controller = Robolectric.buildActivity(DownloadAppActivity.class).setup();
         controller.get().findViewById(R.id.downloadButton).performClick();
-        assertEquals(Uri.parse(AppConfig2.liveApkUrl), lastDownload(app));
+        assertEquals(Uri.parse(link), lastDownload(app));
         assertTrue(controller.get().isFinishing());
     }
 
     @Test
-    public void theWidgetFillsItsGridFromTheWebApi() throws Exception {
+    public void theWidgetFillsItsGridFromTheWebApiAndATapOnARowOpensItsShow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LiveTestSupport.startServer(app);
-        LiveActivity.initSdk(app);
+        LiveTestSupport.startServer();
 
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int widgetId = shadowOf(manager).createWidget(SimpleAppWidgetProvider.class, R.layout.ll_appwidget);
@@ -109,18 +128,36 @@ public class PromptsAndWidgetTest {
         Thread rowLoader = new Thread(() -> row[0] = factory.getViewAt(1));
         rowLoader.start();
         LiveTestSupport.waitFor("the widget's row", 15000, () -> !rowLoader.isAlive());
-        View rowView = row[0].apply(app, new FrameLayout(app));
+        // the widget host shows the row in the grid as a collection item
+        // (RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD, 2), so a tap on it fills in the item action
+        GridView grid = widget.findViewById(R.id.gridView);
+        ReflectionHelpers.callInstanceMethod(row[0], "addFlags", ReflectionHelpers.ClassParameter.from(int.class, 2));
+        View rowView = row[0].apply(app, grid);
         LiveData.Live second = LiveServer.data().onAir().get(1);
         assertEquals(second.host.nickname, ((TextView) rowView.findViewById(R.id.nickname)).getText().toString());
         assertEquals(String.valueOf(second.online()), ((TextView) rowView.findViewById(R.id.watching_num)).getText().toString());
         assertTrue(LiveServer.api().calls().stream().anyMatch(c -> c.cmd().equals("live/list") && "60".equals(c.params().get("pageSize"))));
+
+        grid.setAdapter(new ArrayAdapter<View>(app, 0, Collections.singletonList(rowView)) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return getItem(position);
+            }
+        });
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.performItemClick(rowView, 0, 1);
+        LiveTestSupport.waitFor("the item action", 2000, () -> true);
+        Intent watch = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShowActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals(second.liveId, ((LiveShow) watch.getParcelableExtra("show")).liveId);
     }
 
     @Test
     public void theLauncherViewShowsFourLives() {
         Application app = RuntimeEnvironment.getApplication();
-        LiveTestSupport.startServer(app);
-        LiveActivity.initSdk(app);
+        LiveTestSupport.startServer();
         OSLauncherView view = new OSLauncherView(app);
         View item4 = view.findViewById(R.id.item4);
         LiveTestSupport.waitFor("the launcher's lives", 10000, () -> item4.getVisibility() == View.VISIBLE);

@@ -18,7 +18,6 @@ import com.taldelor.vshow.R;
 import com.taldelor.vshow.ShowActivity;
 import com.taldelor.vshow.adapter.ChatAdapter;
 import com.taldelor.vshow.entity.ChatMessage;
-import com.taldelor.vshow.entity.LiveShow;
 import com.taldelor.vshow.fragment.LiveRoomFragment;
 import com.taldelor.vshow.manager.GiftCache;
 import com.taldelor.vshow.view.gift.BalloonGiftView;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -38,12 +36,12 @@ import stubs.live.LiveServer;
 import stubs.live.LiveSocketServer;
 
 /**
- * Watching a show: ShowActivity plays the stream through the native stand-in, its room logs in as a
- * guest over socket.io, enters the room and shows what the live stand-in pushes; the stop notice
- * leads to LiveStopActivity and its statistics.
+ * Watching a show: the lives list (LiveActivity, from the home dock) lists the stand-in's lives and
+ * a tap on a row opens its show. ShowActivity plays the stream through the native stand-in, its room
+ * logs in as a guest over socket.io, enters the room and shows what the live stand-in pushes; the
+ * stop notice leads to LiveStopActivity and its statistics.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShowActivityTest {
 
     @After
@@ -51,21 +49,6 @@ public class ShowActivityTest {
         LiveTestSupport.tearDown();
     }
 
-
-    private static LiveShow toShow(LiveData.Live live) {
-        LiveShow show = new LiveShow();
-        show.liveId = live.liveId;
-        show.liveRoomId = live.liveRoomId;
-        show.userId = live.host.userId;
-        show.nickname = live.host.nickname;
-        show.avatar = live.host.avatar;
-        show.vshowId = live.host.vshowId;
-        show.flvUrl = live.flvUrl();
-        show.liveName = live.liveName;
-        show.online = live.online();
-        show.startTime = live.startTime;
-        return show;
-    }
 
     private static LiveRoomFragment findRoom(ShowActivity activity) {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("live_fragment");
@@ -91,16 +74,29 @@ public class ShowActivityTest {
     }
 
     @Test
-    public void roomShowsPushedMessagesAndTheStopLeadsToStatistics() {
+    public void aRowOfTheListOpensItsShowWhoseRoomShowsPushedMessagesAndTheStopLeadsToStatistics() {
         Application app = RuntimeEnvironment.getApplication();
-        LiveTestSupport.startServer(app);
-        LiveActivity.initSdk(app);
+        LiveTestSupport.startServer();
         LiveData data = LiveServer.data();
         LiveSocketServer socket = LiveServer.socket();
         LiveData.Live live = data.lives.get("L101");
 
+        ActivityController<LiveActivity> lives = LiveTestSupport.openFromTheDock();
+        RecyclerView grid = lives.get().findViewById(R.id.content_list);
+        int onAir = data.onAir().size();
+        LiveTestSupport.waitFor("the lives list", 10000,
+                () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == onAir);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        View row = grid.getChildAt(data.onAir().indexOf(live));
+        assertEquals(live.host.nickname, ((TextView) row.findViewById(R.id.nickname)).getText().toString());
+        row.performClick();
+        // the list closes: its pull-to-refresh scroll re-posts itself at the same instant, which
+        // never ends while the test's clock stands still in an idle
+        lives.pause().stop().destroy();
         ActivityController<ShowActivity> controller = Robolectric.buildActivity(ShowActivity.class,
-                ShowActivity.createIntent(app, toShow(live), 0)).setup();
+                shadowOf(lives.get()).getNextStartedActivity()).setup();
         ShowActivity activity = controller.get();
 
         LiveTestSupport.waitFor("the room", 15000, () -> findRoom(activity) != null);

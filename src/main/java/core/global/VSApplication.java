@@ -10,6 +10,8 @@ import core.service.DownloadHandleService;
 import core.service.core.CoreService;
 import live.LiveActivity;
 
+import java.io.File;
+
 /**
  * The app: the one context the static helpers reach through getInstance(), and the start-up
  * work that nothing else does.
@@ -29,6 +31,7 @@ public class VSApplication extends Application {
         StoragePath.init(getString(R.string.app_name));
         HttpClient.setContext(this);
         AppConfig2.init(this);
+        AppConfig2.applyConfigFile(new File(StoragePath.getConfigFile()));
         DownloadManager2.getInstance().refreshUpdates(this);
         startService(new Intent(this, CoreService.class));
         startService(new Intent(this, DownloadHandleService.class));

@@ -168,6 +168,12 @@ public class DownloadFlowTest {
         return DownloadManager2.getInstance().getDownload(app.objid);
     }
 
+    /** vsDownload.db keeps no row of the item (rows that earlier tests' downloads left may stay). */
+    private static boolean noRecordOf(String objid) {
+        List<DownloadItem> rows = DownloadDbUtils.queryRecords(DownloadTestSupport.app());
+        return rows == null || rows.stream().noneMatch(r -> r.objid.equals(objid));
+    }
+
     @Test
     public void downloadScreenPausesARunningDownloadAndDeletesIt() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("download.example"))) {
@@ -187,7 +193,7 @@ public class DownloadFlowTest {
             confirm.findViewById(R.id.dialog_common_ok).performClick();
 
             assertNull(DownloadManager2.getInstance().getDownload(running.objid));
-            waitFor(() -> DownloadDbUtils.queryRecords(DownloadTestSupport.app()) == null);
+            waitFor(() -> noRecordOf(running.objid));
             assertNull(rowOf(screen, "Silent"));
             request.close();
             screen.pause().stop().destroy();
@@ -213,7 +219,7 @@ public class DownloadFlowTest {
 
             DownloadTestSupport.idle();
             assertEquals(0, DownloadState.getState(running.downloadState));
-            waitFor(() -> DownloadDbUtils.queryRecords(DownloadTestSupport.app()) == null);
+            waitFor(() -> noRecordOf(running.objid));
             DownloadManager2.getInstance().refreshUpdates(DownloadTestSupport.app());
             assertNull(DownloadManager2.getInstance().getDownload(running.objid));
             request.close();

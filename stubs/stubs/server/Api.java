@@ -624,25 +624,14 @@ final class Api {
                 rows.add(cat.topicItem(t, css, "SUGGEST"));
             }
         }
+        List<String> titles = new ArrayList<>(cat.strings("hotwords"));
+        apps.forEach(a -> titles.add(a.title()));
+        cat.wallpapers.forEach(w -> titles.add(w.title()));
+        cat.ringtones.forEach(x -> titles.add(x.title()));
         Set<String> words = new LinkedHashSet<>();
-        for (String w : cat.strings("hotwords")) {
-            if (Catalog.matches(kw, w)) {
-                words.add(w);
-            }
-        }
-        for (App a : apps) {
-            if (Catalog.matches(kw, a.title())) {
-                words.add(a.title());
-            }
-        }
-        for (Wallpaper w : cat.wallpapers) {
-            if (Catalog.matches(kw, w.title())) {
-                words.add(w.title());
-            }
-        }
-        for (Ringtone x : cat.ringtones) {
-            if (Catalog.matches(kw, x.title())) {
-                words.add(x.title());
+        for (String t : titles) {
+            if (Catalog.matches(kw, t)) {
+                words.add(t);
             }
         }
         words.stream().limit(8).forEach(w -> rows.add(Json.obj("word", w, "jump_css", 300)));

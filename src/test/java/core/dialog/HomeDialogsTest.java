@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vshare.market.R;
@@ -108,6 +109,8 @@ public class HomeDialogsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof HomeAdsDialog);
         assertEquals("Three minutes of night racing.", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+        assertEquals("More", ((TextView) dialog.findViewById(R.id.btn_more)).getText().toString());
+        assertNotNull(((ImageView) dialog.findViewById(R.id.cancel)).getDrawable());
         dialog.findViewById(R.id.btn_more).performClick();
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(AdvertisingActivity.class.getName(), started.getComponent().getClassName());
@@ -125,6 +128,8 @@ public class HomeDialogsTest {
         assertTrue(dialog instanceof ClientUpdateDialog);
         assertEquals("Smaller downloads",
                 ((TextView) dialog.findViewById(R.id.dialog_common_context)).getText().toString());
+        assertEquals("Cancel", ((TextView) dialog.findViewById(R.id.dialog_common_cancel)).getText().toString());
+        assertEquals("Update", ((TextView) dialog.findViewById(R.id.dialog_common_ok)).getText().toString());
         dialog.findViewById(R.id.dialog_common_ok).performClick();
         assertNotNull(DownloadManager2.getInstance().getDownload(app().getPackageName()));
         assertEquals(DownloadActivity.class.getName(),

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.vshare.market.R;
 
@@ -42,6 +43,7 @@ public class HomeEntriesTest {
                 {R.id.drawer_bottom_setting_line, SettingActivity.class}, {R.id.speedup_img, CleanActivity.class},
         };
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("About", ((TextView) home.findViewById(R.id.drawer_bottom_about_line).findViewById(R.id.nav_item_title)).getText().toString());
         Application app = RuntimeEnvironment.getApplication();
         for (Object[] entry : entries) {
             while (shadowOf(app).getNextStartedActivity() != null) {

@@ -14,6 +14,7 @@ import android.os.Process;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.vshare.market.R;
 
@@ -56,6 +57,9 @@ public class SettingActivityTest {
         assertTrue(toggle(0, 1, VSPref.NEW_DELETE_APK));
         assertTrue(toggle(1, 0, VSPref.ONLY_WIFI_DOWNLOAD));
         assertTrue(toggle(1, 1, VSPref.SHOW_APP_SCREENSHOT));
+        // on, the detail screen drops its screenshot strip, as the row says
+        assertEquals("Screenshots are hidden to save data.", ((TextView) list.getExpandableListAdapter()
+                .getChildView(1, 1, false, null, list).findViewById(R.id.setting_layout_item_explain)).getText().toString());
         assertFalse(toggle(2, 0, VSPref.UPDATE_NOTIFICATION));
         assertFalse(toggle(2, 1, VSPref.PUSH_NOTIFICATION));
         assertFalse(VSPref.isDefault(VSPref.getInt(app(), VSPref.PUSH_NOTIFICATION)));

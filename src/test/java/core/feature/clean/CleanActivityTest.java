@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -130,6 +132,15 @@ public class CleanActivityTest {
         while (((VSCommonItem) games.getAdapter().getItem(ad)).css == 2005) ad++;
         assertEquals(50060, ((VSCommonItem) games.getAdapter().getItem(ad)).css);
         assertFalse(AdTestSupport.texts(games.getAdapter().getView(ad, null, games)).isEmpty());
+
+        // Finish goes back to the one home screen: HomeActivity is singleTask, so its onNewIntent gets the intent
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the screen started before
+        }
+        button.performClick();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertTrue(home.getBooleanExtra("HIDE_DRAWER_LAYOUT", false));
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().resolveActivity(home, 0).activityInfo.launchMode);
     }
 
     @Test

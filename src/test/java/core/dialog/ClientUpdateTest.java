@@ -74,8 +74,6 @@ public class ClientUpdateTest {
         ClientUpdateInfo info = new ClientUpdateInfo(new String(fetch("http://api.store.example/api/appclient/upgrade/"), "UTF-8"));
         VSCommonItem client = new VSCommonItem();
         client.objid = app.getPackageName();
-        client.version_code = info.versionCode;
-        DownloadTestSupport.knowApk(DownloadTestSupport.apkPath(client), client.objid, info.versionCode);
 
         ClientUpdateDialog offer = tapNotification(info);
         assertEquals(info.upgrade_info, ((TextView) offer.findViewById(R.id.dialog_common_context)).getText().toString());

@@ -91,7 +91,6 @@ public class PackageChangeTest {
 
     /** The item downloaded to the end through DownloadManager2. */
     private static DownloadItem downloaded(VSCommonItem item) throws Exception {
-        DownloadTestSupport.knowApk(DownloadTestSupport.apkPath(item), item.objid, item.version_code);
         DownloadManager2.getInstance().addItem(item);
         final DownloadItem download = DownloadManager2.getInstance().getDownload(item.objid);
         waitFor(() -> DownloadState.getState(download.downloadState) == 5);
@@ -107,7 +106,6 @@ public class PackageChangeTest {
         try (FileOutputStream out = new FileOutputStream(copy)) {
             out.write(fetch(APK_URL));
         }
-        DownloadTestSupport.knowApk(copy.getPath(), notes.objid, 5);
         VSPref.setUserValue(app, false, "NEW_DELETE_APK");
         VSPref.set(app, "SHOW_DELAPK_DIALOG_NEXT", true);
         install(notes.objid, 5, copy.getPath());

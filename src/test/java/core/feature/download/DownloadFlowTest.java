@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -83,13 +84,16 @@ public class DownloadFlowTest {
         row.bindData(app);
         row.setTags(app);
 
-        DownloadTestSupport.knowApk(DownloadTestSupport.apkPath(app), app.objid, app.version_code);
         row.downloadButton.performClick();
 
         final DownloadItem download = DownloadManager2.getInstance().getDownload(app.objid);
         assertNotNull(download);
         waitFor(() -> DownloadState.getState(download.downloadState) == 5);
         assertArrayEquals(fetch(app.download_url), Files.readAllBytes(new File(download.filePath).toPath()));
+        waitFor(() -> shadowOf(DownloadTestSupport.app()).peekNextStartedActivity() != null);
+        Intent installer = shadowOf(DownloadTestSupport.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals(new File(download.filePath).getName(), installer.getData().getLastPathSegment());
 
         waitFor(() -> {
             List<DownloadItem> rows = DownloadDbUtils.queryRecords(DownloadTestSupport.app());
@@ -132,7 +136,6 @@ public class DownloadFlowTest {
         saved.version_code = app.version_code;
         saved.download_url = app.download_url;
         saved.filePath = DownloadTestSupport.apkPath(app);
-        DownloadTestSupport.knowApk(saved.filePath, app.objid, app.version_code);
         try (FileOutputStream out = new FileOutputStream(saved.filePath)) {
             out.write(served, 0, served.length / 2);
         }
@@ -233,7 +236,6 @@ public class DownloadFlowTest {
         DownloadTestSupport.useWifi();
         ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
         VSCommonItem app = firstRankedApp();
-        DownloadTestSupport.knowApk(DownloadTestSupport.apkPath(app), app.objid, app.version_code);
         CommonRankItem row = CommonRankItem.create(screen.get(), new ViewHelper.ItemClickListener());
         row.bindData(app);
         row.setTags(app);

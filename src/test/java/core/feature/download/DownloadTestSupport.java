@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -102,19 +100,6 @@ public final class DownloadTestSupport {
     /** Where DownloadManager2 puts an app's apk. */
     public static String apkPath(VSCommonItem app) {
         return new File(StoragePath.getDownloadDir(), Md5Utils.md5(app.objid + "_" + app.version_code)).getPath();
-    }
-
-    /**
-     * What the device's package parser reads from the apk at path. The stand-in's apks are
-     * stand-ins, so Robolectric's parser is told what they hold.
-     */
-    public static void knowApk(String path, String packageName, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionCode = versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app().getPackageManager()).setPackageArchiveInfo(path, info);
     }
 
     public static void idle() {

@@ -74,8 +74,6 @@ public class InstallTest {
     public void aFinishedApkIsHandedToTheSystemInstaller() throws Exception {
         VSCommonItem app = new VSCommonItem();
         app.objid = "com.vsdemo.notes";
-        app.version_code = 5;
-        DownloadTestSupport.knowApk(DownloadTestSupport.apkPath(app), app.objid, app.version_code);
 
         DownloadItem apk = download(app.objid, "Notes", 0, 5, "http://download.example/files/com.vsdemo.notes_5.apk");
 

@@ -63,7 +63,6 @@ public class ApkManagerActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(fetch("http://download.example/files/" + packageName + "_" + versionCode + ".apk"));
         }
-        DownloadTestSupport.knowApk(file.getPath(), packageName, versionCode);
         return file;
     }
 

@@ -2,14 +2,17 @@
 // ApplicationShadow puts it in place of Robolectric's own, which refuses a file path (_data) from
 // any app, so "set as ringtone" would set nothing. This one keeps each row the app adds, as a
 // device's media store of the app's target SDK takes it, and answers a row's MIME type from its
-// mime_type or else from its file's first bytes, as the media scanner would.
+// mime_type or else from its file's first bytes, as the media scanner would, and answers a query
+// with the rows kept under the queried table, in the columns asked.
 package stubs.host;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
 import java.io.BufferedInputStream;
@@ -50,9 +53,19 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
+    /** The rows kept under the queried table, in the columns asked (_id from the row's uri). */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return null;
+        MatrixCursor cursor = new MatrixCursor(projection);
+        for (Map.Entry<Uri, ContentValues> row : rows.entrySet()) {
+            long id = ContentUris.parseId(row.getKey());
+            if (!row.getKey().equals(ContentUris.withAppendedId(uri, id))) continue;
+            MatrixCursor.RowBuilder out = cursor.newRow();
+            for (String column : projection) {
+                out.add(BaseColumns._ID.equals(column) ? id : row.getValue().get(column));
+            }
+        }
+        return cursor;
     }
 
     @Override

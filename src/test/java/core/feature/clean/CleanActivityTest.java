@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -77,6 +79,16 @@ public class CleanActivityTest {
         return f;
     }
 
+    /** A thumbnail file and its row in the media store, as the device's media scanner makes them. */
+    private File thumbnail(String name) throws IOException {
+        File f = file(new File(root, "DCIM/.thumbnails"), name);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Thumbnails.DATA, f.getPath());
+        row.put(MediaStore.Images.Thumbnails.IMAGE_ID, 1);
+        app.getContentResolver().insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, row);
+        return f;
+    }
+
     /** Runs the main looper and draws the cleaner view's frames, as the display would, until the condition holds. */
     private void runUntil(String what, CleanerView view, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
@@ -98,6 +110,7 @@ public class CleanActivityTest {
         File emptyDir = new File(root, "photos/empty");
         emptyDir.mkdirs();
         junk.add(emptyDir);
+        junk.add(thumbnail("1.jpg"));
         File kept = file(new File(root, "downloads"), "notes.txt");
 
         // the ad SDK as the home screen starts it, with an ad waiting for the cleaner's first slot
@@ -159,6 +172,7 @@ public class CleanActivityTest {
         File tmp = file(new File(root, "x"), "b.tmp");
         File temp = file(new File(root, "x/y"), "c.temp");
         file(root, "keep.txt");
+        File thumb = thumbnail("2.jpg");
         file(root, "keep.logs");
         File[] empty = {new File(root, "e1"), new File(root, "d/e2"), new File(root, "d/d/e3"), new File(root, "d/d/d/e4")};
         for (File dir : empty) {
@@ -182,6 +196,8 @@ public class CleanActivityTest {
 
         assertEquals(paths(log, tmp, temp), paths(result[0].logItems));
         assertEquals(paths(empty[0], empty[1], empty[2]), paths(result[0].residualItems));
+        assertEquals(paths(thumb), paths(result[0].apkItems));
+        assertEquals(2048, result[0].apkItems.get(0).cacheSize);
     }
 
     private static Set<String> paths(File... files) {

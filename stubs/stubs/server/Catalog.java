@@ -28,7 +28,7 @@ final class Catalog {
 
     record App(String appid, String title, String group, String category, String developer,
                long versionCode, String versionName, String size, double rating, long downloads,
-               String updated, String minSdk, List<String> tags, String shortText, String description) {
+               String updated, String minSdk, List<String> tags, String shortText, String description, String file) {
     }
 
     record Category(String id, String group, String title) {
@@ -68,7 +68,8 @@ final class Catalog {
                     Json.str(m, "category", ""), Json.str(m, "developer", ""), Json.num(m, "version_code", 1),
                     Json.str(m, "version_name", "1.0"), Json.str(m, "size", "1 MB"), Json.dbl(m, "rating", 4.0),
                     Json.num(m, "downloads", 0), Json.str(m, "updated", ""), Json.str(m, "min_sdk", ""),
-                    Json.strings(m, "tags"), Json.str(m, "short", ""), Json.str(m, "description", "")));
+                    Json.strings(m, "tags"), Json.str(m, "short", ""), Json.str(m, "description", ""),
+                    Json.str(m, "file", "apk")));
         }
         for (Map<String, Object> m : Json.objects(raw, "categories")) {
             categories.add(new Category(Json.str(m, "id", null), Json.str(m, "group", "app"), Json.str(m, "title", "")));
@@ -231,7 +232,7 @@ final class Catalog {
     }
 
     static String apkUrl(App a) {
-        return DOWNLOADS + "/files/" + a.appid() + "_" + a.versionCode() + ".apk";
+        return DOWNLOADS + "/files/" + a.appid() + "_" + a.versionCode() + "." + a.file();
     }
 
     static String ringtoneUrl(String id) {

@@ -15,12 +15,15 @@ import android.widget.TextView;
 import com.vshare.market.R;
 
 import core.data.base.VSCommonItem;
+import core.data.base.VSListData;
 import core.feature.download.DownloadManager2;
 import core.feature.download.DownloadTestSupport;
 import core.feature.download.item.DownloadItem;
 import core.feature.download.item.DownloadState;
 import core.mvp.view.business.activity.DownloadActivity;
+import core.mvp.viewhelper.ViewHelper;
 import core.service.DownloadHandleService;
+import core.viewV2.CommonRankItem;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,22 +94,25 @@ public class InstallTest {
 
     @Test
     public void aFinishedXapkIsUnpackedAndItsApkHandedToTheSystemInstaller() throws Exception {
-        VSCommonItem bundle = new VSCommonItem();
-        bundle.objid = "com.vsdemo.notes";
-        bundle.title = "Notes";
-        bundle.version_code = 12;
-        bundle.download_url = "http://download.example/files/com.vsdemo.notes_12.xapk";
-        DownloadManager2.getInstance().addItem(bundle);
+        VSListData<VSCommonItem> apps = new VSListData.Builder().setItemClass(VSCommonItem.class).build();
+        apps.parse(new String(fetch("http://api.store.example/api/rank/list/?group=app&pagesize=100"), "UTF-8"));
+        VSCommonItem bundle = apps.list.stream().filter(a -> a.download_url.endsWith(".xapk")).findFirst().get();
+        ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
+        CommonRankItem row = CommonRankItem.create(screen.get(), new ViewHelper.ItemClickListener());
+        row.bindData(bundle);
+        row.setTags(bundle);
+        row.downloadButton.performClick();
         final DownloadItem xapk = DownloadManager2.getInstance().getDownload(bundle.objid);
 
         waitFor(() -> shadowOf(DownloadTestSupport.app()).peekNextStartedActivity() != null);
 
-        File unpacked = new File(Environment.getExternalStorageDirectory(), "com.vsdemo.notes.apk");
-        assertArrayEquals(fetch("http://download.example/files/com.vsdemo.notes_12.apk"), Files.readAllBytes(unpacked.toPath()));
+        File unpacked = new File(Environment.getExternalStorageDirectory(), bundle.objid + ".apk");
+        assertArrayEquals(fetch(bundle.download_url.replace(".xapk", ".apk")), Files.readAllBytes(unpacked.toPath()));
         Intent installer = shadowOf(DownloadTestSupport.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals(unpacked.getName(), installer.getData().getLastPathSegment());
         assertEquals(7, DownloadState.getState(xapk.downloadState));
+        screen.pause().stop().destroy();
     }
 
     private static View rowOf(ActivityController<DownloadActivity> screen, String title) {

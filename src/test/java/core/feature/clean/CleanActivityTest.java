@@ -63,8 +63,8 @@ public class CleanActivityTest {
     public void setUp() {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        // the host's storage: a mounted SD card
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a fresh SD card: the one mounted at the app's start holds the app's own (empty) folders
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().create("sdcard"));
         root = Environment.getExternalStorageDirectory();
     }
 

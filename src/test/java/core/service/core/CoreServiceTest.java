@@ -25,9 +25,6 @@ import core.preference.VSPref;
 import core.util.IoUtils;
 import core.util.PrefsUtils;
 
-import java.io.File;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,12 +47,6 @@ public class CoreServiceTest {
     @Before
     public void clear() {
         StubServer.clearRecorded();
-    }
-
-    /** The saved config stays on the host's disk and would be applied at every later test's start. */
-    @After
-    public void forgetTheSavedConfig() {
-        new File(StoragePath.getConfigFile()).delete();
     }
 
     private static void startCoreService(String action) {

@@ -12,7 +12,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import core.global.AppConfig2;
@@ -87,8 +85,6 @@ public class PromptsAndWidgetTest {
         Application app = RuntimeEnvironment.getApplication();
         String link = "http://client.android.store.example/sdk_live_apk/next.apk";
         // a run saved the remote config on the card, as ConfigUpdateTask does
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StoragePath.init(app.getString(R.string.app_name));
         IoUtils.writeFile(new File(StoragePath.getConfigFile()), "{\"data\":{\"DELETEAPK\":\"1\",\"LIVE_APK\":\"" + link + "\"}}");
         // the next start, in a new process
         ReflectionHelpers.setStaticField(LiveActivity.class, "sdkApplication", null);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.vshare.market.R;
@@ -24,12 +23,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -58,10 +57,7 @@ public final class DownloadTestSupport {
      * names its own sd card folder "external-cache", a name ApkScanner skips as a cache.)
      */
     public static void mountStorage() throws IOException {
-        File sdcard = new File(Files.createTempDirectory("downloads-test").toFile(), "sdcard");
-        sdcard.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().create("sdcard"));
         StoragePath.init(app().getString(R.string.app_name));
     }
 
@@ -83,7 +79,7 @@ public final class DownloadTestSupport {
         throw new AssertionError("the app did not start DownloadHandleService");
     }
 
-    /** Each download test's start: the stand-in, a mounted sd card, Wi-Fi and the running service. */
+    /** Each download test's start: the stand-in, a fresh sd card, Wi-Fi and the running service. */
     public static ServiceController<DownloadHandleService> setUpDownloads() throws IOException {
         startServer();
         mountStorage();

@@ -68,7 +68,7 @@ public class CleanActivityTest {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
         // a fresh SD card: the one mounted at the app's start holds the app's own (empty) folders
-        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().create("sdcard"));
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().create("empty-sdcard"));
         root = Environment.getExternalStorageDirectory();
     }
 

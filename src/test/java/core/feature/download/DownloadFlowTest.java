@@ -61,7 +61,6 @@ public class DownloadFlowTest {
     @Before
     public void setUp() throws Exception {
         DownloadTestSupport.startServer();
-        DownloadTestSupport.mountStorage();
         service = DownloadTestSupport.startDownloadService();
     }
 

@@ -9,8 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.vshare.market.R;
-
 import core.data.base.VSCommonItem;
 import core.feature.download.item.DownloadItem;
 import core.global.StoragePath;
@@ -20,7 +18,6 @@ import core.util.Md5Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -28,9 +25,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.server.StubServer;
@@ -52,15 +47,6 @@ public final class DownloadTestSupport {
         return VSApplication.getInstance();
     }
 
-    /**
-     * External storage as on a device with an sd card, and the app's folders on it. (Robolectric
-     * names its own sd card folder "external-cache", a name ApkScanner skips as a cache.)
-     */
-    public static void mountStorage() throws IOException {
-        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().create("sdcard"));
-        StoragePath.init(app().getString(R.string.app_name));
-    }
-
     /** The device is on Wi-Fi (Robolectric's default network has no type name to report). */
     public static void useWifi() {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -79,10 +65,9 @@ public final class DownloadTestSupport {
         throw new AssertionError("the app did not start DownloadHandleService");
     }
 
-    /** Each download test's start: the stand-in, a fresh sd card, Wi-Fi and the running service. */
-    public static ServiceController<DownloadHandleService> setUpDownloads() throws IOException {
+    /** Each download test's start: the stand-in, Wi-Fi and the running service. */
+    public static ServiceController<DownloadHandleService> setUpDownloads() {
         startServer();
-        mountStorage();
         useWifi();
         return startDownloadService();
     }

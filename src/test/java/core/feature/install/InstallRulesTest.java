@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallRulesTest {
-
-    @Before
-    public void setUp() throws Exception {
-        DownloadTestSupport.mountStorage();
-    }
 
     private static DownloadItem finished(String objid, String path) {
         DownloadItem item = new DownloadItem();

@@ -46,7 +46,6 @@ public class ApkManagerActivityTest {
     @Before
     public void setUp() throws Exception {
         DownloadTestSupport.startServer();
-        DownloadTestSupport.mountStorage();
         notInstalled = apk("Download/calendar.apk", "com.vsdemo.calendar", 31);
         installed = apk("backup/apps/mail.apk", "com.vsdemo.mail", 88);
         PackageInfo mail = new PackageInfo();

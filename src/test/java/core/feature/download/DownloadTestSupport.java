@@ -31,9 +31,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stubs.server.StubServer;
 
 /**
- * What the download tests share: the stand-in server, mounted external storage (the download
- * folder lives there), the DownloadHandleService the app started, waiting while the main looper
- * delivers the downloader's callbacks, and clearing the process-wide download list afterwards.
+ * What the download tests share: the stand-in server, the DownloadHandleService the app started,
+ * waiting while the main looper delivers the downloader's callbacks, and clearing the
+ * process-wide download list afterwards. (The app's start mounts the card that holds the
+ * download folder.)
  */
 public final class DownloadTestSupport {
     private DownloadTestSupport() {

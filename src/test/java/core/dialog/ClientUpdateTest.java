@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.vshare.market.R;
 
 import core.data.ClientUpdateInfo;
-import core.data.base.VSCommonItem;
 import core.feature.download.DownloadManager2;
 import core.feature.download.DownloadTestSupport;
 import core.feature.download.item.DownloadItem;
@@ -72,8 +71,6 @@ public class ClientUpdateTest {
     @Test
     public void theUpdateNotificationOpensTheDialogWhichDownloadsThenInstallsTheNewClient() throws Exception {
         ClientUpdateInfo info = new ClientUpdateInfo(new String(fetch("http://api.store.example/api/appclient/upgrade/"), "UTF-8"));
-        VSCommonItem client = new VSCommonItem();
-        client.objid = app.getPackageName();
 
         ClientUpdateDialog offer = tapNotification(info);
         assertEquals(info.upgrade_info, ((TextView) offer.findViewById(R.id.dialog_common_context)).getText().toString());
@@ -82,7 +79,7 @@ public class ClientUpdateTest {
 
         Intent downloads = shadowOf(app).getNextStartedActivity();
         assertEquals(DownloadActivity.class.getName(), downloads.getComponent().getClassName());
-        final DownloadItem download = DownloadManager2.getInstance().getDownload(client.objid);
+        final DownloadItem download = DownloadManager2.getInstance().getDownload(app.getPackageName());
         assertEquals(info.apk, download.download_url.substring(0, info.apk.length()));
         waitFor(() -> DownloadState.getState(download.downloadState) == 5);
         waitFor(() -> shadowOf(app).getNextStartedActivity() != null);

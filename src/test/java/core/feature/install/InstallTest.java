@@ -75,10 +75,7 @@ public class InstallTest {
 
     @Test
     public void aFinishedApkIsHandedToTheSystemInstaller() throws Exception {
-        VSCommonItem app = new VSCommonItem();
-        app.objid = "com.vsdemo.notes";
-
-        DownloadItem apk = download(app.objid, "Notes", 0, 5, "http://download.example/files/com.vsdemo.notes_5.apk");
+        DownloadItem apk = download("com.vsdemo.notes", "Notes", 0, 5, "http://download.example/files/com.vsdemo.notes_5.apk");
 
         waitFor(() -> shadowOf(DownloadTestSupport.app()).peekNextStartedActivity() != null);
         Intent installer = shadowOf(DownloadTestSupport.app()).getNextStartedActivity();

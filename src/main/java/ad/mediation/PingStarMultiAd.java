@@ -39,8 +39,11 @@ public class PingStarMultiAd extends BaseAd {
     }
     Log.d("PingStarMultiAd", "load: mPublishId = " + publishId
         + ", mSoltId = " + placeId);
-    // A new loader is built on every load without destroying the previous one. releaseView only
+    // The previous loader is destroyed before a new one is built, since releaseView only
     // unregisters views through the current loader.
+    if (nativeLoader != null) {
+      nativeLoader.destroy();
+    }
     nativeLoader = new PingStartMultiple(context, publishId, placeId, adCacheCount);
     nativeLoader.setListener(new MultipleListener() {
       @Override

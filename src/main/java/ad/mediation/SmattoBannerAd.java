@@ -33,6 +33,8 @@ public class SmattoBannerAd extends BaseAd {
   private BannerView banner;
   private View pendingView;
   private View currentView2;
+  private BannerView pendingBanner;
+  private BannerView currentBanner;
 
   public SmattoBannerAd(AdConfig2 config) {
     super(config);
@@ -47,10 +49,11 @@ public class SmattoBannerAd extends BaseAd {
     Log.d("SmattoBannerAd", "load: mPublishId = " + publishId
         + ", mPlaceId = " + placeId);
 
-    // The previous banner is torn down before a new one is created, so only one banner instance is
-    // live.
+    // A previous banner that is neither shown nor cached is torn down before a new one is created.
     if(banner != null){
-      banner.d();
+      if(banner != pendingBanner && banner != currentBanner){
+        banner.d();
+      }
       banner = null;
     }
     com.smaato.soma.a.b_2.a(3);
@@ -93,9 +96,13 @@ public class SmattoBannerAd extends BaseAd {
 
         }else if(receivedBanner.a() == a_2.SUCCESS){
           Log.d("SmattoBannerAd", "success: mPlaceId = " + placeId);
-          // A success replaces any pending view that was not yet taken. For adSize 2, wrapBanner
-          // returns null, so nothing becomes cached even though success is reported.
+          // A success replaces any pending view that was not yet taken.
+          if(pendingBanner != null && pendingBanner != banner){
+            removeFromParent(pendingView);
+            pendingBanner.d();
+          }
           pendingView = wrapBanner(context, banner);
+          pendingBanner = banner;
           notifyAdLoaded(asAd());
         }
       }
@@ -120,7 +127,9 @@ public class SmattoBannerAd extends BaseAd {
       // Handing over pendingView empties the cache, so the next call returns the same view until
       // another load succeeds.
       currentView2 = pendingView;
+      currentBanner = pendingBanner;
       pendingView = null;
+      pendingBanner = null;
       v = registerView();
     }
     return v;
@@ -144,11 +153,19 @@ public class SmattoBannerAd extends BaseAd {
   public void releaseView() {
     removeFromParent(currentView2);
     currentView2 = null;
+    if(currentBanner != null && currentBanner != banner){
+      currentBanner.d();
+    }
+    currentBanner = null;
   }
 
   @Override
   public void destroy() {
     releaseView();
+    if(pendingBanner != null && pendingBanner != banner){
+      pendingBanner.d();
+    }
+    pendingBanner = null;
     if(banner != null){
       banner.d();
       banner = null;
@@ -180,7 +197,7 @@ public class SmattoBannerAd extends BaseAd {
       layout.addView(v, lp);
 
     }else if(adSize == 2){
-      v1 = null;
+      v1 = v;
 
     }else if(adSize == 3){
       // get dp

@@ -79,10 +79,11 @@ public class CustomEventBannerAdapter implements CustomEventBanner.CustomEventBa
              * use the factory to create object
              */
             customEventBanner = CustomEventFactory.createBannerInstance(classname);
-            customEventBanner.loadBanner(context, serverParams.get(priority + classname), this);
             handler.postDelayed(timeoutTask,10000);
+            customEventBanner.loadBanner(context, serverParams.get(priority + classname), this);
 
         } catch (Exception e) {
+            cancelTimeout();
             loadNextOrFail("can't find the classname you have added");
             ExceptionHandlerFactory.createExceptionHandler().handleException(e);
         }

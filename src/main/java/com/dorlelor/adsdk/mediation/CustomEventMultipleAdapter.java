@@ -86,10 +86,8 @@ public class CustomEventMultipleAdapter implements CustomEventMultiple.CustomEve
     @Override
     public void onMultipleFailed(String error) {
         ReportUtils.reportEvents(context, slotId, "ads_error", error);
-        if (listener != null) {
-            cancelTimeout();
-            listener.onAdError(error);
-        }
+        cancelTimeout();
+        loadNextOrFail(error);
     }
 
     @Override

@@ -65,7 +65,8 @@ public class RedirectHelper {
     public String getWebViewUserAgent(Context context) {
         // Creating the WebView is how the user agent string is obtained, so this also builds and
         // clears the shared WebView.
-        String ua = prepareWebView(context).getSettings().getUserAgentString();
+        AdWebView view = prepareWebView(context);
+        String ua = view == null ? null : view.getSettings().getUserAgentString();
         return ua;
     }
 
@@ -73,14 +74,16 @@ public class RedirectHelper {
      * 初始化WebView以及处理URL重定向的Callback
      */
     private AdWebView prepareWebView(Context context) {
-        // If AdWebView construction throws, webView stays null and the next line throws a
-        // NullPointerException.
+        // If AdWebView construction throws, webView stays null and null is returned.
         if (webView == null) {
             try {
                 webView = new AdWebView(context);
             } catch (PackageManager.NameNotFoundException e) {
                 ExceptionHandlerFactory.createExceptionHandler().handleException(e);
             }
+        }
+        if (webView == null) {
+            return null;
         }
 
         // The client is set again on every call so a reused WebView always reports to this helper.
@@ -129,7 +132,15 @@ public class RedirectHelper {
         this.listener = listener;
 
         startTime = TimeUtils.getCurrentTimeInLong();
-        prepareWebView(context).loadUrl(url);
+        AdWebView view = prepareWebView(context);
+        if (view == null) {
+            resetState();
+            if (listener != null) {
+                listener.doCallBack(NBT_ADS_SDK_REDIRECT_CALLBACK_TAG_ERROR, null);
+            }
+            return;
+        }
+        view.loadUrl(url);
 
         // Passing -1 disables the timeout; any other value, including 0 or a negative, posts the
         // task.
@@ -235,9 +246,13 @@ public class RedirectHelper {
             LogUtils.d(LOG_TAG, "shouldOverrideUrlLoading url is :" + url);
 
             // Non-market urls are loaded by hand to follow the chain; market urls are not loaded
-            // and are reported through onPageStarted or onPageFinished.
+            // and are reported here directly.
             if (view != null && !MarketUrlUtils.isMarketUrl(url)) {
                 view.loadUrl(url);
+            } else if (MarketUrlUtils.isMarketUrl(url)) {
+                helper.redirectDone = true;
+                helper.resetState();
+                helper.listener.doCallBack(NBT_ADS_SDK_REDIRECT_CALLBACK_TAG_IS_GOOGLE, url);
             }
             return true;
         }

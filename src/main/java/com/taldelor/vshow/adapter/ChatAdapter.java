@@ -138,7 +138,7 @@ public class ChatAdapter extends h<ChatMessage> {
         int level = b(position);
         int type = chatMessage.getType();
 
-        GradientDrawable drawable = (GradientDrawable) holder.c(R.id.layout_msg).getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.c(R.id.layout_msg).getBackground().mutate();
         // Types with no entry in msgStyles keep whatever colour the layout's background already
         // had.
         Integer[] style = msgStyles.get(type);

@@ -20,6 +20,10 @@ public class DismissableDialogFragment extends DialogFragment {
 
     private DismissListener dismissListener;
 
+    public void setDismissListener(DismissListener dismissListener) {
+        this.dismissListener = dismissListener;
+    }
+
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);

@@ -262,7 +262,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
                         int visibleItemCount = layoutManager.getChildCount();
                         // Begins loading the next page when scrolling forward and within about
                         // five items of the end.
-                        if (visibleItemCount + 5 >= layoutManager.getItemCount() - 1) {
+                        if (layoutManager.findFirstVisibleItemPosition() + visibleItemCount + 5 >= layoutManager.getItemCount() - 1) {
                             loadMoreUsers();
                         }
                     }

@@ -82,13 +82,13 @@ public class GiftMessage {
     try {
       JsonObject jo = (new JsonParser()).parse(json).getAsJsonObject();
       Gift gift = new Gift();
-      if (jo.has("avatar")) {
+      if (jo.has("avatar") && !jo.get("avatar").isJsonNull()) {
         gift.avatar = jo.get("avatar").getAsString();
       }
       if (jo.has("giftId")) {
         gift.giftId = jo.get("giftId").getAsInt();
       }
-      if (jo.has("name")) {
+      if (jo.has("name") && !jo.get("name").isJsonNull()) {
         gift.name = jo.get("name").getAsString();
       }
       int giftType = 0;

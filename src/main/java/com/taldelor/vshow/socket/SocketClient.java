@@ -365,7 +365,13 @@ public class SocketClient implements SocketConnection.ConnectionListener {
         new GetIpListReq().request(new ObjectResponseHandler<List<String>>() {
             @Override
             public void onResult(List<String> list) {
-                // Only the first address is used and cached; an empty list throws here.
+                // Only the first address is used and cached; an empty list leaves the client not
+                // connected.
+                if (list == null || list.isEmpty()) {
+                    Logger.t("SocketClient").d("get ip list returned no address");
+                    setState(ClientState.NotConnected);
+                    return;
+                }
                 socketUrl = list.get(0);
                 if (ipCallback != null) {
                     ipCallback.onSuccess(socketUrl);

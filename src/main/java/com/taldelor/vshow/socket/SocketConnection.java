@@ -79,6 +79,7 @@ class SocketConnection {
     public void connect() {
         if (getState() == SocketState.NotConnected || getState() == SocketState.Closed) {
             setState(SocketState.Connecting);
+            closeSocket();
             openSocket();
         }
     }

@@ -132,7 +132,7 @@ public class GridViewPager extends RtlViewPager {
 			// Ceiling division: 9 items with 4 per page gives (9 - 1) / 4 + 1 = 3 pages. An empty
 			// adapter still yields one page with 0 items, and numColumns of 0 throws.
 			final int pageCount = (adapter.getCount() - 1) / numColumns + 1;
-			gridViews.clear();
+			gridViews = new ArrayList<>();
 			for (int i = 0; i < pageCount; i++) {
 				final int offset = i * numColumns;
 				// Only the last page can be short: with 9 items and 4 per page, page 2 gets min(4,

@@ -150,6 +150,8 @@ public class PageScrollView extends HorizontalScrollView implements
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+			if (awaitingDown)
+				downX = x;
 			awaitingDown = true;
 			lastTouchX = x;
 			flingComplete = true;

@@ -134,7 +134,7 @@ public abstract class AnimatedGiftView extends FrameLayout {
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, view);
         LayoutParams ivLp = new LayoutParams(size, size);
         ivLp.gravity = Gravity.CENTER_VERTICAL;
-        container.addView(view, size, size);
+        container.addView(view, ivLp);
 
         final TextView tv = new TextView(getContext());
         tv.setTextColor(Color.WHITE);

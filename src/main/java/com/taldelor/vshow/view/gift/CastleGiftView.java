@@ -208,6 +208,9 @@ public class CastleGiftView extends AnimatedGiftView {
     public void stop() {
         timer.cancel();
         timer.purge();
+        if (routeSpark != null) {
+            routeSpark.a();
+        }
     }
 
     private void addStars() {

@@ -61,7 +61,7 @@ public class GiftNotifyView extends RelativeLayout
         }
 
         PendingGift gift;
-        if (gifts.containsKey(uname)) {
+        if (gifts.containsKey(uname) && !gifts.get(uname).dismissed) {
             gift = gifts.get(uname);
         } else {
             gift = new PendingGift();
@@ -79,12 +79,14 @@ public class GiftNotifyView extends RelativeLayout
 
         gifts.put(uname, gift);
 
-        // A sender whose banner is already on screen still takes a free slot if one exists,
-        // because the slot search ignores existing views.
-        for (int i = 0; i < 3; i++) {
-            if (slots[i] == null) {
-                showGift(gift, i);
-                break;
+        // A sender whose banner is already on screen keeps it; a free slot is only taken for a
+        // sender without a banner.
+        if (gift.views == null) {
+            for (int i = 0; i < 3; i++) {
+                if (slots[i] == null) {
+                    showGift(gift, i);
+                    break;
+                }
             }
         }
     }
@@ -285,7 +287,9 @@ public class GiftNotifyView extends RelativeLayout
             public void onAnimationEnd(Animation animation) {
                 // The slot is found by identity of the views object, so only the slot this gift
                 // filled is freed.
-                gifts.remove(gift.userId);
+                if (gifts.get(gift.userId) == gift) {
+                    gifts.remove(gift.userId);
+                }
                 for (int i = 0; i < 3; i++) {
                     if (slots[i] == gift.views) {
                         GiftNotifyView.this.removeView(gift.views.root);

@@ -97,7 +97,7 @@ public class GiftSendLayout extends RelativeLayout {
 
 		grid.setNumColumns(columns);
 		dotsLayout.removeAllViews();
-		// An empty list gives zero pages, and dots[0] then throws.
+		// An empty list gives zero pages and no dots.
 		dots = new ImageView[totalPageCount];
 		for (int i = 0; i < totalPageCount; i++) {
 			dots[i] = new ImageView(getContext());
@@ -107,15 +107,19 @@ public class GiftSendLayout extends RelativeLayout {
 			dots[i].setImageBitmap(dotNormal);
 			dotsLayout.addView(dots[i], params1);
 		}
-		dots[0].setImageBitmap(dotSelect);
+		if (totalPageCount > 0) {
+			dots[0].setImageBitmap(dotSelect);
+		}
 		pager.setPageChangedListener(new PageScrollView.PageChangedListener() {
 			@Override
 			public void onPageChanged(int page) {
 				for (int i = 0; i < dots.length; i++) {
 					dots[i].setImageBitmap(dotNormal);
 				}
-				// page must be within 0 to totalPageCount-1.
-				dots[page].setImageBitmap(dotSelect);
+				// page must be within 0 to totalPageCount-1; an empty list has no dot to select.
+				if (dots.length > 0) {
+					dots[page].setImageBitmap(dotSelect);
+				}
 			}
 		});
 
@@ -145,8 +149,8 @@ public class GiftSendLayout extends RelativeLayout {
 
 		@Override
 		public int getCount() {
-			// Only the first five grid positions are ever shown.
-			return 5;
+			// Only the first five grid positions are ever shown, and none for an empty list.
+			return gifts.isEmpty() ? 0 : 5;
 		}
 
 		@Override

@@ -94,8 +94,8 @@ public class HeartLayout extends FrameLayout {
         // Each heart lives 3000 to 3999ms.
         int lifespan = random.nextInt(1000) + 3000;
         // Sideways drift is random in about plus or minus a quarter of the width; a layout
-        // narrower than 2px makes nextInt(0) throw.
-        int phase = getMeasuredWidth()/4 - random.nextInt(getMeasuredWidth()/2);
+        // narrower than 2px gets no drift.
+        int phase = getMeasuredWidth() < 2 ? 0 : getMeasuredWidth()/4 - random.nextInt(getMeasuredWidth()/2);
         int period = random.nextInt(1000) + 500;
 
         AnimationSet animSet = new AnimationSet(false);

@@ -80,7 +80,8 @@ public class ZAdView extends FrameLayout implements BindableView {
     }
 
     public void loadAd(int devId) {
-        // Each call adds another ad view to the container without removing earlier ones.
+        // Each call replaces any earlier ad view in the container.
+        adContainer.removeAllViews();
         adView = AdManager2.getInstance().getAdView(getContext().getApplicationContext(), devId);
         if (adView == null) {
             setVisibility(GONE);

@@ -37,8 +37,11 @@ public class CategoryDataHandler implements VSListData.PostHandler {
         categoryTitleItem.css = 2027;
 
         try {
-            // A null, missing or malformed extra throws JSONException, and the list is then left
-            // as it is.
+            // A null extra returns at once, and a missing or malformed extra throws JSONException;
+            // either way the list is left as it is.
+            if (tListData.extra == null) {
+                return;
+            }
             JSONObject jsonObject = new JSONObject(tListData.extra);
             if (jsonObject.has("css")) {
                 featuredGroupItem.css = jsonObject.getInt("css");

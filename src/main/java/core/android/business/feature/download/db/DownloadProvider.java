@@ -45,7 +45,6 @@ public class DownloadProvider extends ContentProvider {
                 // The change is announced on the caller's URI so that cursors registered through
                 // query on that URI reload.
                 getContext().getContentResolver().notifyChange(uri, null);
-                db.close();
             } catch (Exception ex) {
                 affect = 0;
             }
@@ -69,7 +68,6 @@ public class DownloadProvider extends ContentProvider {
                 ContentValues valuesCopy = values != null ? new ContentValues(values) : new ContentValues();
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 long rowID = db.insert("apk", "objid", valuesCopy);
-                db.close();
                 // SQLite returns -1 on failure, so only a positive row id produces a URI and a
                 // notification.
                 if (rowID > 0) {
@@ -125,7 +123,6 @@ public class DownloadProvider extends ContentProvider {
                         selectionArgs);
                 affect = updateCount;
                 getContext().getContentResolver().notifyChange(uri, null);
-                db.close();
             } catch (Exception ex) {
                 affect = 0;
             }

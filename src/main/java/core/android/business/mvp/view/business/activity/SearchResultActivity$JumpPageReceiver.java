@@ -30,7 +30,7 @@ public class SearchResultActivity$JumpPageReceiver extends BroadcastReceiver {
             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
             Intent intent = new Intent("core.android.business.generic.recycler.view.business.activity.turnPage");
             intent.putExtra("TAG_EXTRA_PAGE", position);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 

@@ -109,7 +109,7 @@ public class SlideTab extends HorizontalScrollView {
         // provides both.
         float density = getResources().getDisplayMetrics().density;
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        textPadding = (int) (density * getResources().getDimension(DimenRes.titlebar_text_horital_padding));
+        textPadding = (int) getResources().getDimension(DimenRes.titlebar_text_horital_padding);
         float totalLen = 0;
         // A throwaway tab view is inflated so the text is measured with the same paint the real
         // tabs use.

@@ -121,6 +121,9 @@ public class BestGalleryView extends RelativeLayout implements ViewHelper {
         }
 
         for (int i = 0; i < dots.length; i++) {
+            if (dots[i] == null) {
+                continue;
+            }
             if (i == position) {
                 dots[i].setImageResource(DrawableRes.dot_shape);
             } else {
@@ -169,22 +172,23 @@ public class BestGalleryView extends RelativeLayout implements ViewHelper {
         }
 
         for (int k = 0; k < count; k++) {
-            // Items without a picture get neither a page nor a dot, so dot index k follows the
-            // item array, not the page index.
+            // Items without a picture get neither a page nor a dot, so the dot index follows the
+            // page index, not the item array.
             if (items[k].picture == null) {
                 continue;
             }
 
             items[k].vsFullFrom = full_from;
             allImgaes.add(items[k]);
+            int d = allImgaes.size() - 1;
 
-            // Items skipped for a missing picture leave their slot null, so setAnimationDot can
-            // hit a null entry when the array holds gaps.
-            if (dots[k] == null) {
-                dots[k] = new ImageView(getContext());
+            // Dots are packed by page index; slots past the last page may stay null, and
+            // setAnimationDot skips them.
+            if (dots[d] == null) {
+                dots[d] = new ImageView(getContext());
             }
 
-            dotsContainer.addView(dots[k]);
+            dotsContainer.addView(dots[d]);
         }
 
         setAnimationDot(0);

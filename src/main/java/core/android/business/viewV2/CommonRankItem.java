@@ -203,9 +203,9 @@ public class CommonRankItem extends AutoSizeView implements ViewHelper {
         ratingBar.setRating(vsCommonItem.rating);
         if (vsCommonItem.description != null && !vsCommonItem.description.equals("")) {
             introView.setText(Html.fromHtml(vsCommonItem.description));
+            introView.setVisibility(View.VISIBLE);
         } else {
-            // Once hidden, the intro view is never made visible again here, even if a later bind
-            // brings a description.
+            // Hidden here; a later bind that brings a description shows it again.
             introView.setVisibility(View.GONE);
         }
         // Only badge_css values 11, 12 and 13 show a rank image; any other value clears the badge

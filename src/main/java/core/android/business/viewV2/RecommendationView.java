@@ -210,9 +210,9 @@ public class RecommendationView extends ViewGroup implements ViewHelper{
 			}
 		}
 		
-		// Row heights are added again here, on top of those already added for each first child.
+		// Row gaps are added here, on top of the row heights already added for each first child.
 		for (RecommendationRowType type : rowTypes) {
-			maxHeight +=type.rowHeight; 
+			maxHeight +=type.heightGap; 
 		}
 		int finalHeight = maxHeight;
 		int finalWidth = 0;
@@ -291,13 +291,13 @@ public class RecommendationView extends ViewGroup implements ViewHelper{
 					type.index ++;
 					childTop = getPaddingLeft()+ type.getChildOffset()+type.getGapOffset();
 					int top = 0;
-					// Sums this row's height plus every earlier row's height and the gaps between
-					// them, so the child's top is placed below that total.
-					for (int j = type.row; j >= 0; j--) {
+					// Sums every earlier row's height and the gap after each, so the child's top
+					// is placed below that total.
+					for (int j = type.row - 1; j >= 0; j--) {
 						top += rowTypes[j].rowHeight ;
 						int rowGap = 0;
 						try{
-							rowGap = rowTypes[j-1].heightGap;
+							rowGap = rowTypes[j].heightGap;
 						}catch(Exception e){
 							
 						}

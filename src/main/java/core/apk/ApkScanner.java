@@ -417,8 +417,8 @@ public class ApkScanner implements Runnable {
     }
 
     private String getAppLabel(PackageInfo packageInfo) {
-        // The cast assumes loadLabel returns a String; an empty label becomes "Unknown".
-        String result = (String) packageInfo.applicationInfo.loadLabel(this.packageManager);
+        // The label is converted to a plain String; an empty label becomes "Unknown".
+        String result = packageInfo.applicationInfo.loadLabel(this.packageManager).toString();
         if (TextUtils.isEmpty(result)) {
             result = "Unknown";
         }

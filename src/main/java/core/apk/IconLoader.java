@@ -171,13 +171,17 @@ public final class IconLoader {
     }
 
     private void loadIcon2(final LoadRequest request) {
+        final LruCache<String, Bitmap> cache = this.iconCache;
         if (request == null
             || request.appInfo == null
-            || this.iconCache == null) {
+            || cache == null) {
             return;
         }
         // The whole load holds the cache lock, so release waits for it to finish.
-        synchronized (this.iconCache) {
+        synchronized (cache) {
+            if (cache != this.iconCache) {
+                return;
+            }
             final String packageName = request.appInfo.packageName;
             if (packageName == null) {
                 return;

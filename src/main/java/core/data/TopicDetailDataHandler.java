@@ -48,9 +48,9 @@ public class TopicDetailDataHandler implements VSListData.PostHandler {
 						content = new String(decode);
 						// The decoded content is expected as "list-detail". With more than one
 						// dash, only the first two parts are used. With text such as "abc-", split
-						// drops the trailing empty part and split[1] throws.
+						// keeps the trailing empty part as the detail value.
 						if (content.trim().contains("-")) {
-							String[] split = content.split("-");
+							String[] split = content.split("-", -1);
 							listDownload = split[0];
 							detailDownload = split[1];
 						}

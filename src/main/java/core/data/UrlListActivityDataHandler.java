@@ -33,7 +33,7 @@ public class UrlListActivityDataHandler implements VSListData.PostHandler {
 						// The decoded text must hold a "-"; the part before the first "-" is the
 						// list position and the part after it the detail position.
 						if (url.trim().contains("-")) {
-							String[] arr = url.split("-");
+							String[] arr = url.split("-", -1);
 							listDownload = arr[0];
 							// A leading "-" or more "-" than one still sets both fields, since
 							// split keeps index 1 in those cases.

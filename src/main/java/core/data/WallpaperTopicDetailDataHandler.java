@@ -38,7 +38,7 @@ public class WallpaperTopicDetailDataHandler implements VSListData.PostHandler {
 						// Without a "-" neither position is set and items keep their current
 						// values.
 						if (url.trim().contains("-")) {
-							String[] arr = url.split("-");
+							String[] arr = url.split("-", -1);
 							listDownload = arr[0];
 							// Fields persist across calls, so a later list without content reuses
 							// the previous positions.

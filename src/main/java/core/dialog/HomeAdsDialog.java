@@ -1,5 +1,6 @@
 package core.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
@@ -30,6 +31,9 @@ public class HomeAdsDialog extends Dialog implements View.OnClickListener {
 
     public HomeAdsDialog(Context context, VSCommonItem item) {
         super(context, R.style.GameDialog);
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
+        }
         setContentView(R.layout.home_ads_detail_dialog);
         initViews();
         bindData(context, item);
@@ -73,7 +77,9 @@ public class HomeAdsDialog extends Dialog implements View.OnClickListener {
 
     private void setDialogWidth(double widthRatio) {
         Window window = getWindow();
-        window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        if (getOwnerActivity() == null) {
+            window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         DisplayMetrics d = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(d);

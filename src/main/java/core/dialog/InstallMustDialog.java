@@ -119,8 +119,7 @@ public class InstallMustDialog extends Dialog {
         }
 
         // IS_INSTALLMUST records which kind was last requested, so the quit and download buttons
-        // report the matching event pair even though PopupData.type is never set from the
-        // response.
+        // report the matching event pair.
         if (popupType == 210) {
             VSPref.set(context, "IS_INSTALLMUST", true);
         } else {
@@ -140,6 +139,7 @@ public class InstallMustDialog extends Dialog {
                         // against the installed packages; only the dialog creation is posted back
                         // to the UI thread.
                         PopupData data = parseData(context, response);
+                        data.type = "installmust".equals(popupCategory) ? 210 : 211;
                         // An empty list, including the case where every offered app is already
                         // installed at that version, shows nothing but still stamps
                         // LAST_POPUP_TIME below, so the next try waits three more days.
@@ -305,10 +305,10 @@ public class InstallMustDialog extends Dialog {
 
             boolean isWifi = NetworkUtils.isWifi(getContext());
             boolean onlyWifi = VSPref.getBoolean(getContext(), "ONLY_WIFI_DOWNLOAD");
-            // The warning dialog opens only on Wi-Fi with the Wi-Fi-only setting on and at least
+            // The warning dialog opens only off Wi-Fi with the Wi-Fi-only setting on and at least
             // one item selected; otherwise selected items download straight away, and none
             // download if nothing is selected.
-            if (isWifi && onlyWifi && hasSelected()) {
+            if (!isWifi && onlyWifi && hasSelected()) {
                 showWarningDialog(getContext());
             } else {
                 downloadSelected();
@@ -373,8 +373,8 @@ public class InstallMustDialog extends Dialog {
     }
 
     /**
-     * The source tag A10 or A11 follows PopupData.type, which stays at its default of 210 in this
-     * class.
+     * The source tag A10 or A11 follows PopupData.type, which is set from the requested popup
+     * type.
      */
     private void startDownload(VSCommonItem app, int type) {
         if(type == 210){

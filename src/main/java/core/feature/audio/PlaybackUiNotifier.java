@@ -29,6 +29,13 @@ public class PlaybackUiNotifier implements PlaybackListener {
         this.position = position;
 
         if (this.source == null) {
+            if (player != null) {
+                if (player.isPreparing()) {
+                    player.setReleaseWhenPrepared(true);
+                } else {
+                    player.release();
+                }
+            }
             this.source = source;
             player = new AudioPlayer();
             player.setListener(this);

@@ -258,7 +258,9 @@ public class CacheScanTask extends CleanTask {
                 }
 
                 thumbPath = cursor.getString(pathCol);
-                // Throws NullPointerException if the row has a null DATA value.
+                // Rows with a null DATA value are skipped.
+                if (thumbPath == null)
+                    continue;
                 File thumbFile = new File(thumbPath);
           /*
            * Cursor query is not necessarily trustable,

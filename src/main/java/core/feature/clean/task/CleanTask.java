@@ -72,6 +72,10 @@ public abstract class CleanTask extends Thread {
         // nothing; the work itself stops only where a subclass checks the cancelled flag.
         listener = null;
         cancelled.set(true);
+        resumeTask();
+        if (interrupt) {
+            interrupt();
+        }
     }
 
     @Override

@@ -65,6 +65,7 @@ public class CleanerView extends RenderView {
     private boolean paused = false;
     private boolean waveVisible = false;
     private OnStateChangeListener stateListener = null;
+    private ProgressListener progressListener = null;
     
     public CleanerView(Context context) {
         this(context, null);
@@ -85,12 +86,23 @@ public class CleanerView extends RenderView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // With no attributes all the labels stay null, because the default strings are only filled
-        // in below.
-        if (context == null || attrs == null) return;
+        // With no attributes the default offsets and labels are set directly.
+        if (context == null) return;
         
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float density = metrics.density;
+        if (attrs == null) {
+            offsetX = 10 * density;
+            offsetY = 10 * density;
+            ringScale = 1f;
+            ringWidth = 1f;
+            cleaningText = "Cleaning";
+            scanningText = "Scanning";
+            totalText = "Total";
+            doneText = "All Cleaned";
+            excellentText = "Excellent";
+            return;
+        }
         TypedArray ta = context.getResources().obtainAttributes(attrs, Attrs.Styleables.cleaner);
         // The styleable indices are used as plain numbers here, so they must match the order of
         // entries in Attrs.Styleables.cleaner.
@@ -177,13 +189,15 @@ public class CleanerView extends RenderView {
     
     @Override
     protected void onUpdate(float secondsPerFrame) {
+        List<Runnable> actions;
         synchronized (lock) {
-            // The actions run while the lock is held, so a queued action that calls queueAction
-            // again adds to the list being iterated and throws ConcurrentModificationException.
-            for (Runnable action : pendingActions) {
-                if (action != null) action.run();
-            }
+            // The actions are copied out and run after the lock is released, so an action that
+            // calls queueAction again queues it for the next frame.
+            actions = new ArrayList<Runnable>(pendingActions);
             pendingActions.clear();
+        }
+        for (Runnable action : actions) {
+            if (action != null) action.run();
         }
     }
     
@@ -340,6 +354,7 @@ public class CleanerView extends RenderView {
         // Every new renderer gets the last memory size and the current layout. Otherwise it would
         // draw with zero sizes until the next layout.
         stateRenderer.setTotalSize(memSize);
+        if (progressListener != null) stateRenderer.setListener(progressListener);
         stateRenderer.layout(width, height, center.x, center.y, radius);
         
         if (stateListener != null) {
@@ -403,8 +418,9 @@ public class CleanerView extends RenderView {
     }
 
     public void setProgressListener(ProgressListener l) {
-        // The progress listener is attached only to the current renderer. A later setState creates
-        // a new renderer without it.
+        // The progress listener is attached to the current renderer and to each renderer created
+        // by a later setState.
+        progressListener = l;
         if (stateRenderer != null) {
             stateRenderer.setListener(l);
         }

@@ -9,7 +9,7 @@ import android.view.SurfaceView;
 
 /**
  * Renders on its own thread through the surface holder; subclasses override the update hooks and
- * drawFrame, and whoever sets _running and starts _renderThread owns the loop's lifetime.
+ * drawFrame, and whoever starts _renderThread owns the loop's lifetime and ends it by interrupting _renderThread.
  */
 public class SurfaceRenderView extends SurfaceView implements Runnable {
 
@@ -40,7 +40,8 @@ public class SurfaceRenderView extends SurfaceView implements Runnable {
     public void run() {
         long now = System.nanoTime();
         long last = now;
-        while (_running) {
+        _running = true;
+        while (_running && !Thread.currentThread().isInterrupted()) {
             // Busy-spins without sleeping until the surface becomes valid, so the thread keeps a
             // core busy while the surface is absent.
             if(!_holder.getSurface().isValid()) continue;
@@ -66,6 +67,7 @@ public class SurfaceRenderView extends SurfaceView implements Runnable {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
 
                 }

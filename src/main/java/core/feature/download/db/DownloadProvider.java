@@ -78,7 +78,6 @@ public class DownloadProvider extends ContentProvider {
 				// row.
 				long rowId = db.insert(DownloadContract.ApkColumns.TABLE,
 						DownloadContract.ApkColumns.OBJID, insertValues);
-				db.close();
 				// A failed insert returns -1, and no change notification is sent in that case.
 				if (rowId <= 0) {
 					return apkUri;
@@ -105,7 +104,6 @@ public class DownloadProvider extends ContentProvider {
 						selectionArgs);
 				// Change notification is sent even when zero rows matched.
 				getContext().getContentResolver().notifyChange(uri, null);
-				db.close();
 			} catch (Exception e) {
 				count = 0;
 			}
@@ -126,7 +124,6 @@ public class DownloadProvider extends ContentProvider {
 						selection, selectionArgs);
 				getContext().getContentResolver().notifyChange(uri,
 						null);
-				db.close();
 			} catch (Exception e) {
 				rId = 0;
 			}

@@ -16,15 +16,18 @@ public class DownloadComparator implements Comparator<Object> {
 	}
 
 	/**
-	 * Never returns 0, so equal items still get an order. In other modes the item_type rules
+	 * Time-only mode returns 0 for equal timestamps; other modes never return 0, so equal
+	 * items still get an order. In other modes the item_type rules
 	 * decide first and time breaks the remaining ties.
 	 */
 	public int compare(DownloadItem lhs, DownloadItem rhs) {
 		int result = -1;
 		// 11: 仅按时间排序
 		if (mode == 11) {
-			if (lhs.timestamp >= rhs.timestamp) {
+			if (lhs.timestamp > rhs.timestamp) {
 				result = 1;
+			} else if (lhs.timestamp == rhs.timestamp) {
+				result = 0;
 			}
 		} else {
 			if (rhs.item_type == 0) {

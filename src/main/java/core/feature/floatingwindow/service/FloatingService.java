@@ -291,6 +291,11 @@ public class FloatingService extends Service {
                         @Override
                         public void run() {
 
+                            // The service clears its handler in onDestroy; stop here once it is gone.
+                            if (service.handler != LauncherCheckHandler.this) {
+                                return;
+                            }
+
                             if (launcherForeground) {
                                 Logger.d("FloatingService", "FloatingService->() addFloatingView");
 

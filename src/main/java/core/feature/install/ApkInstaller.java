@@ -36,7 +36,7 @@ public class ApkInstaller {
 
         if (entity.filePath != null && entity.filePath.startsWith("/data/data/")) {
 
-            String[] command = {"chmod", "777", entity.filePath};
+            String[] command = {"chmod", "644", entity.filePath};
 
             try {
                 Runtime.getRuntime().exec(command);

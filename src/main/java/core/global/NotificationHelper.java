@@ -375,7 +375,7 @@ public class NotificationHelper {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context.getApplicationContext());
         stackBuilder.addParentStack(CleanActivity.class);
         stackBuilder.addNextIntent(intent);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,  Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(69633,  PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(pendingIntent);
 
@@ -399,9 +399,11 @@ public class NotificationHelper {
 
     public static boolean isCleanActivityOnTop(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the first task is used. The code assumes getRunningTasks returns at least one
-        // entry; an empty list throws IndexOutOfBoundsException.
+        // Only the first task is used. An empty list means CleanActivity is not on top.
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(2);
+        if (runningTaskInfo == null || runningTaskInfo.isEmpty()) {
+            return false;
+        }
         ComponentName topActivity = runningTaskInfo.get(0).topActivity;
 
         if (topActivity != null) {

@@ -36,9 +36,12 @@ public class JsonItemParser {
                     }
                     break;
                 case Long:
-                    // Goes through float, so large longs lose precision: 16777217 comes out as
-                    // 16777216.
-                    result = (long) Float.parseFloat(value);
+                    try {
+                        result = Long.parseLong(value);
+                    } catch (Exception e) {
+                        // Accepts decimal text, so "3.7" becomes 3.
+                        result = (long) Double.parseDouble(value);
+                    }
                     break;
                 case Bool:
                     result = Boolean.parseBoolean(value);

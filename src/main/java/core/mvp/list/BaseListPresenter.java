@@ -76,11 +76,11 @@ public class BaseListPresenter<T extends ListModel> extends AbstractPresenter<T>
     }
 
     protected core.mvp.presenter2.ListPresenter buildRequestParams() {
-        // loadMoreEnabled is passed as the cache flag and refreshable as the paging flag, so these
+        // refreshable is passed as the cache flag and loadMoreEnabled as the paging flag, so these
         // builder options set the request config fields named here.
         return new core.mvp.presenter2.ListPresenter.Builder().setUrl(url).setItemClass(itemClass).setPage(startPage)
-                .setBodyProvider(requestParams).setCacheEnabled(loadMoreEnabled).setPostHandler(postHandler)
-                .setPaging(refreshable).build();
+                .setBodyProvider(requestParams).setCacheEnabled(refreshable).setPostHandler(postHandler)
+                .setPaging(loadMoreEnabled).build();
     }
 
     ;

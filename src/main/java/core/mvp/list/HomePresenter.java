@@ -475,18 +475,28 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
 
     @Override
     public void onActivityResult(int requestCode, int requestCodeOK, Intent data) {
-        // Assumes a non-null result whose query yields at least one row. A cancelled pick (null
-        // data) throws.
+        // A result without data, or whose query yields no row, is ignored.
+        if (data == null || data.getData() == null) {
+            return;
+        }
         Uri selectedImage = data.getData();
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = getActivityContext().getContentResolver().query(selectedImage,
                 filePathColumn, null, null, null);
-        cursor.moveToFirst();
-
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String picturePath = cursor.getString(columnIndex);
-        cursor.close();
+        if (cursor == null) {
+            return;
+        }
+        String picturePath;
+        try {
+            if (!cursor.moveToFirst()) {
+                return;
+            }
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            picturePath = cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
 
         VSPref.set(getActivityContext(), "USER_HEAD_PIC", picturePath);
         try {

@@ -198,7 +198,7 @@ public class ListPresenter<DataType extends PageData> extends BasePresenter<Data
 
         if (requestMethod == 1) {
             Logger.log(tag, "mRequestMethod == REQUEST_METHOD_GET");
-            // Only a GET request is stored, so cancel has no effect on a POST request.
+            // The request is stored so cancel can stop it.
             request = HttpClient.getInstance()
                     .newGetRequest()
                     .setUrl(url)
@@ -212,7 +212,7 @@ public class ListPresenter<DataType extends PageData> extends BasePresenter<Data
                 body = bodyProvider.getBody();
                 Logger.log(tag, "body = " + body);
             }
-            HttpClient.getInstance()
+            request = HttpClient.getInstance()
                     .newPostRequest()
                     .setUrl(url)
                     .setFormParams(body)

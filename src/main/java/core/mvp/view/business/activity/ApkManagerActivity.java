@@ -731,7 +731,10 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
       @Override
       public void showLoading() {
          // Shows the unmounted toast and then runs the same UI reset as a finished scan.
-         view.hideProgress();
+         try {
+            view.hideProgress();
+         } catch (NullPointerException e) {
+         }
          showError();
       }
 
@@ -924,7 +927,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
 
                   int end = start + (installedGroup.getCount() - 1);
 
-                  presenter.setState(end + 1);
+                  presenter.setState(end);
                }
             });
          } else {
@@ -1049,7 +1052,16 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
       }
 
       @Override
-      public void onFileChanged(String path) {
+      public void onFileChanged(final String path) {
+         ThreadUtils.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+               removeDeleted(path);
+            }
+         });
+      }
+
+      private void removeDeleted(String path) {
          //We have got some info about a file, try to find it in
          //the groups.
          ApkItem item = findItem(path);

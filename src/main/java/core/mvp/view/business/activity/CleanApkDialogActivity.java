@@ -85,9 +85,13 @@ public static void start (Context context,String packageName) {
             EventReporter.sendEvent(this, "A000D13", null);
             loadAd(packageName);
             String messageFormat = (String) getResources().getString(R.string.dialog_message_delete_apk);
-            // fromPackage may return null for an unknown package, in which case the next line
-            // fails.
+            // fromPackage may return null for an unknown package, in which case the dialog is
+            // closed.
             AppInfo info = AppInfo.fromPackage(this, packageName);
+            if (info == null) {
+                finish();
+                return;
+            }
             String size = Formatter.formatFileSize(this, info.packageSize);
             String message = String.format(messageFormat, info.appName,size);
             messageView.setText(message);

@@ -567,13 +567,12 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
 
         @Override
         public void onProgress(final String objid, int percentage) {
-            // The position is computed on the calling thread against the current items. A negative
+            // The position is computed on the UI thread against the current items. A negative
             // result reloads the whole list on the UI thread instead of updating one row.
-            final int page = findPosition(objid);
-
             ThreadUtils.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    int page = findPosition(objid);
                     if (page < 0) {
                         onFinished();
                     } else {
@@ -828,6 +827,8 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
                 if (dataType != 2 && dataType != 1) { //壁纸 铃声 不显示大小
                     stateText.setVisibility(View.VISIBLE);
                     stateText.setText(item.size);
+                } else {
+                    stateText.setText("");
                 }
             } else if (state == 3) {
                 stateText.setTextColor(ContextCompat.getColor(context, R.color.download_paused_color));

@@ -66,7 +66,7 @@ public class EventEvaluateDetailActivity extends SingleHttpFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The stat page is set before super.onCreate, from the extra_vsfullfrom extra that
         // toBundle writes.
-        String vsfullfrom = getIntent().getExtras().getString("extra_vsfullfrom");
+        String vsfullfrom = getIntent().getStringExtra("extra_vsfullfrom");
         setFullFrom(StatEventStore.joinWithPipe(vsfullfrom, "P3"));
 
         super.onCreate(savedInstanceState);
@@ -79,7 +79,7 @@ public class EventEvaluateDetailActivity extends SingleHttpFragmentActivity {
 
         Bundle bundle = getIntent().getExtras();
         // The request URL is built from the jump_css_value that start() put into the extras.
-        String url = ApiUrls.getEvaMultiDetailUrl(bundle.getString("extra_jump_css_value"));
+        String url = ApiUrls.getEvaMultiDetailUrl(getIntent().getStringExtra("extra_jump_css_value"));
 
         Log.i("ddd", "EvaluateDetailActivity:" + url);
 
@@ -92,7 +92,7 @@ public class EventEvaluateDetailActivity extends SingleHttpFragmentActivity {
 
     @Override
     protected Fragment createFragment() {
-        String title = getIntent().getExtras().getString("extra_title");
+        String title = getIntent().getStringExtra("extra_title");
         int titleColor = ContextCompat.getColor(getApplicationContext(), R.color.theme);
         // Load-more is disabled here as well as on the presenter, so the two agree.
         return new TitlebarRecyclerFragment.TitlebarBuilder().

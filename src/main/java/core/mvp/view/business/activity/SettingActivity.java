@@ -361,7 +361,6 @@ private SettingItem[][] items;
 					// decided by startIfEnabled.
 					FloatingService.startIfEnabled(getActivity());
 				}
-				notifyDataSetChanged();
 				// Stores the item on the switch view so the shared toggleListener can find which
 				// setting was clicked.
 				itemViewHolder.switchView.setTag(R.id.tag_info, child);

@@ -807,6 +807,9 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
     }
 
     private void registerScrollListener() {
+        if (scrollAnimator == null) {
+            scrollAnimator = new ScrollAnimator();
+        }
         // Removing first keeps the animator registered only once if this runs again for the same
         // list.
         recyclerView.removeScrollListener(scrollAnimator);

@@ -249,15 +249,14 @@ public class ActivityDispatcher {
     // fail.
     if (item == null) {
       item = new VSCommonItem();
+      // for a missing item the shared text carries neither a title nor a link
+      item.download_url = "";
+      // Both fields are blank only on this stand-in item, so the share text below gets empty
+      // strings for the title and link.
+      item.title  = "";
     }
     StatEventStore.logEvent(context, "E3", "E3", resolveFullFrom(item, extras));
 
-    // the shared text carries neither the item's title nor its link
-    item.download_url = "";
-    // Both fields are cleared on the item itself, so the caller's item loses its title and
-    // download URL after sharing. This is why the share text below gets empty strings for the
-    // title and link.
-    item.title  = "";
     String shareContent = CommonBase.getInstance().getShareWords();
     if (shareContent == null || shareContent.length() == 0) {
       shareContent = context.getString(R.string.share_words_other, item.title) + " "+item.download_url;
@@ -541,10 +540,9 @@ public class ActivityDispatcher {
   }
 
   private static void handleBrowserDownload(Context context,VSCommonItem item, Bundle bundle){
-    String downurl = item.download_url;
+    String downurl = item != null ? item.download_url : null;
 
-    // The download URL is read before the context check, so a null item throws here before any
-    // guard runs.
+    // A null item gives a null download URL, so the guards below return before the item is used.
     if (context == null) return;
     if (bundle == null) return;
     if (downurl == null) return;

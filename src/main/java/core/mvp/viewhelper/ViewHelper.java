@@ -528,10 +528,10 @@ public class ViewHelper {
             }
         }
         // The confirmation dialog is shown only when the item is not already installed at the same
-        // or a higher version, Wi-Fi is connected, the "ONLY_WIFI_DOWNLOAD" preference is true,
+        // or a higher version, Wi-Fi is not connected, the "ONLY_WIFI_DOWNLOAD" preference is true,
         // and no download for this objid exists yet. In every other case the item is queued at
         // once.
-        if (!installed && (isWifiConnected && isOnlyWifiDownload) && !isDownloading) {
+        if (!installed && (!isWifiConnected && isOnlyWifiDownload) && !isDownloading) {
             showDownloadWarning(context, item);
         } else {
             DownloadManager2.getInstance().addItem(item);

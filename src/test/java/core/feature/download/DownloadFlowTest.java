@@ -29,6 +29,7 @@ import core.mvp.view.business.activity.DownloadActivity;
 import core.mvp.viewhelper.ViewHelper;
 import core.preference.VSPref;
 import core.service.DownloadHandleService;
+import core.service.ServicesTestSupport;
 import core.viewV2.CommonRankItem;
 
 import java.io.File;
@@ -230,9 +231,9 @@ public class DownloadFlowTest {
     }
 
     @Test
-    public void onWifiWithWifiOnlyDownloadsOnARowAsksFirst() throws Exception {
+    public void onMobileDataWithWifiOnlyDownloadsOnARowAsksFirst() throws Exception {
         VSPref.setUserValue(DownloadTestSupport.app(), true, "ONLY_WIFI_DOWNLOAD");
-        DownloadTestSupport.useWifi();
+        ServicesTestSupport.network(false);
         ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
         VSCommonItem app = firstRankedApp();
         CommonRankItem row = CommonRankItem.create(screen.get(), new ViewHelper.ItemClickListener());

@@ -51,6 +51,7 @@ public class CheckUpdateService extends IntentService {
             // [{"appid":"a.b","version_code":12}].
             String app = String.format("[{\"appid\":\"%s\",\"version_code\":%s}]", pkg, versionCode);
             params.put("apps_info", app);
+            final boolean[] done = {false};
 
             HttpClient.Callback callback = new HttpClient.Callback() {
                 @Override
@@ -64,6 +65,7 @@ public class CheckUpdateService extends IntentService {
 
                     synchronized (lock) {
                         // Both callbacks must notify, or the worker thread waits forever.
+                        done[0] = true;
                         lock.notify();
                     }
                 }
@@ -71,6 +73,7 @@ public class CheckUpdateService extends IntentService {
                 @Override
                 public void onFailure(String error) {
                     synchronized (lock) {
+                        done[0] = true;
                         lock.notify();
                     }
                 }
@@ -86,9 +89,10 @@ public class CheckUpdateService extends IntentService {
 
             synchronized (lock) {
                 try {
-                    // If the callback notified before this wait began the notify is lost and the
-                    // thread hangs; there is no timeout or loop.
-                    lock.wait();
+                    // The done flag covers a callback that notified before this wait began.
+                    while (!done[0]) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     // Restores the interrupt flag after the wait is broken.
@@ -178,15 +182,16 @@ public class CheckUpdateService extends IntentService {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         stackBuilder.addParentStack(AppGameDetailActivity.class);
         stackBuilder.addNextIntent(resultIntent);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every update notification shares one
-        // PendingIntent, whose extras are replaced by the newest appid.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code matches the notification id so each notification keeps its own
+        // PendingIntent and appid.
+        int notifyId = ((int) (Math.random() * 65535));
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notifyId,PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
 
         // 发出 notification
         Notification notify = builder.build();
         // A random id from 0 to 65534 keeps notifications from replacing each other, though ids
         // can collide.
-        notificationManager.notify(((int) (Math.random() * 65535)), notify);
+        notificationManager.notify(notifyId, notify);
     }
 }

@@ -292,6 +292,7 @@ public class DownloadHandleService extends Service {
         // The file is captured from currentFilePath before the background run; a later install
         // event can overwrite the field meanwhile.
         final File apkFile = new File(currentFilePath);
+        final String[] installPath = {currentFilePath};
 
         final boolean installForRoot = VSPref.getBoolean(getApplicationContext(), "INSTALL_FOR_ROOT");
         ThreadUtils.getInstance().runOnBackground(new Runnable() {
@@ -309,6 +310,7 @@ public class DownloadHandleService extends Service {
                         // The fallback on failure uses the path reported here, not the original
                         // file.
                         currentFilePath = str;
+                        installPath[0] = str;
                     }
 
                     @Override
@@ -337,7 +339,7 @@ public class DownloadHandleService extends Service {
                     @Override
                     public void onError(String reason) {
                         //静默安装失败，改为普通安装
-                        ApkInstaller2.startInstall(DownloadHandleService.this.getApplicationContext(), currentFilePath);
+                        ApkInstaller2.startInstall(DownloadHandleService.this.getApplicationContext(), installPath[0]);
                     }
 
                 };

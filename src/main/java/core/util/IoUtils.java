@@ -13,8 +13,8 @@ import java.io.OutputStream;
 public class IoUtils {
 
     /**
-     * Bytes are turned into text with the platform charset one buffer at a time, so a multibyte
-     * character split across a 1024-byte edge can be garbled. Returns null on any read error.
+     * Bytes are decoded as one stream with the platform charset, so a multibyte character is not
+     * split at buffer edges. Returns null on any read error.
      */
     public static String readFile(String path) {
         StringBuilder stringBuilder = new StringBuilder();
@@ -22,9 +22,10 @@ public class IoUtils {
         String returnStr = null;
         try {
             inputStream = new FileInputStream(path);
-            byte[] buffer = new byte[1024];
+            InputStreamReader reader = new InputStreamReader(inputStream);
+            char[] buffer = new char[1024];
             int len;
-            while ((len = inputStream.read(buffer)) != -1) {
+            while ((len = reader.read(buffer)) != -1) {
                 String str = new String(buffer, 0, len);
                 stringBuilder.append(str);
             }
@@ -53,7 +54,7 @@ public class IoUtils {
         InputStreamReader isr = null;
         if (null != inputStream) {
             try {
-                // Unlike readFile, this decodes as UTF-8 whole, so characters are not split at
+                // This decodes as UTF-8 whole, so characters are not split at
                 // buffer edges.
                 isr = new InputStreamReader(inputStream, "utf-8");
                 int len;

@@ -6,8 +6,8 @@ public class TextSizeUtils {
 
     /**
      * Raises the size one unit at a time until the text is wider than width, returning the last
-     * size that fit. It returns 0 when even size 1 does not fit; empty text never gets wider than
-     * a positive width, so the loop does not end.
+     * size that fit. It returns 0 when even size 1 does not fit, and 0 for text that measures
+     * no width at all, such as empty text.
      */
     public static float getMaxTextSize(String string, float width) {
         float size = 1;
@@ -15,7 +15,7 @@ public class TextSizeUtils {
         while (true) {
             paint.setTextSize(size);
             float len = paint.measureText(string);
-            if (len > width) {
+            if (len > width || len == 0) {
                 break;
             }
             size++;

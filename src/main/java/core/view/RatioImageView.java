@@ -83,9 +83,9 @@ public class RatioImageView extends ImageView {
                 // fraction truncated.
                 newHeightSpec = MeasureSpec.makeMeasureSpec((int) (specWidth / ratio), MeasureSpec.EXACTLY);
             } else {
-                // Width is derived by dividing height by the ratio, the same operation used for
-                // height on the other branch.
-                newWidthSpec = MeasureSpec.makeMeasureSpec((int) (specHeight / ratio), MeasureSpec.EXACTLY);
+                // Width is derived by multiplying height by the ratio, the inverse of the operation
+                // used for height on the other branch.
+                newWidthSpec = MeasureSpec.makeMeasureSpec((int) (specHeight * ratio), MeasureSpec.EXACTLY);
                 newHeightSpec = MeasureSpec.makeMeasureSpec(specHeight, MeasureSpec.EXACTLY);
             }
 

@@ -30,8 +30,8 @@ public class VSRankImageView extends FrameLayout {
         badge.setScaleType(ImageView.ScaleType.FIT_XY);
         addView(badge);
 
-        // The image is added after the badge, so it is drawn on top of it within the frame.
+        // The image is inserted beneath the badge, so the badge is drawn on top of it within the frame.
         image = new VSImageView(context);
-        addView(image);
+        addView(image, 0);
     }
 }

@@ -77,9 +77,11 @@ public class VSRatingBar extends View {
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(getResources(),
                     resId);
-            // A failed decode stores null, so loading is retried on the next call and onMeasure
+            // A failed decode is not stored, so loading is retried on the next call and onMeasure
             // and onDraw fall back to the superclass.
-            bitmapCache.put(resId, bitmap);
+            if (bitmap != null) {
+                bitmapCache.put(resId, bitmap);
+            }
         }
 
         return bitmap;

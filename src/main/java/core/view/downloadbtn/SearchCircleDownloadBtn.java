@@ -12,7 +12,7 @@ import core.feature.download.support.DownloadProgressListener;
 public class SearchCircleDownloadBtn extends CircleDownloadBtn {
 
 	/**
-	 * Nothing in this class sets this to true, so onAttachedToWindow adds no listener.
+	 * True while the listener is added to the download manager.
 	 */
 	private boolean registered = false;
 
@@ -27,8 +27,9 @@ public class SearchCircleDownloadBtn extends CircleDownloadBtn {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (registered) {
+		if (!registered) {
 			DownloadManager2.getInstance().addListener(listener);
+			registered = true;
 		}
 	}
 
@@ -37,6 +38,7 @@ public class SearchCircleDownloadBtn extends CircleDownloadBtn {
 		super.onDetachedFromWindow();
 		// Removal runs on every detach, whether or not the listener was added.
 		DownloadManager2.getInstance().removeListener(listener);
+		registered = false;
 	}
 
 	private final DownloadProgressListener listener = new DownloadProgressListener() {

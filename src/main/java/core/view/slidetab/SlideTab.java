@@ -155,8 +155,8 @@ public class SlideTab extends HorizontalScrollView {
      * @param offset 每个tab的偏移量
      */
     public void onPageScrolled(int pos, float offset) {
-        // Does nothing before setTabs has run.
-        if (titles == null || getChildCount() == 0) {
+        // Does nothing before setTabs has run or when there are no tabs.
+        if (titles == null || titles.isEmpty() || getChildCount() == 0) {
             return;
         }
         View current = getTabView(pos);
@@ -197,9 +197,8 @@ public class SlideTab extends HorizontalScrollView {
     private void getTotalTextViewLen() {
         float density = getResources().getDisplayMetrics().density;
         int width = getResources().getDisplayMetrics().widthPixels;
-        // Note: getDimension already returns pixels, and this multiplies by density once more.
-        tabPadding = (int) (density
-                * getResources().getDimension(R.dimen.titlebar_text_horital_padding));
+        // Note: getDimension already returns pixels.
+        tabPadding = (int) (getResources().getDimension(R.dimen.titlebar_text_horital_padding));
 
         TextView title = (TextView) LayoutInflater.from(getContext()).inflate(
                 R.layout.slide_tab_title_view, this, false)

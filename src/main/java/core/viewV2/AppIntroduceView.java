@@ -26,10 +26,9 @@ public class AppIntroduceView extends FrameLayout implements BindableView {
     private ImageView arrowIcon;
     private RelativeLayout introduceLayout;
     /**
-     * Static, so the flag is shared by every instance; each constructor calls collapse(), which
-     * resets it to false for all of them.
+     * Held per instance; the constructor calls collapse(), which sets it to false.
      */
-    private static boolean expanded = true;
+    private boolean expanded = true;
 
     {
         toggleListener = new View.OnClickListener() {

@@ -46,6 +46,7 @@ public class BannerView2 extends AutoSizeView implements BindableView {
     private int dividerWidth;
     private int dividerHeight;
     private int padding;
+    private View.OnClickListener clickListener;
 
     public BannerView2(Context context) {
         super(context);
@@ -80,6 +81,7 @@ public class BannerView2 extends AutoSizeView implements BindableView {
 
     public static BannerView2 create(Context context, View.OnClickListener listener) {
         BannerView2 item = new BannerView2(context);
+        item.clickListener = listener;
         item.moreView.setOnClickListener(listener);
         item.image1View.setOnClickListener(listener);
         item.image2View.setOnClickListener(listener);
@@ -218,12 +220,13 @@ public class BannerView2 extends AutoSizeView implements BindableView {
 
             if (homeItem.items.length > 1) {
                 image2View.loadImage(homeItem.items[1].picture, ImageView.ScaleType.FIT_XY);
+                image2View.setOnClickListener(clickListener);
             } else {
                 // With a single item, the second image gets no click handler.
                 image2View.setOnClickListener(null);
             }
         } else {
-            // Once cleared here, the create listener is not put back by a later bind.
+            // Once cleared here, image1's create listener is not put back by a later bind.
             image1View.setOnClickListener(null);
             image2View.setOnClickListener(null);
         }

@@ -333,6 +333,7 @@ public class CommonRankItem extends AutoSizeView implements BindableView {
         if (item.description != null && !item.description.equals("")) {
             // The description is treated as HTML markup, not plain text.
             introView.setText(Html.fromHtml(item.description));
+            introView.setVisibility(VISIBLE);
         } else {
             introView.setVisibility(GONE);
         }

@@ -56,7 +56,8 @@ public class HomeAdsView extends RelativeLayout implements BindableView {
         VSCommonItem[] items = itemadds.items;
         if (items != null && items.length > 0) {
             for (VSCommonItem item : items) {
-                // format runs before the null check below, so a null entry would fail here first.
+                // Null entries are skipped before format runs.
+                if (item == null) continue;
                 String expire_time = TimeFormatter.format(item.expire_time);
                 // Items the formatter reports as "expired" are dropped, as are items missing a
                 // title or description.

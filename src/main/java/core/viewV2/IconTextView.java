@@ -60,7 +60,7 @@ public class IconTextView extends AutoSizeView {
         // measured.
         textView.measure(MeasureSpec.getSize(0), MeasureSpec.getSize(0));
         textHeight = textView.getMeasuredHeight();
-        textWidth = textView.getMeasuredWidth();
+        textWidth = Math.min(textView.getMeasuredWidth(), itemWidth);
         // Height counts image, gap and text; the badge overlaps this space instead of adding to
         // it.
         measuredHeight = textHeight + imageHeight + gap;
@@ -71,8 +71,8 @@ public class IconTextView extends AutoSizeView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         imageView.measure(MeasureSpec.makeMeasureSpec(imageWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(imageHeight, MeasureSpec.EXACTLY));
-        // Text width is its natural width, not clipped to itemWidth, so long text can spill past
-        // the edges despite the ellipsis.
+        // Text width is its natural width clipped to itemWidth, so long text is ellipsized
+        // within the edges.
         textView.measure(MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(textHeight, MeasureSpec.EXACTLY));
         iconView.measure(MeasureSpec.makeMeasureSpec(iconSize, MeasureSpec.EXACTLY),

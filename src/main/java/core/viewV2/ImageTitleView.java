@@ -103,15 +103,15 @@ public class ImageTitleView extends AutoSizeView {
 
     @Override
     public void layoutContent(boolean changed, int l, int t, int r, int b) {
-        // The image sits one third of the way into the free width, not centered; with 300 px wide
-        // and 210 px image, left is 30.
-        imageRect.left = (measuredWidth - imageSize)/3;
+        // The image is centered in the free width; with 300 px wide
+        // and 210 px image, left is 45.
+        imageRect.left = (measuredWidth - imageSize)/2;
         imageRect.right = imageRect.left + imageSize;
         // The image is pushed down 8 px while the height budget adds no room for it, so the title
         // can overrun the bottom padding by up to 8 px.
         imageRect.top = 8;
         imageRect.bottom = imageRect.top + imageSize;
-        textRect.left = (measuredWidth - imageSize)/3;
+        textRect.left = (measuredWidth - imageSize)/2;
         textRect.right = textRect.left + imageSize;
         textRect.top = imageRect.bottom;
         textRect.bottom = textRect.top + textHeight;

@@ -58,7 +58,7 @@ public class RingtoneGridView extends ViewGroup implements BindableView {
         this.appCount = appCount;
         this.appCountPerRow = appCountPerRow;
         // Rounds up so a partial last row still gets space, e.g. 5 ringtones at 2 per row gives 3
-        // rows. With appCount 0 onLayout divides by zero.
+        // rows. With appCount 0 there are no rows.
         rowCount = (int) Math.ceil((double) this.appCount / appCountPerRow);
         cells = createCells(context, this.appCount);
     }
@@ -140,7 +140,7 @@ public class RingtoneGridView extends ViewGroup implements BindableView {
 
         int cellWidth = (right - left - 2 * margin) / appCountPerRow;
         // Must agree with the per-row height from onMeasure, or cells stretch or shrink.
-        int cellHeight = (bottom - top) / rowCount;
+        int cellHeight = rowCount == 0 ? 0 : (bottom - top) / rowCount;
         background.layout(left + margin , 0, right - margin, bottom);
 
         for (int i = 0; i < appCount; i++) {

@@ -71,6 +71,8 @@ public class ScrollerView<T extends VSCommonItem> extends LinearLayout {
             }else if (data.size() == 1){
                 scroller.setFinalY(0);
                 scroller.setFinalX(0);
+                scroller.forceFinished(true);
+                scrollTo(0, 0);
                 stopAutoScroll();
             }
         }

@@ -320,13 +320,14 @@ public class SearchResultAppView extends AutoSizeView implements BindableView {
 		// When the same item object is bound again, only the download state is refreshed, which
 		// avoids reloading images and screenshots.
 		if (commonItem == currentItem) {
+			if (commonItem.items != null && commonItem.items.length > 0 && commonItem.items[0] != null)
+				commonItem = commonItem.items[0];
 			downloadBtn.updateState(commonItem.downloadState);
 		} else {
 
 			currentItem = commonItem;
-			// A grouped result shows its first child. Only element 0 is checked, so an empty array
-			// throws.
-			if (commonItem.items != null && commonItem.items[0] != null)
+			// A grouped result shows its first child. An empty array is left unwrapped.
+			if (commonItem.items != null && commonItem.items.length > 0 && commonItem.items[0] != null)
 				commonItem = commonItem.items[0];
 			name.setText(commonItem.title);
 			icon.setImageUrl(commonItem.icon);
@@ -342,10 +343,10 @@ public class SearchResultAppView extends AutoSizeView implements BindableView {
 			ratingBar.setRating(commonItem.rating);
 
 			if (commonItem.description == null || commonItem.description.equals("")) {
-				// Once hidden, the intro is never set visible again here, so a recycled view stays
-				// hidden for later items that do have a description.
+				// The intro is hidden here and shown again for later items that have a description.
 				intro.setVisibility(GONE);
 			} else {
+				intro.setVisibility(VISIBLE);
 				intro.setText(Html.fromHtml(commonItem.description));
 			}
 			if (commonItem.badge_css == 11)
@@ -357,10 +358,10 @@ public class SearchResultAppView extends AutoSizeView implements BindableView {
 			else
 				superscript.setImageBitmap(null);
 
-			// With no screenshots the old strip is not removed, so a recycled view keeps the
-			// previous item's images.
+			// The old strip is always removed, so a recycled view does not keep the previous
+			// item's images.
+			screenShotScroll.removeAllViews();
 			if (commonItem.screenShots != null && commonItem.screenShots.length > 0) {
-				screenShotScroll.removeAllViews();
 				LinearLayout container = new LinearLayout(getContext());
 				container.setOrientation(LinearLayout.HORIZONTAL);
 				ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -405,7 +406,7 @@ public class SearchResultAppView extends AutoSizeView implements BindableView {
 		// The child is unwrapped the same way as in bind, so the tags match the item that is
 		// displayed.
 		VSCommonItem item = (VSCommonItem) tag;
-		if (item.items != null && item.items[0] != null)
+		if (item.items != null && item.items.length > 0 && item.items[0] != null)
 			item = item.items[0];
 		setTag(R.id.tag_info, item);
 

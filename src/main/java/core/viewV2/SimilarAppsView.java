@@ -58,7 +58,7 @@ public class SimilarAppsView extends ViewGroup implements BindableView {
         this.appCount = appCount;
         this.appCountPerRow = appCountPerRow;
         // Rounds up so a partial last row still gets space, e.g. 7 apps at 3 per row gives 3 rows.
-        // With appCount 0 this is 0, and onLayout then divides by zero.
+        // With appCount 0 this is 0, and onLayout then gives rows no height.
         rowCount = (int) Math.ceil((double) this.appCount / appCountPerRow);
         cells = createCells(context, this.appCount);
     }
@@ -139,7 +139,7 @@ public class SimilarAppsView extends ViewGroup implements BindableView {
         int cellWidth = (right - left - 2 * margin) / appCountPerRow;
         // Rows split the actual height evenly; this must match the row height used in onMeasure or
         // cells drift from their measured size.
-        int cellHeight = (bottom - top) / rowCount;
+        int cellHeight = rowCount == 0 ? 0 : (bottom - top) / rowCount;
         // The background top is 0 rather than top because layout coordinates are relative to this
         // view.
         background.layout(left + margin, 0, right - margin, bottom);

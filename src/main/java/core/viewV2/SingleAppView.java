@@ -68,9 +68,9 @@ public class SingleAppView extends FrameLayout implements BindableView{
             imageView.setImageUrl(item.picture);
             descriptionView.setText(item.title);
 
-            // Returns before a click handler is attached, so clickLayout keeps whatever handler an
-            // earlier bind gave it.
+            // Clears any handler from an earlier bind and returns before a new one is attached.
             if (item.anno_type == null || item.anno_type.equals("")) {
+                clickLayout.setOnClickListener(null);
                 return;
             } else {
                 // Only "notice" hides the time detail; any other non-empty type shows it.

@@ -60,9 +60,8 @@ public abstract class StackViewGroup extends ViewGroup implements BindableView {
         int top = 0;
         for (int i=0; i<getChildCount(); i++){
             View child =  getChildAt(i);
-            // Children span l to r in parent coordinates, so a nonzero l shifts them by that much
-            // again.
-            child.layout(l,top,r,top+child.getMeasuredHeight());
+            // Children span the group's full width in the group's own coordinates.
+            child.layout(0,top,r-l,top+child.getMeasuredHeight());
             top += child.getMeasuredHeight();
         }
     }

@@ -105,10 +105,11 @@ public class CustomEventMultipleAdapter implements CustomEventMultiple.CustomEve
             int priority = priorities.get(index);
             LogUtils.i(LOG_TAG, " start loading " + classname);
             customEventMultiple = CustomEventFactory.createMultipleNativesInstance(classname);
-            customEventMultiple.loadMultipleAds(context, serverParams.get(priority + classname), adCount, this);
             handler.postDelayed(timeoutTask, 10000);
+            customEventMultiple.loadMultipleAds(context, serverParams.get(priority + classname), adCount, this);
         } catch (Exception e) {
             LogUtils.i(LOG_TAG, "Load Multiple Natives ad exception: " + e.getMessage());
+            cancelTimeout();
             loadNextOrFail("can't find the classname you have added");
             ExceptionHandlerFactory.createExceptionHandler().handleException(e);
         }
@@ -116,8 +117,8 @@ public class CustomEventMultipleAdapter implements CustomEventMultiple.CustomEve
 
     public void reLoadNative() {
         if (customEventMultiple != null) {
-            customEventMultiple.reLoad();
             handler.postDelayed(timeoutTask,10000);
+            customEventMultiple.reLoad();
         }
     }
 

@@ -95,10 +95,11 @@ public class CustomEventInterstitialAdapter implements CustomEventInterstitial.C
              * use the factory to create object
              */
             customEventInterstitial = CustomEventFactory.createInterstitialInstance(classname);
-            customEventInterstitial.loadInterstitial(context, serverParams.get(priority + classname), this);
             handler.postDelayed(timeoutTask, 10000);
+            customEventInterstitial.loadInterstitial(context, serverParams.get(priority + classname), this);
 
         } catch (Exception e) {
+            cancelTimeout();
             loadNextOrFail("can't find the classname you have added");
             ExceptionHandlerFactory.createExceptionHandler().handleException(e);
         }

@@ -82,14 +82,13 @@ public class CustomEventNativeAdapter implements CustomEventNative.CustomEventNa
             int sourceId = sourceIds.get(currentIndex);
             LogUtils.i(LOG_TAG, " start loading " + eventClass);
             customEvent = CustomEventFactory.createNativeInstance(eventClass);
+            timeoutHandler.postDelayed(timeoutRunnable, 10000l);
             // Parameters are looked up by the source id followed directly by the class name, e.g.
             // 12 and "com.x.Ev" give the key "12com.x.Ev"; a missing key passes null to the custom
             // event.
             customEvent.loadNative(context, paramsMap.get(sourceId + eventClass), this);
-            // The 10 second timeout is posted only after loadNative returns, so an event that
-            // throws never gets a timeout and moves straight to the next entry.
-            timeoutHandler.postDelayed(timeoutRunnable, 10000l);
         } catch (Exception e) {
+            cancelTimeout();
             // Any failure here, including an out-of-range index, advances to the next entry; once
             // the list is used up the listener receives this message.
             tryNextOrFail("can't find the classname you have added");
@@ -114,9 +113,10 @@ public class CustomEventNativeAdapter implements CustomEventNative.CustomEventNa
      */
     public void reLoadNative() {
         try {
-            customEvent.reLoad();
             timeoutHandler.postDelayed(timeoutRunnable, 10000l);
+            customEvent.reLoad();
         } catch (Exception e) {
+            cancelTimeout();
             tryNextOrFail("can't find the classname you have added");
             ExceptionHandlerFactory.createExceptionHandler().handleException(e);
         }

@@ -14,7 +14,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import ad.mediation.SmattoBannerAd;
 import ad.sdk.AdManager2;
+import ad.sdk.api.AdConfig2;
 import ad.sdk.view.FullAdView;
 
 import com.smaato.soma.BannerView;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.LinkedList;
 
 import stubs.ads.AdServer;
 import stubs.server.StubServer;
@@ -83,5 +86,16 @@ public class AdManager2Test {
         // a channel no slot is configured for stays empty
         assertNull(manager.getAdView(context, 99));
         assertFalse(manager.isAvailable(context, 99));
+    }
+
+    @Test
+    public void theShownBannerKeepsItsAdWhileTheNextOneLoads() throws Exception {
+        SmattoBannerAd source = new SmattoBannerAd(new AdConfig2("0", "7", 1));
+        source.load2(context, new LinkedList<>());
+        await(source::hasCachedAd);
+        View shown = source.getView();
+        source.doLoad(context, new LinkedList<>());
+        assertEquals("Quick VPN", find(shown, ImageView.class).getContentDescription());
+        source.destroy();
     }
 }

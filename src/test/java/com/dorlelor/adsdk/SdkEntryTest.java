@@ -34,6 +34,7 @@ import com.dorlelor.adsdk.listener.NativeListener;
 import com.dorlelor.adsdk.listener.SearchAdsListener;
 import com.dorlelor.adsdk.mediation.CustomEventBannerAdapter;
 import com.dorlelor.adsdk.mediation.CustomEventInterstitialAdapter;
+import com.dorlelor.adsdk.mediation.CustomEventMultipleAdapter;
 import com.dorlelor.adsdk.mediation.CustomEventNativeAdapter;
 import com.dorlelor.adsdk.mediation.PingStartMultiple;
 import com.dorlelor.adsdk.mediation.PingStartSearch;
@@ -296,6 +297,28 @@ public class SdkEntryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await(() -> nativeAnswer.get() != null);
         assertEquals("no fill", nativeAnswer.get());
+
+        AtomicReference<Object> multipleAnswer = new AtomicReference<>();
+        new CustomEventMultipleAdapter(context,
+                Arrays.asList("NoFill#stubs.ads.network.MultipleEvent", "PingStart#stubs.ads.network.MultipleEvent"),
+                Arrays.asList(1, 2), params("1stubs.ads.network.MultipleEvent", "NoFill", "1",
+                "2stubs.ads.network.MultipleEvent", "PingStart", "1"), 2, new MultipleListener() {
+            @Override
+            public void onAdLoaded(List<BaseNativeAd> ads) {
+                multipleAnswer.set(ads.get(0).getTitle());
+            }
+
+            @Override
+            public void onAdError(String error) {
+                multipleAnswer.set(error);
+            }
+
+            @Override
+            public void onAdClicked() {
+            }
+        }).loadMultipleNatives();
+        await(() -> multipleAnswer.get() != null);
+        assertEquals("Puzzle Garden", multipleAnswer.get());
     }
 
     @Test

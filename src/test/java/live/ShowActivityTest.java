@@ -18,6 +18,7 @@ import com.taldelor.vshow.R;
 import com.taldelor.vshow.ShowActivity;
 import com.taldelor.vshow.adapter.ChatAdapter;
 import com.taldelor.vshow.entity.ChatMessage;
+import com.taldelor.vshow.entity.LiveShow;
 import com.taldelor.vshow.fragment.LiveRoomFragment;
 import com.taldelor.vshow.manager.GiftCache;
 import com.taldelor.vshow.view.gift.BalloonGiftView;
@@ -165,5 +166,33 @@ public class ShowActivityTest {
         stopController.pause().stop().destroy();
         // leaving the stop screen keeps the recording (UpdateRecordReq)
         LiveTestSupport.waitFor("the record update", 10000, () -> live.record >= 0);
+    }
+
+    @Test
+    public void theAudienceListAsksForItsNextPageWhenScrolledToItsEnd() {
+        LiveTestSupport.startServer();
+        LiveData.Live live = LiveServer.data().lives.get("L100");
+        LiveShow show = new LiveShow();
+        show.liveId = live.liveId;
+        show.liveRoomId = live.liveRoomId;
+        show.userId = live.host.userId;
+        show.nickname = live.host.nickname;
+        show.vshowId = live.host.vshowId;
+        show.flvUrl = live.flvUrl();
+        ActivityController<ShowActivity> controller = Robolectric.buildActivity(ShowActivity.class,
+                ShowActivity.createIntent(RuntimeEnvironment.getApplication(), show, 0)).setup();
+        LiveTestSupport.waitFor("the room", 15000, () -> findRoom(controller.get()) != null
+                && LiveServer.socket().clientsInRoom(live.liveRoomId) == 1);
+        RecyclerView users = findRoom(controller.get()).getView().findViewById(R.id.user_list);
+        // the first page: 20 entries, the host's own left out
+        LiveTestSupport.waitFor("the first page", 10000,
+                () -> users.getAdapter().getItemCount() == 19 && users.getChildCount() > 0);
+        // swipes to the end, again while an entry's refresh of the first page is still loading
+        LiveTestSupport.waitFor("the second page", 10000, () -> {
+            users.scrollBy(-1, 0);
+            users.scrollBy(users.getWidth() * 10, 0);
+            return users.getAdapter().getItemCount() == live.audience.size();
+        });
+        controller.pause().stop().destroy();
     }
 }

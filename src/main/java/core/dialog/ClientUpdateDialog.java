@@ -1,5 +1,6 @@
 package core.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,9 @@ public class ClientUpdateDialog extends Dialog implements View.OnClickListener {
      */
     public ClientUpdateDialog(Context context, ClientUpdateInfo updateInfo, boolean freeDataShow) {
         super(context, R.style.GameDialog);
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
+        }
         setContentView(R.layout.dialog_clientupdate_layout);
         this.freeDataVisible = freeDataShow;
         this.updateInfo = updateInfo;
@@ -122,7 +126,9 @@ public class ClientUpdateDialog extends Dialog implements View.OnClickListener {
         Window window = getWindow();
         // A system alert window type lets the dialog appear from a non-Activity context; the
         // window type must be set before the dialog is shown.
-        window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        if (getOwnerActivity() == null) {
+            window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         DisplayMetrics d = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(d);

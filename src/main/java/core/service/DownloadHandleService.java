@@ -259,7 +259,7 @@ public class DownloadHandleService extends Service {
             //获得包名
             String packageName = info.packageName;
             //获得应用名称
-            String appName = (String) getPackageManager().getApplicationLabel(info.applicationInfo);
+            String appName = getPackageManager().getApplicationLabel(info.applicationInfo).toString();
             //获得包版本号
             int version = info.versionCode;
             try {

@@ -193,9 +193,8 @@ public static void start (Context context,String packageName) {
                     return null;
                 }
 
-                // The label is cast to String; a label that is another CharSequence type would
-                // throw here.
-                String appName = (String) pm.getApplicationLabel(info);
+                // The label is converted to a plain String, whatever CharSequence type it is.
+                String appName = pm.getApplicationLabel(info).toString();
                 String sourcePath = info.sourceDir;
                 long len = new File(sourcePath).length();
                 AppInfo appInfo = new AppInfo();

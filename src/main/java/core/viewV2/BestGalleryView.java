@@ -153,8 +153,7 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
         if (length > 1 && (null == dots || dots.length < length)) {
             dots = new ImageView[length];
         }
-        // Items without a picture get no page but still have a slot in the dot array; the dot
-        // index follows the input position, not the page.
+        // Items without a picture get neither a page nor a dot; the dot index follows the page.
         for (int i = 0; i < length; i++) {
             if (null != janks[i].picture) {
                 janks[i].vsFullFrom = vsFullFrom;
@@ -162,10 +161,11 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
                 // first page.
                 images.add(0, janks[i]);
                 if (length > 1) {
-                    if (null == dots[i]) {
-                        dots[i] = new ImageView(getContext());
+                    int d = images.size() - 1;
+                    if (null == dots[d]) {
+                        dots[d] = new ImageView(getContext());
                     }
-                    dotContainer.addView(dots[i]);
+                    dotContainer.addView(dots[d]);
                 }
             }
         }

@@ -35,7 +35,7 @@ public class TopicDetailDataHandler implements VSListData.PostHandler {
 						// Only a string with a dash is split; "3-7" gives list position "3" and
 						// detail position "7".
 						if (s.trim().contains("-")) {
-							String[] ary = s.split("-");
+							String[] ary = s.split("-", -1);
 							// Fields persist between calls, so a later payload without a dash
 							// keeps the previous positions.
 							listDownload = ary[0];

@@ -38,7 +38,7 @@ public class UrlListActivityDataHandler implements VSListData.PostHandler {
 						// Split only when a dash is present; "3-7" gives "3" for list and "7" for
 						// detail.
 						if (s.trim().contains("-")) {
-							String[] ary = s.split("-");
+							String[] ary = s.split("-", -1);
 							// The fields keep earlier values when a later payload lacks a dash.
 							listDownload = ary[0];
 							detailDownload = ary[1];

@@ -85,7 +85,7 @@ public class DownloadHandleService extends Service {
                 startActivity(intent);
             } else {
                 String pkg = info.packageName;
-                String label = (String) getPackageManager().getApplicationLabel(info.applicationInfo);
+                String label = getPackageManager().getApplicationLabel(info.applicationInfo).toString();
                 int versionCode = info.versionCode;
                 try {
                     PackageInfo installedInfo = getPackageManager().getPackageInfo(pkg, 0);

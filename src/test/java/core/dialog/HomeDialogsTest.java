@@ -71,6 +71,18 @@ public class HomeDialogsTest {
     }
 
     @Test
+    public void installMustDialogOnMobileDataWithWifiOnlyAsksBeforeDownloading() throws Exception {
+        network(false);
+        VSPref.setUserValue(app(), true, VSPref.ONLY_WIFI_DOWNLOAD);
+        InstallMustDialog.checkAndShow(app());
+        await(() -> ShadowDialog.getLatestDialog() instanceof InstallMustDialog);
+        int before = DownloadManager2.getInstance().getCount();
+        ShadowDialog.getLatestDialog().findViewById(R.id.install_must_download_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        assertEquals(before, DownloadManager2.getInstance().getCount());
+    }
+
+    @Test
     public void thePopupIsNotAskedForAgainWithinThreeDays() throws Exception {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         VSPref.set(app(), VSPref.INSTALL_MUST, false);

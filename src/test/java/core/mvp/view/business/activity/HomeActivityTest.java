@@ -2,7 +2,10 @@ package core.mvp.view.business.activity;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +71,14 @@ public class HomeActivityTest {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.common_layout_recycleview);
         assertTrue(Screens.scrollToEndAsksForPage2(list, "/api/bestselect/new"));
+    }
+
+    @Test
+    public void aLowMemorySignalPostsTheCleanNotice() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.onLowMemory();
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(69633));
     }
 
     private static String findText(View view, Set<String> texts) {

@@ -62,7 +62,7 @@ public class EventVideoDetailActivity extends SingleHttpFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setFullFrom(StatEventStore.joinWithPipe(getIntent().getExtras().getString("extra_vsfullfrom"), "P3"));
+        setFullFrom(StatEventStore.joinWithPipe(getIntent().getStringExtra("extra_vsfullfrom"), "P3"));
 
         super.onCreate(savedInstanceState);
 
@@ -74,7 +74,7 @@ public class EventVideoDetailActivity extends SingleHttpFragmentActivity {
     @Override
     protected <T extends BasePresenter<?>> T createPresenter() {
         Bundle arguments = getIntent().getExtras();
-        String jumpCssValue = arguments.getString("extra_jump_css_value");
+        String jumpCssValue = getIntent().getStringExtra("extra_jump_css_value");
         String url = ApiUrls.getVideoDetailUrl(jumpCssValue);
 
         EventVideoDetailDataHandler postHandler = new EventVideoDetailDataHandler(getApplicationContext());
@@ -91,8 +91,7 @@ public class EventVideoDetailActivity extends SingleHttpFragmentActivity {
 
     @Override
     protected Fragment createFragment() {
-        Bundle arguments = getIntent().getExtras();
-        String title = arguments.getString("extra_title");
+        String title = getIntent().getStringExtra("extra_title");
         int titleColor = ContextCompat.getColor(getApplicationContext(), R.color.theme);
         Fragment fragment = new TitlebarRecyclerFragment.TitlebarBuilder()
                 .setTitle(title)

@@ -61,7 +61,7 @@ public class EventEvaluateH5Activity extends SingleHttpFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setFullFrom(StatEventStore.joinWithPipe(getIntent().getExtras().getString("extra_vsfullfrom"), "P3"));
+        setFullFrom(StatEventStore.joinWithPipe(getIntent().getStringExtra("extra_vsfullfrom"), "P3"));
 
         super.onCreate(savedInstanceState);
 
@@ -72,7 +72,7 @@ public class EventEvaluateH5Activity extends SingleHttpFragmentActivity {
     @Override
     protected <T extends BasePresenter<?>> T createPresenter() {
         Bundle arguments = getIntent().getExtras();
-        String jumpCssValue = arguments.getString("extra_jump_css_value");
+        String jumpCssValue = getIntent().getStringExtra("extra_jump_css_value");
         EventEvaluateDetailDataHandler postHandler = new EventEvaluateDetailDataHandler(getApplicationContext());
         String url = ApiUrls.getEvaluateDetailUrl(jumpCssValue);
         T presenter = (T) new BaseListPresenter.PresenterBuilder()
@@ -88,8 +88,7 @@ public class EventEvaluateH5Activity extends SingleHttpFragmentActivity {
 
     @Override
     protected Fragment createFragment() {
-        Bundle arguments = getIntent().getExtras();
-        String title = arguments.getString("extra_title");
+        String title = getIntent().getStringExtra("extra_title");
         int titleColor = ContextCompat.getColor(getApplicationContext(), R.color.theme);
         Fragment fragment = new TitlebarRecyclerFragment.TitlebarBuilder()
                 .setTitle(title)

@@ -2,6 +2,7 @@ package core.mvp.view.business.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -122,6 +123,20 @@ public class DispatchedScreensTest {
             shown.add(item.title);
             assertNotNull(item.jump_css_value + " nor its app shown", Screens.waitForText(screen, shown));
         }
+    }
+
+    @Test
+    public void shareSendsTheItemsTitleAndLinkAndLeavesTheItemAsItWas() {
+        VSCommonItem item = new VSCommonItem();
+        item.title = "Quick Notes";
+        item.download_url = "http://download.example/files/com.vsdemo.notes_12.apk";
+
+        ActivityDispatcher.dispatchAction(301, Robolectric.buildActivity(Activity.class).setup().get(), item, null);
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Quick Notes") && text.endsWith(" " + item.download_url));
+        assertEquals("Quick Notes", item.title);
     }
 
     @Test

@@ -142,7 +142,7 @@ public class SimilarAppsView extends ViewGroup implements BindableView {
         int cellHeight = rowCount == 0 ? 0 : (bottom - top) / rowCount;
         // The background top is 0 rather than top because layout coordinates are relative to this
         // view.
-        background.layout(left + margin, 0, right - margin, bottom);
+        background.layout(margin, 0, right - left - margin, bottom - top);
 
         for (int i = 0; i < appCount; i++) {
             int rowNo = (i / appCountPerRow);

@@ -141,7 +141,7 @@ public class RingtoneGridView extends ViewGroup implements BindableView {
         int cellWidth = (right - left - 2 * margin) / appCountPerRow;
         // Must agree with the per-row height from onMeasure, or cells stretch or shrink.
         int cellHeight = rowCount == 0 ? 0 : (bottom - top) / rowCount;
-        background.layout(left + margin , 0, right - margin, bottom);
+        background.layout(margin , 0, right - left - margin, bottom - top);
 
         for (int i = 0; i < appCount; i++) {
             int rowNo = (i / appCountPerRow);

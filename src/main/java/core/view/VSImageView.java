@@ -80,9 +80,9 @@ public class VSImageView extends ImageView {
                 // Height is width divided by ratio, truncated to whole pixels.
                 newHeightSpec = MeasureSpec.makeMeasureSpec((int) (specWidth / ratio), MeasureSpec.EXACTLY);
             } else {
-                // Width is derived as height divided by ratio, matching the same operation on the
-                // other branch.
-                newWidthSpec = MeasureSpec.makeMeasureSpec((int) (specHeight / ratio), MeasureSpec.EXACTLY);
+                // Width is derived as height multiplied by ratio, the inverse of the operation on
+                // the other branch.
+                newWidthSpec = MeasureSpec.makeMeasureSpec((int) (specHeight * ratio), MeasureSpec.EXACTLY);
                 newHeightSpec = MeasureSpec.makeMeasureSpec(specHeight, MeasureSpec.EXACTLY);
             }
 

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -29,8 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * List rows binding their item: the rank row's highlighted count, the update row's version text
- * and expander, the download button's state mapping and the banner gallery's paging.
+ * List rows binding their item: the rank row's highlighted count, the search card rebound to
+ * another app, the update row's version text and expander, the download button's state mapping
+ * and the banner gallery's paging.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RowBindingTest {
@@ -73,6 +75,23 @@ public class RowBindingTest {
         assertEquals("4 MB", info.getText().toString());
         assertFalse(info.getText() instanceof Spanned
                 && ((Spanned) info.getText()).getSpans(0, 4, ForegroundColorSpan.class).length > 0);
+    }
+
+    @Test
+    public void searchCardBoundToAnotherAppDropsTheOldScreenshotsAndShowsItsDescription() {
+        SearchResultAppView card = SearchResultAppView.create(context, null);
+        VSCommonItem first = app("Quick Notes");
+        VSCommonItem shot = new VSCommonItem();
+        shot.picture = "http://img.example/shot.png";
+        first.screenShots = new VSCommonItem[]{shot};
+        card.bindData(first);
+
+        VSCommonItem second = app("Day Planner");
+        second.description = "Plans your week.";
+        card.bindData(second);
+
+        assertEquals(0, ((ViewGroup) card.findViewById(R.id.screen_shot_scrollView)).getChildCount());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.introduceTextView).getVisibility());
     }
 
     @Test

@@ -86,10 +86,8 @@ public class CustomEventMultipleAdapter implements CustomEventMultiple.CustomEve
     @Override
     public void onMultipleFailed(String error) {
         ReportUtils.reportEvents(context, slotId, "ads_error", error);
-        if (listener != null) {
-            cancelTimeout();
-            listener.onAdError(error);
-        }
+        cancelTimeout();
+        loadNextOrFail(error);
     }
 
     @Override
@@ -107,10 +105,11 @@ public class CustomEventMultipleAdapter implements CustomEventMultiple.CustomEve
             int priority = priorities.get(index);
             LogUtils.i(LOG_TAG, " start loading " + classname);
             customEventMultiple = CustomEventFactory.createMultipleNativesInstance(classname);
-            customEventMultiple.loadMultipleAds(context, serverParams.get(priority + classname), adCount, this);
             handler.postDelayed(timeoutTask, 10000);
+            customEventMultiple.loadMultipleAds(context, serverParams.get(priority + classname), adCount, this);
         } catch (Exception e) {
             LogUtils.i(LOG_TAG, "Load Multiple Natives ad exception: " + e.getMessage());
+            cancelTimeout();
             loadNextOrFail("can't find the classname you have added");
             ExceptionHandlerFactory.createExceptionHandler().handleException(e);
         }
@@ -118,8 +117,8 @@ public class CustomEventMultipleAdapter implements CustomEventMultiple.CustomEve
 
     public void reLoadNative() {
         if (customEventMultiple != null) {
-            customEventMultiple.reLoad();
             handler.postDelayed(timeoutTask,10000);
+            customEventMultiple.reLoad();
         }
     }
 

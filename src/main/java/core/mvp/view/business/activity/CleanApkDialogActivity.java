@@ -85,9 +85,13 @@ public static void start (Context context,String packageName) {
             EventReporter.sendEvent(this, "A000D13", null);
             loadAd(packageName);
             String messageFormat = (String) getResources().getString(R.string.dialog_message_delete_apk);
-            // fromPackage may return null for an unknown package, in which case the next line
-            // fails.
+            // fromPackage may return null for an unknown package, in which case the dialog is
+            // closed.
             AppInfo info = AppInfo.fromPackage(this, packageName);
+            if (info == null) {
+                finish();
+                return;
+            }
             String size = Formatter.formatFileSize(this, info.packageSize);
             String message = String.format(messageFormat, info.appName,size);
             messageView.setText(message);
@@ -189,9 +193,8 @@ public static void start (Context context,String packageName) {
                     return null;
                 }
 
-                // The label is cast to String; a label that is another CharSequence type would
-                // throw here.
-                String appName = (String) pm.getApplicationLabel(info);
+                // The label is converted to a plain String, whatever CharSequence type it is.
+                String appName = pm.getApplicationLabel(info).toString();
                 String sourcePath = info.sourceDir;
                 long len = new File(sourcePath).length();
                 AppInfo appInfo = new AppInfo();

@@ -91,7 +91,7 @@ public class AdManager2Test {
     @Test
     public void theShownBannerKeepsItsAdWhileTheNextOneLoads() throws Exception {
         SmattoBannerAd source = new SmattoBannerAd(new AdConfig2("0", "7", 1));
-        source.load2(context, new LinkedList<>());
+        source.load(context, new LinkedList<>());
         await(source::hasCachedAd);
         View shown = source.getView();
         source.doLoad(context, new LinkedList<>());

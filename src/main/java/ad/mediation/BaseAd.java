@@ -76,7 +76,7 @@ public abstract class BaseAd implements AdSource {
    * 加载广告
    */
   @Override
-  public void load2(Context c, Queue<AdSource> failLoadQueue) {
+  public void load(Context c, Queue<AdSource> failLoadQueue) {
     if (c == null
         || (adCacheCount <= 0)
         || (adCacheTime <= 0)

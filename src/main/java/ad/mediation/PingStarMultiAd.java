@@ -50,7 +50,7 @@ public class PingStarMultiAd extends BaseAd {
       public void onAdLoaded(List<BaseNativeAd> list) {
         Log.d("PingStarMultiAd", "onAdLoaded: mSoltId = " + placeId
             + ", list.size() = " + list.size());
-        // The loading flag is cleared on every callback path, including clicks, so load2 can start
+        // The loading flag is cleared on every callback path, including clicks, so load can start
         // again.
         loading.set(false);
         View view;

@@ -87,7 +87,7 @@ public class SmattoBannerAd extends BaseAd {
         }
 
         // The loading flag is never cleared in this class, so a new load starts only after the
-        // 60-second window in load2.
+        // 60-second window in load.
         if(receivedBanner.a() == a_2.ERROR){
           String msg = "getErrorCode = " + receivedBanner.k()
               + ", getErrorMessage = " + receivedBanner.l();

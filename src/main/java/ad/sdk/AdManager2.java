@@ -139,7 +139,7 @@ public class AdManager2 implements AdListener {
         Queue<AdSource> queue = new LinkedList<>(getSources(channel));
         AdSource first = queue.poll();
         if (first != null && context != null) {
-            first.load2(context, queue);
+            first.load(context, queue);
         }
     }
 
@@ -205,7 +205,7 @@ public class AdManager2 implements AdListener {
         Log.d(TAG, "onAdError: " + source + ", " + message);
         AdSource next = failLoadQueue == null ? null : failLoadQueue.poll();
         if (next != null) {
-            next.load2(context, failLoadQueue);
+            next.load(context, failLoadQueue);
         }
     }
 

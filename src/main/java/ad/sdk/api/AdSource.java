@@ -6,10 +6,10 @@ import android.view.View;
 import java.util.Queue;
 
 /**
- * One network's ads for a channel. load2 gets the sources still to try should this one fail.
+ * One network's ads for a channel. load gets the sources still to try should this one fail.
  */
 public interface AdSource {
-    void load2(Context context, Queue<AdSource> failLoadQueue);
+    void load(Context context, Queue<AdSource> failLoadQueue);
 
     boolean hasCachedAd();
 

@@ -32,7 +32,7 @@ public class SmattoBannerAd extends BaseAd {
    */
   private BannerView banner;
   private View pendingView;
-  private View currentView2;
+  private View shownView;
   private BannerView pendingBanner;
   private BannerView currentBanner;
 
@@ -119,14 +119,14 @@ public class SmattoBannerAd extends BaseAd {
   public View getView() {
     View v;
     if (!hasCachedAd()) {
-      removeFromParent(currentView2);
-      v = currentView2;
+      removeFromParent(shownView);
+      v = shownView;
     } else {
       // 释放原view
       releaseView();
       // Handing over pendingView empties the cache, so the next call returns the same view until
       // another load succeeds.
-      currentView2 = pendingView;
+      shownView = pendingView;
       currentBanner = pendingBanner;
       pendingView = null;
       pendingBanner = null;
@@ -140,8 +140,8 @@ public class SmattoBannerAd extends BaseAd {
    */
   @Override
   protected View registerView() {
-    removeFromParent(currentView2);
-    return currentView2;
+    removeFromParent(shownView);
+    return shownView;
   }
 
   @Override
@@ -151,8 +151,8 @@ public class SmattoBannerAd extends BaseAd {
 
   @Override
   public void releaseView() {
-    removeFromParent(currentView2);
-    currentView2 = null;
+    removeFromParent(shownView);
+    shownView = null;
     if(currentBanner != null && currentBanner != banner){
       currentBanner.d();
     }

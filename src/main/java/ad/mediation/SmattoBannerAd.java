@@ -179,7 +179,7 @@ public class SmattoBannerAd extends BaseAd {
       throw new NullPointerException("context == null || bannerView == null");
     }
 
-    View v1;
+    View wrapper;
     LinearLayout.LayoutParams lp;
     // Heights are converted from dp and rounded. At density 2.0, 250 dp gives (int)(500.5) = 500
     // px and 50 dp gives 100 px.
@@ -188,7 +188,7 @@ public class SmattoBannerAd extends BaseAd {
       float base = Resources.getSystem().getDisplayMetrics().density;
       // gravity
       LinearLayout layout = new LinearLayout(c);
-      v1 = layout;
+      wrapper = layout;
       layout.setGravity(Gravity.CENTER);
       lp = new LinearLayout.LayoutParams(
           LinearLayout.LayoutParams.MATCH_PARENT,
@@ -197,14 +197,14 @@ public class SmattoBannerAd extends BaseAd {
       layout.addView(v, lp);
 
     }else if(adSize == 2){
-      v1 = v;
+      wrapper = v;
 
     }else if(adSize == 3){
       // get dp
       float base = Resources.getSystem().getDisplayMetrics().density;
       // gravity
       LinearLayout layout = new LinearLayout(c);
-      v1 = layout;
+      wrapper = layout;
       layout.setGravity(Gravity.CENTER);
       lp = new LinearLayout.LayoutParams(
           LinearLayout.LayoutParams.MATCH_PARENT,
@@ -217,7 +217,7 @@ public class SmattoBannerAd extends BaseAd {
       float base = Resources.getSystem().getDisplayMetrics().density;
       // gravity
       LinearLayout layout = new LinearLayout(c);
-      v1 = layout;
+      wrapper = layout;
       layout.setGravity(Gravity.CENTER);
       lp = new LinearLayout.LayoutParams(
           LinearLayout.LayoutParams.MATCH_PARENT,
@@ -228,7 +228,7 @@ public class SmattoBannerAd extends BaseAd {
     }else{
       throw new IllegalArgumentException("ZAdSize error!  mAdSize = " + adSize);
     }
-    return v1;
+    return wrapper;
   }
 
   /**

@@ -171,12 +171,12 @@ public abstract class BaseAd implements AdSource {
     });
   }
 
-  protected void notifyAdError(final AdSource zad, final String msg, final Queue<AdSource> queue) {
+  protected void notifyAdError(final AdSource ad, final String msg, final Queue<AdSource> queue) {
     TaskRunner.getInstance().post(new Runnable() {
       @Override
       public void run() {
         if (listener != null) {
-          listener.onAdError(zad, msg, queue);
+          listener.onAdError(ad, msg, queue);
         }
       }
     });

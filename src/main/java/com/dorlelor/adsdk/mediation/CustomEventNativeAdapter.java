@@ -76,9 +76,9 @@ public class CustomEventNativeAdapter implements CustomEventNative.CustomEventNa
             // Each entry must hold a network name and an event class joined by "#", e.g.
             // "Net#com.x.Ev" gives networkName "Net" and eventClass "com.x.Ev"; without a "#" the
             // index 1 throws and the next entry is tried.
-            String[] className = classNames.get(currentIndex).split("#");
-            String eventClass = className[1];
-            networkName = className[0];
+            String[] networkAndClass = classNames.get(currentIndex).split("#");
+            String eventClass = networkAndClass[1];
+            networkName = networkAndClass[0];
             int sourceId = sourceIds.get(currentIndex);
             LogUtils.i(LOG_TAG, " start loading " + eventClass);
             customEvent = CustomEventFactory.createNativeInstance(eventClass);

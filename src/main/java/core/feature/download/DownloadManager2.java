@@ -46,7 +46,7 @@ public class DownloadManager2 {
 	}
 
 	public synchronized void addItem(VSCommonItem item) {
-		store.onDownloadAction2(item, false);
+		store.onDownloadAction(item, false);
 	}
 
 	public synchronized void addItems(List<VSCommonItem> items) {

@@ -183,7 +183,7 @@ public class BaseDownloadManager {
         }
     }
 
-    public void onDownloadAction2(VSCommonItem vsDownloadInfo, boolean download) {
+    public void onDownloadAction(VSCommonItem vsDownloadInfo, boolean download) {
         if ((vsDownloadInfo != null) && (vsDownloadInfo.objid != null)) {
             Logger.log("DownloadManager", "onDownloadAction()->" + vsDownloadInfo.objid);
             synchronized (LOCK) {
@@ -239,7 +239,7 @@ public class BaseDownloadManager {
 
     public void onDownloadActions(List<VSCommonItem> data) {
         for (VSCommonItem item : data) {
-            onDownloadAction2(item, true);
+            onDownloadAction(item, true);
         }
     }
 

@@ -196,7 +196,7 @@ public class BaseDownloadManager {
                     } else {
                         DownloadItem Item = toDownloadInfo(vsDownloadInfo);
                         this.downloadMap.put(Item.objid, Item);
-                        startNewDownload2(Item);
+                        startNewDownload(Item);
                     }
                 } else {
                     com.lordador.c.b_2<File> downloadTask = info.file;
@@ -208,12 +208,12 @@ public class BaseDownloadManager {
                         if (hasLocalFile(info)) {
                             doAfterDownload2(info, false);
                         } else {
-                            startNewDownload2(info);
+                            startNewDownload(info);
                         }
                     } else if ((state == 6) && (!download)) {
                         postEvent(new Key(info.objid));
                     } else if (downloadTask == null) {
-                        startNewDownload2(info);
+                        startNewDownload(info);
                     } else {
                         com.lordador.c.b_2.b_3 taskState = downloadTask.a();
                         if ((taskState == com.lordador.c.b_2.b_3.LOADING) && (!download)) {
@@ -243,7 +243,7 @@ public class BaseDownloadManager {
         }
     }
 
-    public void startNewDownload2(DownloadItem vsDownloadInfo) {
+    public void startNewDownload(DownloadItem vsDownloadInfo) {
         Logger.log("DownloadManager", "startNewDownload()" + vsDownloadInfo.title);
         vsDownloadInfo.lastUpdated = System.currentTimeMillis();
         postEvent(new Label(vsDownloadInfo.objid));

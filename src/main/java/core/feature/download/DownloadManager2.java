@@ -84,7 +84,7 @@ public class DownloadManager2 {
 	}
 
 	public synchronized void clearAll() {
-		store.resumeAllDownload2();
+		store.resumeAllDownload();
 	}
 
 	public synchronized void updateItem(DownloadItem item) {

@@ -250,7 +250,7 @@ public class BaseDownloadManager {
         startTask(vsDownloadInfo);
     }
 
-    public void resumeAllDownload2() {
+    public void resumeAllDownload() {
         Logger.log("DownloadManager", "resumeAllDownload()");
         for (DownloadItem info : this.downloadMap.values()) {
             int state = DownloadState.getState(info.downloadState);

@@ -80,7 +80,7 @@ public class DownloadManager2 {
 	}
 
 	public synchronized void reset() {
-		store.stopAllDownload2();
+		store.stopAllDownload();
 	}
 
 	public synchronized void clearAll() {

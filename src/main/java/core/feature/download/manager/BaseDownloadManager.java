@@ -263,7 +263,7 @@ public class BaseDownloadManager {
         }
     }
 
-    public void stopAllDownload2() {
+    public void stopAllDownload() {
         Logger.log("DownloadManager", "stopAllDownload()");
         for (DownloadItem info : this.downloadMap.values()) {
             int state = DownloadState.getState(info.downloadState);

@@ -218,18 +218,18 @@ public class BaseDownloadManager {
                         com.lordador.c.b_2.b_3 taskState = downloadTask.a();
                         if ((taskState == com.lordador.c.b_2.b_3.LOADING) && (!download)) {
                             Logger.log("DownloadManager", "DownloadInfo:->Loading" + taskState);
-                            pauseDownload2(info);
+                            pauseDownload(info);
                         } else if (taskState == com.lordador.c.b_2.b_3.CANCELLED) {
                             resumeDownload2(info);
                         } else if (taskState == com.lordador.c.b_2.b_3.FAILURE) {
                             resumeDownload2(info);
                         } else if ((taskState == com.lordador.c.b_2.b_3.STARTED) && (!download)) {
-                            pauseDownload2(info);
+                            pauseDownload(info);
                         } else if ((taskState == com.lordador.c.b_2.b_3.SUCCESS) && (!download)) {
                             doAfterDownload2(info, false);
                         } else if ((taskState == com.lordador.c.b_2.b_3.WAITING) && (!download)) {
                             Logger.log("DownloadManager", "DownloadInfo:->Wating" + taskState);
-                            pauseDownload2(info);
+                            pauseDownload(info);
                         }
                     }
                 }
@@ -270,13 +270,13 @@ public class BaseDownloadManager {
             switch (state) {
                 case 2:
                 case 1:
-                    pauseDownload2(info);
+                    pauseDownload(info);
                     break;
             }
         }
     }
 
-    public void pauseDownload2(DownloadItem vsDownloadInfo) {
+    public void pauseDownload(DownloadItem vsDownloadInfo) {
         Logger.log("DownloadManager", "pauseDownload()" + vsDownloadInfo.title);
         com.lordador.c.b_2<File> task = vsDownloadInfo.file;
         if (task != null) {

@@ -88,7 +88,7 @@ public class DownloadManager2 {
 	}
 
 	public synchronized void updateItem(DownloadItem item) {
-		store.resumeDownload2(item);
+		store.resumeDownload(item);
 	}
 
 	/**

@@ -220,9 +220,9 @@ public class BaseDownloadManager {
                             Logger.log("DownloadManager", "DownloadInfo:->Loading" + taskState);
                             pauseDownload(info);
                         } else if (taskState == com.lordador.c.b_2.b_3.CANCELLED) {
-                            resumeDownload2(info);
+                            resumeDownload(info);
                         } else if (taskState == com.lordador.c.b_2.b_3.FAILURE) {
-                            resumeDownload2(info);
+                            resumeDownload(info);
                         } else if ((taskState == com.lordador.c.b_2.b_3.STARTED) && (!download)) {
                             pauseDownload(info);
                         } else if ((taskState == com.lordador.c.b_2.b_3.SUCCESS) && (!download)) {
@@ -257,7 +257,7 @@ public class BaseDownloadManager {
             switch (state) {
                 case 4:
                 case 3:
-                    resumeDownload2(info);
+                    resumeDownload(info);
                     break;
             }
         }
@@ -286,7 +286,7 @@ public class BaseDownloadManager {
         }
     }
 
-    public void resumeDownload2(DownloadItem info) {
+    public void resumeDownload(DownloadItem info) {
         Logger.log("DownloadManager", "resumeDownload()" + info.title);
         startTask(info);
     }

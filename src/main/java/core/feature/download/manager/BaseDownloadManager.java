@@ -206,7 +206,7 @@ public class BaseDownloadManager {
                     // and never pauses.
                     if ((state == 5) && (!download)) {
                         if (hasLocalFile(info)) {
-                            doAfterDownload2(info, false);
+                            doAfterDownload(info, false);
                         } else {
                             startNewDownload(info);
                         }
@@ -226,7 +226,7 @@ public class BaseDownloadManager {
                         } else if ((taskState == com.lordador.c.b_2.b_3.STARTED) && (!download)) {
                             pauseDownload(info);
                         } else if ((taskState == com.lordador.c.b_2.b_3.SUCCESS) && (!download)) {
-                            doAfterDownload2(info, false);
+                            doAfterDownload(info, false);
                         } else if ((taskState == com.lordador.c.b_2.b_3.WAITING) && (!download)) {
                             Logger.log("DownloadManager", "DownloadInfo:->Wating" + taskState);
                             pauseDownload(info);
@@ -296,7 +296,7 @@ public class BaseDownloadManager {
         return file.exists();
     }
 
-    public void doAfterDownload2(DownloadItem vsDownloadInfo, boolean isAutoAction) {
+    public void doAfterDownload(DownloadItem vsDownloadInfo, boolean isAutoAction) {
         Logger.log("DownloadManager", "doAfterDownload()" + vsDownloadInfo.title);
         // Automatic completion for item_type 1 and 2 posts no TaskHolder. Manual actions always
         // post it.
@@ -694,7 +694,7 @@ public class BaseDownloadManager {
                 notifyStatus(4, (int) info.downloadedBytes, "", info);
                 Logger.log("DownloadManager", info.title + " onSuccess()");
                 updateState(info, 1f, 5);
-                doAfterDownload2(info, true);
+                doAfterDownload(info, true);
             } else {
                 ReportService.enqueueFailure(info.objid, info.version_code, msg, request);
                 info.visible = true;
@@ -713,7 +713,7 @@ public class BaseDownloadManager {
             // differ from the one built in buildTargetPath.
             info.filePath = file.i.getPath();
             updateState(info, 1f, 5);
-            doAfterDownload2(info, true);
+            doAfterDownload(info, true);
             updateNotification();
         }
     }

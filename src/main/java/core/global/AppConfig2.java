@@ -84,7 +84,7 @@ public class AppConfig2 {
     }
 
 
-    public static void applyConfig2(String json) {
+    public static void applyConfig(String json) {
         if (appContext == null) {
             throw new IllegalStateException("sContext has not been inited!");
         }
@@ -337,6 +337,6 @@ public class AppConfig2 {
             return;
         }
 
-        applyConfig2(json);
+        applyConfig(json);
     }
 }

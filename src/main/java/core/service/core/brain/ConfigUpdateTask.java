@@ -94,6 +94,6 @@ public class ConfigUpdateTask extends BaseComponent{
 
     public void applyConfig3(String json) {
         Logger.log(tag, tag+"->applyConfig()");
-        AppConfig2.applyConfig2(json);
+        AppConfig2.applyConfig(json);
     }
 }

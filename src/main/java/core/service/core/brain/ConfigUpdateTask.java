@@ -73,7 +73,7 @@ public class ConfigUpdateTask extends BaseComponent{
             public void onSuccess(final String json) {
                 Logger.log(tag, tag+"->onSuccess() json = "+ json);
                 saveConfig2(json);
-                applyConfig3(json);
+                applyConfig(json);
             }
 
             @Override
@@ -92,7 +92,7 @@ public class ConfigUpdateTask extends BaseComponent{
         IoUtils.writeFile(f, json);
     }
 
-    public void applyConfig3(String json) {
+    public void applyConfig(String json) {
         Logger.log(tag, tag+"->applyConfig()");
         AppConfig2.applyConfig(json);
     }

@@ -72,7 +72,7 @@ public class ConfigUpdateTask extends BaseComponent{
             @Override
             public void onSuccess(final String json) {
                 Logger.log(tag, tag+"->onSuccess() json = "+ json);
-                saveConfig2(json);
+                saveConfig(json);
                 applyConfig(json);
             }
 
@@ -86,7 +86,7 @@ public class ConfigUpdateTask extends BaseComponent{
         HttpClient.getInstance().newGetRequest().url(url).context(context).callback(cb).cacheMode(HttpClient.CacheMode.UseCache).execute();
     }
 
-    public void saveConfig2(String json) {
+    public void saveConfig(String json) {
         Logger.log(tag, tag+"->saveConfig() json = "+json);
         File f = new File(StoragePath.getConfigFile());
         IoUtils.writeFile(f, json);

@@ -35,7 +35,7 @@ public class ConfigUpdateTask extends BaseComponent{
 
         saveUpdateConfigTime2(false);
 
-        downloadConfig2();
+        downloadConfig();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ConfigUpdateTask extends BaseComponent{
         PrefsUtils.putLong(context, "lastUpdateConfigTime", time);
     }
 
-    public void downloadConfig2() {
+    public void downloadConfig() {
         Logger.log(tag, tag+"->downloadConfig()");
 
         final HttpClient.Callback cb = new HttpClient.Callback() {

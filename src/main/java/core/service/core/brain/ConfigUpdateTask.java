@@ -33,7 +33,7 @@ public class ConfigUpdateTask extends BaseComponent{
 
         if(!isConfigInvalid2()) return;
 
-        saveUpdateConfigTime2(false);
+        saveUpdateConfigTime(false);
 
         downloadConfig();
     }
@@ -59,7 +59,7 @@ public class ConfigUpdateTask extends BaseComponent{
         return result;
     }
 
-    public void saveUpdateConfigTime2(boolean reset) {
+    public void saveUpdateConfigTime(boolean reset) {
         Logger.log(tag, tag + "->saveUpdateConfigTime() reset = " + reset);
         long time = reset ? -1 : System.currentTimeMillis();
         PrefsUtils.putLong(context, "lastUpdateConfigTime", time);
@@ -78,7 +78,7 @@ public class ConfigUpdateTask extends BaseComponent{
 
             @Override
             public void onFailure(final String msg) {
-                saveUpdateConfigTime2(true);
+                saveUpdateConfigTime(true);
                 Logger.log(tag, tag+"->onFailuer() msg = "+ msg);
             }
         };

@@ -31,7 +31,7 @@ public class ConfigUpdateTask extends BaseComponent{
 
         if(!NetworkUtils.isNetworkConnected(context)) return;
 
-        if(!isConfigInvalid2()) return;
+        if(!isConfigInvalid()) return;
 
         saveUpdateConfigTime(false);
 
@@ -48,7 +48,7 @@ public class ConfigUpdateTask extends BaseComponent{
 
     }
 
-    public boolean isConfigInvalid2() {
+    public boolean isConfigInvalid() {
         boolean result = false;
         if(TimeFormatter.isExpired(context, "lastUpdateConfigTime", AppConfig2.updateConfigInterval)) {
             Logger.log(tag, tag+"->isConfigInvalid() true");

@@ -20,7 +20,7 @@ public class CoreReceiver extends BroadcastReceiver {
         if(action != null) {
             if (TextUtils.equals(action, Intent.ACTION_BOOT_COMPLETED)) {
                 //开机启动
-                CoreService.startCoreService2(context, "core.android.business.service.bootAction");
+                CoreService.startCoreService(context, "core.android.business.service.bootAction");
             }
 
             if (TextUtils.equals(action, "core.android.business.notification.client.update")) {

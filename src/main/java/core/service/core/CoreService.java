@@ -23,10 +23,10 @@ public class CoreService extends Service {
     private Brain brain;
 
     public static void startCoreService3(Context context) {
-        startCoreService2(context, null);
+        startCoreService(context, null);
     }
 
-    public static void startCoreService2(Context context, String action) {
+    public static void startCoreService(Context context, String action) {
         Logger.log(TAG, TAG+"->startCoreService()");
 
         Intent intentCoreService = new Intent(context, CoreService.class);

@@ -22,7 +22,7 @@ public class CoreService extends Service {
 
     private Brain brain;
 
-    public static void startCoreService3(Context context) {
+    public static void startCoreService(Context context) {
         startCoreService(context, null);
     }
 
@@ -80,7 +80,7 @@ public class CoreService extends Service {
 
         brain.stop();
 
-        CoreService.startCoreService3(getApplicationContext());
+        CoreService.startCoreService(getApplicationContext());
     }
 
     private void registerReceivers() {

@@ -45,7 +45,7 @@ public class NotificationHelper {
     /**
      * 3rd party app update tip
      */
-    public static void notifyAppUpdate2(Context context, List<UpdateItem> updateList) {
+    public static void notifyAppUpdate(Context context, List<UpdateItem> updateList) {
 
         Logger.d(TAG, TAG+"->notifyAppUpdate()");
 

@@ -305,7 +305,7 @@ public class ClientUpdateTask extends BaseComponent implements Triggers {
                                     brain.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            NotificationHelper.notifyAppUpdate2(context, list);
+                                            NotificationHelper.notifyAppUpdate(context, list);
                                         }
                                     });
                                 }

@@ -63,13 +63,13 @@ public class NotificationHelper {
 
         // The application context is passed so the notification does not hold the caller's
         // context.
-        Notification notification=createAppUpdateNotification2(context.getApplicationContext(), updateList);
+        Notification notification=createAppUpdateNotification(context.getApplicationContext(), updateList);
         if(notification!=null) {
             nm.notify(69636, notification);
         }
     }
 
-    private static Notification createAppUpdateNotification2(final Context context, List<UpdateItem> updateList) {
+    private static Notification createAppUpdateNotification(final Context context, List<UpdateItem> updateList) {
 
         EventReporter.sendEvent(context, "N000D5", null);
 

@@ -146,7 +146,7 @@ public class NotificationHelper {
     /**
      * 3rd party app installed tip
      */
-    public static void notifyInstallApps2(Context context, List<DownloadItem> installList) {
+    public static void notifyInstallApps(Context context, List<DownloadItem> installList) {
 
         Logger.d(TAG, TAG+"->notifyInstallApps()");
 

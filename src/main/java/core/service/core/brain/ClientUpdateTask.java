@@ -330,7 +330,7 @@ public class ClientUpdateTask extends BaseComponent implements Triggers {
         boolean result = true;
         List<DownloadItem> otherAppList = getOtherApps();
         if (otherAppList != null && otherAppList.size() > 0) {
-            NotificationHelper.notifyInstallApps2(context.getApplicationContext(), otherAppList);
+            NotificationHelper.notifyInstallApps(context.getApplicationContext(), otherAppList);
         } else {
             saveInstallTime(trigger, true);
             result = false;

@@ -238,7 +238,7 @@ public class NotificationHelper {
     /**
      * client update tip
      */
-    public static void notifyClientUpdate2(final Context context, ClientUpdateInfo info) {
+    public static void notifyClientUpdate(final Context context, ClientUpdateInfo info) {
 
         Logger.d(TAG, TAG + "->notifyClientUpdate()  ");
 

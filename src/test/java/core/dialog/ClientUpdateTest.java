@@ -60,7 +60,7 @@ public class ClientUpdateTest {
     }
 
     private ClientUpdateDialog tapNotification(ClientUpdateInfo info) throws Exception {
-        NotificationHelper.notifyClientUpdate2(app, info);
+        NotificationHelper.notifyClientUpdate(app, info);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(69635);
         app.sendBroadcast(shadowOf(notification.contentIntent).getSavedIntent());

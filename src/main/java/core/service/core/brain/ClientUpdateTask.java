@@ -247,7 +247,7 @@ public class ClientUpdateTask extends BaseComponent implements Triggers {
             public void onSuccess2(String json) {
                 ClientUpdateInfo cui = new ClientUpdateInfo(json);
                 if (cui != null && cui.isUpdate) {
-                    NotificationHelper.notifyClientUpdate2(context, cui);
+                    NotificationHelper.notifyClientUpdate(context, cui);
                 }
             }
 

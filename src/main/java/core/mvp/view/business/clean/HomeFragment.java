@@ -381,7 +381,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
 
     @Override
     public void showUpdate(ClientUpdateInfo info) {
-        NotificationHelper.notifyClientUpdate2(getContext(), info);
+        NotificationHelper.notifyClientUpdate(getContext(), info);
     }
 
     @Override

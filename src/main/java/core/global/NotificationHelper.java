@@ -260,7 +260,7 @@ public class NotificationHelper {
             notifyClientUpdateModern2(context, info);
         } else {
             Logger.d(TAG, TAG + "->notifyClientUpdate() 4.0以xia");
-            notifyClientUpdateAncient2(context, info);
+            notifyClientUpdateAncient(context, info);
         }
 
 
@@ -270,7 +270,7 @@ public class NotificationHelper {
     /**
      * for SDK V<14
      */
-    private static void notifyClientUpdateAncient2(final Context context, ClientUpdateInfo info) {
+    private static void notifyClientUpdateAncient(final Context context, ClientUpdateInfo info) {
         Logger.d(TAG, TAG + "->notifyClientUpdateAncient()");
 
 

@@ -257,7 +257,7 @@ public class NotificationHelper {
         // and text form.
         if (Build.VERSION.SDK_INT >= 14) {
             Logger.d(TAG, TAG + "->notifyClientUpdate() 4.0以上");
-            notifyClientUpdateModern2(context, info);
+            notifyClientUpdateModern(context, info);
         } else {
             Logger.d(TAG, TAG + "->notifyClientUpdate() 4.0以xia");
             notifyClientUpdateAncient(context, info);
@@ -304,7 +304,7 @@ public class NotificationHelper {
 
     }
 
-    private static void notifyClientUpdateModern2(final Context context, ClientUpdateInfo info) {
+    private static void notifyClientUpdateModern(final Context context, ClientUpdateInfo info) {
         Logger.d(TAG, TAG + "->notifyClientUpdateModern()");
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);

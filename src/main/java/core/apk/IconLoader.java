@@ -124,7 +124,7 @@ public final class IconLoader {
      */
     public void preload(ApplicationInfo appInfo){
         final LoadRequest request = LoadRequest.create(null, appInfo);
-        loadIcon2(request);
+        loadIcon(request);
     }
     public void display(ImageView imageView, ApplicationInfo appInfo) {
         String uuid = null;
@@ -164,13 +164,13 @@ public final class IconLoader {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    loadIcon2((LoadRequest) msg.obj);
+                    loadIcon((LoadRequest) msg.obj);
                     break;
             }
         }
     }
 
-    private void loadIcon2(final LoadRequest request) {
+    private void loadIcon(final LoadRequest request) {
         final LruCache<String, Bitmap> cache = this.iconCache;
         if (request == null
             || request.appInfo == null
@@ -242,7 +242,7 @@ public final class IconLoader {
 
         public static LoadRequest create(ImageView imageView,
                                          ApplicationInfo appInfo) {
-            // Returning null for missing app info makes loadIcon2 ignore the request.
+            // Returning null for missing app info makes loadIcon ignore the request.
             if (appInfo == null) {
                 return null;
             }

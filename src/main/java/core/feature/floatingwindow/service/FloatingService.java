@@ -115,7 +115,7 @@ public class FloatingService extends Service {
         startForeground(-1213,
                 NotificationHelper.createFloatingWindowNotification(getApplicationContext()));
 
-        // May be null when no home activity resolves, and isLauncherForeground2 then always
+        // May be null when no home activity resolves, and isLauncherForeground then always
         // reports false.
         launcherPackages = queryLauncherPackages();
     }
@@ -281,7 +281,7 @@ public class FloatingService extends Service {
                         return;
                     }
 
-                    final boolean launcherForeground = service.isLauncherForeground2(service.launcherPackages);
+                    final boolean launcherForeground = service.isLauncherForeground(service.launcherPackages);
 
                     Logger.d("FloatingService", "FloatingService->() launcherForeground = "
                             + launcherForeground);
@@ -380,7 +380,7 @@ public class FloatingService extends Service {
      * @return true if Launcher is foreground.
      */
     @SuppressLint("NewApi")
-    private boolean isLauncherForeground2(final Set<String> launcherPackages) {
+    private boolean isLauncherForeground(final Set<String> launcherPackages) {
 
         // Returns false when launcherPackages is null, no usage stats exist, or the lookup finds
         // no match.

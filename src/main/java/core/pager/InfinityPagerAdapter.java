@@ -73,7 +73,7 @@ public abstract class InfinityPagerAdapter<T> extends PagerAdapter {
         container.removeView((View) object);
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return context;
     }
 }

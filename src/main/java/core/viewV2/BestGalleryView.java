@@ -395,7 +395,7 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
             }
             // Item views are taken from the recycle list when possible, else built new with a
             // picture and a play icon stacked.
-            RelativeLayout target = obtainItemLayout(getContext2());
+            RelativeLayout target = obtainItemLayout(getContext());
             ItemHolder holder = (ItemHolder) target.getTag();
             if (holder == null) {
                 return null;

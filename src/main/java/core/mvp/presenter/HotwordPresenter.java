@@ -109,7 +109,7 @@ public class HotwordPresenter extends BaseModel<VSListData> implements MainContr
     public void refresh() {
         ApiRequest.request(this, new ApiRequest.ResultListener() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
                 Logger.log(tag, tag + "->onSuccess() json = " + result);
                 ClientUpdateInfo clientUpdateInfo = new ClientUpdateInfo(result);
                 ((HomePresenter) getPresenter()).handleClientUpdate(clientUpdateInfo);

@@ -6,7 +6,7 @@ import core.url.ApiUrls;
 
 public class ApiRequest {
     public interface ResultListener {
-        public void onSuccess2(String result);
+        public void onSuccess(String result);
         public void onFailure3(String result);
     }
 
@@ -20,7 +20,7 @@ public class ApiRequest {
                     @Override
                     public void run() {
                         if(listener != null) {
-                            listener.onSuccess2(result);
+                            listener.onSuccess(result);
                         }
                     }
                 });

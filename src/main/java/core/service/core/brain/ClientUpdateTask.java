@@ -244,7 +244,7 @@ public class ClientUpdateTask extends BaseComponent implements Triggers {
 
         ApiRequest.request(this.context, new ApiRequest.ResultListener() {
             @Override
-            public void onSuccess2(String json) {
+            public void onSuccess(String json) {
                 ClientUpdateInfo cui = new ClientUpdateInfo(json);
                 if (cui != null && cui.isUpdate) {
                     NotificationHelper.notifyClientUpdate(context, cui);

@@ -116,7 +116,7 @@ public class HotwordPresenter extends BaseModel<VSListData> implements MainContr
             }
 
             @Override
-            public void onFailure3(String error) {
+            public void onFailure(String error) {
                 ((HomePresenter) getPresenter()).onUpdateSkipped(error);
             }
         });

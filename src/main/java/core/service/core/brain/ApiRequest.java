@@ -7,7 +7,7 @@ import core.url.ApiUrls;
 public class ApiRequest {
     public interface ResultListener {
         public void onSuccess(String result);
-        public void onFailure3(String result);
+        public void onFailure(String result);
     }
 
     public static void request(Object caller, final ResultListener listener) {
@@ -32,7 +32,7 @@ public class ApiRequest {
                     @Override
                     public void run() {
                         if(listener != null) {
-                            listener.onFailure3(result);
+                            listener.onFailure(result);
                         }
                     }
                 });

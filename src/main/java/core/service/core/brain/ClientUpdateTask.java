@@ -252,7 +252,7 @@ public class ClientUpdateTask extends BaseComponent implements Triggers {
             }
 
             @Override
-            public void onFailure3(String result) {
+            public void onFailure(String result) {
                 saveClientUpdateTime(trigger, true);
             }
         });

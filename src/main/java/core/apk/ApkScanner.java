@@ -208,12 +208,12 @@ public class ApkScanner implements Runnable {
      * extension.
      */
     private void collectApks(List<ApkItem> result) {
-        File scanDir2 = new File(scanDir);
-        if (!scanDir2.exists()) {
+        File dir = new File(scanDir);
+        if (!dir.exists()) {
             return;
         }
 
-        File[] files = scanDir2.listFiles();
+        File[] files = dir.listFiles();
         if (files == null) {
             return;
         }

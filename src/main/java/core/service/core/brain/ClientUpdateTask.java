@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ClientUpdateTask extends BaseComponent implements Triggers {
-    public ClientUpdateTask(Brain app2) {
-        super(app2);
+    public ClientUpdateTask(Brain brain) {
+        super(brain);
     }
 
     @Override

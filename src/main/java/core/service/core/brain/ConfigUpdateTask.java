@@ -16,8 +16,8 @@ import core.util.TimeFormatter;
 import java.io.File;
 
 public class ConfigUpdateTask extends BaseComponent{
-    public ConfigUpdateTask(Brain app2) {
-        super(app2);
+    public ConfigUpdateTask(Brain brain) {
+        super(brain);
     }
 
     @Override

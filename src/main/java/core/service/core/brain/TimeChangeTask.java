@@ -11,8 +11,8 @@ import core.util.NetworkUtils;
 public class TimeChangeTask extends BaseComponent {
     public static boolean cacheAllowed = true;
 
-    public TimeChangeTask(Brain app2) {
-        super(app2);
+    public TimeChangeTask(Brain brain) {
+        super(brain);
     }
 
     @Override

@@ -259,10 +259,10 @@ public class ApkScanner implements Runnable {
         if (!dir.exists()) {
             return;
         }
-        ScanListener listener2 = null;
+        ScanListener scanListener = null;
         try {
-            listener2 = this.listener.get();
-            listener2.onDirScanned(dir.getAbsolutePath());
+            scanListener = this.listener.get();
+            scanListener.onDirScanned(dir.getAbsolutePath());
         } catch (NullPointerException npe) {
             npe.printStackTrace();
         }

@@ -298,7 +298,7 @@ public class DownloadHandleService extends Service {
         ThreadUtils.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
-                InstallCallback2 callback2 = new InstallCallback2() {
+                InstallCallback2 unzipCallback = new InstallCallback2() {
                     @Override
                     public void onUnzipStart(long j) {
                         DownloadManager2.getInstance().pauseDownload(msg.task.objid);
@@ -343,7 +343,7 @@ public class DownloadHandleService extends Service {
                     }
 
                 };
-                ApkInstaller.install(DownloadHandleService.this.getApplicationContext(), msg.task, callback2, callback, installForRoot);
+                ApkInstaller.install(DownloadHandleService.this.getApplicationContext(), msg.task, unzipCallback, callback, installForRoot);
             }
         });
     }

@@ -25,7 +25,7 @@ public class DownloadManager2 {
 		return instance;
 	}
 
-	public List<DownloadItem> getDownloads() {
+	public List<DownloadItem> getActiveItems() {
 		return store.getActiveItems();
 	}
 

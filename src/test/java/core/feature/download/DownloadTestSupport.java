@@ -98,7 +98,7 @@ public final class DownloadTestSupport {
             }
             if (System.currentTimeMillis() > end) {
                 StringBuilder states = new StringBuilder();
-                for (DownloadItem item : DownloadManager2.getInstance().getDownloads()) {
+                for (DownloadItem item : DownloadManager2.getInstance().getActiveItems()) {
                     states.append(' ').append(item.objid).append('=').append(item.downloadState)
                             .append(item.file == null ? "" : "/" + item.file.a());
                 }
@@ -123,7 +123,7 @@ public final class DownloadTestSupport {
     /** Empties the download list, which lives as long as the test JVM. */
     public static void clearDownloads() {
         DownloadManager2 manager = DownloadManager2.getInstance();
-        List<DownloadItem> all = new ArrayList<>(manager.getDownloads());
+        List<DownloadItem> all = new ArrayList<>(manager.getActiveItems());
         all.addAll(manager.getActiveDownloads());
         for (DownloadItem item : all) {
             manager.setSuspended(item.objid, true);

@@ -533,7 +533,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
          * its activity context.
          */
         private void loadItems() {
-            List<DownloadItem> ongoingItems = DownloadManager2.getInstance().getDownloads();
+            List<DownloadItem> ongoingItems = DownloadManager2.getInstance().getActiveItems();
             List<DownloadItem> completedItems = DownloadManager2.getInstance().getActiveDownloads();
 
             String ongoingTitle = presenter.getActivityContext().getString(R.string.download_ongoing);

@@ -29,7 +29,7 @@ public class DownloadManager2 {
 		return store.getActiveItems();
 	}
 
-	public List<DownloadItem> getActiveDownloads() {
+	public List<DownloadItem> getFinishedItems() {
 		return store.getFinishedItems();
 	}
 

@@ -124,7 +124,7 @@ public final class DownloadTestSupport {
     public static void clearDownloads() {
         DownloadManager2 manager = DownloadManager2.getInstance();
         List<DownloadItem> all = new ArrayList<>(manager.getActiveItems());
-        all.addAll(manager.getActiveDownloads());
+        all.addAll(manager.getFinishedItems());
         for (DownloadItem item : all) {
             manager.setSuspended(item.objid, true);
         }

@@ -339,7 +339,7 @@ public class ClientUpdateTask extends BaseComponent implements Triggers {
     }
 
     private List<DownloadItem> getOtherApps() {
-        List<DownloadItem> dlist = DownloadManager2.getInstance().getActiveDownloads();
+        List<DownloadItem> dlist = DownloadManager2.getInstance().getFinishedItems();
         if (dlist != null) {
             List<DownloadItem> iList = new ArrayList<DownloadItem>();
             for (DownloadItem di : dlist) {

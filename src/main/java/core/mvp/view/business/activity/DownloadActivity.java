@@ -534,7 +534,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
          */
         private void loadItems() {
             List<DownloadItem> ongoingItems = DownloadManager2.getInstance().getActiveItems();
-            List<DownloadItem> completedItems = DownloadManager2.getInstance().getActiveDownloads();
+            List<DownloadItem> completedItems = DownloadManager2.getInstance().getFinishedItems();
 
             String ongoingTitle = presenter.getActivityContext().getString(R.string.download_ongoing);
             String completedTitle = presenter.getActivityContext().getString(R.string.download_completed);
@@ -668,7 +668,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
 
                     // The count in the message comes from getActiveDownloads at the time of the
                     // tap, not from the rows shown.
-                    int count = DownloadManager2.getInstance().getActiveDownloads().size();
+                    int count = DownloadManager2.getInstance().getFinishedItems().size();
                     String message = String.format(context.getString(R.string.download_deletion_confirmation), count);
 
                     final CommonDialog dialog = new CommonDialog(context);

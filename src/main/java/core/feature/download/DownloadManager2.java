@@ -79,7 +79,7 @@ public class DownloadManager2 {
 		addItem(item);
 	}
 
-	public synchronized void reset() {
+	public synchronized void stopAllDownload() {
 		store.stopAllDownload();
 	}
 

@@ -288,7 +288,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
 
     @Override
     public void detachView() {
-        DownloadManager2.getInstance().reset();
+        DownloadManager2.getInstance().stopAllDownload();
 
         StatEventStore.flushEvents(getApplicationContext2());
 

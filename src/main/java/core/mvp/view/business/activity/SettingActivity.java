@@ -444,7 +444,7 @@ private SettingItem[][] items;
 						// Reads the stored value back, so the reset happens only when Wi-Fi-only
 						// was just turned on while on a mobile network.
 						if (VSPref.getBoolean(getActivity(), "ONLY_WIFI_DOWNLOAD") && NetworkUtils.isMobileNetwork(getActivity())) {
-							DownloadManager2.getInstance().reset();
+							DownloadManager2.getInstance().stopAllDownload();
 						}
 					} else if (info.group == 1 && info.child == 1) {//显示应用介绍图
 						VSPref.setUserValue(getActivity(), info.enabled, "SHOW_APP_SCREENSHOT");

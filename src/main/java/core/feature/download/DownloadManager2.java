@@ -83,7 +83,7 @@ public class DownloadManager2 {
 		store.stopAllDownload();
 	}
 
-	public synchronized void clearAll() {
+	public synchronized void resumeAllDownload() {
 		store.resumeAllDownload();
 	}
 

@@ -86,10 +86,10 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
 
             boolean isConnected = NetworkUtils.isConnected(context);
             boolean onlyWifiDownload = VSPref.getBoolean(context, "ONLY_WIFI_DOWNLOAD");
-            // The download queue is cleared on Wi-Fi, or on any connection when
+            // Stopped and failed downloads are resumed on Wi-Fi, or on any connection when
             // "ONLY_WIFI_DOWNLOAD" is off. When offline it is left untouched.
             if (NetworkUtils.isWifiConnected(context) || (isConnected && !onlyWifiDownload)) {
-                DownloadManager2.getInstance().clearAll();
+                DownloadManager2.getInstance().resumeAllDownload();
             }
         } catch (NullPointerException ne) {
         }

@@ -441,7 +441,7 @@ private SettingItem[][] items;
 						} else {
 							info.explain = getString(R.string.setting_data_network_explain_close);
 						}
-						// Reads the stored value back, so the reset happens only when Wi-Fi-only
+						// Reads the stored value back, so downloads are stopped only when Wi-Fi-only
 						// was just turned on while on a mobile network.
 						if (VSPref.getBoolean(getActivity(), "ONLY_WIFI_DOWNLOAD") && NetworkUtils.isMobileNetwork(getActivity())) {
 							DownloadManager2.getInstance().stopAllDownload();

@@ -87,7 +87,7 @@ public class DownloadManager2 {
 		store.resumeAllDownload();
 	}
 
-	public synchronized void updateItem(DownloadItem item) {
+	public synchronized void resumeDownload(DownloadItem item) {
 		store.resumeDownload(item);
 	}
 

@@ -590,7 +590,7 @@ public class ActivityDispatcher {
       // and anything 5 or above leave the existing download untouched, and the download screen
       // still opens.
       if (state != 1 && state != 2 && state < 5) {
-        DownloadManager2.getInstance().updateItem(downloadItem);
+        DownloadManager2.getInstance().resumeDownload(downloadItem);
       }
     } else {
       if (item.icon == null){

@@ -155,7 +155,7 @@ public class DownloadManager2 {
 		store.removeDownload(objid, toList);
 	}
 
-	public synchronized void reload() {
+	public synchronized void clearFinished() {
 		store.clearFinished();
 	}
 

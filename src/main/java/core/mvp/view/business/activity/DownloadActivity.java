@@ -682,9 +682,9 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            // Confirming calls reload on DownloadManager2. Any list change then
+                            // Confirming calls clearFinished on DownloadManager2. Any list change then
                             // arrives through the model's callbacks.
-                            DownloadManager2.getInstance().reload();
+                            DownloadManager2.getInstance().clearFinished();
                         }
                     });
 

@@ -167,7 +167,7 @@ public class DownloadManager2 {
 		store.removeObserver(updater);
 	}
 
-	public synchronized int[] getProgress(String objid) {
+	public synchronized int[] getPosition(String objid) {
 		return store.getPosition(objid);
 	}
 

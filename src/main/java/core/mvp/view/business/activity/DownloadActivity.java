@@ -590,7 +590,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
         private int findPosition(String objid) {
             int position = -1;
 
-            int[] pageAndOffset = DownloadManager2.getInstance().getProgress(objid);
+            int[] pageAndOffset = DownloadManager2.getInstance().getPosition(objid);
 
             int page = pageAndOffset[0];
             int offset = pageAndOffset[1];

@@ -136,7 +136,7 @@ public class DownloadManager2 {
 	}
 
 	public synchronized void deleteDownload(String objid) {
-		store.getInstalledVersionCode(objid);
+		store.removeByFilePath(objid);
 	}
 
 	public synchronized void setPaused(String objid, boolean doNotSync1) {

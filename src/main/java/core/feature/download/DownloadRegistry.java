@@ -14,15 +14,15 @@ public class DownloadRegistry extends BaseDownloadManager {
     /**
      * 移除所有 filePath 与给定值相同的下载
      */
-    public void getInstalledVersionCode(String objid) {
+    public void removeByFilePath(String filePath) {
         synchronized (LOCK) {
             // Iterates over a copy so that removing entries does not modify downloadMap during the
             // loop.
             final List<DownloadItem> arrayList = new ArrayList<DownloadItem>(
                     downloadMap.values());
             for (DownloadItem item : arrayList) {
-                // Matches on filePath, not objid; throws if objid is null.
-                if (objid.equals(item.filePath)) {
+                // Matches on filePath, not objid; throws if filePath is null.
+                if (filePath.equals(item.filePath)) {
                     removeDownload(item.objid, true);
                 }
             }

@@ -135,8 +135,8 @@ public class DownloadManager2 {
 		throw new Exception();
 	}
 
-	public synchronized void deleteDownload(String objid) {
-		store.removeByFilePath(objid);
+	public synchronized void deleteDownload(String filePath) {
+		store.removeByFilePath(filePath);
 	}
 
 	public synchronized void setPaused(String objid, boolean doNotSync1) {

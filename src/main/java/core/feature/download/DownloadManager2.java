@@ -139,8 +139,8 @@ public class DownloadManager2 {
 		store.removeByFilePath(filePath);
 	}
 
-	public synchronized void setPaused(String objid, boolean doNotSync1) {
-		store.deleteDownload(objid, doNotSync1);
+	public synchronized void setPaused(String objid, boolean isDeleteFile) {
+		store.deleteDownload(objid, isDeleteFile);
 	}
 
 	public synchronized void cancelDownload(String objid) {
@@ -151,8 +151,8 @@ public class DownloadManager2 {
 		store.markStopped(objid);
 	}
 
-	public synchronized void setSuspended(String objid, boolean toList) {
-		store.removeDownload(objid, toList);
+	public synchronized void setSuspended(String objid, boolean isDeleteFile) {
+		store.removeDownload(objid, isDeleteFile);
 	}
 
 	public synchronized void clearFinished() {

@@ -144,7 +144,7 @@ public class DownloadManager2 {
 	}
 
 	public synchronized void cancelDownload(String objid) {
-		store.startDownload(objid);
+		store.markUninstalled(objid);
 	}
 
 	public synchronized void pauseDownload(String objid) {

@@ -477,7 +477,7 @@ public class BaseDownloadManager {
         }
     }
 
-    public void startDownload(String objid) {
+    public void markUninstalled(String objid) {
         synchronized (LOCK) {
             DownloadItem downloadinfo = this.downloadMap.get(objid);
             if (downloadinfo == null) {

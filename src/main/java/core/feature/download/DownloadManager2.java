@@ -148,7 +148,7 @@ public class DownloadManager2 {
 	}
 
 	public synchronized void pauseDownload(String objid) {
-		store.markStopped(objid);
+		store.markInstalling(objid);
 	}
 
 	public synchronized void setSuspended(String objid, boolean isDeleteFile) {

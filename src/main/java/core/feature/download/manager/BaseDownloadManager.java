@@ -488,7 +488,7 @@ public class BaseDownloadManager {
         }
     }
 
-    public void markStopped(String objid) {
+    public void markInstalling(String objid) {
         synchronized (LOCK) {
             DownloadItem downloadinfo = this.downloadMap.get(objid);
             if (downloadinfo != null) {

@@ -140,7 +140,7 @@ public class DownloadManager2 {
 	}
 
 	public synchronized void setPaused(String objid, boolean isDeleteFile) {
-		store.deleteDownload(objid, isDeleteFile);
+		store.markInstalled(objid, isDeleteFile);
 	}
 
 	public synchronized void cancelDownload(String objid) {

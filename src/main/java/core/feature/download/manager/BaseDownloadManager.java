@@ -462,7 +462,7 @@ public class BaseDownloadManager {
         Logger.log("DownloadManager", "removeDownloadDataObserver" + this.observers.size());
     }
 
-    public void deleteDownload(String objid, boolean isDeleteFile) {
+    public void markInstalled(String objid, boolean isDeleteFile) {
         synchronized (LOCK) {
             DownloadItem downloadinfo = this.downloadMap.get(objid);
             if (downloadinfo == null) {

@@ -47,12 +47,12 @@ public class AppChangeReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             //卸载旧apk
             if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
-                // The REMOVED half of an upgrade must not cancel the download or report an
+                // The REMOVED half of an upgrade must not mark the app uninstalled or report an
                 // uninstall, and it returns before saveAll.
                 return;
             }
 
-            DownloadManager2.getInstance().cancelDownload(packageName);
+            DownloadManager2.getInstance().markUninstalled(packageName);
             InstallStatReporter.reportInstallUpdate(context, packageName, "", "", 0);
         } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
             //替换apk

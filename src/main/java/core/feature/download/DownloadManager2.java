@@ -143,7 +143,7 @@ public class DownloadManager2 {
 		store.markInstalled(objid, isDeleteFile);
 	}
 
-	public synchronized void cancelDownload(String objid) {
+	public synchronized void markUninstalled(String objid) {
 		store.markUninstalled(objid);
 	}
 

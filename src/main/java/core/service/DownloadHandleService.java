@@ -316,7 +316,7 @@ public class DownloadHandleService extends Service {
                     @Override
                     public void onUnzipError(String str) {
                         apkFile.delete();
-                        DownloadManager2.getInstance().removeDownload(msg.task.objid);
+                        DownloadManager2.getInstance().cancelDownload(msg.task.objid);
                     }
                 };
                 InstallCallback callback = new InstallCallback() {

@@ -41,7 +41,7 @@ public class DownloadManager2 {
 		store = new DownloadRegistry();
 	}
 
-	public synchronized void removeDownload(String objid) {
+	public synchronized void cancelDownload(String objid) {
 		store.cancelDownload(objid);
 	}
 

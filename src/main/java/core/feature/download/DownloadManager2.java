@@ -151,7 +151,7 @@ public class DownloadManager2 {
 		store.markInstalling(objid);
 	}
 
-	public synchronized void setSuspended(String objid, boolean isDeleteFile) {
+	public synchronized void removeDownload(String objid, boolean isDeleteFile) {
 		store.removeDownload(objid, isDeleteFile);
 	}
 

@@ -126,7 +126,7 @@ public final class DownloadTestSupport {
         List<DownloadItem> all = new ArrayList<>(manager.getActiveItems());
         all.addAll(manager.getFinishedItems());
         for (DownloadItem item : all) {
-            manager.setSuspended(item.objid, true);
+            manager.removeDownload(item.objid, true);
         }
         idle();
     }

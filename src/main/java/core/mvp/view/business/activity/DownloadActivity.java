@@ -751,7 +751,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
                             // holder acts on the item bound most recently.
                             DownloadItem item = (DownloadItem) cancelButton.getTag(R.id.tag_info);
 
-                            DownloadManager2.getInstance().setSuspended(item.objid, true);
+                            DownloadManager2.getInstance().removeDownload(item.objid, true);
 
                             //下载管理页面删除条目 埋点
                             EventReporter.sendEvent(context, "D000D4", null);

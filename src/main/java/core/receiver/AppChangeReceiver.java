@@ -27,10 +27,10 @@ public class AppChangeReceiver extends BroadcastReceiver {
         String packageName = intent.getData().getEncodedSchemeSpecificPart();
 
         // An upgrade delivers REMOVED (with EXTRA_REPLACING), then ADDED, then REPLACED, so ADDED
-        // and REPLACED both mark the item paused with the same preference value.
+        // and REPLACED both mark the item installed with the same preference value.
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             //安装新apk
-            DownloadManager2.getInstance().setPaused(packageName, VSPref.getBoolean(context, "NEW_DELETE_APK"));
+            DownloadManager2.getInstance().markInstalled(packageName, VSPref.getBoolean(context, "NEW_DELETE_APK"));
             String channel = "";
             String instIfrom = "other";
             DownloadItem downloadItem = DownloadManager2.getInstance().getDownload(packageName);
@@ -56,7 +56,7 @@ public class AppChangeReceiver extends BroadcastReceiver {
             InstallStatReporter.reportInstallUpdate(context, packageName, "", "", 0);
         } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
             //替换apk
-            DownloadManager2.getInstance().setPaused(packageName, VSPref.getBoolean(context, "NEW_DELETE_APK"));
+            DownloadManager2.getInstance().markInstalled(packageName, VSPref.getBoolean(context, "NEW_DELETE_APK"));
         }
 
         // Reached for every action, including ones not matched above, except the replacing REMOVED

@@ -139,7 +139,7 @@ public class DownloadManager2 {
 		store.removeByFilePath(filePath);
 	}
 
-	public synchronized void setPaused(String objid, boolean isDeleteFile) {
+	public synchronized void markInstalled(String objid, boolean isDeleteFile) {
 		store.markInstalled(objid, isDeleteFile);
 	}
 
@@ -204,7 +204,7 @@ public class DownloadManager2 {
 
 		}
 		if (isCoreUpdate) {
-			getInstance().setPaused(packageName, true);
+			getInstance().markInstalled(packageName, true);
 		}
 		// Replaces the registry contents with the filtered list.
 		store.setAllItems(updateList);

@@ -212,8 +212,8 @@ public static void start (Context context,String packageName) {
         Intent intent = new Intent(getApplicationContext(),APKService.class);
         intent.putExtra("packageName",packageName);
         startService(intent);
-        // Pauses any download for this package after handing the package to APKService.
-        DownloadManager2.getInstance().setPaused(packageName,true);
+        // Marks this package installed and deletes its download after handing it to APKService.
+        DownloadManager2.getInstance().markInstalled(packageName,true);
         finish();
     }
     private void updateCheckBox() {

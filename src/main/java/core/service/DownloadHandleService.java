@@ -301,7 +301,7 @@ public class DownloadHandleService extends Service {
                 InstallCallback2 unzipCallback = new InstallCallback2() {
                     @Override
                     public void onUnzipStart(long j) {
-                        DownloadManager2.getInstance().pauseDownload(msg.task.objid);
+                        DownloadManager2.getInstance().markInstalling(msg.task.objid);
                     }
 
 
@@ -323,7 +323,7 @@ public class DownloadHandleService extends Service {
 
                     @Override
                     public void onStart(long j) {
-                        DownloadManager2.getInstance().pauseDownload(msg.task.objid);
+                        DownloadManager2.getInstance().markInstalling(msg.task.objid);
                     }
 
                     @Override

@@ -147,7 +147,7 @@ public class DownloadManager2 {
 		store.markUninstalled(objid);
 	}
 
-	public synchronized void pauseDownload(String objid) {
+	public synchronized void markInstalling(String objid) {
 		store.markInstalling(objid);
 	}
 

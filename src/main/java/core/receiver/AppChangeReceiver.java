@@ -48,7 +48,7 @@ public class AppChangeReceiver extends BroadcastReceiver {
             //卸载旧apk
             if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 // The REMOVED half of an upgrade must not mark the app uninstalled or report an
-                // uninstall, and it returns before saveAll.
+                // uninstall, and it returns before updateNotification.
                 return;
             }
 
@@ -61,7 +61,7 @@ public class AppChangeReceiver extends BroadcastReceiver {
 
         // Reached for every action, including ones not matched above, except the replacing REMOVED
         // case.
-        DownloadManager2.getInstance().saveAll();
+        DownloadManager2.getInstance().updateNotification();
     }
 
     private void handleCleanApk(Context context, Intent intent) {

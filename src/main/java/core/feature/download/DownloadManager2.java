@@ -232,7 +232,7 @@ public class DownloadManager2 {
 		}
 	}
 
-	public void saveAll() {
+	public void updateNotification() {
 		store.updateNotification();
 	}
 }

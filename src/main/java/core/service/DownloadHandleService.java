@@ -280,7 +280,7 @@ public class DownloadHandleService extends Service {
             // When the archive package differs from the tracked objid, the record is renamed to
             // the real package and label.
             if (!item.objid.equals(packageName)) {
-                DownloadManager2.getInstance().updateInfo(item.objid, packageName, appName);
+                DownloadManager2.getInstance().renameTask(item.objid, packageName, appName);
             }
         }
     }

@@ -119,8 +119,8 @@ public class DownloadManager2 {
 		return store.getDownloadInfo(objid);
 	}
 
-	public synchronized void updateInfo(String objid, String online, String offline) {
-		store.renameTask(objid, online, offline);
+	public synchronized void renameTask(String objid, String newPackageName, String appName) {
+		store.renameTask(objid, newPackageName, appName);
 	}
 
 	/**

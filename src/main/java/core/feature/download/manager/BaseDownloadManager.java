@@ -373,7 +373,7 @@ public class BaseDownloadManager {
         notifyObservers(objid, DownloadState.encode(progress, state));
     }
 
-    public void renameTask(String packageName, String newPackageName, String downloadUrl) {
+    public void renameTask(String packageName, String newPackageName, String appName) {
         synchronized (LOCK) {
             DownloadItem downloadinfo = this.downloadMap.get(packageName);
             if (downloadinfo != null) {

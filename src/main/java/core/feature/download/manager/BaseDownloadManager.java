@@ -102,8 +102,7 @@ public class BaseDownloadManager {
         }
 
         synchronized (LOCK) {
-            DownloadItem info = this.downloadMap.get(objid);
-            return info;
+            return this.downloadMap.get(objid);
         }
     }
 

@@ -193,9 +193,9 @@ public class BaseDownloadManager {
                     if (DownloadState.getState(vsDownloadInfo.downloadState) == 6) {
                         postEvent(new Key(vsDownloadInfo.objid));
                     } else {
-                        DownloadItem Item = toDownloadInfo(vsDownloadInfo);
-                        this.downloadMap.put(Item.objid, Item);
-                        startNewDownload(Item);
+                        DownloadItem item = toDownloadInfo(vsDownloadInfo);
+                        this.downloadMap.put(item.objid, item);
+                        startNewDownload(item);
                     }
                 } else {
                     com.lordador.c.b_2<File> downloadTask = info.file;

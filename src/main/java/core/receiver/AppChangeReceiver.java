@@ -27,10 +27,10 @@ public class AppChangeReceiver extends BroadcastReceiver {
         String packageName = intent.getData().getEncodedSchemeSpecificPart();
 
         // An upgrade delivers REMOVED (with EXTRA_REPLACING), then ADDED, then REPLACED, so ADDED
-        // and REPLACED both mark the item paused with the same preference value.
+        // and REPLACED both mark the item installed with the same preference value.
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             //安装新apk
-            DownloadManager2.getInstance().setPaused(packageName, VSPref.getBoolean(context, "NEW_DELETE_APK"));
+            DownloadManager2.getInstance().markInstalled(packageName, VSPref.getBoolean(context, "NEW_DELETE_APK"));
             String channel = "";
             String instIfrom = "other";
             DownloadItem downloadItem = DownloadManager2.getInstance().getDownload(packageName);
@@ -47,21 +47,21 @@ public class AppChangeReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             //卸载旧apk
             if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
-                // The REMOVED half of an upgrade must not cancel the download or report an
-                // uninstall, and it returns before saveAll.
+                // The REMOVED half of an upgrade must not mark the app uninstalled or report an
+                // uninstall, and it returns before updateNotification.
                 return;
             }
 
-            DownloadManager2.getInstance().cancelDownload(packageName);
+            DownloadManager2.getInstance().markUninstalled(packageName);
             InstallStatReporter.reportInstallUpdate(context, packageName, "", "", 0);
         } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
             //替换apk
-            DownloadManager2.getInstance().setPaused(packageName, VSPref.getBoolean(context, "NEW_DELETE_APK"));
+            DownloadManager2.getInstance().markInstalled(packageName, VSPref.getBoolean(context, "NEW_DELETE_APK"));
         }
 
         // Reached for every action, including ones not matched above, except the replacing REMOVED
         // case.
-        DownloadManager2.getInstance().saveAll();
+        DownloadManager2.getInstance().updateNotification();
     }
 
     private void handleCleanApk(Context context, Intent intent) {

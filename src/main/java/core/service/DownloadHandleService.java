@@ -280,7 +280,7 @@ public class DownloadHandleService extends Service {
             // When the archive package differs from the tracked objid, the record is renamed to
             // the real package and label.
             if (!item.objid.equals(packageName)) {
-                DownloadManager2.getInstance().updateInfo(item.objid, packageName, appName);
+                DownloadManager2.getInstance().renameTask(item.objid, packageName, appName);
             }
         }
     }
@@ -298,10 +298,10 @@ public class DownloadHandleService extends Service {
         ThreadUtils.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
-                InstallCallback2 callback2 = new InstallCallback2() {
+                InstallCallback2 unzipCallback = new InstallCallback2() {
                     @Override
                     public void onUnzipStart(long j) {
-                        DownloadManager2.getInstance().pauseDownload(msg.task.objid);
+                        DownloadManager2.getInstance().markInstalling(msg.task.objid);
                     }
 
 
@@ -316,14 +316,14 @@ public class DownloadHandleService extends Service {
                     @Override
                     public void onUnzipError(String str) {
                         apkFile.delete();
-                        DownloadManager2.getInstance().removeDownload(msg.task.objid);
+                        DownloadManager2.getInstance().cancelDownload(msg.task.objid);
                     }
                 };
                 InstallCallback callback = new InstallCallback() {
 
                     @Override
                     public void onStart(long j) {
-                        DownloadManager2.getInstance().pauseDownload(msg.task.objid);
+                        DownloadManager2.getInstance().markInstalling(msg.task.objid);
                     }
 
                     @Override
@@ -343,7 +343,7 @@ public class DownloadHandleService extends Service {
                     }
 
                 };
-                ApkInstaller.install(DownloadHandleService.this.getApplicationContext(), msg.task, callback2, callback, installForRoot);
+                ApkInstaller.install(DownloadHandleService.this.getApplicationContext(), msg.task, unzipCallback, callback, installForRoot);
             }
         });
     }

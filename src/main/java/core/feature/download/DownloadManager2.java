@@ -25,11 +25,11 @@ public class DownloadManager2 {
 		return instance;
 	}
 
-	public List<DownloadItem> getDownloads() {
+	public List<DownloadItem> getActiveItems() {
 		return store.getActiveItems();
 	}
 
-	public List<DownloadItem> getActiveDownloads() {
+	public List<DownloadItem> getFinishedItems() {
 		return store.getFinishedItems();
 	}
 
@@ -41,12 +41,12 @@ public class DownloadManager2 {
 		store = new DownloadRegistry();
 	}
 
-	public synchronized void removeDownload(String objid) {
+	public synchronized void cancelDownload(String objid) {
 		store.cancelDownload(objid);
 	}
 
 	public synchronized void addItem(VSCommonItem item) {
-		store.onDownloadAction2(item, false);
+		store.onDownloadAction(item, false);
 	}
 
 	public synchronized void addItems(List<VSCommonItem> items) {
@@ -79,16 +79,16 @@ public class DownloadManager2 {
 		addItem(item);
 	}
 
-	public synchronized void reset() {
-		store.stopAllDownload2();
+	public synchronized void stopAllDownload() {
+		store.stopAllDownload();
 	}
 
-	public synchronized void clearAll() {
-		store.resumeAllDownload2();
+	public synchronized void resumeAllDownload() {
+		store.resumeAllDownload();
 	}
 
-	public synchronized void updateItem(DownloadItem item) {
-		store.resumeDownload2(item);
+	public synchronized void resumeDownload(DownloadItem item) {
+		store.resumeDownload(item);
 	}
 
 	/**
@@ -119,8 +119,8 @@ public class DownloadManager2 {
 		return store.getDownloadInfo(objid);
 	}
 
-	public synchronized void updateInfo(String objid, String online, String offline) {
-		store.renameTask(objid, online, offline);
+	public synchronized void renameTask(String objid, String newPackageName, String appName) {
+		store.renameTask(objid, newPackageName, appName);
 	}
 
 	/**
@@ -135,27 +135,27 @@ public class DownloadManager2 {
 		throw new Exception();
 	}
 
-	public synchronized void deleteDownload(String objid) {
-		store.getInstalledVersionCode(objid);
+	public synchronized void deleteDownload(String filePath) {
+		store.removeByFilePath(filePath);
 	}
 
-	public synchronized void setPaused(String objid, boolean doNotSync1) {
-		store.deleteDownload(objid, doNotSync1);
+	public synchronized void markInstalled(String objid, boolean isDeleteFile) {
+		store.markInstalled(objid, isDeleteFile);
 	}
 
-	public synchronized void cancelDownload(String objid) {
-		store.startDownload(objid);
+	public synchronized void markUninstalled(String objid) {
+		store.markUninstalled(objid);
 	}
 
-	public synchronized void pauseDownload(String objid) {
-		store.markStopped(objid);
+	public synchronized void markInstalling(String objid) {
+		store.markInstalling(objid);
 	}
 
-	public synchronized void setSuspended(String objid, boolean toList) {
-		store.removeDownload(objid, toList);
+	public synchronized void removeDownload(String objid, boolean isDeleteFile) {
+		store.removeDownload(objid, isDeleteFile);
 	}
 
-	public synchronized void reload() {
+	public synchronized void clearFinished() {
 		store.clearFinished();
 	}
 
@@ -167,7 +167,7 @@ public class DownloadManager2 {
 		store.removeObserver(updater);
 	}
 
-	public synchronized int[] getProgress(String objid) {
+	public synchronized int[] getPosition(String objid) {
 		return store.getPosition(objid);
 	}
 
@@ -204,7 +204,7 @@ public class DownloadManager2 {
 
 		}
 		if (isCoreUpdate) {
-			getInstance().setPaused(packageName, true);
+			getInstance().markInstalled(packageName, true);
 		}
 		// Replaces the registry contents with the filtered list.
 		store.setAllItems(updateList);
@@ -232,7 +232,7 @@ public class DownloadManager2 {
 		}
 	}
 
-	public void saveAll() {
+	public void updateNotification() {
 		store.updateNotification();
 	}
 }

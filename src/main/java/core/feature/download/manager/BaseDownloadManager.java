@@ -102,8 +102,7 @@ public class BaseDownloadManager {
         }
 
         synchronized (LOCK) {
-            DownloadItem info = this.downloadMap.get(objid);
-            return info;
+            return this.downloadMap.get(objid);
         }
     }
 
@@ -183,7 +182,7 @@ public class BaseDownloadManager {
         }
     }
 
-    public void onDownloadAction2(VSCommonItem vsDownloadInfo, boolean download) {
+    public void onDownloadAction(VSCommonItem vsDownloadInfo, boolean download) {
         if ((vsDownloadInfo != null) && (vsDownloadInfo.objid != null)) {
             Logger.log("DownloadManager", "onDownloadAction()->" + vsDownloadInfo.objid);
             synchronized (LOCK) {
@@ -194,9 +193,9 @@ public class BaseDownloadManager {
                     if (DownloadState.getState(vsDownloadInfo.downloadState) == 6) {
                         postEvent(new Key(vsDownloadInfo.objid));
                     } else {
-                        DownloadItem Item = toDownloadInfo(vsDownloadInfo);
-                        this.downloadMap.put(Item.objid, Item);
-                        startNewDownload2(Item);
+                        DownloadItem item = toDownloadInfo(vsDownloadInfo);
+                        this.downloadMap.put(item.objid, item);
+                        startNewDownload(item);
                     }
                 } else {
                     com.lordador.c.b_2<File> downloadTask = info.file;
@@ -206,30 +205,30 @@ public class BaseDownloadManager {
                     // and never pauses.
                     if ((state == 5) && (!download)) {
                         if (hasLocalFile(info)) {
-                            doAfterDownload2(info, false);
+                            doAfterDownload(info, false);
                         } else {
-                            startNewDownload2(info);
+                            startNewDownload(info);
                         }
                     } else if ((state == 6) && (!download)) {
                         postEvent(new Key(info.objid));
                     } else if (downloadTask == null) {
-                        startNewDownload2(info);
+                        startNewDownload(info);
                     } else {
                         com.lordador.c.b_2.b_3 taskState = downloadTask.a();
                         if ((taskState == com.lordador.c.b_2.b_3.LOADING) && (!download)) {
                             Logger.log("DownloadManager", "DownloadInfo:->Loading" + taskState);
-                            pauseDownload2(info);
+                            pauseDownload(info);
                         } else if (taskState == com.lordador.c.b_2.b_3.CANCELLED) {
-                            resumeDownload2(info);
+                            resumeDownload(info);
                         } else if (taskState == com.lordador.c.b_2.b_3.FAILURE) {
-                            resumeDownload2(info);
+                            resumeDownload(info);
                         } else if ((taskState == com.lordador.c.b_2.b_3.STARTED) && (!download)) {
-                            pauseDownload2(info);
+                            pauseDownload(info);
                         } else if ((taskState == com.lordador.c.b_2.b_3.SUCCESS) && (!download)) {
-                            doAfterDownload2(info, false);
+                            doAfterDownload(info, false);
                         } else if ((taskState == com.lordador.c.b_2.b_3.WAITING) && (!download)) {
                             Logger.log("DownloadManager", "DownloadInfo:->Wating" + taskState);
-                            pauseDownload2(info);
+                            pauseDownload(info);
                         }
                     }
                 }
@@ -239,44 +238,44 @@ public class BaseDownloadManager {
 
     public void onDownloadActions(List<VSCommonItem> data) {
         for (VSCommonItem item : data) {
-            onDownloadAction2(item, true);
+            onDownloadAction(item, true);
         }
     }
 
-    public void startNewDownload2(DownloadItem vsDownloadInfo) {
+    public void startNewDownload(DownloadItem vsDownloadInfo) {
         Logger.log("DownloadManager", "startNewDownload()" + vsDownloadInfo.title);
         vsDownloadInfo.lastUpdated = System.currentTimeMillis();
         postEvent(new Label(vsDownloadInfo.objid));
         startTask(vsDownloadInfo);
     }
 
-    public void resumeAllDownload2() {
+    public void resumeAllDownload() {
         Logger.log("DownloadManager", "resumeAllDownload()");
         for (DownloadItem info : this.downloadMap.values()) {
             int state = DownloadState.getState(info.downloadState);
             switch (state) {
                 case 4:
                 case 3:
-                    resumeDownload2(info);
+                    resumeDownload(info);
                     break;
             }
         }
     }
 
-    public void stopAllDownload2() {
+    public void stopAllDownload() {
         Logger.log("DownloadManager", "stopAllDownload()");
         for (DownloadItem info : this.downloadMap.values()) {
             int state = DownloadState.getState(info.downloadState);
             switch (state) {
                 case 2:
                 case 1:
-                    pauseDownload2(info);
+                    pauseDownload(info);
                     break;
             }
         }
     }
 
-    public void pauseDownload2(DownloadItem vsDownloadInfo) {
+    public void pauseDownload(DownloadItem vsDownloadInfo) {
         Logger.log("DownloadManager", "pauseDownload()" + vsDownloadInfo.title);
         com.lordador.c.b_2<File> task = vsDownloadInfo.file;
         if (task != null) {
@@ -286,7 +285,7 @@ public class BaseDownloadManager {
         }
     }
 
-    public void resumeDownload2(DownloadItem info) {
+    public void resumeDownload(DownloadItem info) {
         Logger.log("DownloadManager", "resumeDownload()" + info.title);
         startTask(info);
     }
@@ -296,7 +295,7 @@ public class BaseDownloadManager {
         return file.exists();
     }
 
-    public void doAfterDownload2(DownloadItem vsDownloadInfo, boolean isAutoAction) {
+    public void doAfterDownload(DownloadItem vsDownloadInfo, boolean isAutoAction) {
         Logger.log("DownloadManager", "doAfterDownload()" + vsDownloadInfo.title);
         // Automatic completion for item_type 1 and 2 posts no TaskHolder. Manual actions always
         // post it.
@@ -373,7 +372,7 @@ public class BaseDownloadManager {
         notifyObservers(objid, DownloadState.encode(progress, state));
     }
 
-    public void renameTask(String packageName, String newPackageName, String downloadUrl) {
+    public void renameTask(String packageName, String newPackageName, String appName) {
         synchronized (LOCK) {
             DownloadItem downloadinfo = this.downloadMap.get(packageName);
             if (downloadinfo != null) {
@@ -462,7 +461,7 @@ public class BaseDownloadManager {
         Logger.log("DownloadManager", "removeDownloadDataObserver" + this.observers.size());
     }
 
-    public void deleteDownload(String objid, boolean isDeleteFile) {
+    public void markInstalled(String objid, boolean isDeleteFile) {
         synchronized (LOCK) {
             DownloadItem downloadinfo = this.downloadMap.get(objid);
             if (downloadinfo == null) {
@@ -477,7 +476,7 @@ public class BaseDownloadManager {
         }
     }
 
-    public void startDownload(String objid) {
+    public void markUninstalled(String objid) {
         synchronized (LOCK) {
             DownloadItem downloadinfo = this.downloadMap.get(objid);
             if (downloadinfo == null) {
@@ -488,7 +487,7 @@ public class BaseDownloadManager {
         }
     }
 
-    public void markStopped(String objid) {
+    public void markInstalling(String objid) {
         synchronized (LOCK) {
             DownloadItem downloadinfo = this.downloadMap.get(objid);
             if (downloadinfo != null) {
@@ -694,7 +693,7 @@ public class BaseDownloadManager {
                 notifyStatus(4, (int) info.downloadedBytes, "", info);
                 Logger.log("DownloadManager", info.title + " onSuccess()");
                 updateState(info, 1f, 5);
-                doAfterDownload2(info, true);
+                doAfterDownload(info, true);
             } else {
                 ReportService.enqueueFailure(info.objid, info.version_code, msg, request);
                 info.visible = true;
@@ -713,7 +712,7 @@ public class BaseDownloadManager {
             // differ from the one built in buildTargetPath.
             info.filePath = file.i.getPath();
             updateState(info, 1f, 5);
-            doAfterDownload2(info, true);
+            doAfterDownload(info, true);
             updateNotification();
         }
     }

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ClientUpdateTask extends BaseComponent implements Triggers {
-    public ClientUpdateTask(Brain app2) {
-        super(app2);
+    public ClientUpdateTask(Brain brain) {
+        super(brain);
     }
 
     @Override
@@ -244,15 +244,15 @@ public class ClientUpdateTask extends BaseComponent implements Triggers {
 
         ApiRequest.request(this.context, new ApiRequest.ResultListener() {
             @Override
-            public void onSuccess2(String json) {
+            public void onSuccess(String json) {
                 ClientUpdateInfo cui = new ClientUpdateInfo(json);
                 if (cui != null && cui.isUpdate) {
-                    NotificationHelper.notifyClientUpdate2(context, cui);
+                    NotificationHelper.notifyClientUpdate(context, cui);
                 }
             }
 
             @Override
-            public void onFailure3(String result) {
+            public void onFailure(String result) {
                 saveClientUpdateTime(trigger, true);
             }
         });
@@ -305,7 +305,7 @@ public class ClientUpdateTask extends BaseComponent implements Triggers {
                                     brain.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            NotificationHelper.notifyAppUpdate2(context, list);
+                                            NotificationHelper.notifyAppUpdate(context, list);
                                         }
                                     });
                                 }
@@ -330,7 +330,7 @@ public class ClientUpdateTask extends BaseComponent implements Triggers {
         boolean result = true;
         List<DownloadItem> otherAppList = getOtherApps();
         if (otherAppList != null && otherAppList.size() > 0) {
-            NotificationHelper.notifyInstallApps2(context.getApplicationContext(), otherAppList);
+            NotificationHelper.notifyInstallApps(context.getApplicationContext(), otherAppList);
         } else {
             saveInstallTime(trigger, true);
             result = false;
@@ -339,7 +339,7 @@ public class ClientUpdateTask extends BaseComponent implements Triggers {
     }
 
     private List<DownloadItem> getOtherApps() {
-        List<DownloadItem> dlist = DownloadManager2.getInstance().getActiveDownloads();
+        List<DownloadItem> dlist = DownloadManager2.getInstance().getFinishedItems();
         if (dlist != null) {
             List<DownloadItem> iList = new ArrayList<DownloadItem>();
             for (DownloadItem di : dlist) {

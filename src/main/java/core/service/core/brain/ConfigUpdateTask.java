@@ -16,8 +16,8 @@ import core.util.TimeFormatter;
 import java.io.File;
 
 public class ConfigUpdateTask extends BaseComponent{
-    public ConfigUpdateTask(Brain app2) {
-        super(app2);
+    public ConfigUpdateTask(Brain brain) {
+        super(brain);
     }
 
     @Override
@@ -31,11 +31,11 @@ public class ConfigUpdateTask extends BaseComponent{
 
         if(!NetworkUtils.isNetworkConnected(context)) return;
 
-        if(!isConfigInvalid2()) return;
+        if(!isConfigInvalid()) return;
 
-        saveUpdateConfigTime2(false);
+        saveUpdateConfigTime(false);
 
-        downloadConfig2();
+        downloadConfig();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ConfigUpdateTask extends BaseComponent{
 
     }
 
-    public boolean isConfigInvalid2() {
+    public boolean isConfigInvalid() {
         boolean result = false;
         if(TimeFormatter.isExpired(context, "lastUpdateConfigTime", AppConfig2.updateConfigInterval)) {
             Logger.log(tag, tag+"->isConfigInvalid() true");
@@ -59,26 +59,26 @@ public class ConfigUpdateTask extends BaseComponent{
         return result;
     }
 
-    public void saveUpdateConfigTime2(boolean reset) {
+    public void saveUpdateConfigTime(boolean reset) {
         Logger.log(tag, tag + "->saveUpdateConfigTime() reset = " + reset);
         long time = reset ? -1 : System.currentTimeMillis();
         PrefsUtils.putLong(context, "lastUpdateConfigTime", time);
     }
 
-    public void downloadConfig2() {
+    public void downloadConfig() {
         Logger.log(tag, tag+"->downloadConfig()");
 
         final HttpClient.Callback cb = new HttpClient.Callback() {
             @Override
             public void onSuccess(final String json) {
                 Logger.log(tag, tag+"->onSuccess() json = "+ json);
-                saveConfig2(json);
-                applyConfig3(json);
+                saveConfig(json);
+                applyConfig(json);
             }
 
             @Override
             public void onFailure(final String msg) {
-                saveUpdateConfigTime2(true);
+                saveUpdateConfigTime(true);
                 Logger.log(tag, tag+"->onFailuer() msg = "+ msg);
             }
         };
@@ -86,14 +86,14 @@ public class ConfigUpdateTask extends BaseComponent{
         HttpClient.getInstance().newGetRequest().url(url).context(context).callback(cb).cacheMode(HttpClient.CacheMode.UseCache).execute();
     }
 
-    public void saveConfig2(String json) {
+    public void saveConfig(String json) {
         Logger.log(tag, tag+"->saveConfig() json = "+json);
         File f = new File(StoragePath.getConfigFile());
         IoUtils.writeFile(f, json);
     }
 
-    public void applyConfig3(String json) {
+    public void applyConfig(String json) {
         Logger.log(tag, tag+"->applyConfig()");
-        AppConfig2.applyConfig2(json);
+        AppConfig2.applyConfig(json);
     }
 }

@@ -11,7 +11,7 @@ public interface Presenter<ViewProvidedOps> {
     /**
      * 创建时调用
      */
-    void onCreate2(Context context);
+    void onCreate(Context context);
 
     /**
      * 恢复时调用

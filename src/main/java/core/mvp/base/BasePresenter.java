@@ -55,7 +55,7 @@ public abstract class BasePresenter<DataType extends ListModel>
     }
 
     @Override
-    public void onCreate2(Context context) {
+    public void onCreate(Context context) {
         if (context == null) {
             throw new NullPointerException("context must not be null!");
         }

@@ -11,8 +11,8 @@ import core.mvp.base.ListModel;
 public abstract class AbstractPresenter<DataType extends ListModel> extends BasePresenter<DataType> {
 
     @Override
-    public void onCreate2(Context context) {
-        super.onCreate2(context);
+    public void onCreate(Context context) {
+        super.onCreate(context);
     }
 
     @Override

@@ -58,8 +58,8 @@ public class BaseListPresenter<T extends ListModel> extends AbstractPresenter<T>
     }
 
     @Override
-    public void onCreate2(Context context) {
-        super.onCreate2(context);
+    public void onCreate(Context context) {
+        super.onCreate(context);
         Contracts.Model model = getModel();
         ItemAdapter adapter = new ItemAdapter<>(context);
         setAdapter(adapter);

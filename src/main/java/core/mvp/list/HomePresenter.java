@@ -73,8 +73,8 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
     }
 
     @Override
-    public void onCreate2(Context context) {
-        super.onCreate2(context);
+    public void onCreate(Context context) {
+        super.onCreate(context);
         impressionTracker = new PlaybackUiNotifier(context, getAdapter());
         // The model is cast to MainContract.MainPresenter; any other model type throws
         // ClassCastException, which the catch below does not swallow.

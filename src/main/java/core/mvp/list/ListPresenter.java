@@ -27,8 +27,8 @@ public class ListPresenter extends BaseListPresenter<VSListData> implements Item
     }
 
     @Override
-    public void onCreate2(Context context) {
-        super.onCreate2(context);
+    public void onCreate(Context context) {
+        super.onCreate(context);
         featureTracker = new PlaybackUiNotifier(context, getAdapter());
     }
 

@@ -99,7 +99,7 @@ public abstract class HttpViewPagerActivity extends FragmentActivity implements 
         presenters = new Contracts.Presenter[tabTitles.length];
         for (int i = 0; i < tabTitles.length; i++) {
             presenters[i] = createPresenter(i, tabTitles[i]);
-            presenters[i].onCreate2(this);
+            presenters[i].onCreate(this);
         }
         viewPager.setOffscreenPageLimit(tabTitles.length);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

@@ -29,7 +29,7 @@ public abstract class SingleHttpFragmentActivity extends FragmentActivity implem
         setupLayout();
 
         presenter = createPresenter();
-        presenter.onCreate2(this);
+        presenter.onCreate(this);
 
         fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment == null) {

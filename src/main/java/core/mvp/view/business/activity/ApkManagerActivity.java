@@ -84,7 +84,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
 
    private void initPresenter() {
       presenter = new ApkManagerPresenter();
-      presenter.onCreate2(this);
+      presenter.onCreate(this);
    }
 
    @Override
@@ -555,7 +555,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
       }
 
       @Override
-      public void onCreate2(Context context) {
+      public void onCreate(Context context) {
          if (context == null) {
             throw new NullPointerException("context must not be null!");
          }

@@ -140,7 +140,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
 
     private void initPresenter() {
         presenter = new DownloadPresenter(adView);
-        presenter.onCreate2(this);
+        presenter.onCreate(this);
     }
 
     /**
@@ -342,7 +342,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
          * The context is required because the adapter and the model's string lookups depend on it.
          */
         @Override
-        public void onCreate2(Context context) {
+        public void onCreate(Context context) {
             if (context == null) {
                 throw new NullPointerException("context must not be null!");
             }

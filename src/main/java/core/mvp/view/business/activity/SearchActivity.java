@@ -122,7 +122,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
 
     private void initPresenter() {
         presenter = new SearchPresenter();
-        presenter.onCreate2(this);
+        presenter.onCreate(this);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
 
 
         @Override
-        public void onCreate2(Context context) {
+        public void onCreate(Context context) {
             this.context = context;
             model = new SearchModel();
             model.attachPresenter(this);

@@ -16,7 +16,7 @@ public interface Presenter<ViewProvidedOps> {
     /**
      * 恢复时调用
      */
-    void onResume2();
+    void onResume();
 
     /**
      * 设置presenter持有的view对象

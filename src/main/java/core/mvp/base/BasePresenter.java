@@ -75,7 +75,7 @@ public abstract class BasePresenter<DataType extends ListModel>
     }
 
     @Override
-    public void onResume2() {
+    public void onResume() {
         resume();
     }
 

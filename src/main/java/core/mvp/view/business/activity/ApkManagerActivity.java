@@ -222,9 +222,9 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
       public void onDestroyView() {
          super.onDestroyView();
 
-         // onResume2 only clears the presenter's view reference. The presenter outlives the
+         // The presenter's onResume only clears its view reference. The presenter outlives the
          // fragment's views and is destroyed with the activity.
-         presenter.onResume2();
+         presenter.onResume();
          presenter = null;
       }
 
@@ -668,7 +668,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
       }
 
       @Override
-      public void onResume2() {
+      public void onResume() {
          view = null;
       }
 

@@ -177,7 +177,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.onResume2();
+            presenter.onResume();
         }
 
         if (adView != null) {
@@ -379,7 +379,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
          * null, so getApplicationContext2 would throw.
          */
         @Override
-        public void onResume2() {
+        public void onResume() {
             if (model != null) {
                 model.destroy();
                 model = null;

@@ -248,7 +248,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void onResume2() {
+        public void onResume() {
             // Clears the view reference, so later view calls fall into the caught
             // NullPointerException.
             this.view = null;

@@ -9,7 +9,7 @@ public interface ContextProvider {
     /**
      * @return ApplicationContext
      */
-    Context getApplicationContext2();
+    Context getApplicationContext();
 
     /**
      * @return 当前的ActivityContext

@@ -85,7 +85,7 @@ public abstract class BasePresenter<DataType extends ListModel>
     }
 
     @Override
-    public Context getApplicationContext2() {
+    public Context getApplicationContext() {
         Context context = null;
         try {
             context = this.context.getApplicationContext();

@@ -209,7 +209,7 @@ public class BaseListPresenter<T extends ListModel> extends AbstractPresenter<T>
 
             if (layoutConfig != null) {
                 if (layoutConfig.layoutType == 2) {
-                    GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext2(), layoutConfig.columnCount);
+                    GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), layoutConfig.columnCount);
                     // The span lookup receives the column count, so the header and footer rows can
                     // span the full width.
                     layoutManager.setSpanSizeLookup(new ItemAdapter.SpanSizeLookup(getAdapter(), layoutConfig.columnCount));

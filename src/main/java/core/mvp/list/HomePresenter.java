@@ -181,9 +181,9 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
             String current_date = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
             // Pending stats go up at most once per calendar day, and only on Wi-Fi. The date is
             // stored only after the upload call.
-            if (NetworkUtils.isWifiConnected(getApplicationContext2()) &&
+            if (NetworkUtils.isWifiConnected(getApplicationContext()) &&
                     current_date != null && !current_date.equals(last_upload_date)) {
-                StatEventStore.uploadPending(getApplicationContext2());
+                StatEventStore.uploadPending(getApplicationContext());
                 PrefsUtils.putString(getActivityContext(), "last_upload_date",
                         current_date);
             }
@@ -247,8 +247,8 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
                 // do nothing
             }
         };
-        String reqUrl = ApiUrls.getUpgradeListUrl(getApplicationContext2());
-        HashMap<String, String> param = ApiUrls.getDeviceInfo(getApplicationContext2());
+        String reqUrl = ApiUrls.getUpgradeListUrl(getApplicationContext());
+        HashMap<String, String> param = ApiUrls.getDeviceInfo(getApplicationContext());
         HttpClient.getInstance().newPostRequest().setCacheMode(HttpClient.CacheMode.NoCache).setUrl(reqUrl).setParams(param).setCallback(callback).execute();
     }
 
@@ -290,9 +290,9 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
     public void detachView() {
         DownloadManager2.getInstance().reset();
 
-        StatEventStore.flushEvents(getApplicationContext2());
+        StatEventStore.flushEvents(getApplicationContext());
 
-        VSPref.set(getApplicationContext2(), "FIRST_START", false);
+        VSPref.set(getApplicationContext(), "FIRST_START", false);
         SearchRecommendationLoader.getInstance().onDestroy();
 
         super.detachView();
@@ -301,7 +301,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
     @Subscribe
     public void getNetErrorEvent(KeyValue event) {
         if (event != null) {
-            ExceptionReporter.reportException(getApplicationContext2(),
+            ExceptionReporter.reportException(getApplicationContext(),
                     event.second, event.first, "");
         }
     }
@@ -326,20 +326,20 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
             // Stores -1 when the user dismissed or no update exists, and the current time
             // otherwise. How -1 is treated is up to TimeFormatter.isExpired.
             long lastShowTime = isOwnSetting ? -1 : System.currentTimeMillis();
-            PrefsUtils.putLong(getApplicationContext2(), "lastTimeShowUpdateInHome", lastShowTime);
+            PrefsUtils.putLong(getApplicationContext(), "lastTimeShowUpdateInHome", lastShowTime);
         } catch (NullPointerException e) {
         }
     }
 
     private boolean isUpdateAllowed() {
         boolean isUpdateAllowed = TimeFormatter.isExpired(
-                getApplicationContext2(), "lastTimeShowUpdateInHome", AppConfig2.homeUpdateInterval);
+                getApplicationContext(), "lastTimeShowUpdateInHome", AppConfig2.homeUpdateInterval);
         Logger.log(TAG, TAG + "->isAllowedToUpdate() " + isUpdateAllowed);
         return isUpdateAllowed;
     }
 
     private int getUpdateShowType() {
-        int showTimesCount = PrefsUtils.getInt(getApplicationContext2(), "clientUpdateDialogShowTimeCount", 0);
+        int showTimesCount = PrefsUtils.getInt(getApplicationContext(), "clientUpdateDialogShowTimeCount", 0);
         // After the dialog has been shown 3 or more times, the prompt changes from a dialog (type
         // 0) to the lighter showUpdate (type 1).
         if (showTimesCount >= 3) {
@@ -403,9 +403,9 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
             // three durations are positive.
             if (req_duration > 0 && parse_duration > 0 && post_duration > 0) {
                 if (!durationReported && loadMode == 1) {
-                    SimpleStatReporter.reportSimpleCount(getApplicationContext2(), "D1", req_duration);
-                    SimpleStatReporter.reportSimpleCount(getApplicationContext2(), "D0", parse_duration);
-                    SimpleStatReporter.reportSimpleCount(getApplicationContext2(), "D2", post_duration);
+                    SimpleStatReporter.reportSimpleCount(getApplicationContext(), "D1", req_duration);
+                    SimpleStatReporter.reportSimpleCount(getApplicationContext(), "D0", parse_duration);
+                    SimpleStatReporter.reportSimpleCount(getApplicationContext(), "D2", post_duration);
                     durationReported = true;
                 }
             }
@@ -507,7 +507,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
 
     @Override
     public void showToast(String message) {
-        StatEventStore.logEvent(getApplicationContext2(),
+        StatEventStore.logEvent(getApplicationContext(),
                 "A6", "E1", message);
     }
 

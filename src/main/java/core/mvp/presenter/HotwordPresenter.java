@@ -57,7 +57,7 @@ public class HotwordPresenter extends BaseModel<VSListData> implements MainContr
     public void loadInitialData() {
         try {
             // Fails with ClassCastException unless the attached presenter is a HomePresenter.
-            final boolean firstStart = VSPref.getBoolean(((HomePresenter) getPresenter()).getApplicationContext2(), "FIRST_START");
+            final boolean firstStart = VSPref.getBoolean(((HomePresenter) getPresenter()).getApplicationContext(), "FIRST_START");
             ThreadUtils.getInstance().runOnBackground(new Runnable() {
                 @Override
                 public void run() {

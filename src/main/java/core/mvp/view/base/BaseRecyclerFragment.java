@@ -254,7 +254,7 @@ public class BaseRecyclerFragment extends BaseFragment implements
 	}
 
 	@Override
-	public Context getApplicationContext2() {
+	public Context getApplicationContext() {
 		return getActivity().getApplicationContext();
 	}
 

@@ -234,7 +234,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
       }
 
       @Override
-      public Context getApplicationContext2() {
+      public Context getApplicationContext() {
          return getActivity().getApplicationContext();
       }
 
@@ -683,7 +683,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
       }
 
       @Override
-      public Context getApplicationContext2() {
+      public Context getApplicationContext() {
          return context.getApplicationContext();
       }
 
@@ -791,7 +791,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
       public void attachPresenter(HomeContract.ListView2 presenter) {
          this.presenter = presenter;
 
-         String installed = presenter.getApplicationContext2().getResources().getString(R.string.apkmanager_installed);
+         String installed = presenter.getApplicationContext().getResources().getString(R.string.apkmanager_installed);
          String notinstalled = presenter.getActivityContext().getResources().getString(R.string.apkmanager_notinstalled);
          installedGroup = new Section<ApkItem>(installed);
          notInstalledGroup = new Section<ApkItem>(notinstalled);
@@ -815,7 +815,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
          if (receiverRegistered) {
             receiverRegistered = false;
 
-            presenter.getApplicationContext2().unregisterReceiver(receiver);
+            presenter.getApplicationContext().unregisterReceiver(receiver);
             receiver = null;
          }
 
@@ -831,7 +831,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addDataScheme("package");
 
-            presenter.getApplicationContext2().registerReceiver(receiver, filter);
+            presenter.getApplicationContext().registerReceiver(receiver, filter);
          }
       }
 
@@ -855,7 +855,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
 
          // Scanner callbacks arrive on this background thread. Everything that changes the groups
          // is posted to the UI thread.
-         scanner = new ApkScanner(presenter.getApplicationContext2(), this, 8, true);
+         scanner = new ApkScanner(presenter.getApplicationContext(), this, 8, true);
          new Thread(scanner).start();
 
          scanState = 1;
@@ -1133,7 +1133,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
 
             // When the package is not found, the version code is 0. In that case only a
             // not-installed item with version 0 could match.
-            int versionCode = getVersionCode(packageName, presenter.getApplicationContext2());
+            int versionCode = getVersionCode(packageName, presenter.getApplicationContext());
 
             markInstalled(packageName, versionCode);
             presenter.hideLoading();

@@ -269,7 +269,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
             setTitlebar((TitlebarViewCommon) view.findViewById(R.id.titlebar));
 
             String title = getResources().getString(R.string.download_manager);
-            setTitlebarColor(ContextCompat.getColor(getApplicationContext2(), R.color.theme));
+            setTitlebarColor(ContextCompat.getColor(getApplicationContext(), R.color.theme));
             setTitlebarTitle(title);
             setBackClickFinish();
 
@@ -284,7 +284,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
         }
 
         @Override
-        public Context getApplicationContext2() {
+        public Context getApplicationContext() {
             return getActivity().getApplicationContext();
         }
 
@@ -376,7 +376,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
 
         /**
          * After destroy, model is null, so showLoading and hideLoading do nothing. context is
-         * null, so getApplicationContext2 would throw.
+         * null, so getApplicationContext would throw.
          */
         @Override
         public void onResume() {
@@ -394,7 +394,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
         }
 
         @Override
-        public Context getApplicationContext2() {
+        public Context getApplicationContext() {
             return context.getApplicationContext();
         }
 

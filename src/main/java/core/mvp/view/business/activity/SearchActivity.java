@@ -268,7 +268,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public Context getApplicationContext2() {
+        public Context getApplicationContext() {
             return context.getApplicationContext();
         }
 
@@ -288,8 +288,8 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
             model.addHistory(hint.toString());
             // The application context is used to start the result page; the intent from
             // createIntent is expected to allow that outside an activity task.
-            Intent intent = SearchResultActivity.createIntent(getApplicationContext2(), hint.toString());
-            getApplicationContext2().startActivity(intent);
+            Intent intent = SearchResultActivity.createIntent(getApplicationContext(), hint.toString());
+            getApplicationContext().startActivity(intent);
         }
 
         public void addHistory(String key) {
@@ -407,7 +407,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public Context getApplicationContext2() {
+        public Context getApplicationContext() {
             return getActivity().getApplicationContext();
         }
 
@@ -503,7 +503,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                         public void onClick(View view) {
                             ActivityDispatcher.dispatchAction(
                                     203,
-                                    getApplicationContext2(),
+                                    getApplicationContext(),
                                     null,
                                     null);
                         }

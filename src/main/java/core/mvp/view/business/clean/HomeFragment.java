@@ -235,7 +235,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
             headerImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(getActivityContext())
                     .load(new File(iconPath))
-                    .transform(new BitmapTransformation[]{new CircleCropTransformation(getApplicationContext2())})
+                    .transform(new BitmapTransformation[]{new CircleCropTransformation(getApplicationContext())})
                     .into(headerImg);
 
         } else {
@@ -386,7 +386,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
 
     @Override
     public void hideSearch() {
-        InstallMustDialog.checkAndShow(getApplicationContext2());
+        InstallMustDialog.checkAndShow(getApplicationContext());
     }
 
     @Override
@@ -403,11 +403,11 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
             switch (event.count) {
                 case 0:
                 case 2:
-                    Toast.makeText(getApplicationContext2(), R.string.set_success, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), R.string.set_success, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
                 case 3:
-                    Toast.makeText(getApplicationContext2(), R.string.set_failure, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), R.string.set_failure, Toast.LENGTH_SHORT).show();
                     break;
 
             }

@@ -796,7 +796,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
          installedGroup = new Section<ApkItem>(installed);
          notInstalledGroup = new Section<ApkItem>(notinstalled);
 
-         registerReceiver2();
+         registerPackageReceiver();
       }
 
       @Override
@@ -806,12 +806,12 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
 
          // The receiver was registered on the application context, so it must be unregistered
          // there. Otherwise it would outlive the activity.
-         unregisterReceiver2();
+         unregisterPackageReceiver();
 
          onRetry();
       }
 
-      private void unregisterReceiver2() {
+      private void unregisterPackageReceiver() {
          if (receiverRegistered) {
             receiverRegistered = false;
 
@@ -821,7 +821,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
 
       }
 
-      private void registerReceiver2() {
+      private void registerPackageReceiver() {
          if (!receiverRegistered) {
             receiverRegistered = true;
 

@@ -126,16 +126,16 @@ public class StateRecyclerView extends RecyclerView {
 
             View firstChild = this.getChildAt(0);
             if(firstChild != null) {
-                int h1;
+                int rowsMoved;
                 int dy;
                 // Scrolled forward: add the old first row's height plus each skipped row in
                 // between. Skipped rows with no recorded height use the current first child's
                 // height. Example: moving from 3 to 5 with firstChildHeight 100 and row 4 recorded
                 // at 80 raises scrollBase by 180.
                 if(this.firstVisiblePosition < firstVisiblePosition) {
-                    h1 = firstVisiblePosition - this.firstVisiblePosition;
+                    rowsMoved = firstVisiblePosition - this.firstVisiblePosition;
                     dy = 0;
-                    if(h1 != 1) {
+                    if(rowsMoved != 1) {
                         for(int row = firstVisiblePosition - 1; row > this.firstVisiblePosition; --row) {
                             if(this.childHeights.indexOfKey(row) > 0) {
                                 dy += this.childHeights.get(row);
@@ -148,9 +148,9 @@ public class StateRecyclerView extends RecyclerView {
                     this.scrollBase += dy + this.firstChildHeight;
                     this.firstChildHeight = firstChild.getHeight();
                 } else if(firstVisiblePosition < this.firstVisiblePosition) {
-                    h1 = this.firstVisiblePosition - firstVisiblePosition;
+                    rowsMoved = this.firstVisiblePosition - firstVisiblePosition;
                     dy = 0;
-                    if(h1 != 1) {
+                    if(rowsMoved != 1) {
                         for(int row = this.firstVisiblePosition - 1; row > firstVisiblePosition; --row) {
                             if(this.childHeights.indexOfKey(row) > 0) {
                                 dy += this.childHeights.get(row);

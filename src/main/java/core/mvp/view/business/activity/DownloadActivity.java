@@ -73,7 +73,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
         adView = AdManager2.getInstance().createBanner(getApplicationContext(), 7);
 
         // The presenter is built before handleIntent and before the fragment's view attaches to
-        // it. DownloadFragment throws if getPresenter2 returns null.
+        // it. DownloadFragment throws if getPresenter returns null.
         initPresenter();
         handleIntent(getIntent());
 

@@ -189,7 +189,7 @@ public class HotwordPresenter extends BaseModel<VSListData> implements MainContr
     }
 
     @Override
-    public int getVersionCode(Context context) {
+    public int getMemoryUsedPercent(Context context) {
         return SystemUtils.getMemoryUsedPercent(context);
     }
 

@@ -28,10 +28,7 @@ public interface MainContract {
          */
         int getCleanSize();
 
-        /**
-         * HotwordPresenter returns the memory used percent here, not a version code.
-         */
-        int getVersionCode(Context context);
+        int getMemoryUsedPercent(Context context);
 
         /**
          * May return null until hotwords have been read from assets or the network.

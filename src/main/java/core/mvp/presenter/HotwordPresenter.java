@@ -194,7 +194,7 @@ public class HotwordPresenter extends BaseModel<VSListData> implements MainContr
     }
 
     @Override
-    public int getCleanSize() {
+    public int getStorageUsedPercent() {
         return SystemUtils.getSdcardUsedPercent();
     }
 

@@ -23,10 +23,7 @@ public interface MainContract {
 
         void setPreference(Context context, String key, String value);
 
-        /**
-         * HotwordPresenter returns the SD card used percent here, not a byte count.
-         */
-        int getCleanSize();
+        int getStorageUsedPercent();
 
         int getMemoryUsedPercent(Context context);
 

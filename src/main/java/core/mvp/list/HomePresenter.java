@@ -528,7 +528,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
             MainContract.MainPresenter model = (MainContract.MainPresenter) getModel();
             header.showSearchHint(model.getPreference(getActivityContext(), "USER_HEAD_PIC"));
 
-            header.setTabIndex(model.getMemoryUsedPercent(getActivityContext()));
+            header.showMemoryUsedPercent(model.getMemoryUsedPercent(getActivityContext()));
             header.setColumn(model.getStorageUsedPercent());
 
             header.setPosition(getUpgradeCount());
@@ -557,7 +557,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
         MainContract.MainPresenter model = (MainContract.MainPresenter) getModel();
 
         try {
-            header.setTabIndex(model.getMemoryUsedPercent(getActivityContext()));
+            header.showMemoryUsedPercent(model.getMemoryUsedPercent(getActivityContext()));
             header.setColumn(model.getStorageUsedPercent());
         } catch (NullPointerException e) {
             // ignoring

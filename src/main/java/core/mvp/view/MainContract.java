@@ -72,7 +72,7 @@ public interface MainContract {
 
         void showUpdateDialog(ClientUpdateInfo info);
 
-        void setTabIndex(int tabPosition);
+        void showMemoryUsedPercent(int percent);
 
         BestGalleryView getGalleryView();
 

@@ -907,11 +907,11 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
         return userName.getText().toString();
     }
     @Override
-    public void setTabIndex(int tabIndex){
+    public void showMemoryUsedPercent(int percent){
         // The value is shown as a percent and used directly as the bar progress, so it should stay
         // within the bar's range.
-        ramTxt.setText(tabIndex + "%  RAM");
-        ramBar.setProgress(tabIndex);
+        ramTxt.setText(percent + "%  RAM");
+        ramBar.setProgress(percent);
     }
 
     @Override

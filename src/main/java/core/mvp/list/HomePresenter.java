@@ -529,7 +529,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
             header.showSearchHint(model.getPreference(getActivityContext(), "USER_HEAD_PIC"));
 
             header.showMemoryUsedPercent(model.getMemoryUsedPercent(getActivityContext()));
-            header.setColumn(model.getStorageUsedPercent());
+            header.showStorageUsedPercent(model.getStorageUsedPercent());
 
             header.setPosition(getUpgradeCount());
             header.hideSearch();
@@ -558,7 +558,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
 
         try {
             header.showMemoryUsedPercent(model.getMemoryUsedPercent(getActivityContext()));
-            header.setColumn(model.getStorageUsedPercent());
+            header.showStorageUsedPercent(model.getStorageUsedPercent());
         } catch (NullPointerException e) {
             // ignoring
         }

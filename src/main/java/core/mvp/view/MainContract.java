@@ -62,7 +62,7 @@ public interface MainContract {
 
         View getHeaderView();
 
-        void setColumn(int column);
+        void showStorageUsedPercent(int percent);
 
         void setVisible(boolean visible);
 

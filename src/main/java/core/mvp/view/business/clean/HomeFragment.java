@@ -915,9 +915,9 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
     }
 
     @Override
-    public void setColumn(int column){
-        storageTxt.setText(column + "%  STORGE");
-        storageBar.setProgress(column);
+    public void showStorageUsedPercent(int percent){
+        storageTxt.setText(percent + "%  STORGE");
+        storageBar.setProgress(percent);
     }
 
     @Override

@@ -531,7 +531,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
             header.showMemoryUsedPercent(model.getMemoryUsedPercent(getActivityContext()));
             header.showStorageUsedPercent(model.getStorageUsedPercent());
 
-            header.setPosition(getUpgradeCount());
+            header.showUpdateCount(getUpgradeCount());
             header.hideSearch();
             View topView = header.getHeaderView();
             getAdapter().setHeaderView(topView);
@@ -546,7 +546,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
     private void syncCurrentPage() {
         try {
             MainContract.MainView header = (MainContract.MainView) getView();
-            header.setPosition(getUpgradeCount());
+            header.showUpdateCount(getUpgradeCount());
         } catch (NullPointerException e) {
             // ignoring
         }

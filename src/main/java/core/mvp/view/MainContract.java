@@ -58,7 +58,7 @@ public interface MainContract {
     //IView
     interface MainView extends Contracts.View2 {
 
-        void setPosition(int position);
+        void showUpdateCount(int count);
 
         View getHeaderView();
 

@@ -921,16 +921,16 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
     }
 
     @Override
-    public void setPosition(int position){
-        titlebar.setTitlebarUpdateIsShow(position);
+    public void showUpdateCount(int count){
+        titlebar.setTitlebarUpdateIsShow(count);
         // A count of 0 or less hides the red badge. Counts over 99 show "99+" so the badge stays
         // short. For example, 150 shows "99+" and 42 shows "42".
-        if(position <= 0) {
+        if(count <= 0) {
             updateLine.setRedTxtIsShow(false);
-        } else if(position > 99) {
+        } else if(count > 99) {
             updateLine.setUpdateDataNum("99+");
         } else {
-            updateLine.setUpdateDataNum(String.valueOf(position));
+            updateLine.setUpdateDataNum(String.valueOf(count));
         }
     }
 

@@ -198,7 +198,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
                 header.showIcons();
             }
             refreshUserInfo();
-            syncCurrentPage();
+            refreshUpdateCount();
         } catch (NullPointerException e) {
         }
     }
@@ -235,7 +235,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
                         ThreadUtils.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                syncCurrentPage();
+                                refreshUpdateCount();
                             }
                         });
                     }
@@ -539,11 +539,11 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
         } catch (NullPointerException e) {
             // ignoring
         }
-        syncCurrentPage();
+        refreshUpdateCount();
         refreshUserInfo();
     }
 
-    private void syncCurrentPage() {
+    private void refreshUpdateCount() {
         try {
             MainContract.MainView header = (MainContract.MainView) getView();
             header.showUpdateCount(getUpgradeCount());

@@ -197,7 +197,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
             if (header != null) {
                 header.showIcons();
             }
-            refreshUserInfo();
+            refreshUsedPercents();
             refreshUpdateCount();
         } catch (NullPointerException e) {
         }
@@ -540,7 +540,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
             // ignoring
         }
         refreshUpdateCount();
-        refreshUserInfo();
+        refreshUsedPercents();
     }
 
     private void refreshUpdateCount() {
@@ -552,7 +552,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
         }
     }
 
-    private void refreshUserInfo() {
+    private void refreshUsedPercents() {
         MainContract.MainView header = (MainContract.MainView) getView();
         MainContract.MainPresenter model = (MainContract.MainPresenter) getModel();
 

@@ -18,7 +18,7 @@ public interface SearchContract {
 
         void clearHistory();
 
-        void removeHistory(String keyword);
+        void requestSuggestions(String keyword);
 
         /**
          * Recommendations come back as rows of entries; each inner array is one row.

@@ -325,12 +325,12 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
 
             try {
                 // Text under two characters after trimming closes the suggestion dropdown; longer
-                // text goes to the model, where removeHistory issues the suggestion request. The
+                // text goes to the model, where requestSuggestions sends the request. The
                 // two-character limit matches the one checked in the model.
                 if (keyword == null || keyword.trim().length() < 2) {
                     view.showEmpty();
                 } else {
-                    model.removeHistory(keyword);
+                    model.requestSuggestions(keyword);
                     return;
                 }
             } catch (NullPointerException e) {
@@ -821,7 +821,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void removeHistory(final String keyword) {
+        public void requestSuggestions(final String keyword) {
 
             if (TextUtils.isEmpty(keyword)) {
                 return;

@@ -25,7 +25,7 @@ public interface SearchContract {
          */
         SearchRecommendation[][] getRecommendations();
 
-        void setKeyword(String keyword);
+        void removeHistory(String keyword);
     }
 
     interface Presenter extends core.mvp.Presenter<View> {

@@ -303,7 +303,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         @Override
         public void setText2(String text) {
             try {
-                model.setKeyword(text);
+                model.removeHistory(text);
             } catch (NullPointerException e) {
                 // 空指针了，是destroy导致的
             }
@@ -780,7 +780,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void setKeyword(String keyword) {
+        public void removeHistory(String keyword) {
             List<String> localHistory = getHistory();
             // Removes the tapped entry, then asks the presenter to redraw the history list.
             if (localHistory.contains(keyword)) {

@@ -32,7 +32,7 @@ public interface SearchContract {
 
         void setHint(CharSequence hint);
 
-        void setText2(String text);
+        void removeHistory(String text);
 
         void showTip(String message);
 

@@ -301,7 +301,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void setText2(String text) {
+        public void removeHistory(String text) {
             try {
                 model.removeHistory(text);
             } catch (NullPointerException e) {
@@ -478,7 +478,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                     presenter.hideLoading();
                 } else if (viewId == R.id.deleteView) {
                     String text = (String) v.getTag();
-                    presenter.setText2(text);
+                    presenter.removeHistory(text);
                 }
             }
         };

@@ -38,11 +38,7 @@ public interface SearchContract {
 
         void showLoading();
 
-        /**
-         * Callers must pair this with hideLoading; nothing in the contract hides the indicator on
-         * its own.
-         */
-        void hideLoading();
+        void clearHistory();
     }
 
     interface ResultView extends ContextProvider {

@@ -311,7 +311,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void hideLoading() {
+        public void clearHistory() {
             try {
                 model.clearHistory();
             } catch (NullPointerException e) {
@@ -475,7 +475,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
             public void onClick(View v) {
                 int viewId = v.getId();
                 if (viewId == R.id.clearAllHistoriesButton) {
-                    presenter.hideLoading();
+                    presenter.clearHistory();
                 } else if (viewId == R.id.deleteView) {
                     String text = (String) v.getTag();
                     presenter.removeHistory(text);

@@ -36,7 +36,7 @@ public interface SearchContract {
 
         void showTip(String message);
 
-        void showLoading();
+        void changeRecommendations();
 
         void clearHistory();
     }

@@ -273,7 +273,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void showLoading() {
+        public void changeRecommendations() {
             SearchRecommendation[][] recommendations = model.getRecommendations();
             view.showRecommendations(recommendations);
         }
@@ -462,7 +462,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                     @Override
                     public void onClick(View v) {
                         EventReporter.sendEvent(getContext(),"S000D7",null);
-                        presenter.showLoading();
+                        presenter.changeRecommendations();
                     }
                 });
             }
@@ -901,7 +901,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         @Override
         public SearchRecommendation[][] getRecommendations() {
             // Requests a random 4 by 6 grid of recommendations; each tap of the change button
-            // calls showLoading and draws a new set.
+            // calls changeRecommendations and draws a new set.
             return SearchRecommendationLoader.getInstance().getRandomRecommendations(4, 6);
         }
 

@@ -34,7 +34,7 @@ public interface SearchContract {
 
         void removeHistory(String text);
 
-        void showTip(String message);
+        void updateSuggestions(String keyword);
 
         void changeRecommendations();
 

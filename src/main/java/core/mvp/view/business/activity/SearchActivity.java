@@ -321,7 +321,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void showTip(String keyword) {
+        public void updateSuggestions(String keyword) {
 
             try {
                 // Text under two characters after trimming closes the suggestion dropdown; longer
@@ -513,7 +513,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    presenter.showTip(s.toString());
+                    presenter.updateSuggestions(s.toString());
                 }
 
                 @Override
@@ -598,7 +598,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
             super.onResume();
             // Re-checks the current text on return, so suggestions come back for text of two or
             // more characters.
-            presenter.showTip(searchText.getText().toString().trim());
+            presenter.updateSuggestions(searchText.getText().toString().trim());
         }
 
         @Override

@@ -30,7 +30,7 @@ public interface SearchContract {
 
     interface Presenter extends core.mvp.Presenter<View> {
 
-        void setHint(CharSequence hint);
+        void search(CharSequence hint);
 
         void removeHistory(String text);
 

@@ -279,7 +279,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void setHint(CharSequence hint) {
+        public void search(CharSequence hint) {
             if (hint == null) {
                 hint = "";
             }
@@ -541,7 +541,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                             InputMethodManager im = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             im.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
                             // When the box is empty, the hint is searched instead, trimmed. If
-                            // both are empty, text stays empty and setHint records no history but
+                            // both are empty, text stays empty and search records no history but
                             // still opens the result page.
                             CharSequence text = v.getText();
                             if (TextUtils.isEmpty(text)) {
@@ -550,7 +550,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                                     text = hint.toString().trim();
                                 }
                             }
-                            presenter.setHint(text);
+                            presenter.search(text);
                             // text is never null here: TextUtils.isEmpty covers null only when
                             // getText returns it, and a null hint leaves the original text.
                             SimpleStatReporter.reportSimpleEventWithMsg(getActivityContext(), "E0", text.toString());
@@ -647,7 +647,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                             searchText.setText(item);
                             // Tapping an entry fills the box and searches it at once, which also
                             // moves no entry since it already exists in history.
-                            presenter.setHint((CharSequence) item);
+                            presenter.search((CharSequence) item);
                         }
                     });
                 }

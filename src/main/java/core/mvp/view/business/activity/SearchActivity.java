@@ -647,7 +647,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                             searchText.setText(item);
                             // Tapping an entry fills the box and searches it at once, which also
                             // moves no entry since it already exists in history.
-                            presenter.search((CharSequence) item);
+                            presenter.search(item);
                         }
                     });
                 }

@@ -52,7 +52,7 @@ public interface SearchContract {
 
         void hideEmpty();
 
-        void showEmpty();
+        void dismissSuggestions();
 
         void showHistory(List<String> history);
 

@@ -328,7 +328,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                 // text goes to the model, where requestSuggestions sends the request. The
                 // two-character limit matches the one checked in the model.
                 if (keyword == null || keyword.trim().length() < 2) {
-                    view.showEmpty();
+                    view.dismissSuggestions();
                 } else {
                     model.requestSuggestions(keyword);
                     return;
@@ -567,7 +567,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
 
                 @Override
                 public void onClick(View view) {
-                    showEmpty();
+                    dismissSuggestions();
                 }
             });
 
@@ -605,7 +605,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         public void onPause() {
             super.onPause();
             // Closes the dropdown so it does not stay over another page.
-            showEmpty();
+            dismissSuggestions();
         }
 
         public void setHint(String hint) {
@@ -673,7 +673,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void showEmpty() {
+        public void dismissSuggestions() {
 
             if (helper.isShowing()) {
                 helper.dismiss();

@@ -50,7 +50,7 @@ public interface SearchContract {
 
     interface View extends ContextProvider {
 
-        void hideEmpty();
+        void showAd();
 
         void dismissSuggestions();
 

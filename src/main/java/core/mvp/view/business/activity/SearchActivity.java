@@ -235,12 +235,12 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         private void loadRecommendations() {
 
             try {
-                // History is drawn first, then recommendations, then hideEmpty, which may add the
+                // History is drawn first, then recommendations, then showAd, which may add the
                 // ad view. A failure after destroy stops the sequence at whichever step hits null.
                 showEmpty();
                 SearchRecommendation[][] recommendations = model.getRecommendations();
                 view.showRecommendations(recommendations);
-                view.hideEmpty();
+                view.showAd();
             } catch (NullPointerException e) {
                 // 空指针了，是destroy导致的
             }
@@ -682,7 +682,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void hideEmpty() {
+        public void showAd() {
             // The ad is added only when the stored flag is on. Each call adds another ZAdView to
             // the container.
             if (VSPref.getBoolean(getContext(), "ADS_IS_SHOW")) {

@@ -43,7 +43,7 @@ public interface SearchContract {
 
     interface ResultView extends ContextProvider {
 
-        void showEmpty();
+        void showHistory();
 
         void showResult(String keyword, List<VSCommonItem> list);
     }

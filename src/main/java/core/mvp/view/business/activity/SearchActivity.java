@@ -237,7 +237,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
             try {
                 // History is drawn first, then recommendations, then showAd, which may add the
                 // ad view. A failure after destroy stops the sequence at whichever step hits null.
-                showEmpty();
+                showHistory();
                 SearchRecommendation[][] recommendations = model.getRecommendations();
                 view.showRecommendations(recommendations);
                 view.showAd();
@@ -358,7 +358,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
 
 
         @Override
-        public void showEmpty() {
+        public void showHistory() {
 
             try {
                 view.showHistory(model.getHistory());
@@ -786,7 +786,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
             if (localHistory.contains(keyword)) {
                 localHistory.remove(keyword);
             }
-            presenter.showEmpty();
+            presenter.showHistory();
         }
 
 
@@ -795,7 +795,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
             // A new list replaces the old one; it is written to preferences only when destroy
             // saves it.
             history = new ArrayList<String>(10);
-            presenter.showEmpty();
+            presenter.showHistory();
         }
 
         @Override
@@ -815,7 +815,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                 }
                 keywordList.add(key);
                 if (presenter != null) {
-                    presenter.showEmpty();
+                    presenter.showHistory();
                 }
             }
         }

@@ -45,7 +45,7 @@ public interface SearchContract {
 
         void showHistory();
 
-        void showResult(String keyword, List<VSCommonItem> list);
+        void showSuggestions(String keyword, List<VSCommonItem> list);
     }
 
     interface View extends ContextProvider {

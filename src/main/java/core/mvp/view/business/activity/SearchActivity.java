@@ -341,7 +341,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void showResult(String keyword, List<VSCommonItem> suggestion) {
+        public void showSuggestions(String keyword, List<VSCommonItem> suggestion) {
 
             try {
                 view.showSuggestions(keyword, suggestion);
@@ -870,7 +870,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                                         // presenter is null once destroy has run, so a reply that
                                         // lands after the page is closed is dropped here.
                                         if (presenter != null) {
-                                            presenter.showResult(keyword, list);
+                                            presenter.showSuggestions(keyword, list);
                                         }
 
                                     }

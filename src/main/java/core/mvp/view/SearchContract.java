@@ -10,7 +10,7 @@ public interface SearchContract {
 
     interface Model extends core.mvp.Model<ResultView> {
 
-        void showResults();
+        void resetGuess();
 
         void addHistory(String keyword);
 

@@ -353,7 +353,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         public void resetGuess() {
-            model.showResults();
+            model.resetGuess();
         }
 
 
@@ -906,7 +906,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void showResults() {
+        public void resetGuess() {
             lastKeyword = null;
         }
 

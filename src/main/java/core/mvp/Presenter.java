@@ -11,12 +11,12 @@ public interface Presenter<ViewProvidedOps> {
     /**
      * 创建时调用
      */
-    void onCreate2(Context context);
+    void onCreate(Context context);
 
     /**
      * 恢复时调用
      */
-    void onResume2();
+    void onResume();
 
     /**
      * 设置presenter持有的view对象

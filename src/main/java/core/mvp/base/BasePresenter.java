@@ -55,7 +55,7 @@ public abstract class BasePresenter<DataType extends ListModel>
     }
 
     @Override
-    public void onCreate2(Context context) {
+    public void onCreate(Context context) {
         if (context == null) {
             throw new NullPointerException("context must not be null!");
         }
@@ -75,7 +75,7 @@ public abstract class BasePresenter<DataType extends ListModel>
     }
 
     @Override
-    public void onResume2() {
+    public void onResume() {
         resume();
     }
 
@@ -85,7 +85,7 @@ public abstract class BasePresenter<DataType extends ListModel>
     }
 
     @Override
-    public Context getApplicationContext2() {
+    public Context getApplicationContext() {
         Context context = null;
         try {
             context = this.context.getApplicationContext();

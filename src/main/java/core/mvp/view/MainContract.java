@@ -23,15 +23,9 @@ public interface MainContract {
 
         void setPreference(Context context, String key, String value);
 
-        /**
-         * HotwordPresenter returns the SD card used percent here, not a byte count.
-         */
-        int getCleanSize();
+        int getStorageUsedPercent();
 
-        /**
-         * HotwordPresenter returns the memory used percent here, not a version code.
-         */
-        int getVersionCode(Context context);
+        int getMemoryUsedPercent(Context context);
 
         /**
          * May return null until hotwords have been read from assets or the network.
@@ -64,11 +58,11 @@ public interface MainContract {
     //IView
     interface MainView extends Contracts.View2 {
 
-        void setPosition(int position);
+        void showUpdateCount(int count);
 
         View getHeaderView();
 
-        void setColumn(int column);
+        void showStorageUsedPercent(int percent);
 
         void setVisible(boolean visible);
 
@@ -78,7 +72,7 @@ public interface MainContract {
 
         void showUpdateDialog(ClientUpdateInfo info);
 
-        void setTabIndex(int tabPosition);
+        void showMemoryUsedPercent(int percent);
 
         BestGalleryView getGalleryView();
 

@@ -10,7 +10,7 @@ public interface SearchContract {
 
     interface Model extends core.mvp.Model<ResultView> {
 
-        void showResults();
+        void resetGuess();
 
         void addHistory(String keyword);
 
@@ -18,45 +18,41 @@ public interface SearchContract {
 
         void clearHistory();
 
-        void removeHistory(String keyword);
+        void requestSuggestions(String keyword);
 
         /**
          * Recommendations come back as rows of entries; each inner array is one row.
          */
         SearchRecommendation[][] getRecommendations();
 
-        void setKeyword(String keyword);
+        void removeHistory(String keyword);
     }
 
     interface Presenter extends core.mvp.Presenter<View> {
 
-        void setHint(CharSequence hint);
+        void search(CharSequence hint);
 
-        void setText2(String text);
+        void removeHistory(String text);
 
-        void showTip(String message);
+        void updateSuggestions(String keyword);
 
-        void showLoading();
+        void changeRecommendations();
 
-        /**
-         * Callers must pair this with hideLoading; nothing in the contract hides the indicator on
-         * its own.
-         */
-        void hideLoading();
+        void clearHistory();
     }
 
     interface ResultView extends ContextProvider {
 
-        void showEmpty();
+        void showHistory();
 
-        void showResult(String keyword, List<VSCommonItem> list);
+        void showSuggestions(String keyword, List<VSCommonItem> list);
     }
 
     interface View extends ContextProvider {
 
-        void hideEmpty();
+        void showAd();
 
-        void showEmpty();
+        void dismissSuggestions();
 
         void showHistory(List<String> history);
 

@@ -84,7 +84,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
 
    private void initPresenter() {
       presenter = new ApkManagerPresenter();
-      presenter.onCreate2(this);
+      presenter.onCreate(this);
    }
 
    @Override
@@ -222,9 +222,9 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
       public void onDestroyView() {
          super.onDestroyView();
 
-         // onResume2 only clears the presenter's view reference. The presenter outlives the
+         // The presenter's onResume only clears its view reference. The presenter outlives the
          // fragment's views and is destroyed with the activity.
-         presenter.onResume2();
+         presenter.onResume();
          presenter = null;
       }
 
@@ -234,7 +234,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
       }
 
       @Override
-      public Context getApplicationContext2() {
+      public Context getApplicationContext() {
          return getActivity().getApplicationContext();
       }
 
@@ -555,7 +555,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
       }
 
       @Override
-      public void onCreate2(Context context) {
+      public void onCreate(Context context) {
          if (context == null) {
             throw new NullPointerException("context must not be null!");
          }
@@ -668,7 +668,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
       }
 
       @Override
-      public void onResume2() {
+      public void onResume() {
          view = null;
       }
 
@@ -683,7 +683,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
       }
 
       @Override
-      public Context getApplicationContext2() {
+      public Context getApplicationContext() {
          return context.getApplicationContext();
       }
 
@@ -791,12 +791,12 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
       public void attachPresenter(HomeContract.ListView2 presenter) {
          this.presenter = presenter;
 
-         String installed = presenter.getApplicationContext2().getResources().getString(R.string.apkmanager_installed);
+         String installed = presenter.getApplicationContext().getResources().getString(R.string.apkmanager_installed);
          String notinstalled = presenter.getActivityContext().getResources().getString(R.string.apkmanager_notinstalled);
          installedGroup = new Section<ApkItem>(installed);
          notInstalledGroup = new Section<ApkItem>(notinstalled);
 
-         registerReceiver2();
+         registerPackageReceiver();
       }
 
       @Override
@@ -806,22 +806,22 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
 
          // The receiver was registered on the application context, so it must be unregistered
          // there. Otherwise it would outlive the activity.
-         unregisterReceiver2();
+         unregisterPackageReceiver();
 
          onRetry();
       }
 
-      private void unregisterReceiver2() {
+      private void unregisterPackageReceiver() {
          if (receiverRegistered) {
             receiverRegistered = false;
 
-            presenter.getApplicationContext2().unregisterReceiver(receiver);
+            presenter.getApplicationContext().unregisterReceiver(receiver);
             receiver = null;
          }
 
       }
 
-      private void registerReceiver2() {
+      private void registerPackageReceiver() {
          if (!receiverRegistered) {
             receiverRegistered = true;
 
@@ -831,7 +831,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addDataScheme("package");
 
-            presenter.getApplicationContext2().registerReceiver(receiver, filter);
+            presenter.getApplicationContext().registerReceiver(receiver, filter);
          }
       }
 
@@ -855,7 +855,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
 
          // Scanner callbacks arrive on this background thread. Everything that changes the groups
          // is posted to the UI thread.
-         scanner = new ApkScanner(presenter.getApplicationContext2(), this, 8, true);
+         scanner = new ApkScanner(presenter.getApplicationContext(), this, 8, true);
          new Thread(scanner).start();
 
          scanState = 1;
@@ -1133,7 +1133,7 @@ public class ApkManagerActivity extends SinglePageFragmentActivity implements Ac
 
             // When the package is not found, the version code is 0. In that case only a
             // not-installed item with version 0 could match.
-            int versionCode = getVersionCode(packageName, presenter.getApplicationContext2());
+            int versionCode = getVersionCode(packageName, presenter.getApplicationContext());
 
             markInstalled(packageName, versionCode);
             presenter.hideLoading();

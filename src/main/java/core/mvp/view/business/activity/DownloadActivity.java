@@ -73,7 +73,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
         adView = AdManager2.getInstance().createBanner(getApplicationContext(), 7);
 
         // The presenter is built before handleIntent and before the fragment's view attaches to
-        // it. DownloadFragment throws if getPresenter2 returns null.
+        // it. DownloadFragment throws if getPresenter returns null.
         initPresenter();
         handleIntent(getIntent());
 
@@ -140,7 +140,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
 
     private void initPresenter() {
         presenter = new DownloadPresenter(adView);
-        presenter.onCreate2(this);
+        presenter.onCreate(this);
     }
 
     /**
@@ -177,7 +177,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.onResume2();
+            presenter.onResume();
         }
 
         if (adView != null) {
@@ -269,7 +269,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
             setTitlebar((TitlebarViewCommon) view.findViewById(R.id.titlebar));
 
             String title = getResources().getString(R.string.download_manager);
-            setTitlebarColor(ContextCompat.getColor(getApplicationContext2(), R.color.theme));
+            setTitlebarColor(ContextCompat.getColor(getApplicationContext(), R.color.theme));
             setTitlebarTitle(title);
             setBackClickFinish();
 
@@ -284,7 +284,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
         }
 
         @Override
-        public Context getApplicationContext2() {
+        public Context getApplicationContext() {
             return getActivity().getApplicationContext();
         }
 
@@ -342,7 +342,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
          * The context is required because the adapter and the model's string lookups depend on it.
          */
         @Override
-        public void onCreate2(Context context) {
+        public void onCreate(Context context) {
             if (context == null) {
                 throw new NullPointerException("context must not be null!");
             }
@@ -376,10 +376,10 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
 
         /**
          * After destroy, model is null, so showLoading and hideLoading do nothing. context is
-         * null, so getApplicationContext2 would throw.
+         * null, so getApplicationContext would throw.
          */
         @Override
-        public void onResume2() {
+        public void onResume() {
             if (model != null) {
                 model.destroy();
                 model = null;
@@ -394,7 +394,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
         }
 
         @Override
-        public Context getApplicationContext2() {
+        public Context getApplicationContext() {
             return context.getApplicationContext();
         }
 

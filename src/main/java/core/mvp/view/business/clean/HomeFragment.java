@@ -235,7 +235,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
             headerImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(getActivityContext())
                     .load(new File(iconPath))
-                    .transform(new BitmapTransformation[]{new CircleCropTransformation(getApplicationContext2())})
+                    .transform(new BitmapTransformation[]{new CircleCropTransformation(getApplicationContext())})
                     .into(headerImg);
 
         } else {
@@ -386,7 +386,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
 
     @Override
     public void hideSearch() {
-        InstallMustDialog.checkAndShow(getApplicationContext2());
+        InstallMustDialog.checkAndShow(getApplicationContext());
     }
 
     @Override
@@ -403,11 +403,11 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
             switch (event.count) {
                 case 0:
                 case 2:
-                    Toast.makeText(getApplicationContext2(), R.string.set_success, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), R.string.set_success, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
                 case 3:
-                    Toast.makeText(getApplicationContext2(), R.string.set_failure, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), R.string.set_failure, Toast.LENGTH_SHORT).show();
                     break;
 
             }
@@ -907,30 +907,30 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
         return userName.getText().toString();
     }
     @Override
-    public void setTabIndex(int tabIndex){
+    public void showMemoryUsedPercent(int percent){
         // The value is shown as a percent and used directly as the bar progress, so it should stay
         // within the bar's range.
-        ramTxt.setText(tabIndex + "%  RAM");
-        ramBar.setProgress(tabIndex);
+        ramTxt.setText(percent + "%  RAM");
+        ramBar.setProgress(percent);
     }
 
     @Override
-    public void setColumn(int column){
-        storageTxt.setText(column + "%  STORGE");
-        storageBar.setProgress(column);
+    public void showStorageUsedPercent(int percent){
+        storageTxt.setText(percent + "%  STORGE");
+        storageBar.setProgress(percent);
     }
 
     @Override
-    public void setPosition(int position){
-        titlebar.setTitlebarUpdateIsShow(position);
+    public void showUpdateCount(int count){
+        titlebar.setTitlebarUpdateIsShow(count);
         // A count of 0 or less hides the red badge. Counts over 99 show "99+" so the badge stays
         // short. For example, 150 shows "99+" and 42 shows "42".
-        if(position <= 0) {
+        if(count <= 0) {
             updateLine.setRedTxtIsShow(false);
-        } else if(position > 99) {
+        } else if(count > 99) {
             updateLine.setUpdateDataNum("99+");
         } else {
-            updateLine.setUpdateDataNum(String.valueOf(position));
+            updateLine.setUpdateDataNum(String.valueOf(count));
         }
     }
 

@@ -195,7 +195,6 @@ public class SlideTab extends HorizontalScrollView {
      * screen, the padding is widened so the tabs fill it exactly.
      */
     private void getTotalTextViewLen() {
-        float density = getResources().getDisplayMetrics().density;
         int width = getResources().getDisplayMetrics().widthPixels;
         // Note: getDimension already returns pixels.
         tabPadding = (int) (getResources().getDimension(R.dimen.titlebar_text_horital_padding));

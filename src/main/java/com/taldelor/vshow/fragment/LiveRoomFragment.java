@@ -1012,8 +1012,8 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
         builder.setSenderName(nickname)
                 .setImageUrl(gift.avatar)
                 .setSenderName(nickname)
-                .setGiftName(roomTitle)
-                .setReceiverName(gift.name)
+                .setGiftName(gift.name)
+                .setReceiverName(roomTitle)
                 .setListener(new GlobalGiftView.OnAnimationFinishedListener() {
                     @Override
                     public void onFinished(GlobalGiftView globalGiftView) {

@@ -121,8 +121,8 @@ public class GlobalGiftView extends FrameLayout {
 
         // The string resource is parsed as HTML, so names are inserted into markup and any tags in
         // them are interpreted.
-        String text = getContext().getString(ResourceIds.StringRes2.ll_someone_send_a_gift, senderName, giftName,
-                receiverName);
+        String text = getContext().getString(ResourceIds.StringRes2.ll_someone_send_a_gift, senderName, receiverName,
+                giftName);
         notifyText.setText(Html.fromHtml(text), TextView.BufferType.SPANNABLE);
         contentView.setOnClickListener(clickListener);
 

@@ -47,7 +47,7 @@ public class SimpleAppWidgetProvider extends AppWidgetProvider {
 					super.handleMessage(msg);
 					switch(msg.what){
 					case 1://repeat every 900000 to check
-						updateAdapter2();
+						updateAdapter();
 						sendEmptyMessageDelayed(1, 15*60*1000);
 						break;
 					}
@@ -58,7 +58,7 @@ public class SimpleAppWidgetProvider extends AppWidgetProvider {
 	}
 
 
-	public static void updateAdapter2() {
+	public static void updateAdapter() {
 		Log.d("SimpleAppWidgetProvider", "->updateAdapter()");
 		if(appWidgetManager!=null){
 			appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(widgetComponent), R.id.gridView);
@@ -96,7 +96,7 @@ public class SimpleAppWidgetProvider extends AppWidgetProvider {
 		// Assumes a non-null action; a broadcast without one throws here.
 		if (action.equals(REFRESH_ACTION)) {
 			Log.d(tag,tag+"->onReceive() action = " + action);
-			updateAdapter2();
+			updateAdapter();
 		} else if (action.equals("com.taldelor.vshow.COLLECTION_VIEW_ACTION")) {
 			intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,0);
 			Bundle bundle = intent.getBundleExtra("extra");

@@ -28,7 +28,7 @@ public class GiftMessage {
         @Override
         public void onTick(long millisUntilFinished) {
           if (listener != null) {
-            listener.onTick2(millisUntilFinished);
+            listener.onTick(millisUntilFinished);
           }
         }
 
@@ -36,7 +36,7 @@ public class GiftMessage {
         public void onFinish() {
           setFinished(true);
           if (listener != null) {
-            listener.onFinish2();
+            listener.onFinish();
           }
         }
       };
@@ -112,8 +112,8 @@ public class GiftMessage {
   }
 
   public interface CountdownListener {
-    void onTick2(long millisUntilFinished);
+    void onTick(long millisUntilFinished);
 
-    void onFinish2();
+    void onFinish();
   }
 }

@@ -22,7 +22,7 @@ import java.util.List;
 public class GridViewPager extends RtlViewPager {
 
 	public static interface ItemClickListener {
-		void onItemClick2(ViewGroup parent, View view, int position);
+		void onItemClick(ViewGroup parent, View view, int position);
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class GridViewPager extends RtlViewPager {
 						if (itemClickListener != null) {
 							// Position is translated back to the index in the whole list, so
 							// listeners never see page-local positions.
-							itemClickListener.onItemClick2(parent, view, offset + position);
+							itemClickListener.onItemClick(parent, view, offset + position);
 						}
 					}
 				});

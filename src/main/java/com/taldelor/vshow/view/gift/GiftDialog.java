@@ -94,7 +94,7 @@ public class GiftDialog extends BottomDialog {
                 gridPager.setGridAdapter(adapter, 8);
                 gridPager.setOnItemClickListener(new GridViewPager.ItemClickListener() {
                     @Override
-                    public void onItemClick2(ViewGroup container, View view, int position) {
+                    public void onItemClick(ViewGroup container, View view, int position) {
                         GiftDialog.this.onGiftClick(position);
                     }
                 });

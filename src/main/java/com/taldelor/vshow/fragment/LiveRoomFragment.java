@@ -943,7 +943,7 @@ public class LiveRoomFragment extends Fragment implements b.a.a.a.d_2, SocketCli
         rootView.addView(animatedGiftView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         animatedGiftView.setOnAnimationEndListener(new AnimatedGiftView.OnAnimationEndListener() {
             @Override
-            public void onAnimationEnd2(AnimatedGiftView giftView) {
+            public void onAnimationEnd(AnimatedGiftView giftView) {
                 // Removes the view that just finished, which is the head, before starting the next
                 // one.
                 giftViewQueue.pop();

@@ -51,7 +51,7 @@ public abstract class AnimatedGiftView extends FrameLayout {
     public abstract void stop();
 
     public interface OnAnimationEndListener {
-        void onAnimationEnd2(AnimatedGiftView view);
+        void onAnimationEnd(AnimatedGiftView view);
     }
 
     public void setOnAnimationEndListener(OnAnimationEndListener listener) {
@@ -264,7 +264,7 @@ public abstract class AnimatedGiftView extends FrameLayout {
             }
         });
         if (endListener != null) {
-            endListener.onAnimationEnd2(this);
+            endListener.onAnimationEnd(this);
         }
     }
 

@@ -54,10 +54,10 @@ public class PlaneGiftView extends AnimatedGiftView {
     private void addSunImage() {    // 太阳
         ImageView sun = new ImageView(getContext());
         sun.setImageResource(ResourceIds.DrawableRes.ll_gift_img_ship_sun_reserve);
-        FrameLayout.LayoutParams loms = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        loms.gravity = Gravity.TOP | Gravity.LEFT;
-        addView(sun, loms);
+        lp.gravity = Gravity.TOP | Gravity.LEFT;
+        addView(sun, lp);
 
         // Pivot is a fixed fraction of the drawable size, so the rotation centre follows the image
         // at any density.
@@ -88,10 +88,10 @@ public class PlaneGiftView extends AnimatedGiftView {
             } else {
                 cloud.setImageResource(ResourceIds.DrawableRes.ll_gift_img_ship_cloud0);
             }
-            FrameLayout.LayoutParams loms = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            loms.gravity = Gravity.CENTER_VERTICAL;
-            addView(cloud, loms);
+            lp.gravity = Gravity.CENTER_VERTICAL;
+            addView(cloud, lp);
             cloud.setScaleX(scale);
             cloud.setScaleY(scale);
 
@@ -126,10 +126,10 @@ public class PlaneGiftView extends AnimatedGiftView {
     private void addPlane() {
         ImageView plane = new ImageView(getContext());
         plane.setImageResource(ResourceIds.DrawableRes.ll_gift_img_plane);
-        FrameLayout.LayoutParams loms = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        loms.gravity = Gravity.CENTER_VERTICAL;
-        addView(plane, loms);
+        lp.gravity = Gravity.CENTER_VERTICAL;
+        addView(plane, lp);
         // Starts the chain mode 0 → 1 → 2; the end of mode 2 finishes the gift.
         animatePlane(plane, 0);
     }

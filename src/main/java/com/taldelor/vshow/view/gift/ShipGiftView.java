@@ -68,14 +68,14 @@ public class ShipGiftView extends AnimatedGiftView {
         seaView0.setImageResource(ResourceIds.DrawableRes.ll_gift_img_ship_sea0);
         final ImageView seaView1 = new ImageView(getContext());
         seaView1.setImageResource(ResourceIds.DrawableRes.ll_gift_img_ship_sea1);
-        FrameLayout.LayoutParams loms0 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        loms0.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        addView(seaView0, loms0);
+        FrameLayout.LayoutParams seaLp0 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        seaLp0.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        addView(seaView0, seaLp0);
         seaView0.setScaleType(ImageView.ScaleType.FIT_XY);
         seaView0.setAdjustViewBounds(true);
-        FrameLayout.LayoutParams loms1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        loms1.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        addView(seaView1, loms1);
+        FrameLayout.LayoutParams seaLp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        seaLp1.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        addView(seaView1, seaLp1);
         seaView1.setScaleType(ImageView.ScaleType.FIT_XY);
         seaView1.setAdjustViewBounds(true);
         AlphaAnimation visualAnimation = new AlphaAnimation(0f, 1f);
@@ -117,10 +117,10 @@ public class ShipGiftView extends AnimatedGiftView {
             } else {
                 cloud.setImageResource(ResourceIds.DrawableRes.ll_gift_img_ship_cloud1);
             }
-            FrameLayout.LayoutParams loms = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            loms.gravity = Gravity.TOP;
-            addView(cloud, loms);
+            lp.gravity = Gravity.TOP;
+            addView(cloud, lp);
 
             TranslateAnimation cloudAnim = new TranslateAnimation(
                     Animation.ABSOLUTE,
@@ -146,10 +146,10 @@ public class ShipGiftView extends AnimatedGiftView {
         Drawable shipDrawable = DisplayUtil.getDrawable(getContext(), ResourceIds.DrawableRes.ll_gift_img_ship);
         ImageView shipIv = new ImageView(getContext());
         shipIv.setImageResource(ResourceIds.DrawableRes.ll_gift_img_ship);
-        FrameLayout.LayoutParams loms = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        loms.gravity = Gravity.TOP;
-        addView(shipIv, loms);
+        lp.gravity = Gravity.TOP;
+        addView(shipIv, lp);
 
         AnimationSet ASusflmush = new AnimationSet(false);
         // 由远及进的大小效果
@@ -199,11 +199,11 @@ public class ShipGiftView extends AnimatedGiftView {
     private void addSun() { // 太阳
         ImageView sunIv = new ImageView(getContext());
         sunIv.setImageResource(ResourceIds.DrawableRes.ll_gift_img_ship_sun);
-        FrameLayout.LayoutParams loms = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        loms.gravity = Gravity.TOP | Gravity.RIGHT;
-        loms.rightMargin = DisplayUtil.dpToPx(getContext(), 20f);
-        addView(sunIv, loms);
+        lp.gravity = Gravity.TOP | Gravity.RIGHT;
+        lp.rightMargin = DisplayUtil.dpToPx(getContext(), 20f);
+        addView(sunIv, lp);
 
         // Turns about 35.6° over 6 s and holds the end angle.
         RotateAnimation sunAnim = new RotateAnimation(350, 385.6479f,

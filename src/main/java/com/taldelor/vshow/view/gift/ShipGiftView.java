@@ -151,17 +151,17 @@ public class ShipGiftView extends AnimatedGiftView {
         lp.gravity = Gravity.TOP;
         addView(shipIv, lp);
 
-        AnimationSet ASusflmush = new AnimationSet(false);
+        AnimationSet shipAnimSet = new AnimationSet(false);
         // 由远及进的大小效果
-        ScaleAnimation mScaleAnim2 = new ScaleAnimation(
+        ScaleAnimation scaleAnim = new ScaleAnimation(
                 0.125f, 1.0f, 0.125f, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
-        mScaleAnim2.setStartOffset(0);
-        mScaleAnim2.setInterpolator(new FastOutSlowInInterpolator());
-        mScaleAnim2.setDuration(2000);
+        scaleAnim.setStartOffset(0);
+        scaleAnim.setInterpolator(new FastOutSlowInInterpolator());
+        scaleAnim.setDuration(2000);
 
         // 水平平移
-        TranslateAnimation txOmush = new TranslateAnimation(
+        TranslateAnimation moveAnim = new TranslateAnimation(
                 Animation.ABSOLUTE,
                 0,
                 Animation.ABSOLUTE,
@@ -172,25 +172,25 @@ public class ShipGiftView extends AnimatedGiftView {
                 Animation.ABSOLUTE,
                 this.shipTop - shipDrawable.getIntrinsicHeight() / 2f
                         + DisplayUtil.dpToPx(getContext(), 15f));
-        txOmush.setStartOffset(0);
-        txOmush.setInterpolator(new FastOutSlowInInterpolator());
-        txOmush.setDuration(2000);
+        moveAnim.setStartOffset(0);
+        moveAnim.setInterpolator(new FastOutSlowInInterpolator());
+        moveAnim.setDuration(2000);
 
         // 摇晃
-        RotateAnimation mHyperspaceJumpAnim1 = new RotateAnimation(
+        RotateAnimation swayAnim = new RotateAnimation(
                 359.5f, 360.5f, RotateAnimation.RELATIVE_TO_SELF,
                 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        mHyperspaceJumpAnim1.setStartOffset(0);
-        mHyperspaceJumpAnim1.setDuration(1000);
-        mHyperspaceJumpAnim1.setRepeatMode(Animation.REVERSE);
-        mHyperspaceJumpAnim1.setRepeatCount(Animation.INFINITE);
+        swayAnim.setStartOffset(0);
+        swayAnim.setDuration(1000);
+        swayAnim.setRepeatMode(Animation.REVERSE);
+        swayAnim.setRepeatCount(Animation.INFINITE);
 
         // Replaces the interpolator set above; the horizontal move is linear.
-        txOmush.setInterpolator(new LinearInterpolator());
-        ASusflmush.addAnimation(mScaleAnim2);
-        ASusflmush.addAnimation(txOmush);
-        ASusflmush.addAnimation(mHyperspaceJumpAnim1);
-        shipIv.startAnimation(ASusflmush);
+        moveAnim.setInterpolator(new LinearInterpolator());
+        shipAnimSet.addAnimation(scaleAnim);
+        shipAnimSet.addAnimation(moveAnim);
+        shipAnimSet.addAnimation(swayAnim);
+        shipIv.startAnimation(shipAnimSet);
     }
 
     /**

@@ -44,9 +44,9 @@ public class UpdateItemView extends AutoSizeView implements BindableView {
     }
 
     public static UpdateItemView create(Context context, View.OnClickListener listener) {
-        UpdateItemView boomwView = new UpdateItemView(context);
-        boomwView.setOnClickListener(listener);
-        return boomwView;
+        UpdateItemView view = new UpdateItemView(context);
+        view.setOnClickListener(listener);
+        return view;
     }
 
     @Override

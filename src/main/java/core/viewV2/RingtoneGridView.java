@@ -168,9 +168,9 @@ public class RingtoneGridView extends ViewGroup implements BindableView {
                 try {
                     // Any missing or wrongly typed tag throws here and is swallowed by the catch
                     // below, so such a tap does nothing.
-                    DownloadItem reftItem = (DownloadItem) view.getTag(R.id.tag_info);
+                    DownloadItem downloadItem = (DownloadItem) view.getTag(R.id.tag_info);
                     if (itemListener != null)
-                        itemListener.onItemClick(view, reftItem.item.adapter_position, reftItem.item.adapter_sub_position);
+                        itemListener.onItemClick(view, downloadItem.item.adapter_position, downloadItem.item.adapter_sub_position);
                 } catch (Exception e) {
                     // a missing or unexpected tag is ignored
                 }

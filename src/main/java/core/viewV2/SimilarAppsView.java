@@ -127,7 +127,6 @@ public class SimilarAppsView extends ViewGroup implements BindableView {
     }
 
     private int getSpecSize(int measureSpec) {
-        int mode = MeasureSpec.getMode(measureSpec);
         return MeasureSpec.getSize(measureSpec);
     }
 

@@ -129,7 +129,6 @@ public class RingtoneGridView extends ViewGroup implements BindableView {
     }
 
     private int getSpecSize(int measureSpec) {
-        int mode = MeasureSpec.getMode(measureSpec);
         return MeasureSpec.getSize(measureSpec);
     }
 

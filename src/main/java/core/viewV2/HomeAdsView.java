@@ -48,12 +48,12 @@ public class HomeAdsView extends RelativeLayout implements BindableView {
 
     @Override
     public void bindData(Object data) {
-        VSCommonItem itemadds = (VSCommonItem) data;
+        VSCommonItem adsItem = (VSCommonItem) data;
 
         // The list is rebuilt on every bind, so items from an earlier bind never linger.
         items = new ArrayList<VSCommonItem>();
         // This local array shadows the field; this.items is the filtered list.
-        VSCommonItem[] items = itemadds.items;
+        VSCommonItem[] items = adsItem.items;
         if (items != null && items.length > 0) {
             for (VSCommonItem item : items) {
                 // Null entries are skipped before format runs.

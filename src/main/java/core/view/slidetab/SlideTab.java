@@ -165,10 +165,10 @@ public class SlideTab extends HorizontalScrollView {
 
         // Linear interpolation between the edges of the two tabs. Example: current left 0, next
         // left 200, offset 0.25 gives 50.
-        int indactorLeft = (int) (current.getLeft() + offset * (next.getLeft() - current.getLeft()));
+        int indicatorLeft = (int) (current.getLeft() + offset * (next.getLeft() - current.getLeft()));
         int indicatorRight = (int) (current.getRight() + offset
                 * (next.getRight() - current.getRight()));
-        indicator.left = indactorLeft;
+        indicator.left = indicatorLeft;
         indicator.right = indicatorRight;
         indicator.requestLayout();
 

@@ -31,8 +31,8 @@ public class ScreenshotView extends HorizontalScrollView implements BindableView
         LayoutInflater.from(context).inflate(R.layout.appgame_detail_screenshot, this);
         scrollView = (HorizontalScrollView) findViewById(R.id.detail_screenshot_scrollview);
         container = (LinearLayout) findViewById(R.id.screen_shot_layout);
-        int padding2 = (int) getResources().getDimension(R.dimen.margin_10dp);
-        setPadding(padding2, padding2, padding2, padding2 / 2);
+        int padding = (int) getResources().getDimension(R.dimen.margin_10dp);
+        setPadding(padding, padding, padding, padding / 2);
     }
 
     public static ScreenshotView create(Context context, View.OnClickListener itemClickListener) {

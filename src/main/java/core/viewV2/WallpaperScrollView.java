@@ -27,9 +27,9 @@ public class WallpaperScrollView extends HorizontalScrollView implements Bindabl
         super(context);
         LayoutInflater.from(context).inflate(R.layout.home_wallpaper_horizontal, this);
         container = (LinearLayout) findViewById(R.id.layout);
-        int padding4 = (int) getResources().getDimension(R.dimen.margin_10dp);
+        int padding = (int) getResources().getDimension(R.dimen.margin_10dp);
 
-        setPadding(padding4, 0, padding4, 0);
+        setPadding(padding, 0, padding, 0);
         setHorizontalScrollBarEnabled(false);
     }
 

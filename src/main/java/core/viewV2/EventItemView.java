@@ -53,9 +53,9 @@ public class EventItemView extends FrameLayout implements BindableView {
     private void initViews(Context context) {
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        int padding = (int) context.getResources().getDimensionPixelSize(R.dimen.margin_10dp);
-        int padding5 = (int) context.getResources().getDimensionPixelSize(R.dimen.margin_5dp);
-        int imgHei = (int) context.getResources().getDimensionPixelSize(R.dimen.banner_height);
+        int padding = context.getResources().getDimensionPixelSize(R.dimen.margin_10dp);
+        int padding5 = context.getResources().getDimensionPixelSize(R.dimen.margin_5dp);
+        int imgHei = context.getResources().getDimensionPixelSize(R.dimen.banner_height);
 
         LayoutInflater.from(context).inflate(R.layout.event_common_item_layout, this);
 

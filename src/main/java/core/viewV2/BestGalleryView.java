@@ -79,13 +79,13 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
         dotContainer = new LinearLayout(context);
         dotContainer.setOrientation(LinearLayout.HORIZONTAL);
         dotContainer.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1,
+        RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(-1,
                 -2);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params2.bottomMargin = getResources().getDimensionPixelSize(
+        dotParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        dotParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        dotParams.bottomMargin = getResources().getDimensionPixelSize(
                 R.dimen.margin_bottom_dot);
-        addView(dotContainer, params2);
+        addView(dotContainer, dotParams);
 
         adapter = new GalleryAdapter(context, null, null);
         pager.setAdapter(adapter);
@@ -303,14 +303,14 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
         // Wallpaper banners get 10 px side and 5 px top and bottom margins (from dimensions) on
         // the pager, replacing its match-parent layout.
         if (TextUtils.equals("wallpaper_banner", item.view_type)) {
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1,
+            RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(-1,
                     -2);
             int v = getResources().getDimensionPixelSize(
                     R.dimen.margin_5dp);
             int h = getResources().getDimensionPixelSize(
                     R.dimen.margin_10dp);
-            params1.setMargins(h, v, h, v);
-            pager.setLayoutParams(params1);
+            pagerParams.setMargins(h, v, h, v);
+            pager.setLayoutParams(pagerParams);
         }
     }
 

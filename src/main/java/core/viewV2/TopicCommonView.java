@@ -35,8 +35,7 @@ public class TopicCommonView extends FrameLayout implements BindableView {
         dateView = (TextView) findViewById(R.id.topicDateTextView);
         collectView= (ImageView) findViewById(R.id.collect);
         collectView.setColorFilter(getResources().getColor(R.color.theme));
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        LayoutParams layoutParams = new LayoutParams(-1, -2, Gravity.CENTER);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         layoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.margin_10dp);
         setLayoutParams(layoutParams);
     }

@@ -26,7 +26,7 @@ public class AppDetailInfoView extends FrameLayout implements BindableView {
         updateView = (TextView) findViewById(R.id.detail_update);
         requiredView = (TextView) findViewById(R.id.detail_required);
         developerView = (TextView) findViewById(R.id.detail_developer);
-        LayoutParams layoutParams = new LayoutParams(-1, -1, Gravity.CENTER);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
         setLayoutParams(layoutParams);
     }
 

@@ -74,13 +74,13 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
         pager = new ViewPager(context);
         pager.setFadingEdgeLength(0);
         pager.setSoundEffectsEnabled(false);
-        addView(pager, -1, -1);
+        addView(pager, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         dotContainer = new LinearLayout(context);
         dotContainer.setOrientation(LinearLayout.HORIZONTAL);
         dotContainer.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(-1,
-                -2);
+        RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         dotParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         dotParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         dotParams.bottomMargin = getResources().getDimensionPixelSize(
@@ -303,8 +303,8 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
         // Wallpaper banners get 10 px side and 5 px top and bottom margins (from dimensions) on
         // the pager, replacing its match-parent layout.
         if (TextUtils.equals("wallpaper_banner", item.view_type)) {
-            RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(-1,
-                    -2);
+            RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
             int v = getResources().getDimensionPixelSize(
                     R.dimen.margin_5dp);
             int h = getResources().getDimensionPixelSize(
@@ -482,8 +482,8 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
                 ItemHolder holder = new ItemHolder();
                 holder.picture = new VSImageView(context);
                 holder.playIcon = new VSImageView(context);
-                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, -1);
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 target.addView(holder.picture, params1);
                 target.addView(holder.playIcon, params2);
                 target.setTag(holder);

@@ -1,6 +1,7 @@
 package core.view.slidetab;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -78,7 +79,7 @@ public class SlideTab extends HorizontalScrollView {
     }
 
     public void setColorFilter(int color) {
-        indicator.setBackgroundColor(-1);
+        indicator.setBackgroundColor(Color.WHITE);
         setBackgroundColor(color);
     }
 
@@ -107,7 +108,7 @@ public class SlideTab extends HorizontalScrollView {
                         R.layout.slide_tab_title_view, this, false)
                         .findViewById(R.id.slide_tab_title_view_title);// 加载标题视图
                 title.setText(tabs.get(i));
-                title.setTextColor(-1);
+                title.setTextColor(Color.WHITE);
                 title.setPadding(tabPadding, 0, tabPadding, 0);
                 title.setGravity(Gravity.CENTER);
                 title.setOnClickListener(listener);

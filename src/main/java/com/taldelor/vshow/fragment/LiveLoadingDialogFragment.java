@@ -164,7 +164,7 @@ public class LiveLoadingDialogFragment extends DialogFragment {
         if (rotateAnimator == null) {
             // Runs 0 to 100 in 2 s, repeating forever; stopLoadingAnimation must cancel it.
             rotateAnimator = ValueAnimator.ofFloat(0,100);
-            rotateAnimator.setRepeatCount(-1);
+            rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
             rotateAnimator.setDuration(2 * 1000);
             rotateAnimator.setInterpolator(new LinearInterpolator());
             rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

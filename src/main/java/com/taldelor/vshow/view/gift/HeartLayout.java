@@ -138,7 +138,7 @@ public class HeartLayout extends FrameLayout {
         );
         anim5.setStartOffset(500);
         anim5.setDuration(period);
-        anim5.setRepeatCount(-1);
+        anim5.setRepeatCount(Animation.INFINITE);
         anim5.setRepeatMode(Animation.REVERSE);
         anim5.setFillAfter(true);
         anim5.setInterpolator(new AccelerateDecelerateInterpolator());

@@ -29,7 +29,7 @@ public class LiveLoadingDialogFragment extends DialogFragment {
     /**
      * Argument key for the LiveShow passed to newInstance.
      */
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_LIVE_SHOW = "param1";
 
     private LiveShow liveShow;
     private ValueAnimator rotateAnimator;
@@ -53,7 +53,7 @@ public class LiveLoadingDialogFragment extends DialogFragment {
     public static LiveLoadingDialogFragment newInstance (LiveShow liveShow) {
         LiveLoadingDialogFragment fragment = new LiveLoadingDialogFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, liveShow);
+        args.putParcelable(ARG_LIVE_SHOW, liveShow);
         fragment.setArguments(args);
         return fragment;
     }
@@ -107,7 +107,7 @@ public class LiveLoadingDialogFragment extends DialogFragment {
     public void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            liveShow = getArguments().getParcelable(ARG_PARAM1);
+            liveShow = getArguments().getParcelable(ARG_LIVE_SHOW);
         }
     }
 

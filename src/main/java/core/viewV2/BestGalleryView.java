@@ -137,14 +137,14 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
      * Null or empty input returns at once, leaving the current pages, dots and auto scroll as they
      * were.
      */
-    public void setItems(VSCommonItem[] janks, View.OnClickListener listener,
+    public void setItems(VSCommonItem[] items, View.OnClickListener listener,
                          String view_type, String banner_type) {
-        if (null == janks || janks.length <= 0)
+        if (null == items || items.length <= 0)
             return;
         String vsFullFrom = StatEventStore.joinWithPipe(view_type,
                 banner_type != null ? banner_type : "B18");
         final List<VSCommonItem> images = new ArrayList<VSCommonItem>();
-        int length = janks.length;
+        int length = items.length;
         // Dots are grown but never shrunk, so a later shorter list reuses the first entries and
         // leaves the rest detached but still in the array.
         dotContainer.removeAllViews();
@@ -155,11 +155,11 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
         }
         // Items without a picture get neither a page nor a dot; the dot index follows the page.
         for (int i = 0; i < length; i++) {
-            if (null != janks[i].picture) {
-                janks[i].vsFullFrom = vsFullFrom;
+            if (null != items[i].picture) {
+                items[i].vsFullFrom = vsFullFrom;
                 // Inserting at the front reverses the order, so the last input item becomes the
                 // first page.
-                images.add(0, janks[i]);
+                images.add(0, items[i]);
                 if (length > 1) {
                     int d = images.size() - 1;
                     if (null == dots[d]) {

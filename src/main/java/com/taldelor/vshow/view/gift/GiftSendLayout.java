@@ -101,11 +101,11 @@ public class GiftSendLayout extends RelativeLayout {
 		dots = new ImageView[totalPageCount];
 		for (int i = 0; i < totalPageCount; i++) {
 			dots[i] = new ImageView(getContext());
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-			params1.setMargins(11, 14, 11, 14);
+			dotParams.setMargins(11, 14, 11, 14);
 			dots[i].setImageBitmap(dotNormal);
-			dotsLayout.addView(dots[i], params1);
+			dotsLayout.addView(dots[i], dotParams);
 		}
 		if (totalPageCount > 0) {
 			dots[0].setImageBitmap(dotSelect);

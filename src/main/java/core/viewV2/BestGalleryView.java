@@ -74,18 +74,18 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
         pager = new ViewPager(context);
         pager.setFadingEdgeLength(0);
         pager.setSoundEffectsEnabled(false);
-        addView(pager, -1, -1);
+        addView(pager, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         dotContainer = new LinearLayout(context);
         dotContainer.setOrientation(LinearLayout.HORIZONTAL);
         dotContainer.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1,
-                -2);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params2.bottomMargin = getResources().getDimensionPixelSize(
+        RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        dotParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        dotParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        dotParams.bottomMargin = getResources().getDimensionPixelSize(
                 R.dimen.margin_bottom_dot);
-        addView(dotContainer, params2);
+        addView(dotContainer, dotParams);
 
         adapter = new GalleryAdapter(context, null, null);
         pager.setAdapter(adapter);
@@ -137,14 +137,14 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
      * Null or empty input returns at once, leaving the current pages, dots and auto scroll as they
      * were.
      */
-    public void setItems(VSCommonItem[] janks, View.OnClickListener listener,
+    public void setItems(VSCommonItem[] items, View.OnClickListener listener,
                          String view_type, String banner_type) {
-        if (null == janks || janks.length <= 0)
+        if (null == items || items.length <= 0)
             return;
         String vsFullFrom = StatEventStore.joinWithPipe(view_type,
                 banner_type != null ? banner_type : "B18");
         final List<VSCommonItem> images = new ArrayList<VSCommonItem>();
-        int length = janks.length;
+        int length = items.length;
         // Dots are grown but never shrunk, so a later shorter list reuses the first entries and
         // leaves the rest detached but still in the array.
         dotContainer.removeAllViews();
@@ -155,11 +155,11 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
         }
         // Items without a picture get neither a page nor a dot; the dot index follows the page.
         for (int i = 0; i < length; i++) {
-            if (null != janks[i].picture) {
-                janks[i].vsFullFrom = vsFullFrom;
+            if (null != items[i].picture) {
+                items[i].vsFullFrom = vsFullFrom;
                 // Inserting at the front reverses the order, so the last input item becomes the
                 // first page.
-                images.add(0, janks[i]);
+                images.add(0, items[i]);
                 if (length > 1) {
                     int d = images.size() - 1;
                     if (null == dots[d]) {
@@ -303,14 +303,14 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
         // Wallpaper banners get 10 px side and 5 px top and bottom margins (from dimensions) on
         // the pager, replacing its match-parent layout.
         if (TextUtils.equals("wallpaper_banner", item.view_type)) {
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1,
-                    -2);
+            RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
             int v = getResources().getDimensionPixelSize(
                     R.dimen.margin_5dp);
             int h = getResources().getDimensionPixelSize(
                     R.dimen.margin_10dp);
-            params1.setMargins(h, v, h, v);
-            pager.setLayoutParams(params1);
+            pagerParams.setMargins(h, v, h, v);
+            pager.setLayoutParams(pagerParams);
         }
     }
 
@@ -482,8 +482,8 @@ public class BestGalleryView extends RelativeLayout implements BindableView {
                 ItemHolder holder = new ItemHolder();
                 holder.picture = new VSImageView(context);
                 holder.playIcon = new VSImageView(context);
-                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, -1);
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 target.addView(holder.picture, params1);
                 target.addView(holder.playIcon, params2);
                 target.setTag(holder);

@@ -1,6 +1,7 @@
 package core.view.slidetab;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -78,7 +79,7 @@ public class SlideTab extends HorizontalScrollView {
     }
 
     public void setColorFilter(int color) {
-        indicator.setBackgroundColor(-1);
+        indicator.setBackgroundColor(Color.WHITE);
         setBackgroundColor(color);
     }
 
@@ -107,7 +108,7 @@ public class SlideTab extends HorizontalScrollView {
                         R.layout.slide_tab_title_view, this, false)
                         .findViewById(R.id.slide_tab_title_view_title);// 加载标题视图
                 title.setText(tabs.get(i));
-                title.setTextColor(-1);
+                title.setTextColor(Color.WHITE);
                 title.setPadding(tabPadding, 0, tabPadding, 0);
                 title.setGravity(Gravity.CENTER);
                 title.setOnClickListener(listener);
@@ -165,10 +166,10 @@ public class SlideTab extends HorizontalScrollView {
 
         // Linear interpolation between the edges of the two tabs. Example: current left 0, next
         // left 200, offset 0.25 gives 50.
-        int indactorLeft = (int) (current.getLeft() + offset * (next.getLeft() - current.getLeft()));
+        int indicatorLeft = (int) (current.getLeft() + offset * (next.getLeft() - current.getLeft()));
         int indicatorRight = (int) (current.getRight() + offset
                 * (next.getRight() - current.getRight()));
-        indicator.left = indactorLeft;
+        indicator.left = indicatorLeft;
         indicator.right = indicatorRight;
         indicator.requestLayout();
 
@@ -195,7 +196,6 @@ public class SlideTab extends HorizontalScrollView {
      * screen, the padding is widened so the tabs fill it exactly.
      */
     private void getTotalTextViewLen() {
-        float density = getResources().getDisplayMetrics().density;
         int width = getResources().getDisplayMetrics().widthPixels;
         // Note: getDimension already returns pixels.
         tabPadding = (int) (getResources().getDimension(R.dimen.titlebar_text_horital_padding));

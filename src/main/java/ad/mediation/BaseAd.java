@@ -76,7 +76,7 @@ public abstract class BaseAd implements AdSource {
    * 加载广告
    */
   @Override
-  public void load2(Context c, Queue<AdSource> failLoadQueue) {
+  public void load(Context c, Queue<AdSource> failLoadQueue) {
     if (c == null
         || (adCacheCount <= 0)
         || (adCacheTime <= 0)
@@ -171,12 +171,12 @@ public abstract class BaseAd implements AdSource {
     });
   }
 
-  protected void notifyAdError(final AdSource zad, final String msg, final Queue<AdSource> queue) {
+  protected void notifyAdError(final AdSource ad, final String msg, final Queue<AdSource> queue) {
     TaskRunner.getInstance().post(new Runnable() {
       @Override
       public void run() {
         if (listener != null) {
-          listener.onAdError(zad, msg, queue);
+          listener.onAdError(ad, msg, queue);
         }
       }
     });

@@ -32,7 +32,7 @@ public class SmattoBannerAd extends BaseAd {
    */
   private BannerView banner;
   private View pendingView;
-  private View currentView2;
+  private View shownView;
   private BannerView pendingBanner;
   private BannerView currentBanner;
 
@@ -87,7 +87,7 @@ public class SmattoBannerAd extends BaseAd {
         }
 
         // The loading flag is never cleared in this class, so a new load starts only after the
-        // 60-second window in load2.
+        // 60-second window in load.
         if(receivedBanner.a() == a_2.ERROR){
           String msg = "getErrorCode = " + receivedBanner.k()
               + ", getErrorMessage = " + receivedBanner.l();
@@ -119,14 +119,14 @@ public class SmattoBannerAd extends BaseAd {
   public View getView() {
     View v;
     if (!hasCachedAd()) {
-      removeFromParent(currentView2);
-      v = currentView2;
+      removeFromParent(shownView);
+      v = shownView;
     } else {
       // 释放原view
       releaseView();
       // Handing over pendingView empties the cache, so the next call returns the same view until
       // another load succeeds.
-      currentView2 = pendingView;
+      shownView = pendingView;
       currentBanner = pendingBanner;
       pendingView = null;
       pendingBanner = null;
@@ -140,8 +140,8 @@ public class SmattoBannerAd extends BaseAd {
    */
   @Override
   protected View registerView() {
-    removeFromParent(currentView2);
-    return currentView2;
+    removeFromParent(shownView);
+    return shownView;
   }
 
   @Override
@@ -151,8 +151,8 @@ public class SmattoBannerAd extends BaseAd {
 
   @Override
   public void releaseView() {
-    removeFromParent(currentView2);
-    currentView2 = null;
+    removeFromParent(shownView);
+    shownView = null;
     if(currentBanner != null && currentBanner != banner){
       currentBanner.d();
     }
@@ -179,7 +179,7 @@ public class SmattoBannerAd extends BaseAd {
       throw new NullPointerException("context == null || bannerView == null");
     }
 
-    View v1;
+    View wrapper;
     LinearLayout.LayoutParams lp;
     // Heights are converted from dp and rounded. At density 2.0, 250 dp gives (int)(500.5) = 500
     // px and 50 dp gives 100 px.
@@ -188,7 +188,7 @@ public class SmattoBannerAd extends BaseAd {
       float base = Resources.getSystem().getDisplayMetrics().density;
       // gravity
       LinearLayout layout = new LinearLayout(c);
-      v1 = layout;
+      wrapper = layout;
       layout.setGravity(Gravity.CENTER);
       lp = new LinearLayout.LayoutParams(
           LinearLayout.LayoutParams.MATCH_PARENT,
@@ -197,14 +197,14 @@ public class SmattoBannerAd extends BaseAd {
       layout.addView(v, lp);
 
     }else if(adSize == 2){
-      v1 = v;
+      wrapper = v;
 
     }else if(adSize == 3){
       // get dp
       float base = Resources.getSystem().getDisplayMetrics().density;
       // gravity
       LinearLayout layout = new LinearLayout(c);
-      v1 = layout;
+      wrapper = layout;
       layout.setGravity(Gravity.CENTER);
       lp = new LinearLayout.LayoutParams(
           LinearLayout.LayoutParams.MATCH_PARENT,
@@ -217,7 +217,7 @@ public class SmattoBannerAd extends BaseAd {
       float base = Resources.getSystem().getDisplayMetrics().density;
       // gravity
       LinearLayout layout = new LinearLayout(c);
-      v1 = layout;
+      wrapper = layout;
       layout.setGravity(Gravity.CENTER);
       lp = new LinearLayout.LayoutParams(
           LinearLayout.LayoutParams.MATCH_PARENT,
@@ -228,7 +228,7 @@ public class SmattoBannerAd extends BaseAd {
     }else{
       throw new IllegalArgumentException("ZAdSize error!  mAdSize = " + adSize);
     }
-    return v1;
+    return wrapper;
   }
 
   /**

@@ -208,12 +208,12 @@ public class ApkScanner implements Runnable {
      * extension.
      */
     private void collectApks(List<ApkItem> result) {
-        File scanDir2 = new File(scanDir);
-        if (!scanDir2.exists()) {
+        File dir = new File(scanDir);
+        if (!dir.exists()) {
             return;
         }
 
-        File[] files = scanDir2.listFiles();
+        File[] files = dir.listFiles();
         if (files == null) {
             return;
         }
@@ -259,10 +259,10 @@ public class ApkScanner implements Runnable {
         if (!dir.exists()) {
             return;
         }
-        ScanListener listener2 = null;
+        ScanListener scanListener = null;
         try {
-            listener2 = this.listener.get();
-            listener2.onDirScanned(dir.getAbsolutePath());
+            scanListener = this.listener.get();
+            scanListener.onDirScanned(dir.getAbsolutePath());
         } catch (NullPointerException npe) {
             npe.printStackTrace();
         }

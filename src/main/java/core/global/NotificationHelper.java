@@ -45,7 +45,7 @@ public class NotificationHelper {
     /**
      * 3rd party app update tip
      */
-    public static void notifyAppUpdate2(Context context, List<UpdateItem> updateList) {
+    public static void notifyAppUpdate(Context context, List<UpdateItem> updateList) {
 
         Logger.d(TAG, TAG+"->notifyAppUpdate()");
 
@@ -63,13 +63,13 @@ public class NotificationHelper {
 
         // The application context is passed so the notification does not hold the caller's
         // context.
-        Notification notification=createAppUpdateNotification2(context.getApplicationContext(), updateList);
+        Notification notification=createAppUpdateNotification(context.getApplicationContext(), updateList);
         if(notification!=null) {
             nm.notify(69636, notification);
         }
     }
 
-    private static Notification createAppUpdateNotification2(final Context context, List<UpdateItem> updateList) {
+    private static Notification createAppUpdateNotification(final Context context, List<UpdateItem> updateList) {
 
         EventReporter.sendEvent(context, "N000D5", null);
 
@@ -146,7 +146,7 @@ public class NotificationHelper {
     /**
      * 3rd party app installed tip
      */
-    public static void notifyInstallApps2(Context context, List<DownloadItem> installList) {
+    public static void notifyInstallApps(Context context, List<DownloadItem> installList) {
 
         Logger.d(TAG, TAG+"->notifyInstallApps()");
 
@@ -238,7 +238,7 @@ public class NotificationHelper {
     /**
      * client update tip
      */
-    public static void notifyClientUpdate2(final Context context, ClientUpdateInfo info) {
+    public static void notifyClientUpdate(final Context context, ClientUpdateInfo info) {
 
         Logger.d(TAG, TAG + "->notifyClientUpdate()  ");
 
@@ -257,10 +257,10 @@ public class NotificationHelper {
         // and text form.
         if (Build.VERSION.SDK_INT >= 14) {
             Logger.d(TAG, TAG + "->notifyClientUpdate() 4.0以上");
-            notifyClientUpdateModern2(context, info);
+            notifyClientUpdateModern(context, info);
         } else {
             Logger.d(TAG, TAG + "->notifyClientUpdate() 4.0以xia");
-            notifyClientUpdateAncient2(context, info);
+            notifyClientUpdateAncient(context, info);
         }
 
 
@@ -270,7 +270,7 @@ public class NotificationHelper {
     /**
      * for SDK V<14
      */
-    private static void notifyClientUpdateAncient2(final Context context, ClientUpdateInfo info) {
+    private static void notifyClientUpdateAncient(final Context context, ClientUpdateInfo info) {
         Logger.d(TAG, TAG + "->notifyClientUpdateAncient()");
 
 
@@ -304,7 +304,7 @@ public class NotificationHelper {
 
     }
 
-    private static void notifyClientUpdateModern2(final Context context, ClientUpdateInfo info) {
+    private static void notifyClientUpdateModern(final Context context, ClientUpdateInfo info) {
         Logger.d(TAG, TAG + "->notifyClientUpdateModern()");
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);

@@ -57,7 +57,7 @@ public class HotwordPresenter extends BaseModel<VSListData> implements MainContr
     public void loadInitialData() {
         try {
             // Fails with ClassCastException unless the attached presenter is a HomePresenter.
-            final boolean firstStart = VSPref.getBoolean(((HomePresenter) getPresenter()).getApplicationContext2(), "FIRST_START");
+            final boolean firstStart = VSPref.getBoolean(((HomePresenter) getPresenter()).getApplicationContext(), "FIRST_START");
             ThreadUtils.getInstance().runOnBackground(new Runnable() {
                 @Override
                 public void run() {
@@ -109,14 +109,14 @@ public class HotwordPresenter extends BaseModel<VSListData> implements MainContr
     public void refresh() {
         ApiRequest.request(this, new ApiRequest.ResultListener() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
                 Logger.log(tag, tag + "->onSuccess() json = " + result);
                 ClientUpdateInfo clientUpdateInfo = new ClientUpdateInfo(result);
                 ((HomePresenter) getPresenter()).handleClientUpdate(clientUpdateInfo);
             }
 
             @Override
-            public void onFailure3(String error) {
+            public void onFailure(String error) {
                 ((HomePresenter) getPresenter()).onUpdateSkipped(error);
             }
         });
@@ -189,12 +189,12 @@ public class HotwordPresenter extends BaseModel<VSListData> implements MainContr
     }
 
     @Override
-    public int getVersionCode(Context context) {
+    public int getMemoryUsedPercent(Context context) {
         return SystemUtils.getMemoryUsedPercent(context);
     }
 
     @Override
-    public int getCleanSize() {
+    public int getStorageUsedPercent() {
         return SystemUtils.getSdcardUsedPercent();
     }
 

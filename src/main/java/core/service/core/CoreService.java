@@ -22,11 +22,11 @@ public class CoreService extends Service {
 
     private Brain brain;
 
-    public static void startCoreService3(Context context) {
-        startCoreService2(context, null);
+    public static void startCoreService(Context context) {
+        startCoreService(context, null);
     }
 
-    public static void startCoreService2(Context context, String action) {
+    public static void startCoreService(Context context, String action) {
         Logger.log(TAG, TAG+"->startCoreService()");
 
         Intent intentCoreService = new Intent(context, CoreService.class);
@@ -80,7 +80,7 @@ public class CoreService extends Service {
 
         brain.stop();
 
-        CoreService.startCoreService3(getApplicationContext());
+        CoreService.startCoreService(getApplicationContext());
     }
 
     private void registerReceivers() {

@@ -68,14 +68,14 @@ public class ShipGiftView extends AnimatedGiftView {
         seaView0.setImageResource(ResourceIds.DrawableRes.ll_gift_img_ship_sea0);
         final ImageView seaView1 = new ImageView(getContext());
         seaView1.setImageResource(ResourceIds.DrawableRes.ll_gift_img_ship_sea1);
-        FrameLayout.LayoutParams loms0 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        loms0.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        addView(seaView0, loms0);
+        FrameLayout.LayoutParams seaLp0 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        seaLp0.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        addView(seaView0, seaLp0);
         seaView0.setScaleType(ImageView.ScaleType.FIT_XY);
         seaView0.setAdjustViewBounds(true);
-        FrameLayout.LayoutParams loms1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        loms1.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        addView(seaView1, loms1);
+        FrameLayout.LayoutParams seaLp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        seaLp1.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        addView(seaView1, seaLp1);
         seaView1.setScaleType(ImageView.ScaleType.FIT_XY);
         seaView1.setAdjustViewBounds(true);
         AlphaAnimation visualAnimation = new AlphaAnimation(0f, 1f);
@@ -117,10 +117,10 @@ public class ShipGiftView extends AnimatedGiftView {
             } else {
                 cloud.setImageResource(ResourceIds.DrawableRes.ll_gift_img_ship_cloud1);
             }
-            FrameLayout.LayoutParams loms = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            loms.gravity = Gravity.TOP;
-            addView(cloud, loms);
+            lp.gravity = Gravity.TOP;
+            addView(cloud, lp);
 
             TranslateAnimation cloudAnim = new TranslateAnimation(
                     Animation.ABSOLUTE,
@@ -146,22 +146,22 @@ public class ShipGiftView extends AnimatedGiftView {
         Drawable shipDrawable = DisplayUtil.getDrawable(getContext(), ResourceIds.DrawableRes.ll_gift_img_ship);
         ImageView shipIv = new ImageView(getContext());
         shipIv.setImageResource(ResourceIds.DrawableRes.ll_gift_img_ship);
-        FrameLayout.LayoutParams loms = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        loms.gravity = Gravity.TOP;
-        addView(shipIv, loms);
+        lp.gravity = Gravity.TOP;
+        addView(shipIv, lp);
 
-        AnimationSet ASusflmush = new AnimationSet(false);
+        AnimationSet shipAnimSet = new AnimationSet(false);
         // 由远及进的大小效果
-        ScaleAnimation mScaleAnim2 = new ScaleAnimation(
+        ScaleAnimation scaleAnim = new ScaleAnimation(
                 0.125f, 1.0f, 0.125f, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
-        mScaleAnim2.setStartOffset(0);
-        mScaleAnim2.setInterpolator(new FastOutSlowInInterpolator());
-        mScaleAnim2.setDuration(2000);
+        scaleAnim.setStartOffset(0);
+        scaleAnim.setInterpolator(new FastOutSlowInInterpolator());
+        scaleAnim.setDuration(2000);
 
         // 水平平移
-        TranslateAnimation txOmush = new TranslateAnimation(
+        TranslateAnimation moveAnim = new TranslateAnimation(
                 Animation.ABSOLUTE,
                 0,
                 Animation.ABSOLUTE,
@@ -172,25 +172,25 @@ public class ShipGiftView extends AnimatedGiftView {
                 Animation.ABSOLUTE,
                 this.shipTop - shipDrawable.getIntrinsicHeight() / 2f
                         + DisplayUtil.dpToPx(getContext(), 15f));
-        txOmush.setStartOffset(0);
-        txOmush.setInterpolator(new FastOutSlowInInterpolator());
-        txOmush.setDuration(2000);
+        moveAnim.setStartOffset(0);
+        moveAnim.setInterpolator(new FastOutSlowInInterpolator());
+        moveAnim.setDuration(2000);
 
         // 摇晃
-        RotateAnimation mHyperspaceJumpAnim1 = new RotateAnimation(
+        RotateAnimation swayAnim = new RotateAnimation(
                 359.5f, 360.5f, RotateAnimation.RELATIVE_TO_SELF,
                 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        mHyperspaceJumpAnim1.setStartOffset(0);
-        mHyperspaceJumpAnim1.setDuration(1000);
-        mHyperspaceJumpAnim1.setRepeatMode(Animation.REVERSE);
-        mHyperspaceJumpAnim1.setRepeatCount(Animation.INFINITE);
+        swayAnim.setStartOffset(0);
+        swayAnim.setDuration(1000);
+        swayAnim.setRepeatMode(Animation.REVERSE);
+        swayAnim.setRepeatCount(Animation.INFINITE);
 
         // Replaces the interpolator set above; the horizontal move is linear.
-        txOmush.setInterpolator(new LinearInterpolator());
-        ASusflmush.addAnimation(mScaleAnim2);
-        ASusflmush.addAnimation(txOmush);
-        ASusflmush.addAnimation(mHyperspaceJumpAnim1);
-        shipIv.startAnimation(ASusflmush);
+        moveAnim.setInterpolator(new LinearInterpolator());
+        shipAnimSet.addAnimation(scaleAnim);
+        shipAnimSet.addAnimation(moveAnim);
+        shipAnimSet.addAnimation(swayAnim);
+        shipIv.startAnimation(shipAnimSet);
     }
 
     /**
@@ -199,11 +199,11 @@ public class ShipGiftView extends AnimatedGiftView {
     private void addSun() { // 太阳
         ImageView sunIv = new ImageView(getContext());
         sunIv.setImageResource(ResourceIds.DrawableRes.ll_gift_img_ship_sun);
-        FrameLayout.LayoutParams loms = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        loms.gravity = Gravity.TOP | Gravity.RIGHT;
-        loms.rightMargin = DisplayUtil.dpToPx(getContext(), 20f);
-        addView(sunIv, loms);
+        lp.gravity = Gravity.TOP | Gravity.RIGHT;
+        lp.rightMargin = DisplayUtil.dpToPx(getContext(), 20f);
+        addView(sunIv, lp);
 
         // Turns about 35.6° over 6 s and holds the end angle.
         RotateAnimation sunAnim = new RotateAnimation(350, 385.6479f,

@@ -73,7 +73,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
         adView = AdManager2.getInstance().createBanner(getApplicationContext(), 7);
 
         // The presenter is built before handleIntent and before the fragment's view attaches to
-        // it. DownloadFragment throws if getPresenter2 returns null.
+        // it. DownloadFragment throws if getPresenter returns null.
         initPresenter();
         handleIntent(getIntent());
 
@@ -140,7 +140,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
 
     private void initPresenter() {
         presenter = new DownloadPresenter(adView);
-        presenter.onCreate2(this);
+        presenter.onCreate(this);
     }
 
     /**
@@ -177,7 +177,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.onResume2();
+            presenter.onResume();
         }
 
         if (adView != null) {
@@ -269,7 +269,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
             setTitlebar((TitlebarViewCommon) view.findViewById(R.id.titlebar));
 
             String title = getResources().getString(R.string.download_manager);
-            setTitlebarColor(ContextCompat.getColor(getApplicationContext2(), R.color.theme));
+            setTitlebarColor(ContextCompat.getColor(getApplicationContext(), R.color.theme));
             setTitlebarTitle(title);
             setBackClickFinish();
 
@@ -284,7 +284,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
         }
 
         @Override
-        public Context getApplicationContext2() {
+        public Context getApplicationContext() {
             return getActivity().getApplicationContext();
         }
 
@@ -342,7 +342,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
          * The context is required because the adapter and the model's string lookups depend on it.
          */
         @Override
-        public void onCreate2(Context context) {
+        public void onCreate(Context context) {
             if (context == null) {
                 throw new NullPointerException("context must not be null!");
             }
@@ -376,10 +376,10 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
 
         /**
          * After destroy, model is null, so showLoading and hideLoading do nothing. context is
-         * null, so getApplicationContext2 would throw.
+         * null, so getApplicationContext would throw.
          */
         @Override
-        public void onResume2() {
+        public void onResume() {
             if (model != null) {
                 model.destroy();
                 model = null;
@@ -394,7 +394,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
         }
 
         @Override
-        public Context getApplicationContext2() {
+        public Context getApplicationContext() {
             return context.getApplicationContext();
         }
 
@@ -533,8 +533,8 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
          * its activity context.
          */
         private void loadItems() {
-            List<DownloadItem> ongoingItems = DownloadManager2.getInstance().getDownloads();
-            List<DownloadItem> completedItems = DownloadManager2.getInstance().getActiveDownloads();
+            List<DownloadItem> ongoingItems = DownloadManager2.getInstance().getActiveItems();
+            List<DownloadItem> completedItems = DownloadManager2.getInstance().getFinishedItems();
 
             String ongoingTitle = presenter.getActivityContext().getString(R.string.download_ongoing);
             String completedTitle = presenter.getActivityContext().getString(R.string.download_completed);
@@ -590,7 +590,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
         private int findPosition(String objid) {
             int position = -1;
 
-            int[] pageAndOffset = DownloadManager2.getInstance().getProgress(objid);
+            int[] pageAndOffset = DownloadManager2.getInstance().getPosition(objid);
 
             int page = pageAndOffset[0];
             int offset = pageAndOffset[1];
@@ -668,7 +668,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
 
                     // The count in the message comes from getActiveDownloads at the time of the
                     // tap, not from the rows shown.
-                    int count = DownloadManager2.getInstance().getActiveDownloads().size();
+                    int count = DownloadManager2.getInstance().getFinishedItems().size();
                     String message = String.format(context.getString(R.string.download_deletion_confirmation), count);
 
                     final CommonDialog dialog = new CommonDialog(context);
@@ -682,9 +682,9 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            // Confirming calls reload on DownloadManager2. Any list change then
+                            // Confirming calls clearFinished on DownloadManager2. Any list change then
                             // arrives through the model's callbacks.
-                            DownloadManager2.getInstance().reload();
+                            DownloadManager2.getInstance().clearFinished();
                         }
                     });
 
@@ -751,7 +751,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
                             // holder acts on the item bound most recently.
                             DownloadItem item = (DownloadItem) cancelButton.getTag(R.id.tag_info);
 
-                            DownloadManager2.getInstance().setSuspended(item.objid, true);
+                            DownloadManager2.getInstance().removeDownload(item.objid, true);
 
                             //下载管理页面删除条目 埋点
                             EventReporter.sendEvent(context, "D000D4", null);

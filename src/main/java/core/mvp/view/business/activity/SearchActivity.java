@@ -122,7 +122,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
 
     private void initPresenter() {
         presenter = new SearchPresenter();
-        presenter.onCreate2(this);
+        presenter.onCreate(this);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
 
 
         @Override
-        public void onCreate2(Context context) {
+        public void onCreate(Context context) {
             this.context = context;
             model = new SearchModel();
             model.attachPresenter(this);
@@ -235,12 +235,12 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         private void loadRecommendations() {
 
             try {
-                // History is drawn first, then recommendations, then hideEmpty, which may add the
+                // History is drawn first, then recommendations, then showAd, which may add the
                 // ad view. A failure after destroy stops the sequence at whichever step hits null.
-                showEmpty();
+                showHistory();
                 SearchRecommendation[][] recommendations = model.getRecommendations();
                 view.showRecommendations(recommendations);
-                view.hideEmpty();
+                view.showAd();
             } catch (NullPointerException e) {
                 // 空指针了，是destroy导致的
             }
@@ -248,7 +248,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void onResume2() {
+        public void onResume() {
             // Clears the view reference, so later view calls fall into the caught
             // NullPointerException.
             this.view = null;
@@ -268,18 +268,18 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public Context getApplicationContext2() {
+        public Context getApplicationContext() {
             return context.getApplicationContext();
         }
 
         @Override
-        public void showLoading() {
+        public void changeRecommendations() {
             SearchRecommendation[][] recommendations = model.getRecommendations();
             view.showRecommendations(recommendations);
         }
 
         @Override
-        public void setHint(CharSequence hint) {
+        public void search(CharSequence hint) {
             if (hint == null) {
                 hint = "";
             }
@@ -288,8 +288,8 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
             model.addHistory(hint.toString());
             // The application context is used to start the result page; the intent from
             // createIntent is expected to allow that outside an activity task.
-            Intent intent = SearchResultActivity.createIntent(getApplicationContext2(), hint.toString());
-            getApplicationContext2().startActivity(intent);
+            Intent intent = SearchResultActivity.createIntent(getApplicationContext(), hint.toString());
+            getApplicationContext().startActivity(intent);
         }
 
         public void addHistory(String key) {
@@ -301,9 +301,9 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void setText2(String text) {
+        public void removeHistory(String text) {
             try {
-                model.setKeyword(text);
+                model.removeHistory(text);
             } catch (NullPointerException e) {
                 // 空指针了，是destroy导致的
             }
@@ -311,7 +311,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void hideLoading() {
+        public void clearHistory() {
             try {
                 model.clearHistory();
             } catch (NullPointerException e) {
@@ -321,16 +321,16 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void showTip(String keyword) {
+        public void updateSuggestions(String keyword) {
 
             try {
                 // Text under two characters after trimming closes the suggestion dropdown; longer
-                // text goes to the model, where removeHistory issues the suggestion request. The
+                // text goes to the model, where requestSuggestions sends the request. The
                 // two-character limit matches the one checked in the model.
                 if (keyword == null || keyword.trim().length() < 2) {
-                    view.showEmpty();
+                    view.dismissSuggestions();
                 } else {
-                    model.removeHistory(keyword);
+                    model.requestSuggestions(keyword);
                     return;
                 }
             } catch (NullPointerException e) {
@@ -341,7 +341,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void showResult(String keyword, List<VSCommonItem> suggestion) {
+        public void showSuggestions(String keyword, List<VSCommonItem> suggestion) {
 
             try {
                 view.showSuggestions(keyword, suggestion);
@@ -353,12 +353,12 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         public void resetGuess() {
-            model.showResults();
+            model.resetGuess();
         }
 
 
         @Override
-        public void showEmpty() {
+        public void showHistory() {
 
             try {
                 view.showHistory(model.getHistory());
@@ -407,7 +407,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public Context getApplicationContext2() {
+        public Context getApplicationContext() {
             return getActivity().getApplicationContext();
         }
 
@@ -462,7 +462,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                     @Override
                     public void onClick(View v) {
                         EventReporter.sendEvent(getContext(),"S000D7",null);
-                        presenter.showLoading();
+                        presenter.changeRecommendations();
                     }
                 });
             }
@@ -475,10 +475,10 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
             public void onClick(View v) {
                 int viewId = v.getId();
                 if (viewId == R.id.clearAllHistoriesButton) {
-                    presenter.hideLoading();
+                    presenter.clearHistory();
                 } else if (viewId == R.id.deleteView) {
                     String text = (String) v.getTag();
-                    presenter.setText2(text);
+                    presenter.removeHistory(text);
                 }
             }
         };
@@ -503,7 +503,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                         public void onClick(View view) {
                             ActivityDispatcher.dispatchAction(
                                     203,
-                                    getApplicationContext2(),
+                                    getApplicationContext(),
                                     null,
                                     null);
                         }
@@ -513,7 +513,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    presenter.showTip(s.toString());
+                    presenter.updateSuggestions(s.toString());
                 }
 
                 @Override
@@ -541,7 +541,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                             InputMethodManager im = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             im.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
                             // When the box is empty, the hint is searched instead, trimmed. If
-                            // both are empty, text stays empty and setHint records no history but
+                            // both are empty, text stays empty and search records no history but
                             // still opens the result page.
                             CharSequence text = v.getText();
                             if (TextUtils.isEmpty(text)) {
@@ -550,7 +550,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                                     text = hint.toString().trim();
                                 }
                             }
-                            presenter.setHint(text);
+                            presenter.search(text);
                             // text is never null here: TextUtils.isEmpty covers null only when
                             // getText returns it, and a null hint leaves the original text.
                             SimpleStatReporter.reportSimpleEventWithMsg(getActivityContext(), "E0", text.toString());
@@ -567,7 +567,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
 
                 @Override
                 public void onClick(View view) {
-                    showEmpty();
+                    dismissSuggestions();
                 }
             });
 
@@ -598,14 +598,14 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
             super.onResume();
             // Re-checks the current text on return, so suggestions come back for text of two or
             // more characters.
-            presenter.showTip(searchText.getText().toString().trim());
+            presenter.updateSuggestions(searchText.getText().toString().trim());
         }
 
         @Override
         public void onPause() {
             super.onPause();
             // Closes the dropdown so it does not stay over another page.
-            showEmpty();
+            dismissSuggestions();
         }
 
         public void setHint(String hint) {
@@ -647,7 +647,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                             searchText.setText(item);
                             // Tapping an entry fills the box and searches it at once, which also
                             // moves no entry since it already exists in history.
-                            presenter.setHint((CharSequence) item);
+                            presenter.search(item);
                         }
                     });
                 }
@@ -673,7 +673,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void showEmpty() {
+        public void dismissSuggestions() {
 
             if (helper.isShowing()) {
                 helper.dismiss();
@@ -682,7 +682,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void hideEmpty() {
+        public void showAd() {
             // The ad is added only when the stored flag is on. Each call adds another ZAdView to
             // the container.
             if (VSPref.getBoolean(getContext(), "ADS_IS_SHOW")) {
@@ -780,13 +780,13 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         }
 
         @Override
-        public void setKeyword(String keyword) {
+        public void removeHistory(String keyword) {
             List<String> localHistory = getHistory();
             // Removes the tapped entry, then asks the presenter to redraw the history list.
             if (localHistory.contains(keyword)) {
                 localHistory.remove(keyword);
             }
-            presenter.showEmpty();
+            presenter.showHistory();
         }
 
 
@@ -795,7 +795,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
             // A new list replaces the old one; it is written to preferences only when destroy
             // saves it.
             history = new ArrayList<String>(10);
-            presenter.showEmpty();
+            presenter.showHistory();
         }
 
         @Override
@@ -815,13 +815,13 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                 }
                 keywordList.add(key);
                 if (presenter != null) {
-                    presenter.showEmpty();
+                    presenter.showHistory();
                 }
             }
         }
 
         @Override
-        public void removeHistory(final String keyword) {
+        public void requestSuggestions(final String keyword) {
 
             if (TextUtils.isEmpty(keyword)) {
                 return;
@@ -870,7 +870,7 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
                                         // presenter is null once destroy has run, so a reply that
                                         // lands after the page is closed is dropped here.
                                         if (presenter != null) {
-                                            presenter.showResult(keyword, list);
+                                            presenter.showSuggestions(keyword, list);
                                         }
 
                                     }
@@ -901,12 +901,12 @@ public class SearchActivity extends SinglePageFragmentActivity implements Activi
         @Override
         public SearchRecommendation[][] getRecommendations() {
             // Requests a random 4 by 6 grid of recommendations; each tap of the change button
-            // calls showLoading and draws a new set.
+            // calls changeRecommendations and draws a new set.
             return SearchRecommendationLoader.getInstance().getRandomRecommendations(4, 6);
         }
 
         @Override
-        public void showResults() {
+        public void resetGuess() {
             lastKeyword = null;
         }
 

@@ -466,7 +466,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
 
         editMode = !editMode;
         MainContract.MainView header = (MainContract.MainView) getView();
-        header.setVisible(editMode);
+        header.setUserNameEditable(editMode);
         if (editMode) {
             header.onLoadStart();
         }
@@ -513,7 +513,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
 
     @Override
     public void setLoading(boolean fromNet) {
-        ((MainContract.MainView) getView()).setVisible(fromNet);
+        ((MainContract.MainView) getView()).setUserNameEditable(fromNet);
         // Resets the toggle, so the next showHotword call sets editMode to true.
         editMode = false;
     }

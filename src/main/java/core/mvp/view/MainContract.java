@@ -64,7 +64,7 @@ public interface MainContract {
 
         void showStorageUsedPercent(int percent);
 
-        void setVisible(boolean visible);
+        void setUserNameEditable(boolean editable);
 
         void hideSearch();
 

@@ -891,8 +891,8 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
 
     public void onVisibleToggle() {}
     @Override
-    public void setVisible(boolean isOpen) {
-        userName.setEnabled(isOpen);
+    public void setUserNameEditable(boolean editable) {
+        userName.setEnabled(editable);
     }
     @Override
     public void onLoadStart() {

@@ -532,7 +532,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
             header.showStorageUsedPercent(model.getStorageUsedPercent());
 
             header.showUpdateCount(getUpgradeCount());
-            header.hideSearch();
+            header.checkAndShowInstallMustDialog();
             View topView = header.getHeaderView();
             getAdapter().setHeaderView(topView);
             this.bindHeaderClicks();

@@ -66,7 +66,7 @@ public interface MainContract {
 
         void setUserNameEditable(boolean editable);
 
-        void hideSearch();
+        void checkAndShowInstallMustDialog();
 
         void showSearchHint(String hotword);
 

@@ -385,7 +385,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
     }
 
     @Override
-    public void hideSearch() {
+    public void checkAndShowInstallMustDialog() {
         InstallMustDialog.checkAndShow(getApplicationContext());
     }
 

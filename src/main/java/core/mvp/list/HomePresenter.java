@@ -500,7 +500,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
 
         VSPref.set(getActivityContext(), "USER_HEAD_PIC", picturePath);
         try {
-            ((MainContract.MainView) getView()).showSearchHint(picturePath);
+            ((MainContract.MainView) getView()).showHeadPicture(picturePath);
         } catch (NullPointerException e) {
         }
     }
@@ -526,7 +526,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
         try {
             MainContract.MainView header = (MainContract.MainView) getView();
             MainContract.MainPresenter model = (MainContract.MainPresenter) getModel();
-            header.showSearchHint(model.getPreference(getActivityContext(), "USER_HEAD_PIC"));
+            header.showHeadPicture(model.getPreference(getActivityContext(), "USER_HEAD_PIC"));
 
             header.showMemoryUsedPercent(model.getMemoryUsedPercent(getActivityContext()));
             header.showStorageUsedPercent(model.getStorageUsedPercent());

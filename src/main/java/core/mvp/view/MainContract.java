@@ -68,7 +68,7 @@ public interface MainContract {
 
         void checkAndShowInstallMustDialog();
 
-        void showSearchHint(String hotword);
+        void showHeadPicture(String picturePath);
 
         void showUpdateDialog(ClientUpdateInfo info);
 

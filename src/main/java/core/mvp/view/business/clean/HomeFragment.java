@@ -228,7 +228,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
 
     }
     @Override
-    public void showSearchHint(String iconPath) {
+    public void showHeadPicture(String iconPath) {
         // Only an existing file is loaded and cropped to a circle. Otherwise the default head
         // picture is shown.
         if (iconPath != null && FileUtils.exists(iconPath)) {

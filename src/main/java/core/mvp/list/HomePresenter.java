@@ -468,7 +468,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
         MainContract.MainView header = (MainContract.MainView) getView();
         header.setUserNameEditable(editMode);
         if (editMode) {
-            header.onLoadStart();
+            header.startUserNameEdit();
         }
         ((MainContract.MainPresenter) getModel()).setPreference(getActivityContext(), "USER_NAME", header.getSearchKeyword());
     }

@@ -76,7 +76,7 @@ public interface MainContract {
 
         BestGalleryView getGalleryView();
 
-        void onLoadStart();
+        void startUserNameEdit();
 
 
         String getSearchKeyword();

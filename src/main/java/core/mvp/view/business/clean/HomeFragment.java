@@ -895,7 +895,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
         userName.setEnabled(editable);
     }
     @Override
-    public void onLoadStart() {
+    public void startUserNameEdit() {
         try {
             userName.setSelection(userName.getText().length());
             InputMethodManager imm = (InputMethodManager) getActivityContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -470,7 +470,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
         if (editMode) {
             header.startUserNameEdit();
         }
-        ((MainContract.MainPresenter) getModel()).setPreference(getActivityContext(), "USER_NAME", header.getSearchKeyword());
+        ((MainContract.MainPresenter) getModel()).setPreference(getActivityContext(), "USER_NAME", header.getUserName());
     }
 
     @Override

@@ -79,7 +79,7 @@ public interface MainContract {
         void startUserNameEdit();
 
 
-        String getSearchKeyword();
+        String getUserName();
 
         BestSelectIconsView getIconsView();
 

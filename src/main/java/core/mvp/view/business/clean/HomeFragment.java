@@ -903,7 +903,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
         } catch (NullPointerException e) {}
     }
     @Override
-    public String getSearchKeyword() {
+    public String getUserName() {
         return userName.getText().toString();
     }
     @Override

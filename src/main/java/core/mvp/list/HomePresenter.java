@@ -137,10 +137,10 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
             impressionTracker.stop();
         }
         try {
-            // Stops banner rotation before the gallery is shown, so no queued message fires while
-            // paused.
+            // Stops banner rotation before the gallery auto-scroll is paused, so no queued message
+            // fires while paused.
             pauseRefresh();
-            ((MainContract.MainView) getView()).showGallery();
+            ((MainContract.MainView) getView()).pauseGalleryAutoScroll();
         } catch (NullPointerException e) {
         }
     }

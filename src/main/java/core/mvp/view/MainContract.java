@@ -83,7 +83,7 @@ public interface MainContract {
 
         BestSelectIconsView getIconsView();
 
-        void showGallery();
+        void pauseGalleryAutoScroll();
 
         void showIcons();
 

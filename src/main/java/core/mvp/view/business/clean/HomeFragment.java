@@ -867,7 +867,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
     }
 
     @Override
-    public void showGallery(){
+    public void pauseGalleryAutoScroll(){
         gallery.pauseAutoScroll();
     }
 

@@ -195,7 +195,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
                 presenter.refresh();
             }
             if (header != null) {
-                header.showIcons();
+                header.resumeGalleryAutoScroll();
             }
             refreshUsedPercents();
             refreshUpdateCount();

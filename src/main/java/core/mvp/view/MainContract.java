@@ -85,7 +85,7 @@ public interface MainContract {
 
         void pauseGalleryAutoScroll();
 
-        void showIcons();
+        void resumeGalleryAutoScroll();
 
         void onLoadFinish();
 

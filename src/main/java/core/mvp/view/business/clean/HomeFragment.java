@@ -872,7 +872,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
     }
 
     @Override
-    public void showIcons(){
+    public void resumeGalleryAutoScroll(){
         gallery.resumeAutoScroll();
     }
 

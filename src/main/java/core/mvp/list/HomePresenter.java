@@ -580,7 +580,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
         try {
             MainContract.MainView header = (MainContract.MainView) getView();
             header.showError();
-            header.onLoadFinish();
+            header.closeDrawers();
             header.onRetry();
         } catch (NullPointerException e) {
         }

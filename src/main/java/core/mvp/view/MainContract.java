@@ -87,7 +87,7 @@ public interface MainContract {
 
         void resumeGalleryAutoScroll();
 
-        void onLoadFinish();
+        void closeDrawers();
 
         void onRetry();
 

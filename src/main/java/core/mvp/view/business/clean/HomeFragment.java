@@ -960,7 +960,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
     }
 
     @Override
-    public void onLoadFinish() {
+    public void closeDrawers() {
         drawerLayout.closeDrawers();
 
     }

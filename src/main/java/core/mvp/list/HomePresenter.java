@@ -581,7 +581,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
             MainContract.MainView header = (MainContract.MainView) getView();
             header.showError();
             header.closeDrawers();
-            header.onRetry();
+            header.showLanguageChanged();
         } catch (NullPointerException e) {
         }
 

@@ -89,7 +89,7 @@ public interface MainContract {
 
         void closeDrawers();
 
-        void onRetry();
+        void showLanguageChanged();
 
         void showHint(String message);
 

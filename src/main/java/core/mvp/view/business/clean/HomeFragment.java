@@ -966,7 +966,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
     }
 
     @Override
-    public void onRetry() {
+    public void showLanguageChanged() {
         Toast.makeText(getActivityContext(), getResources().getString(R.string.set_lang_success), Toast.LENGTH_SHORT).show();
 
     }

@@ -461,8 +461,8 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
     }
 
     @Override
-    public void showHotword(String keyword) {
-        StatEventStore.logEvent(getActivityContext(), "C2", "E1", keyword);
+    public void toggleUserNameEdit(String fullFrom) {
+        StatEventStore.logEvent(getActivityContext(), "C2", "E1", fullFrom);
 
         editMode = !editMode;
         MainContract.MainView header = (MainContract.MainView) getView();
@@ -514,7 +514,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
     @Override
     public void setLoading(boolean fromNet) {
         ((MainContract.MainView) getView()).setUserNameEditable(fromNet);
-        // Resets the toggle, so the next showHotword call sets editMode to true.
+        // Resets the toggle, so the next toggleUserNameEdit call sets editMode to true.
         editMode = false;
     }
 

@@ -45,7 +45,7 @@ public interface MainContract {
 
         void onActivityResult(int requestCode, int resultCode, Intent intent);
 
-        void showHotword(String hotword);
+        void toggleUserNameEdit(String fullFrom);
 
         void showToast(String message);
     }

@@ -506,7 +506,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
                     ActivityDispatcher.dispatchAction(204, getActivity(), null, bundle);
 
                 } else if (id == R.id.user_name_view) {
-                    presenter.showHotword(fullfrom);
+                    presenter.toggleUserNameEdit(fullfrom);
                     // The user name view is hidden here, and the editor action listener in
                     // initUserName shows it again.
                     userNameView.setVisibility(View.GONE);

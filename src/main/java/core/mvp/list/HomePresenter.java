@@ -506,9 +506,9 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
     }
 
     @Override
-    public void showToast(String message) {
+    public void logMenuClick(String category) {
         StatEventStore.logEvent(getApplicationContext(),
-                "A6", "E1", message);
+                "A6", "E1", category);
     }
 
     @Override

@@ -47,7 +47,7 @@ public interface MainContract {
 
         void toggleUserNameEdit(String fullFrom);
 
-        void showToast(String message);
+        void logMenuClick(String category);
     }
 
     /**

@@ -452,7 +452,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
 
                 } else if (id == R.id.title_menu) {
                     drawerLayout.openDrawer(Gravity.LEFT);
-                    presenter.showToast("A1");
+                    presenter.logMenuClick("A1");
 
                 }
             } catch (NullPointerException e) {}

@@ -512,8 +512,8 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
     }
 
     @Override
-    public void setLoading(boolean fromNet) {
-        ((MainContract.MainView) getView()).setUserNameEditable(fromNet);
+    public void resetUserNameEdit(boolean editable) {
+        ((MainContract.MainView) getView()).setUserNameEditable(editable);
         // Resets the toggle, so the next toggleUserNameEdit call sets editMode to true.
         editMode = false;
     }

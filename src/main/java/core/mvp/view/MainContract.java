@@ -41,7 +41,7 @@ public interface MainContract {
 
         void onRefreshComplete();
 
-        void setLoading(boolean loading);
+        void resetUserNameEdit(boolean editable);
 
         void onActivityResult(int requestCode, int resultCode, Intent intent);
 

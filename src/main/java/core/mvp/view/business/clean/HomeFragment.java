@@ -354,7 +354,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
     }
 
     private void initUserName(){
-        ((MainContract.BasePresenter)getPresenter()).setLoading(false);
+        ((MainContract.BasePresenter)getPresenter()).resetUserNameEdit(false);
         userName.setText(NetworkUtils.getUserName(getActivityContext()));
         userName.setEllipsize(TextUtils.TruncateAt.START);
         userName.setTextColor(Color.WHITE);
@@ -365,7 +365,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
                 // still run its default action.
                 VSPref.set(getActivityContext(), "USER_NAME", userName.getText().toString());
                 try {
-                    ((MainContract.BasePresenter)getPresenter()).setLoading(false);
+                    ((MainContract.BasePresenter)getPresenter()).resetUserNameEdit(false);
                 } catch(NullPointerException e) {}
                 userNameView.setVisibility(View.VISIBLE);
                 return false;

@@ -570,7 +570,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void reloadIfCountryChanged() {
         String country = VSPref.getString(getActivityContext(), "COUNTRY");
         // Reloads only when the stored "COUNTRY" value differs from StatConfig.userToken, and
         // records the new value first so that repeat calls do nothing.

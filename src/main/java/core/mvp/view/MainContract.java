@@ -39,7 +39,7 @@ public interface MainContract {
 
     interface BasePresenter extends Contracts.Presenter {
 
-        void onRefreshComplete();
+        void reloadIfCountryChanged();
 
         void resetUserNameEdit(boolean editable);
 

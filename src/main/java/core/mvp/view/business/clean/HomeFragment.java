@@ -882,7 +882,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
             @Override
             public void onDismiss(DialogInterface d) {
                 try {
-                    ((MainContract.BasePresenter)getPresenter()).onRefreshComplete();
+                    ((MainContract.BasePresenter)getPresenter()).reloadIfCountryChanged();
                 } catch (NullPointerException e) {}
             }
         });

@@ -188,11 +188,11 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
                         current_date);
             }
             resumeRefresh();
-            // saveUpdateShowTime(false) records now as the last show time, so the next refresh
+            // saveUpdateShowTime(false) records now as the last show time, so the next check
             // waits a full AppConfig2.homeUpdateInterval.
             if (isUpdateAllowed()) {
                 saveUpdateShowTime(false);
-                presenter.refresh();
+                presenter.checkClientUpdate();
             }
             if (header != null) {
                 header.resumeGalleryAutoScroll();

@@ -106,7 +106,7 @@ public class HotwordPresenter extends BaseModel<VSListData> implements MainContr
     }
 
     @Override
-    public void refresh() {
+    public void checkClientUpdate() {
         ApiRequest.request(this, new ApiRequest.ResultListener() {
             @Override
             public void onSuccess(String result) {

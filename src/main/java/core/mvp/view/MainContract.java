@@ -17,7 +17,7 @@ public interface MainContract {
      */
     interface MainPresenter extends Contracts.Model<VSListData> {
 
-        void refresh();
+        void checkClientUpdate();
 
         String getPreference(Context context, String key);
 

@@ -252,7 +252,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
         titlebar = (TitlebarViewInMain) view.findViewById(R.id.titlebar_view);
         titlebar.downloadButton.setOnClickListener(iconClickListener);
 
-        onBottomClick(view);
+        findViews(view);
 
         bindMenuClicks();
 
@@ -317,7 +317,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
 
 
 
-    private void onBottomClick(View view) {
+    private void findViews(View view) {
         drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
         drawerScrollView = (ScrollView) view.findViewById(R.id.drawer_scrollview);
         headerLayout = (SlidMenuHeaderItem) view.findViewById(R.id.header_layout);

@@ -602,17 +602,17 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
          * A weak reference lets the presenter be collected while a delayed message is still
          * queued. Once it is gone, get() returns null and the NPE is swallowed.
          */
-        private WeakReference<HomePresenter> handler;
+        private WeakReference<HomePresenter> presenterRef;
 
-        public BannerHandler(HomePresenter homeFragment) {
-            handler = new WeakReference<HomePresenter>(homeFragment);
+        public BannerHandler(HomePresenter presenter) {
+            presenterRef = new WeakReference<HomePresenter>(presenter);
         }
 
         @Override
         public void handleMessage(Message msg) {
             try {
                 if (msg.what == 291) {
-                    handler.get().scheduleBannerRotation();
+                    presenterRef.get().scheduleBannerRotation();
                 }
             } catch (NullPointerException e) {
             }

@@ -316,7 +316,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
         }
     }
 
-    public void onUpdateSkipped(String version) {
+    public void onUpdateSkipped(String error) {
         saveUpdateShowTime(true);
     }
 

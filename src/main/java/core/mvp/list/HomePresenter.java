@@ -137,10 +137,10 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
             impressionTracker.stop();
         }
         try {
-            // Stops banner rotation before the gallery is shown, so no queued message fires while
-            // paused.
+            // Stops banner rotation before the gallery auto-scroll is paused, so no queued message
+            // fires while paused.
             pauseRefresh();
-            ((MainContract.MainView) getView()).showGallery();
+            ((MainContract.MainView) getView()).pauseGalleryAutoScroll();
         } catch (NullPointerException e) {
         }
     }
@@ -188,14 +188,14 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
                         current_date);
             }
             resumeRefresh();
-            // saveUpdateShowTime(false) records now as the last show time, so the next refresh
+            // saveUpdateShowTime(false) records now as the last show time, so the next check
             // waits a full AppConfig2.homeUpdateInterval.
             if (isUpdateAllowed()) {
                 saveUpdateShowTime(false);
-                presenter.refresh();
+                presenter.checkClientUpdate();
             }
             if (header != null) {
-                header.showIcons();
+                header.resumeGalleryAutoScroll();
             }
             refreshUsedPercents();
             refreshUpdateCount();
@@ -316,7 +316,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
         }
     }
 
-    public void onUpdateSkipped(String version) {
+    public void onUpdateSkipped(String error) {
         saveUpdateShowTime(true);
     }
 
@@ -461,16 +461,16 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
     }
 
     @Override
-    public void showHotword(String keyword) {
-        StatEventStore.logEvent(getActivityContext(), "C2", "E1", keyword);
+    public void toggleUserNameEdit(String fullFrom) {
+        StatEventStore.logEvent(getActivityContext(), "C2", "E1", fullFrom);
 
         editMode = !editMode;
         MainContract.MainView header = (MainContract.MainView) getView();
-        header.setVisible(editMode);
+        header.setUserNameEditable(editMode);
         if (editMode) {
-            header.onLoadStart();
+            header.startUserNameEdit();
         }
-        ((MainContract.MainPresenter) getModel()).setPreference(getActivityContext(), "USER_NAME", header.getSearchKeyword());
+        ((MainContract.MainPresenter) getModel()).setPreference(getActivityContext(), "USER_NAME", header.getUserName());
     }
 
     @Override
@@ -500,21 +500,21 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
 
         VSPref.set(getActivityContext(), "USER_HEAD_PIC", picturePath);
         try {
-            ((MainContract.MainView) getView()).showSearchHint(picturePath);
+            ((MainContract.MainView) getView()).showHeadPicture(picturePath);
         } catch (NullPointerException e) {
         }
     }
 
     @Override
-    public void showToast(String message) {
+    public void logMenuClick(String category) {
         StatEventStore.logEvent(getApplicationContext(),
-                "A6", "E1", message);
+                "A6", "E1", category);
     }
 
     @Override
-    public void setLoading(boolean fromNet) {
-        ((MainContract.MainView) getView()).setVisible(fromNet);
-        // Resets the toggle, so the next showHotword call sets editMode to true.
+    public void resetUserNameEdit(boolean editable) {
+        ((MainContract.MainView) getView()).setUserNameEditable(editable);
+        // Resets the toggle, so the next toggleUserNameEdit call sets editMode to true.
         editMode = false;
     }
 
@@ -526,13 +526,13 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
         try {
             MainContract.MainView header = (MainContract.MainView) getView();
             MainContract.MainPresenter model = (MainContract.MainPresenter) getModel();
-            header.showSearchHint(model.getPreference(getActivityContext(), "USER_HEAD_PIC"));
+            header.showHeadPicture(model.getPreference(getActivityContext(), "USER_HEAD_PIC"));
 
             header.showMemoryUsedPercent(model.getMemoryUsedPercent(getActivityContext()));
             header.showStorageUsedPercent(model.getStorageUsedPercent());
 
             header.showUpdateCount(getUpgradeCount());
-            header.hideSearch();
+            header.checkAndShowInstallMustDialog();
             View topView = header.getHeaderView();
             getAdapter().setHeaderView(topView);
             this.bindHeaderClicks();
@@ -570,7 +570,7 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void reloadIfCountryChanged() {
         String country = VSPref.getString(getActivityContext(), "COUNTRY");
         // Reloads only when the stored "COUNTRY" value differs from StatConfig.userToken, and
         // records the new value first so that repeat calls do nothing.
@@ -580,8 +580,8 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
         try {
             MainContract.MainView header = (MainContract.MainView) getView();
             header.showError();
-            header.onLoadFinish();
-            header.onRetry();
+            header.closeDrawers();
+            header.showLanguageChanged();
         } catch (NullPointerException e) {
         }
 
@@ -602,17 +602,17 @@ public class HomePresenter extends BaseListPresenter<VSListData<?>> implements M
          * A weak reference lets the presenter be collected while a delayed message is still
          * queued. Once it is gone, get() returns null and the NPE is swallowed.
          */
-        private WeakReference<HomePresenter> handler;
+        private WeakReference<HomePresenter> presenterRef;
 
-        public BannerHandler(HomePresenter homeFragment) {
-            handler = new WeakReference<HomePresenter>(homeFragment);
+        public BannerHandler(HomePresenter presenter) {
+            presenterRef = new WeakReference<HomePresenter>(presenter);
         }
 
         @Override
         public void handleMessage(Message msg) {
             try {
                 if (msg.what == 291) {
-                    handler.get().scheduleBannerRotation();
+                    presenterRef.get().scheduleBannerRotation();
                 }
             } catch (NullPointerException e) {
             }

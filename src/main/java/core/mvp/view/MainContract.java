@@ -17,7 +17,7 @@ public interface MainContract {
      */
     interface MainPresenter extends Contracts.Model<VSListData> {
 
-        void refresh();
+        void checkClientUpdate();
 
         String getPreference(Context context, String key);
 
@@ -39,15 +39,15 @@ public interface MainContract {
 
     interface BasePresenter extends Contracts.Presenter {
 
-        void onRefreshComplete();
+        void reloadIfCountryChanged();
 
-        void setLoading(boolean loading);
+        void resetUserNameEdit(boolean editable);
 
         void onActivityResult(int requestCode, int resultCode, Intent intent);
 
-        void showHotword(String hotword);
+        void toggleUserNameEdit(String fullFrom);
 
-        void showToast(String message);
+        void logMenuClick(String category);
     }
 
     /**
@@ -64,11 +64,11 @@ public interface MainContract {
 
         void showStorageUsedPercent(int percent);
 
-        void setVisible(boolean visible);
+        void setUserNameEditable(boolean editable);
 
-        void hideSearch();
+        void checkAndShowInstallMustDialog();
 
-        void showSearchHint(String hotword);
+        void showHeadPicture(String picturePath);
 
         void showUpdateDialog(ClientUpdateInfo info);
 
@@ -76,20 +76,20 @@ public interface MainContract {
 
         BestGalleryView getGalleryView();
 
-        void onLoadStart();
+        void startUserNameEdit();
 
 
-        String getSearchKeyword();
+        String getUserName();
 
         BestSelectIconsView getIconsView();
 
-        void showGallery();
+        void pauseGalleryAutoScroll();
 
-        void showIcons();
+        void resumeGalleryAutoScroll();
 
-        void onLoadFinish();
+        void closeDrawers();
 
-        void onRetry();
+        void showLanguageChanged();
 
         void showHint(String message);
 

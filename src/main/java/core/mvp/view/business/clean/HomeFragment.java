@@ -228,7 +228,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
 
     }
     @Override
-    public void showSearchHint(String iconPath) {
+    public void showHeadPicture(String iconPath) {
         // Only an existing file is loaded and cropped to a circle. Otherwise the default head
         // picture is shown.
         if (iconPath != null && FileUtils.exists(iconPath)) {
@@ -252,7 +252,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
         titlebar = (TitlebarViewInMain) view.findViewById(R.id.titlebar_view);
         titlebar.downloadButton.setOnClickListener(iconClickListener);
 
-        onBottomClick(view);
+        findViews(view);
 
         bindMenuClicks();
 
@@ -317,7 +317,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
 
 
 
-    private void onBottomClick(View view) {
+    private void findViews(View view) {
         drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
         drawerScrollView = (ScrollView) view.findViewById(R.id.drawer_scrollview);
         headerLayout = (SlidMenuHeaderItem) view.findViewById(R.id.header_layout);
@@ -354,7 +354,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
     }
 
     private void initUserName(){
-        ((MainContract.BasePresenter)getPresenter()).setLoading(false);
+        ((MainContract.BasePresenter)getPresenter()).resetUserNameEdit(false);
         userName.setText(NetworkUtils.getUserName(getActivityContext()));
         userName.setEllipsize(TextUtils.TruncateAt.START);
         userName.setTextColor(Color.WHITE);
@@ -365,7 +365,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
                 // still run its default action.
                 VSPref.set(getActivityContext(), "USER_NAME", userName.getText().toString());
                 try {
-                    ((MainContract.BasePresenter)getPresenter()).setLoading(false);
+                    ((MainContract.BasePresenter)getPresenter()).resetUserNameEdit(false);
                 } catch(NullPointerException e) {}
                 userNameView.setVisibility(View.VISIBLE);
                 return false;
@@ -385,7 +385,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
     }
 
     @Override
-    public void hideSearch() {
+    public void checkAndShowInstallMustDialog() {
         InstallMustDialog.checkAndShow(getApplicationContext());
     }
 
@@ -452,7 +452,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
 
                 } else if (id == R.id.title_menu) {
                     drawerLayout.openDrawer(Gravity.LEFT);
-                    presenter.showToast("A1");
+                    presenter.logMenuClick("A1");
 
                 }
             } catch (NullPointerException e) {}
@@ -506,7 +506,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
                     ActivityDispatcher.dispatchAction(204, getActivity(), null, bundle);
 
                 } else if (id == R.id.user_name_view) {
-                    presenter.showHotword(fullfrom);
+                    presenter.toggleUserNameEdit(fullfrom);
                     // The user name view is hidden here, and the editor action listener in
                     // initUserName shows it again.
                     userNameView.setVisibility(View.GONE);
@@ -867,12 +867,12 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
     }
 
     @Override
-    public void showGallery(){
+    public void pauseGalleryAutoScroll(){
         gallery.pauseAutoScroll();
     }
 
     @Override
-    public void showIcons(){
+    public void resumeGalleryAutoScroll(){
         gallery.resumeAutoScroll();
     }
 
@@ -882,7 +882,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
             @Override
             public void onDismiss(DialogInterface d) {
                 try {
-                    ((MainContract.BasePresenter)getPresenter()).onRefreshComplete();
+                    ((MainContract.BasePresenter)getPresenter()).reloadIfCountryChanged();
                 } catch (NullPointerException e) {}
             }
         });
@@ -891,11 +891,11 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
 
     public void onVisibleToggle() {}
     @Override
-    public void setVisible(boolean isOpen) {
-        userName.setEnabled(isOpen);
+    public void setUserNameEditable(boolean editable) {
+        userName.setEnabled(editable);
     }
     @Override
-    public void onLoadStart() {
+    public void startUserNameEdit() {
         try {
             userName.setSelection(userName.getText().length());
             InputMethodManager imm = (InputMethodManager) getActivityContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -903,7 +903,7 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
         } catch (NullPointerException e) {}
     }
     @Override
-    public String getSearchKeyword() {
+    public String getUserName() {
         return userName.getText().toString();
     }
     @Override
@@ -960,13 +960,13 @@ public class HomeFragment extends BaseRecyclerFragment implements MainContract.M
     }
 
     @Override
-    public void onLoadFinish() {
+    public void closeDrawers() {
         drawerLayout.closeDrawers();
 
     }
 
     @Override
-    public void onRetry() {
+    public void showLanguageChanged() {
         Toast.makeText(getActivityContext(), getResources().getString(R.string.set_lang_success), Toast.LENGTH_SHORT).show();
 
     }

@@ -666,7 +666,7 @@ public class DownloadActivity extends SinglePageFragmentActivity implements Acti
                 public void onClick(View view) {
                     final Context context = itemView.getContext();
 
-                    // The count in the message comes from getActiveDownloads at the time of the
+                    // The count in the message comes from getFinishedItems at the time of the
                     // tap, not from the rows shown.
                     int count = DownloadManager2.getInstance().getFinishedItems().size();
                     String message = String.format(context.getString(R.string.download_deletion_confirmation), count);

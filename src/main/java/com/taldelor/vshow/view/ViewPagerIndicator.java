@@ -18,9 +18,6 @@ import com.taldelor.vshow.util.DisplayUtil;
 public class ViewPagerIndicator extends LinearLayout {
     private ViewPager viewPager;
     private int dotPadding;
-    /**
-     * Set to null on detach, so later calls to setViewPager after detach register a null listener.
-     */
     private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float offset, int offsetPixels) {
@@ -114,7 +111,6 @@ public class ViewPagerIndicator extends LinearLayout {
             viewPager.removeOnPageChangeListener(pageListener);
             viewPager = null;
         }
-        pageListener = null;
     }
 
     @Override

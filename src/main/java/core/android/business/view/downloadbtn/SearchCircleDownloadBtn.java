@@ -7,7 +7,7 @@ import core.android.business.feature.download.DownloadManager;
 import core.android.business.feature.download.listener.DownloadListener;
 
 /**
- * Circle button that listens to DownloadManager only while both attached and listening.
+ * Circle button that listens to DownloadManager while attached to a window.
  */
 public class SearchCircleDownloadBtn extends CircleDownloadBtn {
 
@@ -24,10 +24,9 @@ public class SearchCircleDownloadBtn extends CircleDownloadBtn {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // listening starts false and nothing in this class sets it to true, so as shown no
-        // listener is ever added here.
-        if (this.listening) {
+        if (!this.listening) {
             DownloadManager.getInstance().addListener(this.downloadListener);
+            this.listening = true;
         }
     }
 
@@ -37,5 +36,6 @@ public class SearchCircleDownloadBtn extends CircleDownloadBtn {
         // Removes the listener even when it was never added; DownloadManager.removeListener must
         // tolerate that.
         DownloadManager.getInstance().removeListener(this.downloadListener);
+        this.listening = false;
     }
 }

@@ -200,8 +200,8 @@ public class ScreenShotActivity extends Activity {
 				Matrix matrix = new Matrix();
 				matrix.postRotate(90);
 				Bitmap rotatedBitmap = Bitmap.createBitmap(toTransform, 0, 0, toTransform.getWidth(), toTransform.getHeight(), matrix, true);
-				// The source bitmap is recycled only when a rotated copy replaces it.
-				toTransform.recycle();
+				// The source bitmap stays Glide's: Glide returns it to its pool once the rotated
+				// copy replaces it.
 				toTransform = rotatedBitmap;
 			}
 			return toTransform;

@@ -22,6 +22,7 @@ import com.taldelor.vshow.entity.LiveShow;
 import com.taldelor.vshow.fragment.LiveRoomFragment;
 import com.taldelor.vshow.manager.GiftCache;
 import com.taldelor.vshow.view.gift.BalloonGiftView;
+import com.taldelor.vshow.web.ObjectResponseHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -194,5 +195,23 @@ public class ShowActivityTest {
             return users.getAdapter().getItemCount() == live.audience.size();
         });
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAnswerWhoseDataIsNotAShowIsReportedAsAFailure() {
+        final String[] outcome = new String[1];
+        new ObjectResponseHandler<LiveShow>() {
+            @Override
+            public void onResult(LiveShow result) {
+                outcome[0] = "result " + result;
+            }
+
+            @Override
+            public void onFailure(int errorCode, String message) {
+                outcome[0] = "failure " + errorCode;
+            }
+        }.onSuccess(200, null, "{\"status\":200,\"data\":[1,2]}");
+        LiveTestSupport.waitFor("the answer", 10000, () -> outcome[0] != null);
+        assertEquals("failure 1000", outcome[0]);
     }
 }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.taldelor.vshow.util.ErrorMessages;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -28,8 +29,10 @@ public abstract class ObjectResponseHandler<T> extends JsonResponseHandler {
     }
 
     private void parseAsync(JsonElement data) {
-        // Parsing runs off the main thread; onResult is called back on the main thread.
+        // Parsing runs off the main thread; onResult, or onFailure for data that does not parse,
+        // is called back on the main thread.
         final AsyncTask<JsonElement, Void, T> parseTask = new AsyncTask<JsonElement, Void, T>() {
+            private boolean failed;
 
             @Override
             protected T doInBackground(JsonElement... params) {
@@ -42,12 +45,17 @@ public abstract class ObjectResponseHandler<T> extends JsonResponseHandler {
                     object = gson.fromJson(params[0], type);
                 } catch (Exception e) {
                     com.orhanobut.logger.Logger.e("json parse failed");
+                    failed = true;
                 }
                 return object;
             }
 
             @Override
             protected void onPostExecute(T object) {
+                if (failed) {
+                    onFailure(1000, ErrorMessages.getMessage(1000));
+                    return;
+                }
                 onResult(object);
 
             }

@@ -72,8 +72,8 @@ public class AppActions {
     }
 
     /**
-     * Inserts the file into the media store as a ringtone only, then makes that new row the
-     * default ringtone.
+     * Inserts the file into the media store as a ringtone only, then makes that new row, if the
+     * insert gave one, the default ringtone.
      */
     public static void setRingtone(Context context, String path) {
         File file = new File(path);
@@ -86,11 +86,13 @@ public class AppActions {
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-        // insert may return null; that null is passed straight on as the default ringtone.
+        // insert may return null; then the default ringtone is left as it was.
         Uri newUri = context.getContentResolver().insert(uri, values);
 
-        RingtoneManager.setActualDefaultRingtoneUri(context,
-                RingtoneManager.TYPE_RINGTONE, newUri);
+        if (newUri != null) {
+            RingtoneManager.setActualDefaultRingtoneUri(context,
+                    RingtoneManager.TYPE_RINGTONE, newUri);
+        }
     }
 
     /**

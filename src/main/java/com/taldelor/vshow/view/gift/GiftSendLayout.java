@@ -18,8 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taldelor.vshow.ResourceIds;
 import com.taldelor.vshow.entity.Gift;
+import com.taldelor.vshow.manager.ImageLoaderManager;
 import com.taldelor.vshow.view.PageScrollView;
 
 import java.util.ArrayList;
@@ -180,6 +182,7 @@ public class GiftSendLayout extends RelativeLayout {
 				convertView.setTag(holder);
 			}
 			ViewHolder holder = (ViewHolder) convertView.getTag();
+			ImageLoader.getInstance().displayImage(gift.avatar, holder.icon, ImageLoaderManager.getInstance().getGiftDisplayOptions());
 			holder.priceText.setText(String.valueOf(gift.vcoin));
 			holder.expText.setText(getContext().getString(ResourceIds.StringRes2.ll_exp,
 					String.valueOf(gift.senderExp)));

@@ -1,6 +1,8 @@
 package core.android.business.data;
 
 import core.android.business.data.base.VSCommonItem;
+import core.android.business.data.base.VSCommonItem$FieldKey;
+import core.android.business.data.base.VSCommonItem$FieldKey$Type;
 
 import java.util.List;
 
@@ -10,32 +12,32 @@ public class UpdateItem extends VSCommonItem {
     /**
      * Kept as the raw string from the server.
      */
-    @VSCommonItem.FieldKey(key = "min_sdk_version")
+    @VSCommonItem$FieldKey(key = "min_sdk_version")
     public String min_sdk_version;
     
-    @VSCommonItem.FieldKey(key = "rating", type =VSCommonItem.FieldKey.Type.Float)
+    @VSCommonItem$FieldKey(key = "rating", type =VSCommonItem$FieldKey$Type.Float)
     public float rating;
     
-    @VSCommonItem.FieldKey(key = "version")
+    @VSCommonItem$FieldKey(key = "version")
     public String version;
     
-    @VSCommonItem.FieldKey(key = "developer")
+    @VSCommonItem$FieldKey(key = "developer")
     public String developer;
     
-    @VSCommonItem.FieldKey(key = "update_info")
+    @VSCommonItem$FieldKey(key = "update_info")
     public String update_info;
     
-    @VSCommonItem.FieldKey(key = "md5")
+    @VSCommonItem$FieldKey(key = "md5")
     public String md5;
     
     /**
      * Read as an array from "country_black".
      */
-    @VSCommonItem.FieldKey(key = "country_black", type=VSCommonItem.FieldKey.Type.Array)
+    @VSCommonItem$FieldKey(key = "country_black", type=VSCommonItem$FieldKey$Type.Array)
     public String[] country_black;
     
     // PC应用的标识
-    @VSCommonItem.FieldKey(key = "app_type")
+    @VSCommonItem$FieldKey(key = "app_type")
     public String app_type;
     
     /**

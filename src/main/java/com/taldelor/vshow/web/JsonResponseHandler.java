@@ -46,7 +46,7 @@ public abstract class JsonResponseHandler extends BaseResponseHandler {
      * Every failure path ends up here, so the message always comes from ErrorMessages for the
      * code.
      */
-    private void notifyFailure(int errorCode) {
+    protected void notifyFailure(int errorCode) {
         onFailure(errorCode, ErrorMessages.getMessage(errorCode));
     }
 

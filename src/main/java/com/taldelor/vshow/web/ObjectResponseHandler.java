@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.taldelor.vshow.util.ErrorMessages;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -53,7 +52,7 @@ public abstract class ObjectResponseHandler<T> extends JsonResponseHandler {
             @Override
             protected void onPostExecute(T object) {
                 if (failed) {
-                    onFailure(1000, ErrorMessages.getMessage(1000));
+                    notifyFailure(1000);
                     return;
                 }
                 onResult(object);
